@@ -1,0 +1,5 @@
+package com.torlara.naviencall.sdk;
+
+final public class R {
+    private R() {} // R should not be instantiated
+}
