@@ -4,7 +4,7 @@
 # and writes the settings Robolectric reads to find them.
 set -euo pipefail
 cd "$(dirname "$0")/.."
-T=target
+T=${1:-target}
 FW=/usr/share/android-framework-res/framework-res.apk
 rm -rf $T/aar $T/generated-sources/r
 mkdir -p $T/aar $T/classes $T/test-classes/com/android/tools $T/generated-sources/r
@@ -13,8 +13,8 @@ for aar in $T/aars/*.aar; do
   d=$T/aar/$(basename "$aar" .aar)
   mkdir -p "$d" && unzip -qo "$aar" -d "$d"
   if [ -f "$d/classes.jar" ]; then
-    if [[ $(basename "$aar") == monitor-* ]]; then unzip -qo "$d/classes.jar" -d $T/test-classes -x "META-INF/*" 2>/dev/null || true;
-    else unzip -qo "$d/classes.jar" -d $T/classes -x "META-INF/*" 2>/dev/null || true; fi
+    if [[ $(basename "$aar") == monitor-* ]]; then unzip -qo "$d/classes.jar" -d $T/test-classes -x "META-INF/*" >/dev/null 2>&1 || true;
+    else unzip -qo "$d/classes.jar" -d $T/classes -x "META-INF/*" >/dev/null 2>&1 || true; fi
   fi
   if [ -d "$d/res" ] && [ -n "$(ls -A "$d/res")" ]; then
     res_args+=(-S "$d/res")

@@ -1,17 +1,18 @@
 package encoder;
 
-import c5.f_2;
+import com.google.firebase.encoders.ValueEncoder;
+import com.google.firebase.encoders.ValueEncoderContext;
 
 import java.io.IOException;
 
-final class BooleanEncoder implements c5.e_2 {
+final class BooleanEncoder implements ValueEncoder {
 
     private static final BooleanEncoder INSTANCE = new BooleanEncoder();
 
     private BooleanEncoder() {
     }
 
-    public static c5.e_2 getInstance() {
+    public static ValueEncoder getInstance() {
         return INSTANCE;
     }
 
@@ -20,8 +21,8 @@ final class BooleanEncoder implements c5.e_2 {
      * ClassCastException.
      */
     @Override
-    public void a(Object obj, Object valueEncoderContext)
+    public void encode(Object obj, Object valueEncoderContext)
             throws IOException {
-        ((f_2) valueEncoderContext).e((Boolean) obj);
+        ((ValueEncoderContext) valueEncoderContext).add((Boolean) obj);
     }
 }

@@ -1,19 +1,22 @@
 package encoder;
 
-final class FallbackEncoder implements c5.c_2 {
+import com.google.firebase.encoders.EncodingException;
+import com.google.firebase.encoders.ObjectEncoder;
+
+final class FallbackEncoder implements ObjectEncoder {
 
     private static final FallbackEncoder INSTANCE = new FallbackEncoder();
 
     private FallbackEncoder() {
     }
 
-    public static c5.c_2 getInstance() {
+    public static ObjectEncoder getInstance() {
         return INSTANCE;
     }
 
     @Override
-    public void a(Object object, Object writer) {
-        throw new c5.b_2(
+    public void encode(Object object, Object writer) {
+        throw new EncodingException(
                 "Couldn't find encoder for type "
                         + object.getClass().getCanonicalName());
     }

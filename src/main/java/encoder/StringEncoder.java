@@ -1,15 +1,16 @@
 package encoder;
 
-import c5.f_2;
+import com.google.firebase.encoders.ValueEncoder;
+import com.google.firebase.encoders.ValueEncoderContext;
 
 import java.io.IOException;
 
-final class StringEncoder implements c5.e_2 {
+final class StringEncoder implements ValueEncoder {
     private static final StringEncoder INSTANCE = new StringEncoder();
 
     private StringEncoder() {}
 
-    public static c5.e_2 getInstance() {
+    public static ValueEncoder getInstance() {
         return INSTANCE;
     }
 
@@ -17,7 +18,7 @@ final class StringEncoder implements c5.e_2 {
      * Stateless singleton. A value that is not a String fails the cast with ClassCastException.
      */
     @Override
-    public void a(Object obj, Object valueEncoderContext) throws IOException {
-        ((f_2) valueEncoderContext).d((String) obj);
+    public void encode(Object obj, Object valueEncoderContext) throws IOException {
+        ((ValueEncoderContext) valueEncoderContext).add((String) obj);
     }
 }

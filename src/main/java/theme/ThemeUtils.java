@@ -6,9 +6,11 @@ import android.util.AttributeSet;
 
 import androidx.appcompat.view.ContextThemeWrapper;
 
+import com.google.android.material.R;
+
 public abstract class ThemeUtils {
-    private static final int[] THEME_ATTRS = new int[]{16842752, q3.a_2.B};
-    private static final int[] STYLE_ATTRS = new int[]{q3.a_2.w};
+    private static final int[] THEME_ATTRS = new int[]{16842752, R.attr.theme};
+    private static final int[] STYLE_ATTRS = new int[]{R.attr.materialThemeOverlay};
 
     /**
      * Returns the first attribute's resource id, falls back to the second's when the first is

@@ -16,8 +16,8 @@ import java.util.ArrayList;
 import app.resources.ColorRes;
 import app.resources.LayoutRes;
 import app.resources.ResourceIds;
-import app.model.ModeDevice;
-import app.model.ModeInfo;
+import app.device.mode.DeviceType;
+import app.device.mode.ModeInfo;
 
 /**
  * Mode list. Each row shows a mode title and up to four device states, with a checkbox in place of
@@ -81,7 +81,7 @@ public class ModeSettingListAdapter extends BaseAdapter {
 
         // The device code picks the target view, and unknown codes are ignored. Only views whose
         // code appears are updated on this bind.
-        for (ModeDevice info : modeInfo.getDevices()) {
+        for (DeviceType info : modeInfo.getDevices()) {
             switch (info.getCode()) {
                 case "1401":
                     holder.valueView.setText(info.getName());

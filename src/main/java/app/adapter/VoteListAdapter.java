@@ -104,7 +104,7 @@ public class VoteListAdapter extends BaseAdapter {
             public void onClick(View v) {
                 Intent intent = new Intent(context, NewVoteDetailActivity.class);
 
-                intent.putExtra("", items.get(position).getId());
+                intent.putExtra("no", items.get(position).getId());
                 intent.putExtra("subject", items.get(position).getSubject());
                 intent.putExtra("description", items.get(position).getDescription());
                 intent.putExtra("startDate", items.get(position).getStartDate());
@@ -114,7 +114,7 @@ public class VoteListAdapter extends BaseAdapter {
                 intent.putExtra("voteInfoDetailFlag", items.get(position).getVoteInfoDetailFlag());
                 intent.putExtra("voteInfoFlag", items.get(position).getVoteInfoFlag());
 
-                ((Activity) context).startActivityForResult(intent, AppUtils2.detailRequestCode);
+                ((Activity) context).startActivityForResult(intent, AppUtils2.voteRequestCode);
             }
         });
 

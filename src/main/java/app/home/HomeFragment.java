@@ -53,7 +53,6 @@ import com.kd.One.naviencall.GuardListActivity;
 import com.kd.One.naviencall.NavienCallHomeViewActivity;
 import com.kd.One.sip.SmartHomeviewActivity;
 
-import app.dialog.MessageDialog;
 import app.home2.HomeCardAdapter;
 import app.home2.HomeControlGridAdapter;
 import app.model.CardItem;
@@ -64,8 +63,6 @@ import app.network.AppUtils2;
 import app.network.DebugLog;
 import app.network.HomeNetPrefs;
 import app.network.ResponseListener;
-import app.quickmode.QuickModeItem;
-import app.quickmode.QuickModePage;
 import app.quickmode.ui.QuickModeAdapter;
 import app.resources.ColorRes;
 import app.resources.DrawableIds;
@@ -75,12 +72,17 @@ import app.resources.StringRes;
 import app.resources.StyleRes;
 import app.widget.FooterView;
 
+import dialog.MessageDialog;
+
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
+
+import model.QuickModeInfo;
+import model.QuickModePage;
 
 public class HomeFragment extends Fragment implements View.OnClickListener, ResponseListener {
 
@@ -191,7 +193,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener, Resp
                 requestData(ApiUrls.DOORLOCK_OPEN, "");
 
             } else {
-                Toast.makeText(g(), "\ube44\ubc00\ubc88\ud638\ub97c \ub2e4\uc2dc \uc785\ub825\ud574\uc8fc\uc138\uc694.", Toast.LENGTH_SHORT).show();
+                Toast.makeText(getActivity(), "\ube44\ubc00\ubc88\ud638\ub97c \ub2e4\uc2dc \uc785\ub825\ud574\uc8fc\uc138\uc694.", Toast.LENGTH_SHORT).show();
             }
         }
     };
@@ -201,13 +203,13 @@ public class HomeFragment extends Fragment implements View.OnClickListener, Resp
         public void onClick(View view) {
             currentDialog.dismiss();
             currentDialog = null;
-            MainApplication.goToLogin(g());
+            MainApplication.logout(getActivity());
         }
     };
 
     @Override
-    public void G0() {
-        super.G0();
+    public void onResume() {
+        super.onResume();
         // Status is requested on every call. Weather is requested only when kWeatherUse is exactly
         // "Y", and quick modes only without a wallpad and when modeWeekly is exactly "Yes".
         requestData(ApiUrls.HOME_STATUS, "");
@@ -232,9 +234,9 @@ public class HomeFragment extends Fragment implements View.OnClickListener, Resp
         // only after another screen has been opened from here. It is skipped while the launching
         // intent still carries a call. The flag is cleared either way, so one return gives at most
         // one request.
-        if (pendingCallCheck && g() != null && U()) {
-            if (!g().getIntent().hasExtra("call_info")) {
-                MainApplication.requestInAppReview(k1());
+        if (pendingCallCheck && getActivity() != null && isAdded()) {
+            if (!getActivity().getIntent().hasExtra("call_info")) {
+                MainApplication.maybeRequestReview(requireActivity());
             }
             setPendingCallCheck(false);
         }
@@ -242,7 +244,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener, Resp
 
     /**
      * Every screen opened from this fragment arms the review check except FirebasePopupActivity.
-     * That screen is opened by the push forwarding in handleResult, so showing a notification does
+     * That screen is opened by the push forwarding in onResponse, so showing a notification does
      * not arm a review.
      */
     @Override
@@ -263,23 +265,23 @@ public class HomeFragment extends Fragment implements View.OnClickListener, Resp
     }
 
     @Override
-    public void B0() {
-        super.B0();
+    public void onPause() {
+        super.onPause();
         // Stops the 3-second weather rotation, which otherwise keeps reposting itself.
         pageHandler.removeMessages(0);
     }
 
     @Override
-    public void q0() {
-        // Cleared here as well as in l0, so a popup armed earlier cannot show afterwards.
+    public void onDestroy() {
+        // Cleared here as well as in onCreate, so a popup armed earlier cannot show afterwards.
         securityPopupPending = false;
-        super.q0();
+        super.onDestroy();
     }
 
 
     private void onVoiceClick(View view) {
-        if (g() instanceof VoiceInterface) {
-            ((VoiceInterface) g()).onClickVoice();
+        if (getActivity() instanceof VoiceInterface) {
+            ((VoiceInterface) getActivity()).onClickVoice();
         }
     }
 
@@ -319,14 +321,14 @@ public class HomeFragment extends Fragment implements View.OnClickListener, Resp
             for (int i = 0; i < _loop; i++) {
                 QuickModePage _mdQuickModeMain = new QuickModePage();
                 for (int j = 0; j < 4; j++) {
-                    QuickModeItem _mdQuickMode = new QuickModeItem();
+                    QuickModeInfo _mdQuickMode = new QuickModeInfo();
                     JSONObject resource = resources.getJSONObject((i * 4) + j);
                     _mdQuickMode.code = AppUtils2.getJsonString(resource, "Mode_Info_Cd");
                     _mdQuickMode.name = AppUtils2.getJsonString(resource, "Mode_Info_Nm");
                     _mdQuickMode.type = AppUtils2.getJsonString(resource, "Mode_Info_Type");
-                    _mdQuickModeMain.items.add(_mdQuickMode);
+                    _mdQuickModeMain.modes.add(_mdQuickMode);
                     DebugLog.log("_mdQuickMode Mode_Info_Nm : " + _mdQuickMode.name);
-                    DebugLog.log("_mdQuickModeMain.mData size : " + _mdQuickModeMain.items.size());
+                    DebugLog.log("_mdQuickModeMain.mData size : " + _mdQuickModeMain.modes.size());
                     // Stops at the last mode so the final page can hold fewer than four. With 6
                     // modes the second page stops after index 5.
                     if ((i * 4) + j >= resources.length() - 1) {
@@ -348,8 +350,8 @@ public class HomeFragment extends Fragment implements View.OnClickListener, Resp
     }
 
     @Override
-    public void l0(Bundle savedInstanceState) {
-        super.l0(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         securityPopupPending = false;
         addStatusItems();
     }
@@ -377,7 +379,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener, Resp
     @Override
     public void onClick(View v) {
         if (v.getId() == ResourceIds.layout_weather_card) {
-            Intent newWeatherDetailActivity = new Intent(g(), NewWeatherDetailActivity.class);
+            Intent newWeatherDetailActivity = new Intent(getActivity(), NewWeatherDetailActivity.class);
             startActivity(newWeatherDetailActivity);
             DebugLog.log("mGridView.getMeasuredHeight() : " + gridView.getMeasuredHeight());
         }
@@ -402,7 +404,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener, Resp
                     // The guard list opens only if a call is active at click time. Whether the
                     // button is shown at all was decided when the view was built.
                     if (AppConfig.hasActiveCall()) {
-                        startActivity(new Intent(g(), GuardListActivity.class));
+                        startActivity(new Intent(getActivity(), GuardListActivity.class));
                     }
                 }
             });
@@ -463,7 +465,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener, Resp
         this.modeButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                startActivity(new Intent(g(), ModeMainActivity.class));
+                startActivity(new Intent(getActivity(), ModeMainActivity.class));
             }
         });
         this.quickModeLayout = modeCardView.findViewById(ResourceIds.layout_quick_mode);
@@ -494,7 +496,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener, Resp
         this.summaryText = view.findViewById(ResourceIds.tv_summary);
         setupVoiceButton(view, AppConfig.notUseWallpad);
         setupGuardButton(view, AppConfig.hasActiveCall());
-        Context context = g().getBaseContext();
+        Context context = getActivity().getBaseContext();
         this.gridView = new GridView(context);
         this.gridView.setLayoutParams(new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT));
         this.gridView.setNumColumns(3);
@@ -513,10 +515,10 @@ public class HomeFragment extends Fragment implements View.OnClickListener, Resp
         this.emptyView = view.findViewById(ResourceIds.layout_empty);
         this.weatherLayout.setVisibility(View.GONE);
         this.modeLayout.setVisibility(View.GONE);
-        if (g() != null && U()) {
-            this.userSettings = new HomeNetPrefs(g());
-            this.homeGridAdapter = new HomeControlGridAdapter(g());
-            this.homeGridAdapter.setItemCountListener(new HomeControlGridAdapter.ItemCountListener() {
+        if (getActivity() != null && isAdded()) {
+            this.userSettings = new HomeNetPrefs(getActivity());
+            this.homeGridAdapter = new HomeControlGridAdapter(getActivity());
+            this.homeGridAdapter.setCountListener(new HomeControlGridAdapter.ItemCountListener() {
                 @Override
                 public void onCountChanged(int count) {
                     if (count > 0) {
@@ -527,7 +529,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener, Resp
                 }
             });
         }
-        AppUtils2.loadDeviceSettings(g());
+        AppUtils2.loadDeviceSettings(getActivity());
         if (AppConfig.lightUse.equals(AppUtils2.USE_YES)) {
             GridItem lightItem = new GridItem();
             lightItem.setIcon(DrawableIds.ic_light);
@@ -693,35 +695,35 @@ public class HomeFragment extends Fragment implements View.OnClickListener, Resp
                 // Tiles are dispatched by their displayed name, not by GridItem type, so a tile
                 // whose name matches none of the strings below does nothing on click.
                 String deviceName = null;
-                TextView nameText = (TextView) view.findViewById(ResourceIds.tv_grid_item_name);
+                TextView nameText = (TextView) view.findViewById(ResourceIds.gridTitle);
                 String name = nameText.getText().toString();
                 if (!TextUtils.isEmpty(name)) {
                     if (name.equals(getString(StringRes.light))) {
-                        startActivity(new Intent(g(), NewLightActivity.class));
+                        startActivity(new Intent(getActivity(), NewLightActivity.class));
                     } else if (name.equals(getString(StringRes.gas_valve))) {
-                        Intent intent = new Intent(g(), NewGasActivity.class);
+                        Intent intent = new Intent(getActivity(), NewGasActivity.class);
                         intent.putExtra("type", "gasValve");
                         startActivity(intent);
                     } else if (name.equals(getString(StringRes.induction))) {
-                        Intent intent = new Intent(g(), NewGasActivity.class);
+                        Intent intent = new Intent(getActivity(), NewGasActivity.class);
                         intent.putExtra("type", "induction");
                         startActivity(intent);
                     } else if (name.equals(getString(StringRes.hybrid))) {
-                        Intent intent = new Intent(g(), NewGasActivity.class);
+                        Intent intent = new Intent(getActivity(), NewGasActivity.class);
                         intent.putExtra("type", "hybrid");
                         startActivity(intent);
                     } else if (name.equals(getString(StringRes.block))) {
-                        startActivity(new Intent(g(), NewBlockActivity.class));
+                        startActivity(new Intent(getActivity(), NewBlockActivity.class));
                     } else if (name.equals(getString(StringRes.ventilator))) {
-                        startActivity(new Intent(g(), NewVentilatorActivity.class));
+                        startActivity(new Intent(getActivity(), NewVentilatorActivity.class));
                     } else if (name.equals(getString(StringRes.aircon))) {
-                        startActivity(new Intent(g(), NewCoolingActivity.class));
+                        startActivity(new Intent(getActivity(), NewCoolingActivity.class));
                     } else if (name.equals(getString(StringRes.heating))) {
-                        startActivity(new Intent(g(), NewHeatingActivity.class));
+                        startActivity(new Intent(getActivity(), NewHeatingActivity.class));
                     } else if (name.equals(getString(StringRes.standby_power))) {
-                        startActivity(new Intent(g(), NewPowerActivity.class));
+                        startActivity(new Intent(getActivity(), NewPowerActivity.class));
                     } else if (name.equals(getString(StringRes.power_socket))) {
-                        startActivity(new Intent(g(), IotPowerSocketActivity.class));
+                        startActivity(new Intent(getActivity(), IotPowerSocketActivity.class));
                     } else if (name.equals(getString(StringRes.elevator))) {
                         showDeviceDialog(3, getString(StringRes.elevator_call_question), getString(StringRes.elevator_call_button));
                     } else if (name.equals(getString(StringRes.security))) {
@@ -735,19 +737,19 @@ public class HomeFragment extends Fragment implements View.OnClickListener, Resp
                             // while currentDialog is null, and the dismiss listeners reset it.
                             if (currentDialog == null) {
                                 if (userSettings.getString("complexFlag").equals("1")) {
-                                    currentDialog = new MessageDialog(g(), LayoutRes.dialog_message, getString(StringRes.security), getString(StringRes.security_set_message), dismissListener);
+                                    currentDialog = new MessageDialog(getActivity(), LayoutRes.dialog_message, getString(StringRes.security), getString(StringRes.security_set_message), dismissListener);
                                     currentDialog.show();
                                 } else {
-                                    currentDialog = new MessageDialog(g(), LayoutRes.dialog_message, getString(StringRes.security), getString(StringRes.security_alert_message), dismissListener);
+                                    currentDialog = new MessageDialog(getActivity(), LayoutRes.dialog_message, getString(StringRes.security), getString(StringRes.security_alert_message), dismissListener);
                                     currentDialog.show();
                                 }
                             }
                         } else if (secureMode.equals("2") && currentDialog == null) {
                             if (userSettings.getString("complexFlag").equals("1")) {
-                                currentDialog = new MessageDialog(g(), LayoutRes.dialog_message, getString(StringRes.security), getString(StringRes.security_alert_message), dismissListener);
+                                currentDialog = new MessageDialog(getActivity(), LayoutRes.dialog_message, getString(StringRes.security), getString(StringRes.security_alert_message), dismissListener);
                                 currentDialog.show();
                             } else {
-                                currentDialog = new MessageDialog(g(), LayoutRes.dialog_message, getString(StringRes.security), getString(StringRes.security_set_message), dismissListener);
+                                currentDialog = new MessageDialog(getActivity(), LayoutRes.dialog_message, getString(StringRes.security), getString(StringRes.security_set_message), dismissListener);
                                 currentDialog.show();
                             }
                         }
@@ -761,14 +763,14 @@ public class HomeFragment extends Fragment implements View.OnClickListener, Resp
                             deviceName = (String) nameText.getTag();
                         }
                         if (TextUtils.isEmpty(deviceName) || !TextUtils.equals(deviceName, AppUtils2.ENVIRONMENT_DETECT_TAG)) {
-                            startActivity(new Intent(g(), NewAirInfoActivity.class));
+                            startActivity(new Intent(getActivity(), NewAirInfoActivity.class));
                         } else {
-                            startActivity(new Intent(g(), EnvironmentDetectActivity.class));
+                            startActivity(new Intent(getActivity(), EnvironmentDetectActivity.class));
                         }
                     } else if (name.equals(getString(StringRes.tac_light))) {
-                        startActivity(new Intent(g(), NewTacLightActivity.class));
+                        startActivity(new Intent(getActivity(), NewTacLightActivity.class));
                     } else if (name.equals(getString(StringRes.community))) {
-                        startActivity(new Intent(g(), CommunityActivity.class));
+                        startActivity(new Intent(getActivity(), CommunityActivity.class));
                     }
                 }
             }
@@ -779,13 +781,13 @@ public class HomeFragment extends Fragment implements View.OnClickListener, Resp
             @Override
             public void run() {
                 int _h = 0;
-                DebugLog.log("!!!!!! mHomeControlGridAdapter h : " + homeGridAdapter.itemHeight);
+                DebugLog.log("!!!!!! mHomeControlGridAdapter h : " + homeGridAdapter.measuredHeight);
                 if (homeGridAdapter.getCount() > 0) {
                     // Rows round up over three columns. For example, 7 items give 7 / 3 = 2 plus 1
                     // = 3 rows, so the height is 3 × itemHeight. With no items the height is 0.
                     _h = (homeGridAdapter.getCount() / 3) + (homeGridAdapter.getCount() % 3 == 0 ? 0 : 1);
                 }
-                gridContainer.setLayoutParams(new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, homeGridAdapter.itemHeight * _h));
+                gridContainer.setLayoutParams(new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, homeGridAdapter.measuredHeight * _h));
                 // The container was created INVISIBLE, so it is not shown at its MATCH_PARENT size
                 // before this sizing runs.
                 gridContainer.setVisibility(View.VISIBLE);
@@ -795,7 +797,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener, Resp
     }
 
     void updateWeatherPanel(boolean isTemperature) {
-        if (g() != null) {
+        if (getActivity() != null) {
             if (isTemperature) {
                 this.tempLabel.setText(getString(StringRes.temperature));
                 this.tempValue.setText(this.temperature + getString(StringRes.temperature_unit));
@@ -854,7 +856,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener, Resp
     }
 
     @Override
-    public void handleResult(String code, String result) {
+    public void onResponse(String code, String result) {
         if (result != null) {
             try {
                 JSONObject jObject = new JSONObject(result);
@@ -878,27 +880,27 @@ public class HomeFragment extends Fragment implements View.OnClickListener, Resp
                         if (AppConfig.notUseWallpad) {
                             if (AppUtils2.getJsonString(data, "Secure_Mode").equals("0")) {
                                 this.securityStatusText.setText(getString(StringRes.security_off));
-                                this.securityStatusText.setTextColor(g().getResources().getColor(ColorRes.color_active));
+                                this.securityStatusText.setTextColor(getActivity().getResources().getColor(ColorRes.color_active));
                             } else if (AppUtils2.getJsonString(data, "Secure_Mode").equals("1")) {
                                 if (this.userSettings.getString("complexFlag").equals("1")) {
                                     this.securityStatusText.setText(getString(StringRes.security_set));
-                                    this.securityStatusText.setTextColor(g().getResources().getColor(ColorRes.color_safe));
+                                    this.securityStatusText.setTextColor(getActivity().getResources().getColor(ColorRes.color_safe));
                                 } else {
                                     this.securityStatusText.setText(getString(StringRes.security_set_alert));
-                                    this.securityStatusText.setTextColor(g().getResources().getColor(ColorRes.color_warning));
+                                    this.securityStatusText.setTextColor(getActivity().getResources().getColor(ColorRes.color_warning));
                                     showSecurityPopup();
                                 }
                             } else if (this.userSettings.getString("complexFlag").equals("1")) {
                                 this.securityStatusText.setText(getString(StringRes.security_set_alert));
-                                this.securityStatusText.setTextColor(g().getResources().getColor(ColorRes.color_warning));
+                                this.securityStatusText.setTextColor(getActivity().getResources().getColor(ColorRes.color_warning));
                                 showSecurityPopup();
                             } else {
                                 this.securityStatusText.setText(getString(StringRes.security_set));
-                                this.securityStatusText.setTextColor(g().getResources().getColor(ColorRes.color_safe));
+                                this.securityStatusText.setTextColor(getActivity().getResources().getColor(ColorRes.color_safe));
                             }
                         } else {
                             this.securityStatusText.setText("-");
-                            this.securityStatusText.setTextColor(g().getResources().getColor(ColorRes.color_inactive));
+                            this.securityStatusText.setTextColor(getActivity().getResources().getColor(ColorRes.color_inactive));
                         }
                     } else if (code.equals(ApiUrls.SECURITY_SET)) {
                         // A successful security change triggers a fresh status request. The popup
@@ -908,7 +910,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener, Resp
                     } else {
                         if (code.equals(ApiUrls.ELEVATOR_CALL)) {
                             if (currentDialog == null) {
-                                currentDialog = new MessageDialog(g(), LayoutRes.dialog_message, getString(StringRes.elevator), getString(StringRes.elevator_called), dismissListener);
+                                currentDialog = new MessageDialog(getActivity(), LayoutRes.dialog_message, getString(StringRes.elevator), getString(StringRes.elevator_called), dismissListener);
                                 currentDialog.show();
                             }
                         } else if (code.equals(ApiUrls.DOORLOCK_AUTH)) {
@@ -921,12 +923,12 @@ public class HomeFragment extends Fragment implements View.OnClickListener, Resp
                             // Kept so authListener can compare it with the code the user types.
                             this.authCode = AppUtils2.getJsonString(data, "Auth_Code");
                             if (this.currentDialog == null) {
-                                this.currentDialog = new MessageDialog(g(), LayoutRes.dialog_auth_code, getString(StringRes.doorlock_open), AppUtils2.getJsonString(data, "Auth_Code") + getString(StringRes.auth_code_suffix), getString(StringRes.cancel), getString(StringRes.confirm), this.dismissListener, this.authListener);
+                                this.currentDialog = new MessageDialog(getActivity(), LayoutRes.dialog_auth_code, getString(StringRes.doorlock_open), AppUtils2.getJsonString(data, "Auth_Code") + getString(StringRes.auth_code_suffix), getString(StringRes.cancel), getString(StringRes.confirm), this.dismissListener, this.authListener);
                                 this.currentDialog.show();
                             }
                         } else if (code.equals(ApiUrls.DOORLOCK_OPEN)) {
                             if (this.currentDialog == null) {
-                                this.currentDialog = new MessageDialog(g(), LayoutRes.dialog_message, getString(StringRes.doorlock_open), AppUtils2.getJsonString(jObject, ApiUrls.KEY_RESULT_MESSAGE), this.dismissListener);
+                                this.currentDialog = new MessageDialog(getActivity(), LayoutRes.dialog_message, getString(StringRes.doorlock_open), AppUtils2.getJsonString(jObject, ApiUrls.KEY_RESULT_MESSAGE), this.dismissListener);
                                 this.currentDialog.show();
                             }
                         } else if (code.equals(ApiUrls.WEATHER_INFO)) {
@@ -971,7 +973,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener, Resp
                                         public void run() {
                                             if (gridView != null) {
                                                 ViewGroup.MarginLayoutParams params = (FrameLayout.LayoutParams) gridView.getLayoutParams();
-                                                params.setMargins(0, AppUtils2.dpToPx(n(), 10), 0, 0);
+                                                params.setMargins(0, AppUtils2.dpToPx(getContext(), 10), 0, 0);
                                                 gridView.setLayoutParams(params);
                                             }
                                             modeLayout.setVisibility(View.VISIBLE);
@@ -987,65 +989,65 @@ public class HomeFragment extends Fragment implements View.OnClickListener, Resp
                     // cannot appear on a later, unrelated status response.
                     this.securityPopupPending = false;
                     if (this.currentDialog == null) {
-                        this.currentDialog = new MessageDialog(g(), LayoutRes.dialog_message, getString(StringRes.session_expired), AppUtils2.getJsonString(jObject, ApiUrls.KEY_RESULT_MESSAGE), this.loginListener);
+                        this.currentDialog = new MessageDialog(getActivity(), LayoutRes.dialog_message, getString(StringRes.session_expired), AppUtils2.getJsonString(jObject, ApiUrls.KEY_RESULT_MESSAGE), this.loginListener);
                         this.currentDialog.show();
                     }
                 } else if (code.equals(ApiUrls.HOME_STATUS) || code.equals(ApiUrls.SECURITY_SET)) {
                     this.securityPopupPending = false;
                     if (this.currentDialog == null) {
                         String message = AppUtils2.getJsonString(jObject, ApiUrls.KEY_RESULT_MESSAGE);
-                        this.currentDialog = new MessageDialog(g(), LayoutRes.dialog_message, getString(StringRes.security), message, this.dismissListener);
+                        this.currentDialog = new MessageDialog(getActivity(), LayoutRes.dialog_message, getString(StringRes.security), message, this.dismissListener);
                         this.currentDialog.show();
                     }
                 } else if (code.equals(ApiUrls.DOORLOCK_OPEN) || code.equals(ApiUrls.DOORLOCK_AUTH)) {
                     if (this.currentDialog == null) {
-                        this.currentDialog = new MessageDialog(g(), LayoutRes.dialog_message, getString(StringRes.doorlock_open), AppUtils2.getJsonString(jObject, ApiUrls.KEY_RESULT_MESSAGE), this.dismissListener);
+                        this.currentDialog = new MessageDialog(getActivity(), LayoutRes.dialog_message, getString(StringRes.doorlock_open), AppUtils2.getJsonString(jObject, ApiUrls.KEY_RESULT_MESSAGE), this.dismissListener);
                         this.currentDialog.show();
                     }
                 } else if (code.equals(ApiUrls.ELEVATOR_CALL)) {
                     if (this.currentDialog == null) {
-                        this.currentDialog = new MessageDialog(g(), LayoutRes.dialog_message, getString(StringRes.elevator), AppUtils2.getJsonString(jObject, ApiUrls.KEY_RESULT_MESSAGE), this.dismissListener);
+                        this.currentDialog = new MessageDialog(getActivity(), LayoutRes.dialog_message, getString(StringRes.elevator), AppUtils2.getJsonString(jObject, ApiUrls.KEY_RESULT_MESSAGE), this.dismissListener);
                         this.currentDialog.show();
                     }
                 } else {
                     this.securityPopupPending = false;
                     if (this.currentDialog == null) {
-                        this.currentDialog = new MessageDialog(g(), LayoutRes.dialog_message, "Error", AppUtils2.getJsonString(jObject, ApiUrls.KEY_RESULT_MESSAGE), this.dismissListener);
+                        this.currentDialog = new MessageDialog(getActivity(), LayoutRes.dialog_message, "Error", AppUtils2.getJsonString(jObject, ApiUrls.KEY_RESULT_MESSAGE), this.dismissListener);
                         this.currentDialog.show();
                     }
                 }
                 // Forward a pending push (call, home view or message) from the launching intent
-                if (!(g() == null || !U())) {
-                    Intent intent = g().getIntent();
+                if (!(getActivity() == null || !isAdded())) {
+                    Intent intent = getActivity().getIntent();
                     if (intent.hasExtra("call_info")) {
                         // When the call line is busy, both the call and push-type extras are
                         // dropped and only the alert is shown, so this intent never retries the
                         // call.
-                        if (AppUtils2.isCallBusy(this.n())) {
-                            g().getIntent().removeExtra("pushType");
-                            g().getIntent().removeExtra("call_info");
-                            ((BaseActivity) g()).showAlertDialog(getString(StringRes.call_busy_title), getString(StringRes.call_busy_message));
+                        if (AppUtils2.isCallBusy(this.getContext())) {
+                            getActivity().getIntent().removeExtra("pushType");
+                            getActivity().getIntent().removeExtra("call_info");
+                            ((BaseActivity) getActivity()).showAlertDialog(getString(StringRes.call_busy_title), getString(StringRes.call_busy_message));
                             return;
                         }
-                        Intent navienCallHomeViewIntent = new Intent(this.g(), NavienCallHomeViewActivity.class);
+                        Intent navienCallHomeViewIntent = new Intent(this.getActivity(), NavienCallHomeViewActivity.class);
                         navienCallHomeViewIntent.putExtra("call_info", intent.getStringExtra("call_info"));
                         navienCallHomeViewIntent.putExtra("isPushCall", true);
                         this.startActivity(navienCallHomeViewIntent);
-                        g().getIntent().removeExtra("pushType");
-                        g().getIntent().removeExtra("call_info");
+                        getActivity().getIntent().removeExtra("pushType");
+                        getActivity().getIntent().removeExtra("call_info");
                     } else if (intent.hasExtra("pushType")) {
-                        Intent smartHomeviewIntent = new Intent(this.g(), SmartHomeviewActivity.class);
-                        smartHomeviewIntent.putExtra("pushType", g().getIntent().getStringExtra("pushType"));
-                        smartHomeviewIntent.putExtra("pushPw", g().getIntent().getStringExtra("pushPw"));
+                        Intent smartHomeviewIntent = new Intent(this.getActivity(), SmartHomeviewActivity.class);
+                        smartHomeviewIntent.putExtra("pushType", getActivity().getIntent().getStringExtra("pushType"));
+                        smartHomeviewIntent.putExtra("pushPw", getActivity().getIntent().getStringExtra("pushPw"));
                         smartHomeviewIntent.putExtra("isPushCall", true);
                         this.startActivity(smartHomeviewIntent);
-                        g().getIntent().removeExtra("pushType");
+                        getActivity().getIntent().removeExtra("pushType");
                     } else if (intent.hasExtra("message")) {
-                        Intent firebasePopupIntent = new Intent(this.g(), FirebasePopupActivity.class);
+                        Intent firebasePopupIntent = new Intent(this.getActivity(), FirebasePopupActivity.class);
                         firebasePopupIntent.addFlags(67108864);
-                        firebasePopupIntent.putExtra("message", g().getIntent().getStringExtra("message"));
+                        firebasePopupIntent.putExtra("message", getActivity().getIntent().getStringExtra("message"));
                         this.startActivity(firebasePopupIntent);
-                        g().getIntent().removeExtra("message");
+                        getActivity().getIntent().removeExtra("message");
                     }
                 }
             } catch (JSONException e2) {
@@ -1055,7 +1057,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener, Resp
         } else {
             this.securityPopupPending = false;
             if (this.currentDialog == null) {
-                this.currentDialog = new MessageDialog(g(), LayoutRes.dialog_message, "server error", getString(StringRes.server_error_message), this.dismissListener);
+                this.currentDialog = new MessageDialog(getActivity(), LayoutRes.dialog_message, "server error", getString(StringRes.server_error_message), this.dismissListener);
                 this.currentDialog.show();
             }
         }
@@ -1071,7 +1073,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener, Resp
                 this.currentDialog.dismiss();
                 this.currentDialog = null;
             }
-            this.currentDialog = new MessageDialog(g(), LayoutRes.dialog_message, getString(StringRes.security), getString(StringRes.security_popup_message), this.dismissListener);
+            this.currentDialog = new MessageDialog(getActivity(), LayoutRes.dialog_message, getString(StringRes.security), getString(StringRes.security_popup_message), this.dismissListener);
             this.currentDialog.show();
         }
     }
@@ -1083,11 +1085,11 @@ public class HomeFragment extends Fragment implements View.OnClickListener, Resp
     void requestData(String service, String serviceKey) {
         DebugLog.log("NetworkCall code : " + service);
         if (service.equals(ApiUrls.HOME_STATUS) || service.equals(ApiUrls.SECURITY_SET) || service.equals(ApiUrls.ELEVATOR_CALL) || service.equals(ApiUrls.DOORLOCK_AUTH) || service.equals(ApiUrls.DOORLOCK_OPEN) || service.equals(ApiUrls.WEATHER_INFO)) {
-            new ApiUrls.NetworkCall(g(), this, this.logTag, service).execute(new String[0]);
+            new ApiUrls.NetworkCall(getActivity(), this, this.logTag, service).execute(new String[0]);
         } else if (service.equals(ApiUrls.QUICK_MODE_LIST)) {
-            new ApiUrls.NetworkCall(g(), this, this.logTag, service).execute(new String[0]);
+            new ApiUrls.NetworkCall(getActivity(), this, this.logTag, service).execute(new String[0]);
         } else if (service.equals(ApiUrls.QUICK_MODE_RUN)) {
-            new ApiUrls.NetworkCall(g(), this, this.logTag, service).execute(new String[]{serviceKey});
+            new ApiUrls.NetworkCall(getActivity(), this, this.logTag, service).execute(new String[]{serviceKey});
         }
     }
 
@@ -1097,21 +1099,21 @@ public class HomeFragment extends Fragment implements View.OnClickListener, Resp
      * the response arrives.
      */
     void showDeviceDialog(int type, String msg, String buttonText) {
-        if (g() != null) {
-            final Dialog dialog = new BottomSheetDialog(g(), StyleRes.bottom_sheet_dialog_theme);
-            View content = ((LayoutInflater) g().getSystemService("layout_inflater")).inflate(LayoutRes.dialog_bottom_sheet, null);
+        if (getActivity() != null) {
+            final Dialog dialog = new BottomSheetDialog(getActivity(), StyleRes.bottom_sheet_dialog_theme);
+            View content = ((LayoutInflater) getActivity().getSystemService("layout_inflater")).inflate(LayoutRes.dialog_bottom_sheet, null);
             TextView _tv = content.findViewById(ResourceIds.tv_dialog_message);
             Button _bt = content.findViewById(ResourceIds.btn_dialog_ok);
             _tv.setText(msg);
             _bt.setText(buttonText);
             if (type == 1) {
-                AppUtils2.setBackgroundTint(_bt, ContextCompat.getColor(g(), ColorRes.color_warning));
+                AppUtils2.setBackgroundTint(_bt, ContextCompat.getColor(getActivity(), ColorRes.color_warning));
             } else if (type == 2) {
-                AppUtils2.setBackgroundTint(_bt, ContextCompat.getColor(g(), ColorRes.color_safe));
+                AppUtils2.setBackgroundTint(_bt, ContextCompat.getColor(getActivity(), ColorRes.color_safe));
             } else if (type == 3) {
-                AppUtils2.setBackgroundTint(_bt, ContextCompat.getColor(g(), ColorRes.color_elevator));
+                AppUtils2.setBackgroundTint(_bt, ContextCompat.getColor(getActivity(), ColorRes.color_elevator));
             } else if (type == 4) {
-                AppUtils2.setBackgroundTint(_bt, ContextCompat.getColor(g(), ColorRes.color_active));
+                AppUtils2.setBackgroundTint(_bt, ContextCompat.getColor(getActivity(), ColorRes.color_active));
             }
             dialog.setContentView(content);
             dialog.show();
@@ -1159,7 +1161,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener, Resp
         }
 
         @Override
-        public void onModeSelected(QuickModeItem item) {
+        public void onModeSelected(QuickModeInfo item) {
             DebugLog.log("event _quickMode : " + item.code);
             homeFragment.requestData(ApiUrls.QUICK_MODE_RUN, item.code);
         }

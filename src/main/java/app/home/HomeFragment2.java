@@ -41,7 +41,7 @@ public class HomeFragment2 extends Fragment implements View.OnClickListener {
      * enabled or disabled.
      */
     @Override
-    public View p0(LayoutInflater inflater, ViewGroup container,
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
             Bundle savedInstanceState) {
         View _layout =
                 inflater.inflate(LayoutRes.HOME_FRAGMENT, container, false);
@@ -79,7 +79,7 @@ public class HomeFragment2 extends Fragment implements View.OnClickListener {
         eCarChargingItem.setOnClickListener(this);
 
         // Runs before the checks below, which read AppUtils2.currentService and AppConfig.
-        AppUtils2.loadConfig(g());
+        AppUtils2.loadConfig(getActivity());
 
         // Each item stays visible only when currentService equals its AppConfig value. These
         // checks call equals on the AppConfig value, so it must not be null; only the
@@ -155,7 +155,7 @@ public class HomeFragment2 extends Fragment implements View.OnClickListener {
     }
 
     private void openExoplayer(View v) {
-        startActivity(new Intent(g(),
+        startActivity(new Intent(getActivity(),
                 ExoplayerMainActivity.class));
     }
 
@@ -184,50 +184,50 @@ public class HomeFragment2 extends Fragment implements View.OnClickListener {
         // A null tag means disableItem ran on this view, so only the message is shown and nothing
         // opens.
         if (v.getTag() == null) {
-            AppUtils2.showUnavailableMessage(n());
+            AppUtils2.showUnavailableMessage(getContext());
             return;
         }
 
         Intent intent = null;
         int id = v.getId();
         if (id == ResourceIds.noticeMenu) {
-            intent = new Intent(g(), NewNoticeActivity.class);
+            intent = new Intent(getActivity(), NewNoticeActivity.class);
         }
         else if (id == ResourceIds.goOutMenu) {
-            intent = new Intent(g(), NewGoOutActivity.class);
+            intent = new Intent(getActivity(), NewGoOutActivity.class);
         }
         else if (id == ResourceIds.visitorMenu) {
-            intent = new Intent(g(), NewVisitorActivity.class);
+            intent = new Intent(getActivity(), NewVisitorActivity.class);
         }
         else if (id == ResourceIds.doorHistoryMenu) {
-            intent = new Intent(g(), DoorInOutHistoryActivity.class);
+            intent = new Intent(getActivity(), DoorInOutHistoryActivity.class);
         }
         else if (id == ResourceIds.carMenu) {
-            intent = new Intent(g(), NewCarActivity.class);
+            intent = new Intent(getActivity(), NewCarActivity.class);
         }
         else if (id == ResourceIds.deliveryMenu) {
-            intent = new Intent(g(), NewDeliveryActivity.class);
+            intent = new Intent(getActivity(), NewDeliveryActivity.class);
         }
         else if (id == ResourceIds.voteMenu) {
-            intent = new Intent(g(), NewVoteActivity.class);
+            intent = new Intent(getActivity(), NewVoteActivity.class);
         }
         else if (id == ResourceIds.parkLocationMenu) {
-            intent = new Intent(g(), NewParkLocationActivity.class);
+            intent = new Intent(getActivity(), NewParkLocationActivity.class);
         }
         else if (id == ResourceIds.repairMenu) {
-            intent = new Intent(g(), NewRepairActivity.class);
+            intent = new Intent(getActivity(), NewRepairActivity.class);
         }
         else if (id == ResourceIds.manageMoneyMenu) {
-            intent = new Intent(g(), NewManageMoneyActivity.class);
+            intent = new Intent(getActivity(), NewManageMoneyActivity.class);
         }
         else if (id == ResourceIds.boardMenu) {
-            intent = new Intent(g(), NewBoardActivity.class);
+            intent = new Intent(getActivity(), NewBoardActivity.class);
         }
         else if (id == ResourceIds.energyMenu) {
-            intent = new Intent(g(), NewEnergyActivity.class);
+            intent = new Intent(getActivity(), NewEnergyActivity.class);
         }
         else if (id == ResourceIds.eCarChargingMenu) {
-            intent = new Intent(g(), ECarChargingActivity.class);
+            intent = new Intent(getActivity(), ECarChargingActivity.class);
         }
 
         // An id not listed above leaves intent null, so the click does nothing.

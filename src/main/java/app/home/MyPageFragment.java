@@ -29,7 +29,7 @@ public class MyPageFragment extends Fragment implements View.OnClickListener {
     private String fragmentName = "NewMyPageFragment";
 
 
-    @Override public View p0(LayoutInflater inflater, ViewGroup container,
+    @Override public View onCreateView(LayoutInflater inflater, ViewGroup container,
             Bundle savedInstanceState) {
         View _layout =
                 inflater.inflate(LayoutRes.MY_PAGE_FRAGMENT, container, false);
@@ -52,39 +52,39 @@ public class MyPageFragment extends Fragment implements View.OnClickListener {
         informationItem.setOnClickListener(this);
         agreeItem.setOnClickListener(this);
 
-        AppUtils2.loadConfig(g());
+        AppUtils2.loadConfig(getActivity());
         return _layout;
     }
 
-    // Each item is disabled while its screen opens and enabled again in G0
+    // Each item is disabled while its screen opens and enabled again in onResume
     @Override public void onClick(View v) {
         // Disabling the tapped item first blocks repeat taps from opening its screen twice until
-        // G0 runs. An unknown id does nothing.
+        // onResume runs. An unknown id does nothing.
         int id = v.getId();
         Intent intent;
         if (id == ResourceIds.userInfoChangeMenu) {
             userInfoItem.setEnabled(false);
-            intent = new Intent(g(), NewUserInfoChangeActivity.class);
+            intent = new Intent(getActivity(), NewUserInfoChangeActivity.class);
             startActivity(intent);
         }
         else if (id == ResourceIds.pushSettingMenu) {
             pushSettingItem.setEnabled(false);
-            intent = new Intent(g(), NewPushSettingActivity.class);
+            intent = new Intent(getActivity(), NewPushSettingActivity.class);
             startActivity(intent);
         }
         else if (id == ResourceIds.versionCheckMenu) {
             versionItem.setEnabled(false);
-            intent = new Intent(g(), NewVersionCheckActivity.class);
+            intent = new Intent(getActivity(), NewVersionCheckActivity.class);
             startActivity(intent);
         }
         else if (id == ResourceIds.informationMenu) {
             informationItem.setEnabled(false);
-            intent = new Intent(g(), NewInformationActivity.class);
+            intent = new Intent(getActivity(), NewInformationActivity.class);
             startActivity(intent);
         }
         else if (id == ResourceIds.agreeMenu) {
             agreeItem.setEnabled(false);
-            intent = new Intent(g(), AgreeActivity.class);
+            intent = new Intent(getActivity(), AgreeActivity.class);
             startActivity(intent);
         }
     }
@@ -93,8 +93,8 @@ public class MyPageFragment extends Fragment implements View.OnClickListener {
      * Re-enables every item, not only the one that was tapped, so all of them can be tapped again
      * from here on.
      */
-    @Override public void G0() {
-        super.G0();
+    @Override public void onResume() {
+        super.onResume();
         userInfoItem.setEnabled(true);
         pushSettingItem.setEnabled(true);
         versionItem.setEnabled(true);

@@ -56,7 +56,7 @@ import com.github.mikephil.charting.data.Entry;
 import com.github.mikephil.charting.data.LineData;
 import com.github.mikephil.charting.data.LineDataSet;
 
-import app.dialog.MessageDialog;
+import dialog.MessageDialog;
 
 /**
  * Shows energy usage for one of six types. Monthly mode compares the chosen year with the previous
@@ -130,7 +130,7 @@ public class UsageChartFragment extends Fragment implements View.OnClickListener
 	 * previous one; any other text means daily mode for one month.
 	 */
 	private boolean isMonthMode() {
-		return modeTextView.getText().equals(N(StringRes.label_monthly));
+		return modeTextView.getText().equals(getString(StringRes.label_monthly));
 	}
 	
 	/**
@@ -157,7 +157,7 @@ public class UsageChartFragment extends Fragment implements View.OnClickListener
 			// If the range holds more days than there are labels, the data set is left empty and
 			// only a toast is shown.
 			if (dateInterval > (lineDataArray == null ? 0 : lineDataArray.size())) {
-				Toast.makeText(n(), "Exceed day size!", Toast.LENGTH_SHORT).show();
+				Toast.makeText(getContext(), "Exceed day size!", Toast.LENGTH_SHORT).show();
 			} else {
 				int useIndex = 0;
 				
@@ -166,7 +166,7 @@ public class UsageChartFragment extends Fragment implements View.OnClickListener
 						// Strips the day suffix from label i and compares it with the "dd" part of
 						// the next date. Days without data get a zero point, and useIndex moves on
 						// only after a match.
-						if (Integer.parseInt(((String) lineDataArray.get(i)).replace(N(StringRes.suffix_day), "")) == Integer.parseInt(((String) dateList.get(useIndex)).substring(8, 10))) {
+						if (Integer.parseInt(((String) lineDataArray.get(i)).replace(getString(StringRes.suffix_day), "")) == Integer.parseInt(((String) dateList.get(useIndex)).substring(8, 10))) {
 							entryArray.add(new Entry((float) i, ((Float) amountList.get(useIndex)).floatValue()));
 							useIndex++;
 						} else {
@@ -179,22 +179,22 @@ public class UsageChartFragment extends Fragment implements View.OnClickListener
 		
 		LineDataSet set = new LineDataSet(entryArray, "");
 		
-		set.A0(false);
+		set.setDrawCircles(false);
 		
-		set.o0(g().getResources().getColor(ColorRes.chart_line));
-		set.z0(1.0f);
-		set.y0(g().getResources().getColor(ColorRes.chart_line));
+		set.setColor(getActivity().getResources().getColor(ColorRes.chart_line));
+		set.setLineWidth(1.0f);
+		set.setCircleColor(getActivity().getResources().getColor(ColorRes.chart_line));
 		
-		set.B0(LineDataSet.Mode.LINEAR);
+		set.setMode(LineDataSet.Mode.LINEAR);
 		
-		set.T(true);
+		set.setDrawValues(true);
 		
-		set.p0(0.0f);
+		set.setValueTextSize(0.0f);
 		
-		set.w0(false);
-		set.x0(false);
+		set.setDrawHorizontalHighlightIndicator(false);
+		set.setDrawVerticalHighlightIndicator(false);
 		
-		d.a(set);
+		d.addDataSet(set);
 		
 		return d;
 	}
@@ -205,9 +205,9 @@ public class UsageChartFragment extends Fragment implements View.OnClickListener
 	 * year.
 	 */
 	void showDatePicker(final int type) {
-		final Dialog dateDialog = new BottomSheetDialog(g(), StyleRes.bottom_sheet_theme);
+		final Dialog dateDialog = new BottomSheetDialog(getActivity(), StyleRes.bottom_sheet_theme);
 
-		LayoutInflater inflater2 = (LayoutInflater) g().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+		LayoutInflater inflater2 = (LayoutInflater) getActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		View view2 = inflater2.inflate(LayoutRes.dialog_date_picker, null);
 		
 		TextView titleTextView = (TextView) view2.findViewById(ResourceIds.picker_title_text);
@@ -237,7 +237,7 @@ public class UsageChartFragment extends Fragment implements View.OnClickListener
 		String currentDate = dateTextView.getText().toString();
 		
 		if (type == 1) {
-			titleTextView.setText(N(StringRes.title_select_month));
+			titleTextView.setText(getString(StringRes.title_select_month));
 			
 			layout2.setVisibility(View.VISIBLE);
 			
@@ -263,7 +263,7 @@ public class UsageChartFragment extends Fragment implements View.OnClickListener
 				}
 			}
 		} else if (type == 2) {
-			titleTextView.setText(N(StringRes.title_select_year));
+			titleTextView.setText(getString(StringRes.title_select_year));
 			
 			layout2.setVisibility(View.GONE);
 			
@@ -353,31 +353,31 @@ public class UsageChartFragment extends Fragment implements View.OnClickListener
 	}
 	
 	void setupLineChart(LineChart chart) {
-		chart.getDescription().g(false);
+		chart.getDescription().setEnabled(false);
 		
 		chart.setBackgroundColor(Color.WHITE);
 		
 		chart.setDrawGridBackground(false);
 
 		YAxis yAxis = chart.getAxisRight();
-		yAxis.H(false);
-		yAxis.E(0f);
-		yAxis.g(false);
-		yAxis.h(g().getResources().getColor(ColorRes.axis_text));
+		yAxis.setDrawGridLines(false);
+		yAxis.setAxisMinimum(0f);
+		yAxis.setEnabled(false);
+		yAxis.setTextColor(getActivity().getResources().getColor(ColorRes.axis_text));
 		
 		YAxis leftAxis = chart.getAxisLeft();
-		leftAxis.H(false);
-		leftAxis.G(false);
-		leftAxis.E(0f);
-		leftAxis.g(true);
-		leftAxis.K(g().getResources().getColor(ColorRes.grid_line));
-		leftAxis.h(g().getResources().getColor(ColorRes.axis_text));
+		leftAxis.setDrawGridLines(false);
+		leftAxis.setDrawAxisLine(false);
+		leftAxis.setAxisMinimum(0f);
+		leftAxis.setEnabled(true);
+		leftAxis.setGridColor(getActivity().getResources().getColor(ColorRes.grid_line));
+		leftAxis.setTextColor(getActivity().getResources().getColor(ColorRes.axis_text));
 		
 		XAxis xAxis = chart.getXAxis();
-		xAxis.S(XAxis.XAxisPosition.BOTTOM);
-		xAxis.E(0f);
-		xAxis.I(1f);
-		xAxis.h(g().getResources().getColor(ColorRes.axis_text));
+		xAxis.setPosition(XAxis.XAxisPosition.BOTTOM);
+		xAxis.setAxisMinimum(0f);
+		xAxis.setGranularity(1f);
+		xAxis.setTextColor(getActivity().getResources().getColor(ColorRes.axis_text));
 		
 		ArrayList xVals = new ArrayList();
 		// selectedDate must be "yyyy-MM" here. One label is built per day of that month, and
@@ -385,53 +385,53 @@ public class UsageChartFragment extends Fragment implements View.OnClickListener
 		// removed.
 		int daysInMonth = Integer.parseInt(getDaysInMonth(selectedDate.substring(0, 4), selectedDate.substring(5, 7))); 		
 		for (int i = 1; i <= daysInMonth; i++) { 
-			xVals.add(i + N(StringRes.suffix_day)); 
+			xVals.add(i + getString(StringRes.suffix_day)); 
 		}
-		xAxis.O(new ListAxisFormatter(xVals));
+		xAxis.setValueFormatter(new ListAxisFormatter(xVals));
 		
 		LineData data = buildLineData(xVals);
 		
-		chart.getLegend().g(false);
+		chart.getLegend().setEnabled(false);
 		chart.setData(data);
 		
-		chart.getXAxis().H(false);
-		chart.getAxisRight().G(false);
-		chart.getAxisLeft().H(true);
+		chart.getXAxis().setDrawGridLines(false);
+		chart.getAxisRight().setDrawAxisLine(false);
+		chart.getAxisLeft().setDrawGridLines(true);
 		
 		chart.setExtraBottomOffset(30.0f);
 		
 		chart.setScaleEnabled(false);
 		chart.setPinchZoom(false);
 		
-		xAxis.D(data.n() + 0f);
-		leftAxis.D(data.p() + 5f);
+		xAxis.setAxisMaximum(data.getXMax() + 0f);
+		leftAxis.setAxisMaximum(data.getYMax() + 5f);
 		
 		chart.invalidate();
 	}
 	
 	void setupBarChart(BarChart chart) {
-		((BarChart) chart).getDescription().g(false);
+		((BarChart) chart).getDescription().setEnabled(false);
 
 		((BarChart) chart).setPinchZoom(false);
 		((BarChart) chart).setTouchEnabled(false);
 		((BarChart) chart).setDrawBarShadow(false);
 		((BarChart) chart).setDrawGridBackground(false);
 
-		((BarChart) chart).getLegend().g(false);
+		((BarChart) chart).getLegend().setEnabled(false);
 
 		XAxis xAxis = ((BarChart) chart).getXAxis();
-		xAxis.I(1f);
-		xAxis.F(true);
-		xAxis.h(g().getResources().getColor(ColorRes.axis_text));
+		xAxis.setGranularity(1f);
+		xAxis.setCenterAxisLabels(true);
+		xAxis.setTextColor(getActivity().getResources().getColor(ColorRes.axis_text));
 		
 		YAxis leftAxis = ((BarChart) chart).getAxisLeft();
-		leftAxis.H(false);
-		leftAxis.G(false);
-		leftAxis.d0(35f);
-        leftAxis.E(0f);
-        leftAxis.K(g().getResources().getColor(ColorRes.grid_line));
-        leftAxis.h(g().getResources().getColor(ColorRes.axis_text));
-        ((BarChart) chart).getAxisRight().g(false);
+		leftAxis.setDrawGridLines(false);
+		leftAxis.setDrawAxisLine(false);
+		leftAxis.setSpaceTop(35f);
+        leftAxis.setAxisMinimum(0f);
+        leftAxis.setGridColor(getActivity().getResources().getColor(ColorRes.grid_line));
+        leftAxis.setTextColor(getActivity().getResources().getColor(ColorRes.axis_text));
+        ((BarChart) chart).getAxisRight().setEnabled(false);
 
 		((BarChart) chart).setScaleEnabled(false);
 		((BarChart) chart).setPinchZoom(false);
@@ -459,13 +459,13 @@ public class UsageChartFragment extends Fragment implements View.OnClickListener
 		
 		if (amountList != null) {
 			if (amountList.size() > 0) {
-				(leftAxis).D((Float) Collections.max(amountList));
+				(leftAxis).setAxisMaximum((Float) Collections.max(amountList));
 			}
 		}
 
 		ArrayList<String> xVals = new ArrayList<String>();
 		for (int i = 1; i < 13; i++) {
-			xVals.add(i + N(StringRes.suffix_month));
+			xVals.add(i + getString(StringRes.suffix_month));
 		}
 
 		BarDataSet set1, set2;
@@ -473,60 +473,60 @@ public class UsageChartFragment extends Fragment implements View.OnClickListener
 		// Reuses the two existing data sets when the chart already has data. Index 0 is the
 		// previous year and index 1 the current year, fixed by the order they are passed to
 		// BarData below.
-		if (((BarChart) chart).getData() != null && ((BarData) ((BarChart) chart).getData()).g() > 0) {
-			set1 = (BarDataSet) ((BarData) ((BarChart) chart).getData()).f(0);
-			set2 = (BarDataSet) ((BarData) ((BarChart) chart).getData()).f(1);
-			(set1).u0(previousYearYAxis);
-			(set2).u0(currentYearYAxis);
-			((BarData) ((BarChart) chart).getData()).t();
-			((BarChart) chart).q();
+		if (((BarChart) chart).getData() != null && ((BarData) ((BarChart) chart).getData()).getDataSetCount() > 0) {
+			set1 = (BarDataSet) ((BarData) ((BarChart) chart).getData()).getDataSetByIndex(0);
+			set2 = (BarDataSet) ((BarData) ((BarChart) chart).getData()).getDataSetByIndex(1);
+			(set1).setValues(previousYearYAxis);
+			(set2).setValues(currentYearYAxis);
+			((BarData) ((BarChart) chart).getData()).notifyDataChanged();
+			((BarChart) chart).notifyDataSetChanged();
 		} else {
 			set1 = new BarDataSet(previousYearYAxis, "");
-			set1.o0(g().getResources().getColor(ColorRes.chart_bar));
+			set1.setColor(getActivity().getResources().getColor(ColorRes.chart_bar));
 			set2 = new BarDataSet(currentYearYAxis, "");
-			set2.o0(g().getResources().getColor(ColorRes.chart_line));
+			set2.setColor(getActivity().getResources().getColor(ColorRes.chart_line));
 
 			BarData data = new BarData(set1, set2);
-			data.u(false);
+			data.setDrawValues(false);
 
 			((BarChart) chart).setData(data);
 			((BarChart) chart).setFitBars(true);
 		}
 
-		xAxis.O(new ListAxisFormatter(xVals));
+		xAxis.setValueFormatter(new ListAxisFormatter(xVals));
 
-		((BarChart) chart).getBarData().y(0.2f);
-		((BarChart) chart).getXAxis().L(12);
-		((BarChart) chart).getXAxis().J(true);
+		((BarChart) chart).getBarData().setBarWidth(0.2f);
+		((BarChart) chart).getXAxis().setLabelCount(12);
+		((BarChart) chart).getXAxis().setGranularityEnabled(true);
 		
 		((BarChart) chart).setExtraBottomOffset(30.0f);
 		
-		(((BarChart) chart).getXAxis()).E(0);
+		(((BarChart) chart).getXAxis()).setAxisMinimum(0);
 
-		(((BarChart) chart).getXAxis()).H(false);
-		(((BarChart) chart).getAxisLeft()).H(true);
+		(((BarChart) chart).getXAxis()).setDrawGridLines(false);
+		(((BarChart) chart).getAxisLeft()).setDrawGridLines(true);
 
-		((BarChart) chart).getXAxis().S(XAxis.XAxisPosition.BOTTOM);
+		((BarChart) chart).getXAxis().setPosition(XAxis.XAxisPosition.BOTTOM);
 		
 		float groupSpace = 0.6F;
 		float barSpace = 0.0F;
 
 		float startYear = 0;
-		float endYear = startYear + (12 * ((BarData) ((BarChart) chart).getBarData()).w(groupSpace, barSpace));
-		((BarChart) chart).getXAxis().D(endYear);
-		((BarChart) chart).P(startYear, groupSpace, barSpace);
+		float endYear = startYear + (12 * ((BarData) ((BarChart) chart).getBarData()).getGroupWidth(groupSpace, barSpace));
+		((BarChart) chart).getXAxis().setAxisMaximum(endYear);
+		((BarChart) chart).groupBars(startYear, groupSpace, barSpace);
 
-		((BarChart) chart).q();
+		((BarChart) chart).notifyDataSetChanged();
 
 		((BarChart) chart).invalidate();
 	}
 	
 	// int day, float amount
 	void addDayRow(String day, float amount) {
-		if(g() == null) return;
+		if(getActivity() == null) return;
 		
-		View userView = new View(g());
-        LayoutInflater vi = w();
+		View userView = new View(getActivity());
+        LayoutInflater vi = getLayoutInflater();
         userView = vi.inflate(LayoutRes.item_usage_day, null);
         
         // day is the two-digit "dd" part of a date. For example, "05" is shown as "5일".
@@ -536,7 +536,7 @@ public class UsageChartFragment extends Fragment implements View.OnClickListener
         if (Integer.parseInt(day) < 10) {
         	dateTextView.setText(day.replace("0", "") + "일");
         } else {
-        	dateTextView.setText(day + N(StringRes.suffix_day));
+        	dateTextView.setText(day + getString(StringRes.suffix_day));
         }
         
         priceTextView.setText("" + String.format("%.2f", amount));
@@ -546,12 +546,12 @@ public class UsageChartFragment extends Fragment implements View.OnClickListener
 	
 	// int month
 	void addMonthRow(int month) {
-		if(g() == null) return;
+		if(getActivity() == null) return;
 		
 		float lastYearAmount = 0, thisYearAmount = 0;
 		
-		View userView = new View(g());
-        LayoutInflater vi = w();
+		View userView = new View(getActivity());
+        LayoutInflater vi = getLayoutInflater();
         userView = vi.inflate(LayoutRes.item_usage_month, null);
 		
         TextView monthTextView = (TextView) userView.findViewById(ResourceIds.row_month_text);
@@ -560,7 +560,7 @@ public class UsageChartFragment extends Fragment implements View.OnClickListener
         TextView compareTextView = (TextView) userView.findViewById(ResourceIds.row_compare_text);
         ImageView compareImageView = (ImageView) userView.findViewById(ResourceIds.row_compare_image);
         
-        monthTextView.setText(month + N(StringRes.suffix_month));
+        monthTextView.setText(month + getString(StringRes.suffix_month));
         
         for (int i = 0; i < dateList.size(); i++) {
         	if (((String) dateList.get(i)).substring(0, 4).equals((lastYearHeaderTextView).getText().toString().substring(0, 4))) {
@@ -581,15 +581,15 @@ public class UsageChartFragment extends Fragment implements View.OnClickListener
         if(lastYearAmount > thisYearAmount) {
         	compareTextView.setText(String.format("%.2f", Math.abs(lastYearAmount - thisYearAmount)));
     		compareImageView.setImageResource(DrawableIds.ic_trending_down);
-    		compareTextView.setTextColor(g().getResources().getColor(ColorRes.chart_bar));
+    		compareTextView.setTextColor(getActivity().getResources().getColor(ColorRes.chart_bar));
     	} else if(lastYearAmount == thisYearAmount) {
     		compareTextView.setText("0");
     		compareImageView.setVisibility(View.GONE);
-    		compareTextView.setTextColor(g().getResources().getColor(ColorRes.axis_text));
+    		compareTextView.setTextColor(getActivity().getResources().getColor(ColorRes.axis_text));
     	} else {
     		compareTextView.setText(String.format("%.2f", Math.abs(lastYearAmount - thisYearAmount)));
     		compareImageView.setImageResource(DrawableIds.ic_trending_up);
-    		compareTextView.setTextColor(g().getResources().getColor(ColorRes.chart_line));
+    		compareTextView.setTextColor(getActivity().getResources().getColor(ColorRes.chart_line));
     	}
         
         (monthRowsLayout).addView(userView);
@@ -601,7 +601,7 @@ public class UsageChartFragment extends Fragment implements View.OnClickListener
 	 */
 	void requestUsage(String apiCode) {
 		if(apiCode.equals(ApiUrls.usedCallListCode)) {
-			new ApiUrls.NetworkCall(g(), this, requestTag, apiCode).execute(selectedType, startDateTime, endDateTime, periodUnit);
+			new ApiUrls.NetworkCall(getActivity(), this, requestTag, apiCode).execute(selectedType, startDateTime, endDateTime, periodUnit);
 		}
 	}
 	
@@ -672,7 +672,7 @@ public class UsageChartFragment extends Fragment implements View.OnClickListener
 							
 							// The unit label uses only the first entry's unit.
 							if(unitList.size() > 0) {
-								(unitTextView).setText(N(StringRes.label_unit) + " : " + (String) unitList.get(0));
+								(unitTextView).setText(getString(StringRes.label_unit) + " : " + (String) unitList.get(0));
 								
 								if(tmpClear.size() > 0) {
 									(minTextView).setText(String.format("%.2f", Collections.min(tmpClear)));
@@ -684,22 +684,22 @@ public class UsageChartFragment extends Fragment implements View.OnClickListener
 								}
 							}
 							
-							if (modeTextView.getText().equals(N(StringRes.label_monthly))) {
-								if(g() != null && this.U()) {
+							if (modeTextView.getText().equals(getString(StringRes.label_monthly))) {
+								if(getActivity() != null && this.isAdded()) {
 									this.setupBarChart(barChart);
 									
 									(monthRowsLayout).removeAllViews();
 									
 									if (amountList.size() > 0) {
 										for (int i = 1; i <= 12; i++) {
-											if(g() != null && this.U()) {
+											if(getActivity() != null && this.isAdded()) {
 												this.addMonthRow(i);
 											}
 										}
 									}
 								}
 							} else {
-								if(g() != null && this.U()) {
+								if(getActivity() != null && this.isAdded()) {
 									this.setupLineChart(lineChart);
 									
 									(dayRowsLayout).removeAllViews();
@@ -708,7 +708,7 @@ public class UsageChartFragment extends Fragment implements View.OnClickListener
 										// Walks dateList backwards, so the day list shows the
 										// latest day first.
 										for (int i = dateList.size() - 1; i >= 0; i--) {
-											if(g() != null && this.U()) {
+											if(getActivity() != null && this.isAdded()) {
 												this.addDayRow(((String) dateList.get(i)).substring(8, 10), (Float) amountList.get(i));
 											}
 										}
@@ -721,16 +721,16 @@ public class UsageChartFragment extends Fragment implements View.OnClickListener
 							if (messageDialog == null) {
 								messageDialog = new MessageDialog
 										(
-												g(),
+												getActivity(),
 												LayoutRes.dialog_message,
-												N(StringRes.title_alert),
-												N(StringRes.message_no_data),
+												getString(StringRes.title_alert),
+												getString(StringRes.message_no_data),
 												closeDialogListener
 								);
 								messageDialog.show();
 							}
 							
-							(unitTextView).setText(N(StringRes.label_unit));
+							(unitTextView).setText(getString(StringRes.label_unit));
 							(minTextView).setText("-");
 							(maxTextView).setText("-");
 							(averageTextView).setText("-");
@@ -740,11 +740,11 @@ public class UsageChartFragment extends Fragment implements View.OnClickListener
 							
 							// With no data, the chart is still rebuilt from the now-empty lists.
 							if (isMonthMode()) {
-								if(g() != null && this.U()) {
+								if(getActivity() != null && this.isAdded()) {
 									setupBarChart(barChart);
 								}
 							} else {
-								if(g() != null && this.U()) {
+								if(getActivity() != null && this.isAdded()) {
 									setupLineChart(lineChart);
 								}
 							}
@@ -753,9 +753,9 @@ public class UsageChartFragment extends Fragment implements View.OnClickListener
 						if (messageDialog == null) {
 							messageDialog = new MessageDialog
 									(
-											g(),
+											getActivity(),
 											LayoutRes.dialog_message,
-											N(StringRes.title_auth_error),
+											getString(StringRes.title_auth_error),
 											AppUtils2.getJsonString(jObject, ApiUrls.errorNameKey),
 											logoutDialogListener
 							);
@@ -765,9 +765,9 @@ public class UsageChartFragment extends Fragment implements View.OnClickListener
 						if (messageDialog == null) {
 							messageDialog = new MessageDialog
 									(
-											g(),
+											getActivity(),
 											LayoutRes.dialog_message,
-											N(StringRes.title_alert),
+											getString(StringRes.title_alert),
 											AppUtils2.getJsonString(jObject, ApiUrls.errorNameKey),
 											closeDialogListener
 							);
@@ -781,10 +781,10 @@ public class UsageChartFragment extends Fragment implements View.OnClickListener
 				if (messageDialog == null) {
 					messageDialog = new MessageDialog
 							(
-									g(),
+									getActivity(),
 									LayoutRes.dialog_message,
-									N(StringRes.title_alert),
-									N(StringRes.message_network_error),
+									getString(StringRes.title_alert),
+									getString(StringRes.message_network_error),
 									closeDialogListener
 					);
 					messageDialog.show();
@@ -808,7 +808,7 @@ public class UsageChartFragment extends Fragment implements View.OnClickListener
 			messageDialog.dismiss();
 			messageDialog = null;
 			
-			MainApplication.logout(g());
+			MainApplication.logout(getActivity());
 			
 			return;
 		}
@@ -835,63 +835,63 @@ public class UsageChartFragment extends Fragment implements View.OnClickListener
 		
 		if (viewId == ResourceIds.electricity_radio) {
 			if (isChecked) {
-				electricityRadioButton.setTextColor(g().getResources().getColor(ColorRes.radio_checked));
+				electricityRadioButton.setTextColor(getActivity().getResources().getColor(ColorRes.radio_checked));
 				
 				selectedType = electricityType;
 				
 				requestUsage(ApiUrls.usedCallListCode);
 			} else {
-				electricityRadioButton.setTextColor(g().getResources().getColor(ColorRes.radio_unchecked));
+				electricityRadioButton.setTextColor(getActivity().getResources().getColor(ColorRes.radio_unchecked));
 			}
 		} else if (viewId == ResourceIds.gas_radio) {
 			if (isChecked) {
-				gasRadioButton.setTextColor(g().getResources().getColor(ColorRes.radio_checked));
+				gasRadioButton.setTextColor(getActivity().getResources().getColor(ColorRes.radio_checked));
 				
 				selectedType = gasType;
 				
 				requestUsage(ApiUrls.usedCallListCode);
 			} else {
-				gasRadioButton.setTextColor(g().getResources().getColor(ColorRes.radio_unchecked));
+				gasRadioButton.setTextColor(getActivity().getResources().getColor(ColorRes.radio_unchecked));
 			}
 		} else if (viewId == ResourceIds.water_radio) {
 			if (isChecked) {
-				waterRadioButton.setTextColor(g().getResources().getColor(ColorRes.radio_checked));
+				waterRadioButton.setTextColor(getActivity().getResources().getColor(ColorRes.radio_checked));
 				
 				selectedType = waterType;
 				
 				requestUsage(ApiUrls.usedCallListCode);
 			} else {
-				waterRadioButton.setTextColor(g().getResources().getColor(ColorRes.radio_unchecked));
+				waterRadioButton.setTextColor(getActivity().getResources().getColor(ColorRes.radio_unchecked));
 			}
 		} else if (viewId == ResourceIds.hot_water_radio) {
 			if (isChecked) {
-				hotWaterRadioButton.setTextColor(g().getResources().getColor(ColorRes.radio_checked));
+				hotWaterRadioButton.setTextColor(getActivity().getResources().getColor(ColorRes.radio_checked));
 				
 				selectedType = hotWaterType;
 				
 				requestUsage(ApiUrls.usedCallListCode);
 			} else {
-				hotWaterRadioButton.setTextColor(g().getResources().getColor(ColorRes.radio_unchecked));
+				hotWaterRadioButton.setTextColor(getActivity().getResources().getColor(ColorRes.radio_unchecked));
 			}
 		} else if (viewId == ResourceIds.heating_radio) {
 			if (isChecked) {
-				heatingRadioButton.setTextColor(g().getResources().getColor(ColorRes.radio_checked));
+				heatingRadioButton.setTextColor(getActivity().getResources().getColor(ColorRes.radio_checked));
 				
 				selectedType = heatingType;
 				
 				requestUsage(ApiUrls.usedCallListCode);
 			} else {
-				heatingRadioButton.setTextColor(g().getResources().getColor(ColorRes.radio_unchecked));
+				heatingRadioButton.setTextColor(getActivity().getResources().getColor(ColorRes.radio_unchecked));
 			}
 		} else if (viewId == ResourceIds.cooling_radio) {
 			if (isChecked) {
-				coolingRadioButton.setTextColor(g().getResources().getColor(ColorRes.radio_checked));
+				coolingRadioButton.setTextColor(getActivity().getResources().getColor(ColorRes.radio_checked));
 				
 				selectedType = coolingType;
 				
 				requestUsage(ApiUrls.usedCallListCode);
 			} else {
-				coolingRadioButton.setTextColor(g().getResources().getColor(ColorRes.radio_unchecked));
+				coolingRadioButton.setTextColor(getActivity().getResources().getColor(ColorRes.radio_unchecked));
 			}
 		}
 	}
@@ -910,11 +910,11 @@ public class UsageChartFragment extends Fragment implements View.OnClickListener
 			}
 		} else if (viewId == ResourceIds.mode_text) {
 			if (isMonthMode()) {
-				(firstColumnTextView).setText(N(StringRes.header_day_first));
-				(secondColumnTextView).setText(N(StringRes.header_day_second));
-				(thirdColumnTextView).setText(N(StringRes.header_day_third));
-				(fourthColumnTextView).setText(N(StringRes.header_day_fourth));
-				(modeTextView).setText(N(StringRes.label_daily));
+				(firstColumnTextView).setText(getString(StringRes.header_day_first));
+				(secondColumnTextView).setText(getString(StringRes.header_day_second));
+				(thirdColumnTextView).setText(getString(StringRes.header_day_third));
+				(fourthColumnTextView).setText(getString(StringRes.header_day_fourth));
+				(modeTextView).setText(getString(StringRes.label_daily));
 				periodUnit = dayUnit;
 				
 				(minTextView).setText("0.00");
@@ -923,7 +923,7 @@ public class UsageChartFragment extends Fragment implements View.OnClickListener
 				
 				// Exactly one of the four layouts is visible, chosen by mode and by graph or list
 				// view.
-				if (viewTypeTextView.getText().equals(N(StringRes.label_graph))) {
+				if (viewTypeTextView.getText().equals(getString(StringRes.label_graph))) {
 					(monthChartLayout).setVisibility(View.GONE);
 					(monthListLayout).setVisibility(View.GONE);
 					(dayChartLayout).setVisibility(View.VISIBLE);
@@ -954,18 +954,18 @@ public class UsageChartFragment extends Fragment implements View.OnClickListener
 				
 				requestUsage(ApiUrls.usedCallListCode);
 			} else {
-				(modeTextView).setText(N(StringRes.label_monthly));
-				(secondColumnTextView).setText(N(StringRes.header_month_second));
-				(thirdColumnTextView).setText(N(StringRes.header_month_third));
-				(fourthColumnTextView).setText(N(StringRes.header_month_fourth));
-				(firstColumnTextView).setText(N(StringRes.header_month_first));
+				(modeTextView).setText(getString(StringRes.label_monthly));
+				(secondColumnTextView).setText(getString(StringRes.header_month_second));
+				(thirdColumnTextView).setText(getString(StringRes.header_month_third));
+				(fourthColumnTextView).setText(getString(StringRes.header_month_fourth));
+				(firstColumnTextView).setText(getString(StringRes.header_month_first));
 				periodUnit = monthUnit;
 				
 				(minTextView).setText("0.00");
 				(maxTextView).setText("0.00");
 				(averageTextView).setText("0.00");
 				
-				if (viewTypeTextView.getText().equals(N(StringRes.label_graph))) {
+				if (viewTypeTextView.getText().equals(getString(StringRes.label_graph))) {
 					(monthChartLayout).setVisibility(View.VISIBLE);
 					(monthListLayout).setVisibility(View.GONE);
 					(dayChartLayout).setVisibility(View.GONE);
@@ -1000,8 +1000,8 @@ public class UsageChartFragment extends Fragment implements View.OnClickListener
 			}
 		} else if (viewId == ResourceIds.view_type_text) {
 			// Toggles between graph and list, keeping the current mode.
-			if (viewTypeTextView.getText().equals(N(StringRes.label_graph))) {
-				viewTypeTextView.setText(N(StringRes.label_list));
+			if (viewTypeTextView.getText().equals(getString(StringRes.label_graph))) {
+				viewTypeTextView.setText(getString(StringRes.label_list));
 				if (isMonthMode()) {
 					(monthChartLayout).setVisibility(View.GONE);
 					(monthListLayout).setVisibility(View.VISIBLE);
@@ -1014,7 +1014,7 @@ public class UsageChartFragment extends Fragment implements View.OnClickListener
 					(dayListLayout).setVisibility(View.VISIBLE);
 				}
 			} else {
-				viewTypeTextView.setText(N(StringRes.label_graph));
+				viewTypeTextView.setText(getString(StringRes.label_graph));
 				if (isMonthMode()) {
 					(monthChartLayout).setVisibility(View.VISIBLE);
 					(monthListLayout).setVisibility(View.GONE);
@@ -1033,7 +1033,7 @@ public class UsageChartFragment extends Fragment implements View.OnClickListener
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		// Shared Data
-		prefs = new HomeNetPrefs(g());
+		prefs = new HomeNetPrefs(getActivity());
 		
 		View root = inflater.inflate(LayoutRes.fragment_usage_graph, container, false);
 		
@@ -1065,7 +1065,7 @@ public class UsageChartFragment extends Fragment implements View.OnClickListener
 		viewTypeTextView.setOnClickListener(this);
 		
 		// AppUtils2.init runs before AppUtils2.deviceType is read below.
-		AppUtils2.init(g());
+		AppUtils2.init(getActivity());
 		
 		// The radio whose type equals AppUtils2.deviceType is hidden.
 		if (AppConfig.electricity.equals(AppUtils2.deviceType)) {
@@ -1156,10 +1156,10 @@ public class UsageChartFragment extends Fragment implements View.OnClickListener
 		periodUnit = monthUnit;
 		
 		// 6. Set Date View
-		(lastYearHeaderTextView).setText((Integer.parseInt(dateTextView.getText().toString()) - 1) + N(StringRes.suffix_year));
-		(chartLastYearTextView).setText((Integer.parseInt(dateTextView.getText().toString()) - 1) + N(StringRes.suffix_year));
-		(thisYearHeaderTextView).setText(dateTextView.getText().toString() + N(StringRes.suffix_year));
-		(chartThisYearTextView).setText(dateTextView.getText().toString() + N(StringRes.suffix_year));
+		(lastYearHeaderTextView).setText((Integer.parseInt(dateTextView.getText().toString()) - 1) + getString(StringRes.suffix_year));
+		(chartLastYearTextView).setText((Integer.parseInt(dateTextView.getText().toString()) - 1) + getString(StringRes.suffix_year));
+		(thisYearHeaderTextView).setText(dateTextView.getText().toString() + getString(StringRes.suffix_year));
+		(chartThisYearTextView).setText(dateTextView.getText().toString() + getString(StringRes.suffix_year));
 		
 		// 7. Select Radio Button
 

@@ -58,9 +58,9 @@ public class HomeCardAdapter extends RecyclerView.Adapter {
         if (!((CardItem) this.dataList.get(position)).added) {
             // Type 1 gets the header and type 2 the footer. Any other type is marked added without
             // a child.
-            if (((CardItem) this.dataList.get(position)).type == 1) {
+            if (((CardItem) this.dataList.get(position)).viewType == 1) {
                 holder.getContainer().addView(this.header);
-            } else if (((CardItem) this.dataList.get(position)).type == 2) {
+            } else if (((CardItem) this.dataList.get(position)).viewType == 2) {
                 holder.getContainer().addView(this.footer);
             }
             ((CardItem) this.dataList.get(position)).added = true;

@@ -27,6 +27,7 @@ public class HomeControlGridAdapter extends BaseAdapter {
      */
     public int measuredHeight;
     private ItemCountListener countListener;
+    private boolean itemsDisabled;
 
     public interface ItemCountListener {
         void onCountChanged(int numberOfItems);
@@ -58,6 +59,19 @@ public class HomeControlGridAdapter extends BaseAdapter {
 
     public void setCountListener(ItemCountListener itemCountListener) {
         this.countListener = itemCountListener;
+    }
+
+    /**
+     * Dims every tile and turns off their clicks.
+     */
+    public void disableItems() {
+        this.itemsDisabled = true;
+        notifyDataSetChanged();
+    }
+
+    @Override
+    public boolean isEnabled(int position) {
+        return !this.itemsDisabled;
     }
 
     public int getCount() {
@@ -101,8 +115,8 @@ public class HomeControlGridAdapter extends BaseAdapter {
         }
         GridItem item = (GridItem) this.items.get(position);
         if (item != null) {
-            holder.icon.setImageResource(item.getIconRes());
-            holder.title.setText(item.getTitle());
+            holder.icon.setImageResource(item.getIcon());
+            holder.title.setText(item.getName());
             // A recycled view may still carry the previous item's tag. The tag is reset first,
             // then set only for a non-empty tag.
             holder.title.setTag(null);
@@ -111,6 +125,7 @@ public class HomeControlGridAdapter extends BaseAdapter {
             }
             holder.subtitle.setText(item.getSubtitle());
         }
+        convertView2.setAlpha(this.itemsDisabled ? 0.3f : 1.0f);
         return convertView2;
     }
 

@@ -17,8 +17,8 @@ import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.Iterator;
 
-import app.model.DeviceInfo;
-import app.model.StatusValues;
+import constants.StatusValues;
+import model.DeviceInfo;
 import app.network.AppUtils2;
 import app.resources.ColorRes;
 import app.resources.DrawableIds;
@@ -82,7 +82,7 @@ public class TreeListAdapter extends RecyclerView.Adapter {
             // groups not remembered as expanded take their children out of the list
             for (int i = items.size() - 1; i >= 0; i--) {
                 TreeNode node = (TreeNode) items.get(i);
-                if (node != null && node.type == 0 && !expandedKeys.contains(node.item.getGroupNo())) {
+                if (node != null && node.type == 0 && !expandedKeys.contains(node.item.getGroupId())) {
                     attachChildren(node);
                 }
             }
@@ -130,7 +130,7 @@ public class TreeListAdapter extends RecyclerView.Adapter {
                             }
                             notifyItemRangeRemoved(index + 1, itemCount);
                             groupHolder.iconView.setImageResource(DrawableIds.iconCollapsed);
-                            expandedKeys.remove(node.item.getGroupNo());
+                            expandedKeys.remove(node.item.getGroupId());
                         } else {
                             // Expand: reinsert the children in their stored order right after the
                             // group.
@@ -144,7 +144,7 @@ public class TreeListAdapter extends RecyclerView.Adapter {
                             // starting at 4 are reported inserted.
                             notifyItemRangeInserted(index + 1, cursor - index - 1);
                             groupHolder.iconView.setImageResource(DrawableIds.iconExpanded);
-                            expandedKeys.add(node.item.getGroupNo());
+                            expandedKeys.add(node.item.getGroupId());
                             // Back to null so the group reads as expanded on the next click and
                             // bind.
                             node.children = null;
@@ -267,26 +267,24 @@ public class TreeListAdapter extends RecyclerView.Adapter {
         }
 
         public void bind(DeviceInfo item) {
-            String category = item.getGroupNo();
-            // All values below are read after reset(), so they reflect whatever reset() leaves.
-            item.reset();
-            final String stepMode = item.getStepMode();
-            final String firstStatus = item.getFirstStatus();
-            final String secondStatus = item.getSecondStatus();
-            String title = item.getTitle();
-            String availability = item.getAvailability();
-            String quantity = item.getQuantity();
-            String price = item.getPrice();
-            final String maxQuantity = item.getMaxQuantity();
-            final String minQuantity = item.getMinQuantity();
-            final String thirdStatus = item.getThirdStatus();
+            String category = item.getGroupId();
+            final String stepMode = item.getFloat();
+            final String firstStatus = item.getHeating();
+            final String secondStatus = item.getHotWater();
+            String title = item.getName();
+            String availability = item.getReservation();
+            String quantity = item.getSettingTemp();
+            String price = item.getCurrentTemp();
+            final String maxQuantity = item.getSettingMax();
+            final String minQuantity = item.getSettingMin();
+            final String thirdStatus = item.getMode();
             // Group handling here comes from the title matching the group label string, not from
             // the node type.
             final boolean isGroup = TextUtils.equals(title, context.getString(StringRes.groupLabel));
-            final boolean isFirst = TextUtils.equals(firstStatus, StatusValues.SELECTED);
-            final boolean isSecond = TextUtils.equals(secondStatus, StatusValues.SELECTED);
-            boolean isThird = TextUtils.equals(thirdStatus, StatusValues.SELECTED);
-            boolean isAvailable = TextUtils.equals(availability, StatusValues.SELECTED);
+            final boolean isFirst = TextUtils.equals(firstStatus, StatusValues.STATE_ON);
+            final boolean isSecond = TextUtils.equals(secondStatus, StatusValues.STATE_ON);
+            boolean isThird = TextUtils.equals(thirdStatus, StatusValues.STATE_ON);
+            boolean isAvailable = TextUtils.equals(availability, StatusValues.STATE_ON);
             if (isGroup) {
                 titleView.setText("그룹 " + category + " " + title);
                 buttonRow.setVisibility(View.GONE);
@@ -312,8 +310,8 @@ public class TreeListAdapter extends RecyclerView.Adapter {
                 AppUtils2.setBackground(firstButton, ContextCompat.getDrawable(context, ColorRes.inactiveBackground));
                 firstButton.setTextColor(ContextCompat.getColor(context, ColorRes.inactiveText));
             }
-            // LOCKED takes precedence over SELECTED for the second button.
-            if (TextUtils.equals(secondStatus, StatusValues.LOCKED)) {
+            // STATE_DISABLED takes precedence over STATE_ON for the second button.
+            if (TextUtils.equals(secondStatus, StatusValues.STATE_DISABLED)) {
                 AppUtils2.setBackground(secondButton, ContextCompat.getDrawable(context, ColorRes.lockedBackground));
                 secondButton.setTextColor(ContextCompat.getColor(context, ColorRes.lockedText));
             } else if (isSecond) {
@@ -331,7 +329,7 @@ public class TreeListAdapter extends RecyclerView.Adapter {
                 thirdButton.setTextColor(ContextCompat.getColor(context, ColorRes.inactiveText));
             }
             // submit, plus and minus are enabled only when the first status or the availability is
-            // SELECTED.
+            // STATE_ON.
             boolean noneSelected = !isFirst && !isSecond && !isThird && !isAvailable;
             boolean enableControls = isFirst || isAvailable;
             setControlsEnabled(isGroup, noneSelected, enableControls);
@@ -389,10 +387,10 @@ public class TreeListAdapter extends RecyclerView.Adapter {
                 public void onClick(View view) {
                     // The new status is derived from firstStatus captured at bind time, not
                     // re-read from item; it stays fixed until the row is bound again.
-                    if (TextUtils.equals(firstStatus, StatusValues.SELECTED)) {
-                        item.setFirstStatus(StatusValues.UNSELECTED);
+                    if (TextUtils.equals(firstStatus, StatusValues.STATE_ON)) {
+                        item.setHeating(StatusValues.STATE_OFF);
                     } else {
-                        item.setFirstStatus(StatusValues.SELECTED);
+                        item.setHeating(StatusValues.STATE_ON);
                     }
                     if (listener != null) {
                         listener.onToggleAction(item);
@@ -403,13 +401,13 @@ public class TreeListAdapter extends RecyclerView.Adapter {
                 @Override
                 public void onClick(View view) {
                     // A locked second status ignores the click and does not notify the listener.
-                    if (TextUtils.equals(secondStatus, StatusValues.LOCKED)) {
+                    if (TextUtils.equals(secondStatus, StatusValues.STATE_DISABLED)) {
                         return;
                     }
-                    if (TextUtils.equals(secondStatus, StatusValues.SELECTED)) {
-                        item.setSecondStatus(StatusValues.UNSELECTED);
+                    if (TextUtils.equals(secondStatus, StatusValues.STATE_ON)) {
+                        item.setHotWater(StatusValues.STATE_OFF);
                     } else {
-                        item.setSecondStatus(StatusValues.SELECTED);
+                        item.setHotWater(StatusValues.STATE_ON);
                     }
                     if (listener != null) {
                         listener.onFavoriteAction(item);
@@ -421,10 +419,10 @@ public class TreeListAdapter extends RecyclerView.Adapter {
                 public void onClick(View view) {
                     // Same bind-time rule as the first button: thirdStatus is the value captured
                     // when the row was bound.
-                    if (TextUtils.equals(thirdStatus, StatusValues.SELECTED)) {
-                        item.setThirdStatus(StatusValues.UNSELECTED);
+                    if (TextUtils.equals(thirdStatus, StatusValues.STATE_ON)) {
+                        item.setMode(StatusValues.STATE_OFF);
                     } else {
-                        item.setThirdStatus(StatusValues.SELECTED);
+                        item.setMode(StatusValues.STATE_ON);
                     }
                     if (listener != null) {
                         listener.onGroupAction(item);
@@ -436,7 +434,7 @@ public class TreeListAdapter extends RecyclerView.Adapter {
                 public void onClick(View view) {
                     // Submits the quantity as currently displayed, including plus and minus steps
                     // taken since bind.
-                    item.submit(quantityView.getText().toString());
+                    item.setSettingTemp(quantityView.getText().toString());
                     if (listener != null) {
                         listener.onSubmit(item);
                     }

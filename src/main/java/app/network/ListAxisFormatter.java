@@ -1,8 +1,10 @@
 package app.network;
 
+import com.github.mikephil.charting.formatter.ValueFormatter;
+
 import java.util.ArrayList;
 
-public class ListAxisFormatter extends x0.e_2 {
+public class ListAxisFormatter extends ValueFormatter {
 
     private ArrayList labels = new ArrayList();
 
@@ -11,7 +13,7 @@ public class ListAxisFormatter extends x0.e_2 {
     }
 
     @Override
-    public String d(float f) {
+    public String getFormattedValue(float f) {
         // The float is truncated toward zero, so 2.7 selects label 2. An index outside the list
         // gives "".
         int idx = (int) f;

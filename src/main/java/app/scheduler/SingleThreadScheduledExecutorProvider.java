@@ -1,17 +1,18 @@
 package app.scheduler;
 
-import app.runtime.RuntimeInit;
+import com.google.android.gms.common.providers.PooledExecutorsProvider;
+import com.google.android.gms.internal.common.zzh;
 
 import java.util.concurrent.Executors;
 import java.util.concurrent.ScheduledExecutorService;
 
-final class SingleThreadScheduledExecutorProvider implements Schedulers.ExecutorProvider {
+final class SingleThreadScheduledExecutorProvider implements PooledExecutorsProvider.PooledExecutorFactory {
 
     @Override
-    public final ScheduledExecutorService getExecutor() {
+    public final ScheduledExecutorService newSingleThreadScheduledExecutor() {
         // Each call builds a new one-thread pool, after runtime initialization; the wrapper stops
         // callers from casting it back to reconfigure it.
-        RuntimeInit.initialize();
+        zzh.zza();
         return Executors.unconfigurableScheduledExecutorService(Executors.newScheduledThreadPool(1));
     }
 }

@@ -1,6 +1,6 @@
 package app.util;
 
-import app.common.Preconditions;
+import com.google.android.gms.common.internal.Preconditions;
 
 public abstract class MessageException extends Exception {
     /**

@@ -23,7 +23,7 @@ public class DeviceDetail {
     public String mode = "";
     public String note = "";
     /**
-     * Starts true, and parsing only ever sets it to true.
+     * Starts true; DeviceType.parseFromJson sets it from a matching "Float" entry.
      */
     public boolean floatEnabled = true;
 

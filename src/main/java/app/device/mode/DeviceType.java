@@ -21,7 +21,39 @@ public class DeviceType {
     public String deviceType = "";
     public String deviceName = "";
     public String deviceUse = "";
-    public ArrayList details = new ArrayList();
+    public ArrayList<DeviceDetail> details = new ArrayList<DeviceDetail>();
+
+    public String getDeviceType() {
+        return deviceType;
+    }
+
+    public void setDeviceType(String deviceType) {
+        this.deviceType = deviceType;
+    }
+
+    public void setDeviceTypeName(String deviceName) {
+        this.deviceName = deviceName;
+    }
+
+    public void setDeviceUse(String deviceUse) {
+        this.deviceUse = deviceUse;
+    }
+
+    public ArrayList<DeviceDetail> getDetails() {
+        return details;
+    }
+
+    public String getCode() {
+        return deviceType;
+    }
+
+    public String getName() {
+        return deviceName;
+    }
+
+    public String getState() {
+        return deviceUse;
+    }
 
     /**
      * Only "WindPower" is checked: it is valid when every detail's mode is empty, "Normal" or
@@ -244,11 +276,9 @@ public class DeviceType {
                     DeviceDetail settingFloat = (DeviceDetail) settingFloatSet.get(k);
                     if (heatingDetail.groupId.equals(settingFloat.groupId) && heatingDetail.subId.equals(settingFloat.subId)) {
                         settingFloatIndex = k + 1;
-                        // Only "Y" changes the flag. Because floatEnabled starts true, any other
-                        // value, or no match, leaves it true.
-                        if (settingFloat.status.equals("Y")) {
-                            heatingDetail.floatEnabled = true;
-                        }
+                        // "Y" allows half steps and any other value turns them off. With no
+                        // match, the flag keeps its true default.
+                        heatingDetail.floatEnabled = settingFloat.status.equals("Y");
 
                         DebugLog.log("----- float[" + k + "] : " + heatingDetail.floatEnabled);
                         break;

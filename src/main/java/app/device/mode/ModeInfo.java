@@ -13,13 +13,37 @@ public class ModeInfo {
     public String modeCode = "";
     public String modeName = "";
     public String modeType = "";
-    public ArrayList devices = new ArrayList();
+    public ArrayList<DeviceType> devices = new ArrayList<DeviceType>();
     private HashSet deviceTypeSet = new HashSet();
     public boolean enabled = false;
     public boolean active = false;
     public boolean custom = false;
 
     public ModeInfo() {
+    }
+
+    public String getCode() {
+        return modeCode;
+    }
+
+    public void setCode(String modeCode) {
+        this.modeCode = modeCode;
+    }
+
+    public void setName(String modeName) {
+        this.modeName = modeName;
+    }
+
+    public void setType(String modeType) {
+        this.modeType = modeType;
+    }
+
+    public String getTitle() {
+        return modeName;
+    }
+
+    public ArrayList<DeviceType> getDevices() {
+        return devices;
     }
 
     public boolean containsDeviceType(String deviceDsType) {

@@ -14,7 +14,7 @@ import app.network.DebugLog;
 import app.network.Logger;
 
 public class ModeInfoCollection {
-    public ArrayList modeInfos = new ArrayList();
+    public ArrayList<ModeInfo> modeInfos = new ArrayList<ModeInfo>();
 
     public ModeInfoCollection() {
     }

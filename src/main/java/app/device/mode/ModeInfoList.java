@@ -9,7 +9,7 @@ import org.json.JSONObject;
 import app.network.DebugLog;
 
 public class ModeInfoList {
-    public ArrayList modes = new ArrayList();
+    public ArrayList<DeviceType> modes = new ArrayList<DeviceType>();
 
     public ModeInfoList() {
     }

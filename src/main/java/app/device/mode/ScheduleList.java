@@ -9,7 +9,7 @@ import org.json.JSONObject;
 import app.network.DebugLog;
 
 public class ScheduleList {
-    public ArrayList schedules = new ArrayList();
+    public ArrayList<Schedule> schedules = new ArrayList<Schedule>();
 
     public ScheduleList() {
     }

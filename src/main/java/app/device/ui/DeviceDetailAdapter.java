@@ -16,7 +16,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import java.util.ArrayList;
 import java.util.Collection;
-import java.util.HashMap;
+import java.util.LinkedHashMap;
 
 import app.device.mode.DeviceDetail;
 import app.device.mode.DeviceInfo;
@@ -29,7 +29,7 @@ import app.resources.LayoutRes;
 import app.resources.ResourceIds;
 import app.resources.StringRes;
 
-import app.common.DeviceIcons;
+import util.DeviceIcons;
 
 /**
  * Shows one device's detail rows, optionally grouped under header rows that carry a switch per
@@ -70,7 +70,7 @@ public abstract class DeviceDetailAdapter extends RecyclerView.Adapter {
             setFlatList(true);
         }
 
-        HashMap<String, DeviceInfo> headerMap = new HashMap<>();
+        LinkedHashMap<String, DeviceInfo> headerMap = new LinkedHashMap<>();
 
         // Header positions are only correct when the details of a group sit next to each other. A
         // later detail of a group already seen gets no header of its own.
@@ -105,7 +105,8 @@ public abstract class DeviceDetailAdapter extends RecyclerView.Adapter {
             }
         }
 
-        // The header list is rebuilt from the map's values on every construction.
+        // The header list is rebuilt from the map's values on every construction, in the order the
+        // groups first appear, which is the order of headerPositions.
         headers.clear();
         if (headerMap.size() > 0) {
             Collection<DeviceInfo> headerValues = headerMap.values();

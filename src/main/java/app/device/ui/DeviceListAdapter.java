@@ -15,7 +15,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import java.util.ArrayList;
 
 import app.device.mode.DeviceType;
-import app.device.util.DeviceIcons;
+import util.DeviceIcons;
 import app.network.DebugLog;
 import app.resources.LayoutRes;
 import app.resources.ResourceIds;

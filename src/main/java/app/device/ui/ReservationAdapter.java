@@ -20,7 +20,7 @@ import app.network.DebugLog;
 import app.resources.LayoutRes;
 import app.resources.ResourceIds;
 
-import app.schedule.ModeIconMapper;
+import app.device.util.ModeIconMapper;
 import app.schedule.ModeTextFormatter;
 
 /**
@@ -123,7 +123,7 @@ public abstract class ReservationAdapter extends RecyclerView.Adapter {
             item = data;
 
             DebugLog.log("##### ReservationSettingAdapter Mode_Info_Cd : " + data.modeCode  + ", data.Mode_Info_Nm : " + data.modeName);
-            ivModeIcon.setBackgroundResource(ModeIconMapper.getIconRes(data.modeCode));
+            ivModeIcon.setBackgroundResource(ModeIconMapper.getModeIcon(data.modeCode));
             tvModeName.setText(data.modeName);
             cbEnabled.setTag("" + position);
             // Detach the listener of a previous binding before restoring the check state

@@ -17,7 +17,7 @@ import app.resources.ResourceIds;
 import app.network.AppUtils2;
 import app.network.DebugLog;
 
-import icons.ModeIconMapper;
+import app.device.util.ModeIconMapper;
 
 import model.QuickModeInfo;
 
@@ -72,7 +72,7 @@ public abstract class QuickModeItemAdapter extends RecyclerView.Adapter {
         public void bind(QuickModeInfo data) {
             mode = data;
             DebugLog.log("##### QuickModeItemVPAdapter ViewHolderQuickModeItem onBind Mode_Info_Cd : "+data.code+", data.Mode_Info_Nm : "+data.name);
-            thumbnail.setBackgroundResource(ModeIconMapper.iconFor(data.code));
+            thumbnail.setBackgroundResource(ModeIconMapper.getModeIcon(data.code));
             title.setText(AppUtils2.truncate(data.name, 6));
         }
     }

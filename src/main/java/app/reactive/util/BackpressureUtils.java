@@ -2,6 +2,8 @@ package app.reactive.util;
 
 import java.util.concurrent.atomic.AtomicLong;
 
+import io.reactivex.plugins.RxJavaPlugins;
+
 public abstract class BackpressureUtils {
 
   /**
@@ -45,7 +47,7 @@ public abstract class BackpressureUtils {
       long update = current - n;
       // Producing 5 against 2 gives -3, which is reported and stored as 0.
       if (update < 0) {
-        plugins.ErrorHooks.onError(
+        RxJavaPlugins.onError(
             new IllegalStateException("More produced than requested: " + update));
         update = 0L;
       }

@@ -2,6 +2,8 @@ package app.reactive.util;
 
 import java.util.concurrent.atomic.AtomicReference;
 
+import io.reactivex.exceptions.CompositeException;
+
 public abstract class ExceptionHelper {
 
   /**
@@ -25,8 +27,8 @@ public abstract class ExceptionHelper {
       if (a == null) {
         b = exception;
       } else {
-        // The second and later errors are nested with all earlier ones in one CombinedException.
-        b = new errors.CombinedException(a, exception);
+        // The second and later errors are nested with all earlier ones in one CompositeException.
+        b = new CompositeException(a, exception);
       }
 
       if (field.compareAndSet(a, b)) {

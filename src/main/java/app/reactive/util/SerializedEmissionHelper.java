@@ -4,6 +4,8 @@ import java.util.concurrent.atomic.AtomicInteger;
 
 import org.reactivestreams.Subscriber;
 
+import io.reactivex.plugins.RxJavaPlugins;
+
 public abstract class SerializedEmissionHelper {
 
     public static void emitTerminal(
@@ -28,7 +30,7 @@ public abstract class SerializedEmissionHelper {
                 actual.onError(error.terminate());
             }
         } else {
-            plugins.ErrorHooks.onError(cause);
+            RxJavaPlugins.onError(cause);
         }
     }
 

@@ -16,8 +16,8 @@ import app.resources.ColorRes;
 import app.resources.LayoutRes;
 import app.resources.ResourceIds;
 import app.resources.StringRes;
+import constants.StatusValues;
 import model.PowerSocketInfo;
-import model.StatusValues;
 import dialog.MessageDialog;
 
 import com.kd.One.Main.MainApplication;
@@ -131,7 +131,7 @@ public class IotPowerSocketActivity extends BaseActivity implements ResponseList
                         // group and sub merge into one PowerSocketInfo keyed "group_sub", e.g.
                         // group "1" and sub "2" give "1_2".
                         HashMap socketMap = new HashMap();
-                        int sz = array.length();
+                        int sz = array != null ? array.length() : 0;
                         for (int i = 0; i < sz; i++) {
                             JSONObject info = array.getJSONObject(i);
                             String key = AudioController.optString(info, StatusValues.typeKey);

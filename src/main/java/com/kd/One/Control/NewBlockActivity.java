@@ -85,7 +85,7 @@ public class NewBlockActivity extends BaseActivity implements View.OnClickListen
                         // index counts only rows actually added. Entries with an empty Status_Type
                         // are skipped, e.g. 5 entries with 2 empty types give indices 0 to 2.
                         int index = 0;
-                        int arrLength = array.length();
+                        int arrLength = array != null ? array.length() : 0;
                         for (int i = 0; i < arrLength; i++) {
 
                             JSONObject resourceInfo = array.getJSONObject(i);
@@ -215,7 +215,7 @@ public class NewBlockActivity extends BaseActivity implements View.OnClickListen
             onOff.setTextColor(getResources().getColor(ColorRes.activeText));
         } else {
             switchBtn.setChecked(false);
-            AudioController.setBackgroundTint(statusLayout, ContextCompat.d(this, ColorRes.offTint));
+            AudioController.setBackgroundTint(statusLayout, ContextCompat.getColorStateList(this, ColorRes.offTint));
             // Breakers stay switchable when off. Other devices have their switch disabled, so they
             // cannot be turned back on from this screen.
             if (statusType.equals("BchBreakerRelay")) {
@@ -247,7 +247,7 @@ public class NewBlockActivity extends BaseActivity implements View.OnClickListen
                     onOff.setTextColor(getResources().getColor(ColorRes.activeText));
                 } else {
                     switchBtn.setChecked(false);
-                    AudioController.setBackgroundTint(statusLayout, ContextCompat.d(NewBlockActivity.this, ColorRes.offTint));
+                    AudioController.setBackgroundTint(statusLayout, ContextCompat.getColorStateList(NewBlockActivity.this, ColorRes.offTint));
                     if (statusType.equals("BchBreakerRelay")) {
                         icon.setImageResource(DrawableIds.breakerOff);
                     } else {

@@ -89,7 +89,7 @@ public class NewCoolingActivity extends BaseActivity implements View.OnClickList
                             array = jObj.getJSONArray("Resources");
                         }
 
-                        Logger.logError("cooling : " + array.toString());
+                        Logger.logError("cooling : " + array);
 
                         // New lists replace the previous ones, so a refresh starts from no rows
                         // instead of appending to the old ones.
@@ -107,7 +107,7 @@ public class NewCoolingActivity extends BaseActivity implements View.OnClickList
                         // A group-wide row adds "" to every status list, but a device record
                         // appends only to the list named by its Status_Type. Rows therefore line
                         // up only when every device sends each of the six types exactly once.
-                        for (int i = 0; i < array.length(); i++) {
+                        for (int i = 0; array != null && i < array.length(); i++) {
                             JSONObject orderObj = array.getJSONObject(i);
 
                             // First entry of a group adds a group-wide row
@@ -158,13 +158,11 @@ public class NewCoolingActivity extends BaseActivity implements View.OnClickList
                                 }
                             }
 
-                            // Any device switched on marks the group-wide rows as on
+                            // Any device switched on marks its group's group-wide row as on
                             if (AppUtils2.getJsonString(orderObj, "Status_Type").equals("OnOffStatus") && AppUtils2.getJsonString(orderObj, "Status").equals("On")) {
                                 for (int j = 0; j < groupIds.size(); j++) {
-                                    // This sets every group-wide row added so far, of any group,
-                                    // to "On". Rows for groups that appear later in the array
-                                    // start with "".
-                                    if (deviceRemarks.get(j).equals(getString(StringRes.coolingAll))) {
+                                    if (deviceRemarks.get(j).equals(getString(StringRes.coolingAll))
+                                            && groupIds.get(j).equals(AppUtils2.getJsonString(orderObj, "Group_Id"))) {
                                         onOffStatuses.set(j, "On");
                                     }
                                 }
@@ -310,7 +308,7 @@ public class NewCoolingActivity extends BaseActivity implements View.OnClickList
         } else {
             controlLayout.setVisibility(View.GONE);
 
-            AppUtils2.setBackgroundTint(imageLayout, ContextCompat.d(this, ColorRes.offTintColor));
+            AppUtils2.setBackgroundTint(imageLayout, ContextCompat.getColorStateList(this, ColorRes.offTintColor));
 
             statusTextView.setText(getResources().getString(StringRes.statusOff));
             itemImage.setImageResource(DrawableIds.coolingOffIcon);

@@ -32,8 +32,8 @@ import app.resources.LayoutRes;
 import app.resources.ResourceIds;
 import app.resources.StringRes;
 
+import constants.StatusValues;
 import model.GasDevice;
-import model.StatusValues;
 
 import app.network.ApiUrls;
 import app.network.AppUtils2;
@@ -41,7 +41,7 @@ import app.network.HomeNetPrefs;
 import app.network.Logger;
 import app.network.ResponseListener;
 
-import ui.MessageDialog;
+import dialog.MessageDialog;
 
 /**
  * Lists the gas valve, induction or hybrid devices returned by the list call and lets the user

@@ -29,7 +29,7 @@ import app.resources.LayoutRes;
 import app.resources.ResourceIds;
 import app.resources.StringRes;
 import model.DeviceInfo;
-import model.StatusValues;
+import constants.StatusValues;
 import dialog.LoadingDialog;
 import dialog.MessageDialog;
 
@@ -67,7 +67,7 @@ public class NewHeatingActivity extends BaseActivity implements View.OnClickList
   }
 
   @Override
-  public void onResult(String TAG, String value)
+  public void onResponse(String TAG, String value)
   {
     JSONObject jsonObject = null;
 
@@ -275,10 +275,10 @@ public class NewHeatingActivity extends BaseActivity implements View.OnClickList
                     }
                   }
 
-                  // With no collected hot-water values the header shows STATE_OFF.
+                  // With no collected values of a kind, the header shows STATE_OFF for it.
                   String hotWaterValue = (hotWaterList.size() > 0 ? StatusValues.STATE_ON : StatusValues.STATE_OFF);
-                  String heatingValue = (hotWaterList.size() > 0 ? StatusValues.STATE_ON : StatusValues.STATE_OFF);
-                  String goOutValue = (hotWaterList.size() > 0 ? StatusValues.STATE_ON : StatusValues.STATE_OFF);
+                  String heatingValue = (heatingList.size() > 0 ? StatusValues.STATE_ON : StatusValues.STATE_OFF);
+                  String goOutValue = (goOutList.size() > 0 ? StatusValues.STATE_ON : StatusValues.STATE_OFF);
 
                   // Any STATE_OFF wins over STATE_DISABLED. For example, [ON, DISABLED] gives
                   // DISABLED, and [OFF, DISABLED] gives OFF.
@@ -399,7 +399,7 @@ public class NewHeatingActivity extends BaseActivity implements View.OnClickList
   {
 
     @Override
-    public void onGoOutClick(DeviceInfo deviceInfo)
+    public void onGroupAction(DeviceInfo deviceInfo)
     {
       if (deviceInfo == null)
       {
@@ -419,7 +419,7 @@ public class NewHeatingActivity extends BaseActivity implements View.OnClickList
     }
 
     @Override
-    public void onHotWaterClick(DeviceInfo deviceInfo)
+    public void onFavoriteAction(DeviceInfo deviceInfo)
     {
       if (deviceInfo == null)
       {
@@ -449,7 +449,7 @@ public class NewHeatingActivity extends BaseActivity implements View.OnClickList
     }
 
     @Override
-    public void onPowerClick(DeviceInfo deviceInfo)
+    public void onToggleAction(DeviceInfo deviceInfo)
     {
       if (deviceInfo == null)
       {
@@ -467,7 +467,7 @@ public class NewHeatingActivity extends BaseActivity implements View.OnClickList
     }
 
     @Override
-    public void onTargetTempChange(DeviceInfo deviceInfo)
+    public void onSubmit(DeviceInfo deviceInfo)
     {
       if (deviceInfo == null)
       {
@@ -544,7 +544,7 @@ public class NewHeatingActivity extends BaseActivity implements View.OnClickList
 
     setupViews();
 
-    // Initial load. onResult fills the adapter when the response arrives.
+    // Initial load. onResponse fills the adapter when the response arrives.
     sendRequest(ApiUrls.heatCallListCode, null);
   }
 

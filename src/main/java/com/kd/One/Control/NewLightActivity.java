@@ -38,10 +38,11 @@ import app.resources.LayoutRes;
 import app.resources.ResourceIds;
 import app.resources.StringRes;
 
-import k6.LightDevice;
-import k6.LightStatus;
+import constants.StatusValues;
 
-import z5.MessageDialog;
+import model.LightDevice;
+
+import dialog.MessageDialog;
 
 /**
  * Shows a home's lights as one row per group plus one row per light. Every control command is
@@ -77,7 +78,7 @@ public class NewLightActivity extends BaseActivity implements ResponseListener {
     }
 
     @Override
-    public void onResult(String apiCode, String responseBody) {
+    public void onResponse(String apiCode, String responseBody) {
         if (apiCode.equals(ApiUrls.lightCallListCode)) {
             if (responseBody != null) {
                 // The old rows and data are dropped before parsing. A JSONException below
@@ -150,7 +151,7 @@ public class NewLightActivity extends BaseActivity implements ResponseListener {
                                     e.printStackTrace();
                                 }
                             } else if (TextUtils.equals(statusType, "OnOffStatus")) {
-                                boolean isOn = TextUtils.equals(status, LightStatus.ON);
+                                boolean isOn = TextUtils.equals(status, StatusValues.STATUS_ON);
                                 device.setOn(isOn);
                                 if (isOn) {
                                     // A group counts as on when any of its lights is on
@@ -242,7 +243,7 @@ public class NewLightActivity extends BaseActivity implements ResponseListener {
         setContentView(LayoutRes.L);
         AppUtils2.initWindow(this);
         this.presenter = new HomeNetPrefs(this);
-        // deviceContainer must be bound before the first request, because onResult uses it without
+        // deviceContainer must be bound before the first request, because onResponse uses it without
         // a null check.
         bindViews();
         requestDeviceList();
@@ -289,15 +290,15 @@ public class NewLightActivity extends BaseActivity implements ResponseListener {
             deviceIcon.setImageResource(DrawableIds.R);
             sw.setChecked(true);
             deviceStatus.setText(getString(StringRes.K));
-            deviceTitle.setTextColor(ContextCompat.c(NewLightActivity.this, ColorRes.b));
-            deviceStatus.setTextColor(ContextCompat.c(NewLightActivity.this, ColorRes.m));
+            deviceTitle.setTextColor(ContextCompat.getColor(NewLightActivity.this, ColorRes.b));
+            deviceStatus.setTextColor(ContextCompat.getColor(NewLightActivity.this, ColorRes.m));
         } else {
-            AppUtils2.setBackgroundTint(rowContainer, ContextCompat.d(NewLightActivity.this, ColorRes.s));
+            AppUtils2.setBackgroundTint(rowContainer, ContextCompat.getColorStateList(NewLightActivity.this, ColorRes.s));
             deviceIcon.setImageResource(DrawableIds.Q);
             sw.setChecked(false);
             deviceStatus.setText(getString(StringRes.J));
-            deviceTitle.setTextColor(ContextCompat.c(NewLightActivity.this, ColorRes.f));
-            deviceStatus.setTextColor(ContextCompat.c(NewLightActivity.this, ColorRes.f));
+            deviceTitle.setTextColor(ContextCompat.getColor(NewLightActivity.this, ColorRes.f));
+            deviceStatus.setTextColor(ContextCompat.getColor(NewLightActivity.this, ColorRes.f));
         }
         // The dimming controls are shown only for a dimmable light that is on.
         if (isDimmable && isLightOn) {
@@ -328,14 +329,14 @@ public class NewLightActivity extends BaseActivity implements ResponseListener {
                     AppUtils2.setBackgroundTint(rowContainer, null);
                     deviceIcon.setImageResource(DrawableIds.R);
                     deviceStatus.setText(getString(StringRes.K));
-                    deviceTitle.setTextColor(ContextCompat.c(NewLightActivity.this, ColorRes.b));
-                    deviceStatus.setTextColor(ContextCompat.c(NewLightActivity.this, ColorRes.m));
+                    deviceTitle.setTextColor(ContextCompat.getColor(NewLightActivity.this, ColorRes.b));
+                    deviceStatus.setTextColor(ContextCompat.getColor(NewLightActivity.this, ColorRes.m));
                 } else {
-                    AppUtils2.setBackgroundTint(rowContainer, ContextCompat.d(NewLightActivity.this, ColorRes.s));
+                    AppUtils2.setBackgroundTint(rowContainer, ContextCompat.getColorStateList(NewLightActivity.this, ColorRes.s));
                     deviceIcon.setImageResource(DrawableIds.Q);
                     deviceStatus.setText(getString(StringRes.J));
-                    deviceTitle.setTextColor(ContextCompat.c(NewLightActivity.this, ColorRes.f));
-                    deviceStatus.setTextColor(ContextCompat.c(NewLightActivity.this, ColorRes.f));
+                    deviceTitle.setTextColor(ContextCompat.getColor(NewLightActivity.this, ColorRes.f));
+                    deviceStatus.setTextColor(ContextCompat.getColor(NewLightActivity.this, ColorRes.f));
                     // Switching off hides the dimming row. Switching on does not show it; the
                     // reload after the command rebuilds the row.
                     if (rowDimming != null) {
@@ -344,9 +345,9 @@ public class NewLightActivity extends BaseActivity implements ResponseListener {
                 }
                 String command;
                 if (isChecked) {
-                    command = LightStatus.ON;
+                    command = StatusValues.STATUS_ON;
                 } else {
-                    command = LightStatus.OFF;
+                    command = StatusValues.STATUS_OFF;
                 }
                 // This check uses contains, not equality, so any remark containing the StringRes.L
                 // text sends the group-wide command.

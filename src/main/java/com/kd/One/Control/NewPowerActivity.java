@@ -19,7 +19,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import k6.StatusValues;
+import constants.StatusValues;
 
 import app.resources.ColorRes;
 import app.resources.LayoutRes;
@@ -31,8 +31,8 @@ import app.network.AppUtils;
 import app.network.HomeNetPrefs;
 import app.network.ResponseListener;
 
-import z5.LoadingDialog;
-import z5.MessageDialog;
+import dialog.LoadingDialog;
+import dialog.MessageDialog;
 
 /**
  * Screen listing power devices by group, with one summary row per group that controls the whole
@@ -128,8 +128,7 @@ public class NewPowerActivity extends BaseActivity implements View.OnClickListen
                         this.overloadStatuses = new ArrayList();
                         this.powerSupplyStatuses = new ArrayList();
                         JSONArray resourceArray = response.has("Resources") ? response.getJSONArray("Resources") : null;
-                        resourceArray.length();
-                        for (int i = 0; i < resourceArray.length(); i++) {
+                        for (int i = 0; resourceArray != null && i < resourceArray.length(); i++) {
                             JSONObject resourceItem = resourceArray.getJSONObject(i);
                             // First item of a group gets a summary row for controlling the whole group
                             if (!this.groupIds.contains(AppUtils.getJsonString(resourceItem, "Group_Id"))) {
@@ -225,7 +224,7 @@ public class NewPowerActivity extends BaseActivity implements View.OnClickListen
 
                                 // Counts rows whose overload status is on. A single warning popup
                                 // covers all of them.
-                                if (TextUtils.equals(overload, StatusValues.statusOn)) onCount++;
+                                if (TextUtils.equals(overload, StatusValues.STATUS_ON)) onCount++;
                             }
 
                             loader.hide();

@@ -36,8 +36,8 @@ import app.network.HomeNetPrefs;
 import app.network.Logger;
 import app.network.ResponseListener;
 
-import z5.LoadingDialog;
-import z5.MessageDialog;
+import dialog.LoadingDialog;
+import dialog.MessageDialog;
 
 import static app.network.ApiUrls.errorCodeKey;
 import static app.network.ApiUrls.errorNameKey;
@@ -173,10 +173,11 @@ public class NewTacLightActivity extends BaseActivity implements OnClickListener
                         windPowerStatuses = new ArrayList<String>();
                         fanTypes = new ArrayList<String>();
 
-                        // A response with no "Resources" key leaves devicesArr null.
+                        // A response with no "Resources" key leaves devicesArr null, and no rows are
+                        // added.
                         JSONArray devicesArr = resultObj.has("Resources") ? resultObj.getJSONArray("Resources") : null;
 
-                        for (int i = 0; i < devicesArr.length(); i++)
+                        for (int i = 0; devicesArr != null && i < devicesArr.length(); i++)
                         {
                             JSONObject device = devicesArr.getJSONObject(i);
 

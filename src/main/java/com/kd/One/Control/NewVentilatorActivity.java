@@ -30,7 +30,7 @@ import java.util.ArrayList;
 import java.util.Comparator;
 import java.util.HashMap;
 
-import model.StatusValues;
+import constants.StatusValues;
 import model.VentilatorItem;
 
 import org.json.JSONArray;

@@ -14,7 +14,7 @@ import app.resources.LayoutRes;
 import app.resources.ResourceIds;
 import app.resources.StringRes;
 
-import model.DoorEvent;
+import app.model.DoorEvent;
 
 import com.kd.One.Main.MainApplication;
 import com.kd.One.naviencall.BaseActivity;

@@ -16,6 +16,7 @@ import app.resources.LayoutRes;
 import app.resources.ResourceIds;
 import app.resources.StringRes;
 
+import com.google.gson.Gson;
 import com.kd.One.Main.MainApplication;
 import com.kd.One.naviencall.BaseActivity;
 import com.kd.One.obj.ECarCharge;
@@ -98,8 +99,8 @@ public class ECarChargingActivity extends BaseActivity implements View.OnClickLi
             try {
                 // Any exception from here on, including one from parsing or from a null field,
                 // goes to the catch below and is reported as no data.
-                o5.d_2 gson = new o5.d_2();
-                ECarChargeResponse response = (ECarChargeResponse) gson.i(result, ECarChargeResponse.class);
+                Gson gson = new Gson();
+                ECarChargeResponse response = (ECarChargeResponse) gson.fromJson(result, ECarChargeResponse.class);
                 String errorCode = response.getErrorCode();
                 // Null or empty code and name become "", so the comparisons and the dialog text
                 // below never get null.

@@ -18,7 +18,7 @@ import app.resources.LayoutRes;
 import app.resources.ResourceIds;
 import app.resources.StringRes;
 
-import model.BoardItem;
+import app.model.BoardItem;
 
 import com.kd.One.Main.MainApplication;
 import com.kd.One.naviencall.BaseActivity;
@@ -198,9 +198,9 @@ public class NewBoardActivity extends BaseActivity implements View.OnClickListen
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
 
-        // 글쓰기 요청이었던 경우
-        if (requestCode == AppUtils2.REQUEST_CODE_WRITE && resultCode == RESULT_OK) {
-            // After a successful write the list is rebuilt. The new adapter drops the old rows,
+        // 글쓰기 또는 상세(수정/삭제) 요청이었던 경우
+        if ((requestCode == AppUtils2.REQUEST_CODE_WRITE || requestCode == AppUtils2.REQUEST_CODE_DETAIL) && resultCode == RESULT_OK) {
+            // After a successful write, edit or delete the list is rebuilt. The new adapter drops the old rows,
             // and pageNo 1 makes the response attach it to the list.
             adapter = new BoardListAdapter(this);
             pageNo = 1;
@@ -218,8 +218,7 @@ public class NewBoardActivity extends BaseActivity implements View.OnClickListen
         else if (id == ResourceIds.board_write) {
             Intent intent = new Intent(this, NewBoardWriteActivity.class);
             intent.putExtra("community", true);
-            // The result comes back in onActivityResult, which reloads the list only for this
-            // request code with RESULT_OK.
+            // The result comes back in onActivityResult, which reloads the list on RESULT_OK.
             startActivityForResult(intent, AppUtils2.REQUEST_CODE_WRITE);
         }
         else if (id == ResourceIds.board_more_button) {

@@ -197,7 +197,7 @@ public class NewBoardDetailActivity extends BaseActivity implements View.OnClick
                 // the user out, and any other error leaves the screen through backListener.
                 if (AppUtils2.getJsonString(resultObj, ApiUrls.errorCodeKey).equals(ApiUrls.resultCodeSuccess)) {
 
-                    JSONArray jsonArray = null;
+                    JSONArray jsonArray = new JSONArray();
 
                     if (resultObj.has("Resources")) {
                         jsonArray = resultObj.getJSONArray("Resources");

@@ -9,7 +9,7 @@ import android.widget.ListView;
 
 import app.adapter.CarListAdapter;
 import dialog.MessageDialog;
-import model.CarInfo;
+import app.model.CarInfo;
 import app.network.ApiUrls;
 import app.network.AppUtils2;
 import app.network.HomeNetPrefs;
@@ -97,7 +97,7 @@ public class NewCarActivity extends BaseActivity implements View.OnClickListener
 
                 if (AppUtils2.getJsonString(jsonObject, ApiUrls.errorCodeKey).equals(ApiUrls.resultCodeSuccess)) {
                     // success
-                    JSONArray resources = null;
+                    JSONArray resources = new JSONArray();
                     if (jsonObject.has("Resources")) resources = jsonObject.getJSONArray("Resources");
 
                     // The empty layout is shown only when the first page comes back empty. A later

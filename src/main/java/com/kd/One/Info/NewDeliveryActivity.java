@@ -9,7 +9,7 @@ import android.widget.ListView;
 
 import app.adapter.DeliveryListAdapter;
 import dialog.MessageDialog;
-import model.DeliveryInfo;
+import app.model.DeliveryInfo;
 import app.network.ApiUrls;
 import app.network.AppUtils2;
 import app.network.HomeNetPrefs;
@@ -95,7 +95,7 @@ public class NewDeliveryActivity extends BaseActivity implements View.OnClickLis
 
                 if (AppUtils2.getJsonString(jsonObject, ApiUrls.errorCodeKey).equals(ApiUrls.resultCodeSuccess)) {
                     // success
-                    JSONArray resources = null;
+                    JSONArray resources = new JSONArray();
                     if (jsonObject.has("Resources")) resources = jsonObject.getJSONArray("Resources");
 
                     // The empty layout is shown only when the first page comes back empty. A later

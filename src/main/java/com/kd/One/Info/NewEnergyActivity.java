@@ -165,7 +165,7 @@ public class NewEnergyActivity extends BaseActivity implements View.OnClickListe
                 if (AppUtils2.getJsonString(jsonObject, ApiUrls.errorCodeKey).equals(ApiUrls.resultCodeSuccess)) {
                     // success
                     if (requestCode.equals(ApiUrls.energyTargetListCode)) { // 에너지 목록을 표시해주는 api에 대한 response
-                        JSONArray resources = null;
+                        JSONArray resources = new JSONArray();
                         if (jsonObject.has("Resources")) {
                             resources = jsonObject.getJSONArray("Resources");
                         }

@@ -10,7 +10,7 @@ import android.widget.ListView;
 
 import app.adapter.GoOutListAdapter;
 
-import c6.GoOutItem;
+import app.model.GoOutItem;
 
 import com.kd.One.Main.MainApplication;
 import com.kd.One.naviencall.BaseActivity;
@@ -28,8 +28,8 @@ import app.network.AppUtils2;
 import app.network.HomeNetPrefs;
 import app.network.ResponseListener;
 
-import z5.LoadingDialog;
-import z5.MessageDialog;
+import dialog.LoadingDialog;
+import dialog.MessageDialog;
 
 /**
  * Shows the go-out call list one page at a time. Each press of the more button fetches the next
@@ -96,7 +96,7 @@ public class NewGoOutActivity extends BaseActivity implements OnClickListener,Re
 				JSONObject object = new JSONObject(result);
 				
 				if(AppUtils2.getJsonString(object, ApiUrls.errorCodeKey).equals(ApiUrls.resultCodeSuccess)){
-					JSONArray dataArray = null;
+					JSONArray dataArray = new JSONArray();
 					if(object.has("Resources")){
 						dataArray = object.getJSONArray("Resources");
 					}

@@ -34,7 +34,7 @@ import app.network.AppUtils2;
 import app.network.HomeNetPrefs;
 import app.network.ResponseListener;
 
-import z5.MessageDialog;
+import dialog.MessageDialog;
 
 /**
  * Shows one month's expenses per item type with overall totals. The month is chosen in a
@@ -139,7 +139,7 @@ public class NewManageMoneyActivity extends BaseActivity implements OnClickListe
 					previousTotal = 0;
 					increaseTotal = 0;
 					
-					JSONArray dataArray = null;
+					JSONArray dataArray = new JSONArray();
 					if(object.has("Resources")){
 						dataArray = object.getJSONArray("Resources");
 					}

@@ -10,7 +10,7 @@ import android.widget.ListView;
 
 import app.adapter.NoticeListAdapter;
 
-import c6.NoticeItem;
+import app.model.NoticeItem;
 
 import com.kd.One.Main.MainApplication;
 import com.kd.One.naviencall.BaseActivity;
@@ -30,8 +30,8 @@ import app.network.AppUtils2;
 import app.network.HomeNetPrefs;
 import app.network.ResponseListener;
 
-import z5.LoadingDialog;
-import z5.MessageDialog;
+import dialog.LoadingDialog;
+import dialog.MessageDialog;
 
 /**
  * Shows notices one page at a time. The more button requests the next page and appends its rows to
@@ -101,7 +101,7 @@ public class NewNoticeActivity extends BaseActivity implements OnClickListener,R
 				JSONObject object = new JSONObject(result);
 				
 				if(AppUtils2.getJsonString(object, ApiUrls.errorCodeKey).equals(ApiUrls.resultCodeSuccess)){
-					JSONArray dataArray = null;
+					JSONArray dataArray = new JSONArray();
 					if(object.has("Resources")){
 						dataArray = object.getJSONArray("Resources");
 					}
@@ -119,7 +119,7 @@ public class NewNoticeActivity extends BaseActivity implements OnClickListener,R
 							item.setTitle(AppUtils2.getJsonString(obj, "Notice_Board_Title"));
 							item.setDate(AppUtils2.formatDate(AppUtils2.getJsonString(obj, "Reg_Time"), dateFormat));
 							item.setContents(AppUtils2.getJsonString(obj, "Notice_Board_Contents"));
-							item.setStatus(0);
+							item.setExpanded(0);
 							adapter.addItem(item);
 						}
 						

@@ -10,7 +10,7 @@ import android.widget.ListView;
 
 import app.adapter.CarSummaryListAdapter;
 
-import c6.CarSummaryItem;
+import app.model.CarSummaryItem;
 
 import com.kd.One.Main.MainApplication;
 import com.kd.One.naviencall.BaseActivity;
@@ -30,8 +30,8 @@ import app.network.AppUtils2;
 import app.network.HomeNetPrefs;
 import app.network.ResponseListener;
 
-import z5.LoadingDialog;
-import z5.MessageDialog;
+import dialog.LoadingDialog;
+import dialog.MessageDialog;
 
 /**
  * Lists parked cars with their location and parking time, page by page. The more button appends
@@ -98,7 +98,7 @@ public class NewParkLocationActivity extends BaseActivity implements OnClickList
 				JSONObject object = new JSONObject(result);
 				
 				if(AppUtils2.getJsonString(object, ApiUrls.errorCodeKey).equals(ApiUrls.resultCodeSuccess)){
-					JSONArray dataArray = null;
+					JSONArray dataArray = new JSONArray();
 					if(object.has("Resources")){
 						dataArray = object.getJSONArray("Resources");
 					}

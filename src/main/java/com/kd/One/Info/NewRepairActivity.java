@@ -19,7 +19,7 @@ import app.resources.LayoutRes;
 import app.resources.ResourceIds;
 import app.resources.StringRes;
 
-import model.RepairItem;
+import app.model.RepairItem;
 
 import com.kd.One.Main.MainApplication;
 import com.kd.One.naviencall.BaseActivity;
@@ -108,8 +108,9 @@ public class NewRepairActivity extends BaseActivity implements View.OnClickListe
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
 
-        // A new request was written: reload the list from the first page
-        if (requestCode == AppUtils2.requestCodeWrite && resultCode == RESULT_OK) {
+        // A request was written, or changed or deleted in the detail screen: reload the list from
+        // the first page
+        if ((requestCode == AppUtils2.requestCodeWrite || requestCode == AppUtils2.detailRequestCode) && resultCode == RESULT_OK) {
             // A fresh adapter drops every previously loaded page. With page back at 1, onResponse
             // attaches it to the list view instead of only notifying.
             adapter = new RepairListAdapter(this);
@@ -166,7 +167,7 @@ public class NewRepairActivity extends BaseActivity implements View.OnClickListe
                 JSONObject responseObject = new JSONObject(response);
 
                 if (AppUtils2.getJsonString(responseObject, ApiUrls.errorCodeKey).equals(ApiUrls.resultCodeSuccess)) {
-                    JSONArray dataArray = null;
+                    JSONArray dataArray = new JSONArray();
                     if (responseObject.has("Resources")) {
                         dataArray = responseObject.getJSONArray("Resources");
                     }

@@ -255,7 +255,7 @@ public class NewRepairDetailActivity extends BaseActivity implements View.OnClic
 
                 if (AppUtils2.getJsonString(responseObject, ApiUrls.errorCodeKey).equals(ApiUrls.resultCodeSuccess)) {
                     if (type.equals(ApiUrls.repairCallSeqCode)) {
-                        JSONArray dataArray = null;
+                        JSONArray dataArray = new JSONArray();
                         if (responseObject.has("Resources")) {
                             dataArray = responseObject.getJSONArray("Resources");
                         }
@@ -279,7 +279,7 @@ public class NewRepairDetailActivity extends BaseActivity implements View.OnClic
                         regName = AppUtils2.getJsonString(obj, "Reg_Nm");
 
                         // The menu is shown only to the user who registered the request
-                        String theId = prefs.getValue("userId");
+                        String theId = prefs.getUserId();
                         // TextUtils.equals treats two nulls as equal and a null against a string
                         // as unequal, so a missing stored userId hides the menu unless Reg_Id is
                         // also null.

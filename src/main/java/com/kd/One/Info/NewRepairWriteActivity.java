@@ -33,7 +33,7 @@ import app.network.AppUtils2;
 import app.network.HomeNetPrefs;
 import app.network.ResponseListener;
 
-import resources.R;
+import com.kd.One.R;
 
 /**
  * Form for writing a new repair request or editing an existing one. An intent carrying

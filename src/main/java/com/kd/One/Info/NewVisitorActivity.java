@@ -34,7 +34,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import app.adapter.VisitorListAdapter;
 
-import model.VisitorItem;
+import app.model.VisitorItem;
 
 import app.resources.ColorRes;
 import app.resources.DrawableIds;
@@ -412,7 +412,7 @@ public class NewVisitorActivity extends BaseActivity implements View.OnClickList
                             dialog.show();
                         }
                     } else {
-                        progressDialog.dismissDialog();
+                        progressDialog.dismissLoading();
                         if (dialog==null) {
                             dialog = new MessageDialog(NewVisitorActivity.this,
                                     LayoutRes.dialogMessage,

@@ -10,7 +10,7 @@ import android.widget.ListView;
 
 import app.adapter.VoteListAdapter;
 import dialog.MessageDialog;
-import model.VoteItem;
+import app.model.VoteItem;
 import app.network.ApiUrls;
 import app.network.AppUtils2;
 import app.network.HomeNetPrefs;
@@ -60,7 +60,7 @@ public class NewVoteActivity extends BaseActivity implements View.OnClickListene
                 JSONObject resultObject = new JSONObject(result);
 
                 if (AppUtils2.getJsonString(resultObject, ApiUrls.errorCodeKey).equals(ApiUrls.resultCodeSuccess)) {
-                    JSONArray items = null;
+                    JSONArray items = new JSONArray();
 
                     if (resultObject.has("Resources"))
                         items = resultObject.getJSONArray("Resources");
@@ -105,7 +105,7 @@ public class NewVoteActivity extends BaseActivity implements View.OnClickListene
                                 this,
                                 LayoutRes.dialogMessage,
                                 getString(StringRes.titleError),
-                                getResources().getString(StringRes.buttonOk),
+                                getResources().getString(StringRes.noDataMessage),
                                 dismissListener
                         );
                         popupDialog.show();
@@ -144,7 +144,7 @@ public class NewVoteActivity extends BaseActivity implements View.OnClickListene
                             this,
                             LayoutRes.dialogMessage,
                             getString(StringRes.titleError),
-                            getResources().getString(StringRes.buttonOk),
+                            getResources().getString(StringRes.noDataMessage),
                             dismissListener
                     );
                     popupDialog.show();

@@ -146,10 +146,10 @@ public class NewVoteDetailActivity extends BaseActivity implements View.OnClickL
 
     @Override
     public void onBackPressed() {
-        super.onBackPressed();
-
         if (voteChanged)
             setResult(RESULT_OK);
+
+        super.onBackPressed();
     }
 
     @Override

@@ -80,7 +80,7 @@ public class NewVotingActivity extends BaseActivity implements View.OnClickListe
                     // means the save request, shows a popup whose button returns RESULT_OK and
                     // closes the screen.
                     if (code.equals(ApiUrls.voteCallDetailCode)) {
-                        JSONArray itemList = null;
+                        JSONArray itemList = new JSONArray();
                         if (resultObject.has("Resources"))
                             itemList = resultObject.getJSONArray("Resources");
 
@@ -113,8 +113,8 @@ public class NewVotingActivity extends BaseActivity implements View.OnClickListe
                         }
 
                         // If input is enabled and a choice was already recorded, this asks before
-                        // voting again. The first button closes the screen; the second only hides
-                        // the popup and leaves the rows editable.
+                        // voting again. No closes the screen; yes only hides the popup and leaves
+                        // the rows editable.
                         if (multipleChoice && check != 0) {
                             if (popupDialog == null) {
                                 popupDialog = new MessageDialog(
@@ -122,8 +122,8 @@ public class NewVotingActivity extends BaseActivity implements View.OnClickListe
                                         LayoutRes.dialogMessageTwoButtons,
                                         getString(StringRes.titleError),
                                         getString(StringRes.messageConfirmRetry),
-                                        getString(StringRes.buttonYes),
                                         getString(StringRes.buttonNo),
+                                        getString(StringRes.buttonYes),
                                         closeListener,
                                         new View.OnClickListener() {
                                             @Override

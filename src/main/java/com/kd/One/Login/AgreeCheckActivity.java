@@ -40,7 +40,7 @@ import app.resources.LayoutRes;
 import app.resources.ResourceIds;
 import app.resources.StringRes;
 
-import json.JsonConverter;
+import com.google.gson.Gson;
 
 import dialog.LoadingDialog;
 import dialog.MessageDialog;
@@ -166,7 +166,7 @@ public class AgreeCheckActivity extends BaseActivity2 implements OnClickListener
 				request.getItems().add (new ServiceItem("5"));
 			}
 			// The ServiceRequest is serialised to JSON and sent as the single argument.
-			new NetworkCall (this, this, tag, action).execute (new JsonConverter().toJson (request));
+			new NetworkCall (this, this, tag, action).execute (new Gson().toJson (request));
 			return;
 		}
 		if (action.equals (ApiUrls.versionCheckCode)) {
@@ -305,9 +305,9 @@ public class AgreeCheckActivity extends BaseActivity2 implements OnClickListener
 					JSONObject object = new JSONObject (response);
 					String code = AppUtils2.getJsonString(object, ApiUrls.errorCodeKey);
 					if (AppUtils2.isLoginSuccess (code, prefs)) {
-						// handleLoginResult can stop the flow by returning false. Only when it
+						// loadAccountInfo can stop the flow by returning false. Only when it
 						// returns true does the version check follow.
-						if (!AppConfig.handleLoginResult (this, object, prefs)) return;
+						if (!AppConfig.loadAccountInfo (this, object, prefs)) return;
 						requestAction (ApiUrls.versionCheckCode);
 					}
 					else if (TextUtils.equals (code, ApiUrls.resultCodeServerError)) {
@@ -746,19 +746,19 @@ public class AgreeCheckActivity extends BaseActivity2 implements OnClickListener
 			}
 		}
 		else if (v.getId () == ResourceIds.agree_service) {
-			// Opens the terms text in view mode. EXTRA_FROM_CHECK marks that it was opened from
+			// Opens the terms text in view mode. EXTRA_SHOW_HEADER marks that it was opened from
 			// this screen.
 			Intent intent = new Intent(this, AgreeActivity.class);
-			intent.putExtra(AppUtils2.EXTRA_AGREE_KIND, AppUtils2.AGREE_KIND_SERVICE);
+			intent.putExtra(AppUtils2.EXTRA_TYPE, AppUtils2.FLAG_TAB1);
 			intent.putExtra(AppUtils2.EXTRA_AGREE_MODE, AppUtils2.AGREE_MODE_VIEW);
-			intent.putExtra(AppUtils2.EXTRA_FROM_CHECK, true);
+			intent.putExtra(AppUtils2.EXTRA_SHOW_HEADER, true);
 			startActivity(intent);
 		}
 		else if (v.getId () == ResourceIds.agree_personal_info) {
 			Intent intent = new Intent(this, AgreeActivity.class);
-			intent.putExtra(AppUtils2.EXTRA_AGREE_KIND, AppUtils2.AGREE_KIND_PERSONAL_INFO);
+			intent.putExtra(AppUtils2.EXTRA_TYPE, AppUtils2.FLAG_TAB3);
 			intent.putExtra(AppUtils2.EXTRA_AGREE_MODE, AppUtils2.AGREE_MODE_VIEW);
-			intent.putExtra(AppUtils2.EXTRA_FROM_CHECK, true);
+			intent.putExtra(AppUtils2.EXTRA_SHOW_HEADER, true);
 			// Only the personal-info link adds this extra.
 			intent.putExtra(AppUtils2.EXTRA_PERSONAL_INFO, true);
 			startActivity(intent);

@@ -16,6 +16,7 @@ import android.widget.TextView;
 
 import androidx.core.content.ContextCompat;
 
+import com.google.gson.Gson;
 import com.kd.One.Main.HomeMainActivity;
 
 import org.json.JSONArray;
@@ -37,8 +38,6 @@ import app.network.ResponseListener;
 
 import dialog.LoadingDialog;
 import dialog.MessageDialog;
-
-import model.UserData;
 
 /**
  * Screen where the user types the four-character certification code that the server sends when the
@@ -129,13 +128,13 @@ public class CertifyActivity extends BaseActivity2 implements View.OnClickListen
             new ApiUrls.NetworkCall(this, this,
                     tag, requestCode).execute(
                     prefs.getString("complex"),
-                    prefs.getUserString("userId")
+                    prefs.getDecrypted("userId")
             );
         } else if (requestCode.equals(ApiUrls.certificationCheckCode)) {
             new ApiUrls.NetworkCall(this, this,
                     tag, requestCode).execute(
                     prefs.getString("complex"),
-                    prefs.getUserString("userId"),
+                    prefs.getDecrypted("userId"),
                     code
             );
         } else if (requestCode.equals(ApiUrls.versionCheckCode)) {
@@ -144,10 +143,10 @@ public class CertifyActivity extends BaseActivity2 implements View.OnClickListen
         } else if (requestCode.equals(ApiUrls.loginProcessCode)) {
             new ApiUrls.NetworkCall(this, this,
                     tag, requestCode).execute(
-                    prefs.getUserString("userId"),
-                    prefs.getUserString("userPw"),
+                    prefs.getDecrypted("userId"),
+                    prefs.getDecrypted("userPw"),
                     prefs.getString("complex"),
-                    prefs.getUserString("appCertify")
+                    prefs.getDecrypted("appCertify")
             );
         } else if (requestCode.equals(ApiUrls.userInfoDeleteOldCode)) {
             new ApiUrls.NetworkCall(this, this,
@@ -239,18 +238,18 @@ public class CertifyActivity extends BaseActivity2 implements View.OnClickListen
                     if (jsonObj.has("Resources")) resources = jsonObj.getJSONArray("Resources");
 
                     JSONObject resource = resources.getJSONObject(0);
-                    UserData userData = new UserData();
-                    AppConfig.parseUserData(userData, resource);
-                    AppConfig.saveUserData(this, userData, resource);
+                    Gson userData = new Gson();
+                    AppConfig.loadCallInfo(userData, resource);
+                    AppConfig.setGuardInfo(this, userData, resource);
 
                     if (resource.has("Info")) resultData = resource.getJSONObject("Info");
 
                     // "N" in User_Renewal sends the user to the renewal notice. Its result comes
                     // back in onActivityResult with request code 200.
                     if (AppUtils2.getJsonString(resultData, "User_Renewal").equals("N")) {
-                        prefs.saveResult(
-                                AppUtils2.renewalCode,
-                                AppUtils2.renewalMessage
+                        prefs.putString(
+                                AppUtils2.KEY_CERTIFY_STATE,
+                                AppUtils2.CERTIFY_STATE_REQUIRED
                         );
 
                         String infoData = AppUtils2.getJsonString(
@@ -265,15 +264,15 @@ public class CertifyActivity extends BaseActivity2 implements View.OnClickListen
                         Intent intent = new Intent(this, RenewalNoticeActivity.class);
                         startActivityForResult(intent, 200);
                     } else {
-                        Boolean userDataSaved = AppConfig.saveLoginInfo(this, jsonObj, prefs);
+                        Boolean userDataSaved = AppConfig.loadAccountInfo(this, jsonObj, prefs);
                         if (!userDataSaved) return;
 
                         requestService(ApiUrls.versionCheckCode);
                     }
                 } else if (AppUtils2.getJsonString(jsonObj, ApiUrls.errorCodeKey).equals(ApiUrls.resultCodeUnknown)) {
-                    prefs.saveResult(
-                            AppUtils2.renewalCode,
-                            AppUtils2.renewalMessage
+                    prefs.putString(
+                            AppUtils2.KEY_CERTIFY_STATE,
+                            AppUtils2.CERTIFY_STATE_REQUIRED
                     );
 
                     if (jsonObj.has("Resources")) {
@@ -291,9 +290,9 @@ public class CertifyActivity extends BaseActivity2 implements View.OnClickListen
                     Intent intent = new Intent(this, RenewalNoticeActivity.class);
                     startActivityForResult(intent, 200);
                 } else if (AppUtils2.getJsonString(jsonObj, ApiUrls.errorCodeKey).equals(ApiUrls.resultCodeInputError)) {
-                    prefs.saveResult(
+                    prefs.putString(
                             ApiUrls.resultCodeInputError,
-                            AppUtils2.inputErrorMessage
+                            AppUtils2.PROVISION_PENDING
                     );
 
                     if (popupDialog == null) {
@@ -373,7 +372,7 @@ public class CertifyActivity extends BaseActivity2 implements View.OnClickListen
                     // next step.
                     if (getIntent().hasExtra("joinUser")) {
                         prefs.remove("appCertify");
-                        prefs.saveCertifyCode(
+                        prefs.setCertify(
                                 code,
                                 "joinUser"
                         );
@@ -422,7 +421,7 @@ public class CertifyActivity extends BaseActivity2 implements View.OnClickListen
                     if (jsonObj.has("Resources")) resources = jsonObj.getJSONArray("Resources");
                     JSONObject data = resources.getJSONObject(0);
 
-                    Boolean versionFlag = AppConfig.needsUpdate(data);
+                    Boolean versionFlag = AppConfig.isUpdateRequired(data);
 
                     // The "later" button (homeListener) also goes home. Only the update button
                     // opens the store.
@@ -459,10 +458,8 @@ public class CertifyActivity extends BaseActivity2 implements View.OnClickListen
             } else if (requestCode.equals(ApiUrls.userInfoDeleteOldCode)) {
                 try {
                     if (AppUtils2.getJsonString(jsonObj, ApiUrls.errorCodeKey).equals(ApiUrls.resultCodeSuccess)) {
-                        // The flag is saved after prefs.clear(), so it survives. Swapping these
-                        // two lines would wipe the flag straight away.
-                        prefs.clear();
-                        prefs.saveFlag(ApiUrls.userInfoDeleteOldCode);
+                        prefs.clearLogin();
+                        prefs.clearCertify(ApiUrls.userInfoDeleteOldCode);
 
                         AppUtils.clearLoginData(this);
                         CertifyActivity.this.runOnUiThread(new Runnable() {
@@ -582,7 +579,7 @@ public class CertifyActivity extends BaseActivity2 implements View.OnClickListen
             popupDialog = null;
 
             prefs.remove("appCertify");
-            prefs.saveCertifyCode(
+            prefs.setCertify(
                     code,
                     ApiUrls.certificationCheckCode
             );

@@ -219,7 +219,7 @@ public class IntroActivity extends Activity implements ResponseListener {
                         // User_Renewal "N" opens the renewal notice with request code 200.
                         // onActivityResult handles it.
                         if (user_renewal.equals("N")) {
-                            sessionPrefs.putString(AppUtils2.accountStateKey, AppUtils2.accountStateNormal);
+                            sessionPrefs.putString(AppUtils2.KEY_CERTIFY_STATE, AppUtils2.CERTIFY_STATE_REQUIRED);
                             // clearCode must be set before the renewal screen returns, because
                             // result 1 sends it with the userInfoDeleteOldCode request.
                             AppConfig.clearCode = AppUtils2.getJsonString(singleResult.has("Info") ? singleResult.getJSONObject("Info") : null, "Clear_Code");
@@ -239,7 +239,7 @@ public class IntroActivity extends Activity implements ResponseListener {
                         // On input error the blocked state is stored, and the dialog leads to the
                         // agreement screen.
                         if (TextUtils.equals(result, ApiUrls.resultCodeInputError)) {
-                            sessionPrefs.putString(ApiUrls.resultCodeInputError, AppUtils2.accountStateBlocked);
+                            sessionPrefs.putString(ApiUrls.resultCodeInputError, AppUtils2.PROVISION_PENDING);
                             if (commonDialog == null) {
                                 commonDialog = new MessageDialog(this, LayoutRes.dialog_layout,
                                         getString(StringRes.warningTitle),
@@ -258,7 +258,7 @@ public class IntroActivity extends Activity implements ResponseListener {
                                 commonDialog.show();
                             }
                         } else if (TextUtils.equals(result, ApiUrls.resultCodeUnknown)) {
-                            sessionPrefs.putString(AppUtils2.accountStateKey, AppUtils2.accountStateNormal);
+                            sessionPrefs.putString(AppUtils2.KEY_CERTIFY_STATE, AppUtils2.CERTIFY_STATE_REQUIRED);
                             if (obj.has("Resources")) {
                                 singleResult = obj.getJSONArray("Resources").getJSONObject(0);
                                 JSONObject info = singleResult.has("Info") ? singleResult.getJSONObject("Info") : null;

@@ -153,7 +153,7 @@ public class JoinSuccessActivity extends BaseActivity implements View.OnClickLis
                         // Renewal "N" shows a dialog that leads to the agreement screen instead of
                         // the renewal notice. clearCode is not set here.
                         if (user_renewal.equals("N")) {
-                            sessionPrefs.putString(AppUtils2.accountStateKey, AppUtils2.accountStateNormal);
+                            sessionPrefs.putString(AppUtils2.KEY_CERTIFY_STATE, AppUtils2.CERTIFY_STATE_REQUIRED);
 
                             if (commonDialog == null) {
                                 commonDialog = new MessageDialog(this, LayoutRes.dialog_layout,
@@ -167,7 +167,7 @@ public class JoinSuccessActivity extends BaseActivity implements View.OnClickLis
                             requestByType(ApiUrls.versionCheckCode);
                         }
                     } else if (TextUtils.equals(result, ApiUrls.resultCodeUnknown)) {
-                        sessionPrefs.putString(AppUtils2.accountStateKey, AppUtils2.accountStateNormal);
+                        sessionPrefs.putString(AppUtils2.KEY_CERTIFY_STATE, AppUtils2.CERTIFY_STATE_REQUIRED);
                         if (commonDialog == null) {
                             commonDialog = new MessageDialog(this, LayoutRes.dialog_layout,
                                     getString(StringRes.renewalTitle),
@@ -177,7 +177,7 @@ public class JoinSuccessActivity extends BaseActivity implements View.OnClickLis
                             commonDialog.show();
                         }
                     } else if (TextUtils.equals(result, ApiUrls.resultCodeInputError)) {
-                        sessionPrefs.putString(ApiUrls.resultCodeInputError, AppUtils2.accountStateBlocked);
+                        sessionPrefs.putString(ApiUrls.resultCodeInputError, AppUtils2.PROVISION_PENDING);
                         if (commonDialog == null) {
                             commonDialog = new MessageDialog(this, LayoutRes.dialog_layout,
                                     getString(StringRes.warningTitle),

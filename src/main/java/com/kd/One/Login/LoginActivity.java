@@ -19,13 +19,13 @@ import android.widget.Toast;
 
 import androidx.core.content.ContextCompat;
 
+import com.google.gson.Gson;
 import com.kd.One.Main.HomeMainActivity;
 
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import app.dialog.MessageDialog;
 import app.network.AppConfig;
 import app.network.ApiUrls;
 import app.network.AppUtils;
@@ -40,6 +40,8 @@ import app.resources.ColorRes;
 import app.resources.LayoutRes;
 import app.resources.ResourceIds;
 import app.resources.StringRes;
+
+import dialog.MessageDialog;
 
 public class LoginActivity extends BaseActivity2 implements View.OnClickListener, ResponseListener {
 
@@ -93,7 +95,7 @@ public class LoginActivity extends BaseActivity2 implements View.OnClickListener
     }
 
     @Override
-    public void onApiResult(String url, String result) {
+    public void onResponse(String url, String result) {
 
         if(url.equals(ApiUrls.loginProcessCode)) {
             if (result != null) {
@@ -109,14 +111,14 @@ public class LoginActivity extends BaseActivity2 implements View.OnClickListener
 
                         // 로그인 정보 저장
                         prefs.setUserId(idEditText.getText().toString());
-                        prefs.setUserPw(pwEditText.getText().toString());
+                        if (!pwEditText.getText().toString().equals(prefs.getDecrypted("userPw"))) prefs.setUserPw(pwEditText.getText().toString());
                         prefs.putInt("loginStatus", 1);
 
                         JSONArray resources = jsonObj.has("Resources") ? jsonObj.getJSONArray("Resources") : null;
                         // Only the first Resources entry is read.
                         JSONObject resourceObj = resources.getJSONObject(0);
 
-                        o5.d_2 parser = new o5.d_2();
+                        Gson parser = new Gson();
                         AppConfig.loadCallInfo(parser, resourceObj);
                         AppConfig.setGuardInfo(this, parser, resourceObj);
 
@@ -126,7 +128,7 @@ public class LoginActivity extends BaseActivity2 implements View.OnClickListener
                         // Clear_Code is kept in AppConfig so a later delete-old-info request can
                         // send it.
                         if (userRenewal.equals("N")) {
-                            prefs.putString(AppUtils2.renewalKey, AppUtils2.renewalValue);
+                            prefs.putString(AppUtils2.KEY_CERTIFY_STATE, AppUtils2.CERTIFY_STATE_REQUIRED);
                             AppConfig.clearCode = AppUtils2.getJsonString(resourceObj.has("Info") ? resourceObj.getJSONObject("Info") : infoObj, "Clear_Code");
                             Intent renewalIntent = new Intent(this, RenewalNoticeActivity.class);
                             startActivityForResult(renewalIntent, 200); // 결과는 onActivityResult에서 처리
@@ -147,7 +149,7 @@ public class LoginActivity extends BaseActivity2 implements View.OnClickListener
                         // The unknown-result code also leads to the renewal notice. Unlike
                         // success, only the ID is saved here, not the password or the login
                         // status.
-                        prefs.putString(AppUtils2.renewalKey, AppUtils2.renewalValue);
+                        prefs.putString(AppUtils2.KEY_CERTIFY_STATE, AppUtils2.CERTIFY_STATE_REQUIRED);
                         prefs.setUserId(idEditText.getText().toString());
 
                         // 응답에 Resources가 있으면 Clear_Code 값 저장
@@ -167,9 +169,9 @@ public class LoginActivity extends BaseActivity2 implements View.OnClickListener
                         // on success. A marker is stored under the input-error code, which
                         // LoginSignUpSelectActivity removes when a new user signs up.
                         prefs.setUserId(idEditText.getText().toString());
-                        prefs.setUserPw(pwEditText.getText().toString());
+                        if (!pwEditText.getText().toString().equals(prefs.getDecrypted("userPw"))) prefs.setUserPw(pwEditText.getText().toString());
                         prefs.putInt("loginStatus", 1);
-                        prefs.putString(ApiUrls.resultCodeInputError, AppUtils2.inputErrorValue);
+                        prefs.putString(ApiUrls.resultCodeInputError, AppUtils2.PROVISION_PENDING);
 
                         hideCustomPopup();
 
@@ -186,7 +188,7 @@ public class LoginActivity extends BaseActivity2 implements View.OnClickListener
                             || AppUtils2.getJsonString(jsonObj, ApiUrls.errorCodeKey).equals(ApiUrls.resultCodeRetry)) {
                         // 인증 화면 이동 전 아이디와 비밀번호 저장
                         prefs.setUserId(idEditText.getText().toString());
-                        prefs.setUserPw(pwEditText.getText().toString());
+                        if (!pwEditText.getText().toString().equals(prefs.getDecrypted("userPw"))) prefs.setUserPw(pwEditText.getText().toString());
 
                         // Command-error and retry codes both show the server's message. Its button
                         // opens CertifyActivity and finishes this screen.
@@ -410,16 +412,16 @@ public class LoginActivity extends BaseActivity2 implements View.OnClickListener
                 if(s.toString().length() == 0) {
                     idFilled = 0;
                     // 로그인 버튼 비활성화
-                    AppUtils2.setButtonColor(loginButton, ContextCompat.d(LoginActivity.this, ColorRes.login_button_disabled));
+                    AppUtils2.setButtonColor(loginButton, ContextCompat.getColorStateList(LoginActivity.this, ColorRes.login_button_disabled));
                     loginButton.setEnabled(false);
                 }  else {
                     idFilled = 1;
                     if(idFilled == 1 && pwFilled == 1) {
                         // 로그인 버튼 활성화
-                        AppUtils2.setButtonColor(loginButton, ContextCompat.d(LoginActivity.this, ColorRes.login_button_enabled));
+                        AppUtils2.setButtonColor(loginButton, ContextCompat.getColorStateList(LoginActivity.this, ColorRes.login_button_enabled));
                         loginButton.setEnabled(true);
                     } else {
-                        AppUtils2.setButtonColor(loginButton, ContextCompat.d(LoginActivity.this, ColorRes.login_button_disabled));
+                        AppUtils2.setButtonColor(loginButton, ContextCompat.getColorStateList(LoginActivity.this, ColorRes.login_button_disabled));
                         loginButton.setEnabled(false);
                     }
                 }
@@ -445,16 +447,16 @@ public class LoginActivity extends BaseActivity2 implements View.OnClickListener
                 if(s.toString().length() == 0) {
                     pwFilled = 0;
                     // 로그인 버튼 비활성화
-                    AppUtils2.setButtonColor(loginButton, ContextCompat.d(LoginActivity.this, ColorRes.login_button_disabled));
+                    AppUtils2.setButtonColor(loginButton, ContextCompat.getColorStateList(LoginActivity.this, ColorRes.login_button_disabled));
                     loginButton.setEnabled(false);
                 }  else {
                     pwFilled = 1;
                     if(idFilled == 1 && pwFilled == 1) {
                         // 로그인 버튼 활성화
-                        AppUtils2.setButtonColor(loginButton, ContextCompat.d(LoginActivity.this, ColorRes.login_button_enabled));
+                        AppUtils2.setButtonColor(loginButton, ContextCompat.getColorStateList(LoginActivity.this, ColorRes.login_button_enabled));
                         loginButton.setEnabled(true);
                     } else {
-                        AppUtils2.setButtonColor(loginButton, ContextCompat.d(LoginActivity.this, ColorRes.login_button_disabled));
+                        AppUtils2.setButtonColor(loginButton, ContextCompat.getColorStateList(LoginActivity.this, ColorRes.login_button_disabled));
                         loginButton.setEnabled(false);
                     }
                 }
@@ -536,7 +538,7 @@ public class LoginActivity extends BaseActivity2 implements View.OnClickListener
         } else if (type.equals(ApiUrls.loginProcessCode)) {
             String _user = idEditText.getText().toString();
             String _pw = pwEditText.getText().toString();
-            String encodedPw = CodecUtil.encode(_pw);
+            String encodedPw = _pw.equals(prefs.getDecrypted("userPw")) ? _pw : CodecUtil.encode(_pw);
 
             // Emptiness is checked after encoding. A request is sent only when both the ID and the
             // encoded password are non-empty; otherwise a toast is shown.

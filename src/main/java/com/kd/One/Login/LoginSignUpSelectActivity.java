@@ -78,7 +78,7 @@ public class LoginSignUpSelectActivity extends BaseActivity2 implements View.OnC
             // it.
             prefs.remove(ApiUrls.resultCodeInputError);
             Intent intent2 = new Intent(this, AgreeCheckActivity.class);
-            intent2.putExtra(AppUtils2.extraFromSignUp, true);
+            intent2.putExtra(AppUtils2.EXTRA_BYPASS_SAVED, true);
             intent2.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
             startActivity(intent2);
         } else if (id == ResourceIds.btnSelectLogin) {
@@ -88,10 +88,10 @@ public class LoginSignUpSelectActivity extends BaseActivity2 implements View.OnC
             finish();
         } else if (id == ResourceIds.tvTerms) {
             Intent intent4 = new Intent(this, AgreeActivity.class);
-            intent4.putExtra(AppUtils2.extraTabType, AppUtils2.tabTypeValue);
+            intent4.putExtra(AppUtils2.EXTRA_TYPE, AppUtils2.FLAG_TAB1);
             intent4.putExtra(AppUtils2.extraDateType, AppUtils2.dateTypeValue);
             // The terms are opened read-only.
-            intent4.putExtra(AppUtils2.extraReadOnly, true);
+            intent4.putExtra(AppUtils2.EXTRA_READ_ONLY, true);
             startActivity(intent4);
         }
     }

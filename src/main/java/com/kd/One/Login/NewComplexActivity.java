@@ -36,8 +36,7 @@ import app.resources.LayoutRes;
 import app.resources.ResourceIds;
 import app.resources.StringRes;
 
-import models.ComplexInfo;
-import dialogs.MessageDialog;
+import dialog.MessageDialog;
 
 /**
  * Screen that lists complexes from the server and filters them as the user types. On Next it
@@ -156,7 +155,7 @@ public class NewComplexActivity extends BaseActivity2 implements View.OnClickLis
     }
 
     @Override
-    public void onApiResult(String apiName, String response) {
+    public void onResponse(String apiName, String response) {
 
         //단지 리스트 받아오기
         if (apiName.equals(ApiUrls.complexCallListCode)) {
@@ -182,7 +181,7 @@ public class NewComplexActivity extends BaseActivity2 implements View.OnClickLis
                             JSONObject resource_object = resources_array
                                     .getJSONObject(i);
 
-                            ComplexInfo info = new ComplexInfo();
+                            ComplexItem info = new ComplexItem();
 
                             info.setComplex(AppUtils2.getJsonString(resource_object, "Complex"));
 
@@ -312,7 +311,7 @@ public class NewComplexActivity extends BaseActivity2 implements View.OnClickLis
         selectionState = 0;
         selectedItem = null;
 
-        // The list fills in later through onApiResult.
+        // The list fills in later through onResponse.
         loadComplexes(ApiUrls.complexCallListCode);
 
 
@@ -437,6 +436,33 @@ public class NewComplexActivity extends BaseActivity2 implements View.OnClickLis
             this.ip = complexIp;
             this.port = complexPort;
 
+        }
+
+        public ComplexItem() {
+        }
+
+        public void setComplex(String complex) {
+            this.complex = complex;
+        }
+
+        public void setFlag(String flag) {
+            this.flag = flag;
+        }
+
+        public void setName(String name) {
+            this.name = name;
+        }
+
+        public void setAddress(String address) {
+            this.address = address;
+        }
+
+        public void setIp(String ip) {
+            this.ip = ip;
+        }
+
+        public void setPort(String port) {
+            this.port = port;
         }
 
         public String getComplex() {

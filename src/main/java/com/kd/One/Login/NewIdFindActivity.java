@@ -28,7 +28,7 @@ import app.resources.LayoutRes;
 import app.resources.ResourceIds;
 import app.resources.StringRes;
 
-import dialogs.MessageDialog;
+import dialog.MessageDialog;
 
 /**
  * 아이디 찾기 엑티비티
@@ -57,7 +57,7 @@ public class NewIdFindActivity extends BaseActivity2 implements View.OnClickList
     private String firstText = "";
 
     @Override
-    public void onApiResult(String apiName, String response) {
+    public void onResponse(String apiName, String response) {
 
         //ID 찾기
         if (apiName.equals(ApiUrls.fineIdProcessCode)) {

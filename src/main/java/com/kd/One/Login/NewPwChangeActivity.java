@@ -14,6 +14,8 @@ import android.widget.TextView;
 
 import androidx.core.content.ContextCompat;
 
+import com.google.gson.Gson;
+
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -21,7 +23,6 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import dialog.MessageDialog;
-import json.JsonMapper;
 import app.network.ApiUrls;
 import app.network.AppUtils2;
 import app.network.BaseActivity2;
@@ -87,7 +88,7 @@ public class NewPwChangeActivity extends BaseActivity2 implements View.OnClickLi
      * null on dismiss.
      */
     @Override
-    public void handleResponse(String requestCode, String result) {
+    public void onResponse(String requestCode, String result) {
 
         // 응답이 왔을때 처리
         if (result != null) {
@@ -109,7 +110,7 @@ public class NewPwChangeActivity extends BaseActivity2 implements View.OnClickLi
                             sessionStore.clearLogin();
                         }
                         // Runs whether or not auto-login is on.
-                        new SaveConfigPrefs(getBaseContext()).clearAll();
+                        new SaveConfigPrefs(getBaseContext()).clear2();
 
                         // 안내 메시지
                         if (loadingDialog == null) {
@@ -268,7 +269,7 @@ public class NewPwChangeActivity extends BaseActivity2 implements View.OnClickLi
         if (path.equals(ApiUrls.pwChangeResetCode)) {
             // The password is encrypted before sending. The arguments go in the order complex,
             // userId, encrypted password.
-            String encryPassword = CodecUtil.encrypt(pwText);
+            String encryPassword = CodecUtil.encode(pwText);
             new ApiUrls.NetworkCall(this, this, logTag, path).execute(sessionStore.getString("complex"), sessionStore.getDecrypted("userId"), encryPassword);
         } else if (path.equals(ApiUrls.provisionAgree2Code)) {
             // 약관 동의 요청파라미터 설정
@@ -303,7 +304,7 @@ public class NewPwChangeActivity extends BaseActivity2 implements View.OnClickLi
             }
 
             // 약관 동의 호출
-            JsonMapper gson = new JsonMapper();
+            Gson gson = new Gson();
             // The whole request goes as one JSON string argument.
             new ApiUrls.NetworkCall(this, this, logTag, path).execute(gson.toJson(itemList));
 

@@ -51,7 +51,7 @@ public class PwFindActivity extends BaseActivity2 implements View.OnClickListene
      * Only responses to the ID overlap check are handled; any other request code is ignored.
      */
     @Override
-    public void handleResponse(String requestCode, String result) {
+    public void onResponse(String requestCode, String result) {
 
         // 아이디 중복 체크 응답 처리
         if (requestCode.equals(ApiUrls.idOverlapCheckCode)) {

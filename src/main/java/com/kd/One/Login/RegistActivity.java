@@ -13,6 +13,7 @@ import android.widget.TextView;
 
 import androidx.core.content.ContextCompat;
 
+import com.google.gson.Gson;
 import com.kd.One.Views.CustomEditTextView;
 
 import java.util.regex.Matcher;
@@ -37,10 +38,8 @@ import app.resources.LayoutRes;
 import app.resources.ResourceIds;
 import app.resources.StringRes;
 
-import app.json.JsonSerializer;
-
-import app.dialog.LoadingDialog;
-import app.dialog.MessageDialog;
+import dialog.LoadingDialog;
+import dialog.MessageDialog;
 
 /**
  * 회원가입
@@ -637,10 +636,10 @@ public class RegistActivity extends BaseActivity2 implements View.OnClickListene
             // Service items are added in this fixed order, and only for agreements the user gave.
             // Unchecked ones are left out entirely.
             if (personalInfoAgreed) {
-                joinRequest.getServiceItems().add(new ServiceItem("1"));
+                joinRequest.getServiceItems().add(new ServiceItem("3"));
             }
             if (serviceAgreed) {
-                joinRequest.getServiceItems().add(new ServiceItem("3"));
+                joinRequest.getServiceItems().add(new ServiceItem("1"));
             }
             if (yearCheckAgreed) {
                 joinRequest.getServiceItems().add(new ServiceItem("4"));
@@ -649,8 +648,8 @@ public class RegistActivity extends BaseActivity2 implements View.OnClickListene
                 joinRequest.getServiceItems().add(new ServiceItem("5"));
             }
             new ApiUrls.NetworkCall(this, this, TAG, suffix)
-                    .execute(new JsonSerializer()
-                            .serialize(joinRequest));
+                    .execute(new Gson()
+                            .toJson(joinRequest));
         } else if (suffix.equals(ApiUrls.idOverlapCheckCode)) {
             // The duplicate check sends only the complex code and the trimmed ID.
             new ApiUrls.NetworkCall(this, this, TAG, suffix)

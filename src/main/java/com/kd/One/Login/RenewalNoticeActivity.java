@@ -13,7 +13,7 @@ import app.resources.LayoutRes;
 import app.resources.ResourceIds;
 import app.resources.StringRes;
 
-import app.dialog.MessageDialog;
+import dialog.MessageDialog;
 
 /**
  * Notice screen that reports the user's choice back to the caller through its result code.

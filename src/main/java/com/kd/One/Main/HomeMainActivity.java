@@ -80,7 +80,7 @@ import dialog.MessageDialog;
 /**
  * Hosts the four bottom tabs and runs voice control. Recognized speech is looked up in VoiceDB and
  * turned into a queue of network requests. The queue is then driven one response at a time through
- * onVoiceResponse.
+ * onResponse.
  */
 public class HomeMainActivity extends BaseActivity implements View.OnClickListener, ResponseListener, VoiceInterface {
     private LinearLayout navHome;
@@ -220,7 +220,7 @@ public class HomeMainActivity extends BaseActivity implements View.OnClickListen
     }
 
     /**
-     * Each device code queues a list fetch before its control request, because onVoiceResponse
+     * Each device code queues a list fetch before its control request, because onResponse
      * checks the list response against the ids of the following RequestControl. "1901" checks the
      * security mode, sends the setting, then checks the mode again; "1902" is a single elevator
      * call. An unknown code queues nothing, so executeRequest gets null and reports an invalid
@@ -310,7 +310,7 @@ public class HomeMainActivity extends BaseActivity implements View.OnClickListen
                 break;
         }
 
-        // Only the head is sent here; the remaining requests follow from onVoiceResponse.
+        // Only the head is sent here; the remaining requests follow from onResponse.
         executeRequest(peekRequest());
     }
 
@@ -871,8 +871,8 @@ public class HomeMainActivity extends BaseActivity implements View.OnClickListen
 
         if (dismiss) {
             MessageBottomSheet voiceFragment = this.voiceFragment;
-            if (voiceFragment != null && voiceFragment.d0()) {
-                this.voiceFragment.dismissSheet();
+            if (voiceFragment != null && voiceFragment.isVisible()) {
+                this.voiceFragment.dismiss();
             }
             this.voiceFragment = null;
             releaseVoiceRecognizer();
@@ -903,16 +903,16 @@ public class HomeMainActivity extends BaseActivity implements View.OnClickListen
     public void showTab(boolean replace, int position) {
         Fragment fragment = createTabFragment(position);
 
-        FragmentTransaction fragmentTransaction = getSupportFragmentManager().l();
+        FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
         if (replace) {
-            fragmentTransaction.b(ResourceIds.homeContainer, fragment);
+            fragmentTransaction.add(ResourceIds.homeContainer, fragment);
         } else {
             if (position == 0 && fragment instanceof HomeFragment) {
                 ((HomeFragment) fragment).setPendingCallCheck(true);
             }
-            fragmentTransaction.p(ResourceIds.homeContainer, fragment);
+            fragmentTransaction.replace(ResourceIds.homeContainer, fragment);
         }
-        fragmentTransaction.h();
+        fragmentTransaction.commit();
     }
 
     /**
@@ -921,7 +921,7 @@ public class HomeMainActivity extends BaseActivity implements View.OnClickListen
      * already empty.
      */
     @Override
-    public void onVoiceResponse(String s, String s2) {
+    public void onResponse(String s, String s2) {
         if (AppUtils2.isDebug()) {
             Logger.logDebugTagged("VOICE", "Code:" + s + ", Result:" + s2);
         }
@@ -944,7 +944,7 @@ public class HomeMainActivity extends BaseActivity implements View.OnClickListen
                     if (TextUtils.equals(s, ApiUrls.networkSecurityModeCode)) {
                         Fragment fragment = getCurrentFragment();
                         if (fragment instanceof HomeFragment) {
-                            ((HomeFragment) fragment).handleResult(s, s2);
+                            ((HomeFragment) fragment).onResponse(s, s2);
                         }
                     }
 
@@ -1130,7 +1130,7 @@ public class HomeMainActivity extends BaseActivity implements View.OnClickListen
         for (int i = 0; i < linearLayout.getChildCount(); i++) {
             View v = linearLayout.getChildAt(i);
             if (v instanceof TextView) {
-                ((TextView) v).setTextColor(ContextCompat.c(this, ColorRes.selectedTab));
+                ((TextView) v).setTextColor(ContextCompat.getColor(this, ColorRes.selectedTab));
             }
         }
     }
@@ -1139,7 +1139,7 @@ public class HomeMainActivity extends BaseActivity implements View.OnClickListen
         for (int i = 0; i < linearLayout.getChildCount(); i++) {
             View v = linearLayout.getChildAt(i);
             if (v instanceof TextView) {
-                ((TextView) v).setTextColor(ContextCompat.c(this, ColorRes.unselectedTab));
+                ((TextView) v).setTextColor(ContextCompat.getColor(this, ColorRes.unselectedTab));
             }
         }
     }

@@ -9,7 +9,9 @@ import android.widget.TabHost;
 import android.widget.Toast;
 
 import androidx.appcompat.app.AlertDialog;
+import androidx.multidex.MultiDex;
 
+import com.google.android.gms.tasks.Task;
 import com.google.android.play.core.review.ReviewInfo;
 import com.google.android.play.core.review.ReviewManager;
 import com.google.android.play.core.review.ReviewManagerFactory;
@@ -21,16 +23,12 @@ import com.kd.One.naviencall.NavienCallApplication;
 import java.util.HashMap;
 import java.util.Map;
 
-import multidex.MultiDexInstaller;
-
 import app.network.ApiUrls;
 import app.network.AppUtils;
 import app.network.HomeNetPrefs;
 import app.network.SecurityCheck;
 
 import app.resources.StringRes;
-
-import tasks.Task;
 
 public class MainApplication extends NavienCallApplication {
 
@@ -62,6 +60,18 @@ public class MainApplication extends NavienCallApplication {
 
     public String currentTab = "tab1";
     public Map params = null;
+
+    public static void goToLogin(Context context) {
+        logout(context);
+    }
+
+    public static void restartApp(Context context, boolean isSignOut) {
+        restartSignUpSelect(context, isSignOut);
+    }
+
+    public static void requestInAppReview(Activity activity) {
+        maybeRequestReview(activity);
+    }
 
     public static void signOut(Context context) {
         restartSignUpSelect(context, true);
@@ -114,8 +124,8 @@ public class MainApplication extends NavienCallApplication {
             ReviewInfo reviewInfo
     ) {
         manager.launchReviewFlow(activity, reviewInfo)
-                .c(result -> onReviewLaunched(prefs, currentTime, isTestMode, activity, result))
-                .e(MainApplication::logReviewFlowFailure);
+                .addOnCompleteListener(result -> onReviewLaunched(prefs, currentTime, isTestMode, activity, result))
+                .addOnFailureListener(MainApplication::logReviewFlowFailure);
     }
 
     private static void logReviewRequestFailure(Exception e) {
@@ -170,10 +180,10 @@ public class MainApplication extends NavienCallApplication {
         ReviewManager manager = ReviewManagerFactory.create(activity);
 
         manager.requestReviewFlow()
-                .g(reviewInfo -> {
+                .addOnSuccessListener(reviewInfo -> {
                     launchReviewFlow(manager, activity, prefs, currentTime, isTestMode, reviewInfo);
                 })
-                .e(MainApplication::logReviewRequestFailure);
+                .addOnFailureListener(MainApplication::logReviewRequestFailure);
     }
 
     private static void showRateAppDialog(Activity activity) {
@@ -184,8 +194,8 @@ public class MainApplication extends NavienCallApplication {
             ((BaseActivity) activity).showAlertDialog(strTitle, strMessage);
         } else {
             new AlertDialog.Builder(activity)
-                    .f(strMessage)
-                    .h("확인", null).k();
+                    .setMessage(strMessage)
+                    .setPositiveButton("확인", null).show();
         }
     }
 
@@ -193,7 +203,7 @@ public class MainApplication extends NavienCallApplication {
     protected void attachBaseContext(Context base) {
         super.attachBaseContext(base);
         // MultiDex must be installed here, before any class from a secondary dex file is loaded.
-        MultiDexInstaller.install(base);
+        MultiDex.install(base);
     }
 
     @Override

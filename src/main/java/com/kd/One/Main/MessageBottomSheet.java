@@ -53,7 +53,7 @@ public class MessageBottomSheet extends BottomSheetDialogFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // attachToRoot is false because the fragment adds the returned view itself.
-        View view = LayoutInflater.from(n()).inflate(LayoutRes.messageBottomSheetLayout, container, false);
+        View view = LayoutInflater.from(getContext()).inflate(LayoutRes.messageBottomSheetLayout, container, false);
         titleView = view.findViewById(ResourceIds.bottomSheetTitle);
         return view;
     }

@@ -9,7 +9,7 @@ import app.network.Logger;
 import com.kd.One.Main.voice.db.VoiceDB;
 import com.kd.One.Main.voice.json.VoiceCmdMap;
 
-import o5.d_2;
+import com.google.gson.Gson;
 
 /**
  * Sync step one. Receives the stored command count and reloads from the bundled voice map when the
@@ -30,7 +30,7 @@ class VoiceCountCallback implements VoiceDB.OnResultListener {
         try {
             String loadVoiceMapJson = DependencyProvider.loadVoiceMapJson(this.activity);
 
-            VoiceCmdMap vcm = (VoiceCmdMap) new d_2().i(loadVoiceMapJson, VoiceCmdMap.class);
+            VoiceCmdMap vcm = (VoiceCmdMap) new Gson().fromJson(loadVoiceMapJson, VoiceCmdMap.class);
             int curVersion = this.prefs.getInt("voiceCmdVersion");
             int newVersion = vcm.getVersion();
 

@@ -4,13 +4,14 @@ import android.util.Log;
 
 import app.network.Logger;
 
-import q6.c_2;
+import io.reactivex.CompletableObserver;
+import io.reactivex.disposables.Disposable;
 
 /**
  * Sync step three. The new version is stored only after the insert completes, which is what marks
  * the commands ready for onClickVoice.
  */
-class VoiceInsertCallback implements c_2 {
+class VoiceInsertCallback implements CompletableObserver {
     final VoiceDeleteAllCallback deleteAllCallback;
 
     VoiceInsertCallback(VoiceDeleteAllCallback deleteAllCallback) {
@@ -33,5 +34,5 @@ class VoiceInsertCallback implements c_2 {
     }
 
     @Override
-    public void onSubscribe(t6.c_2 disposable) {  }
+    public void onSubscribe(Disposable disposable) {  }
 }

@@ -231,13 +231,13 @@ public class NewPushSettingActivity extends BaseActivity implements View.OnClick
         if (!TextUtils.equals(AppConfig.parkLocation, AppUtils2.enabledValue)) {
             parkLocationLayout.setVisibility(View.GONE);
         }
-        if (!TextUtils.equals(AppConfig.parking, AppUtils2.enabledValue)) {
+        if (!TextUtils.equals(AppConfig.emergency, AppUtils2.enabledValue)) {
             emergencyLayout.setVisibility(View.GONE);
         }
         if (!TextUtils.equals(AppConfig.parcel, AppUtils2.enabledValue)) {
             deliveryLayout.setVisibility(View.GONE);
         }
-        if (!TextUtils.equals(AppConfig.emergency, AppUtils2.enabledValue)) {
+        if (!TextUtils.equals(AppConfig.parking, AppUtils2.enabledValue)) {
             carInoutLayout.setVisibility(View.GONE);
         }
         // The SIP row depends on AppConfig.hasActiveCall() rather than a string flag, and it is

@@ -189,7 +189,7 @@ public class NewUserInfoChangeActivity extends BaseActivity implements View.OnCl
         // Only the color changes; the button stays clickable, and onClick checks the inputs again
         // itself.
         int colorRes = (!passwordOk || !nameOk || !lobbyPasswordOk) ? ColorRes.buttonDisabled : ColorRes.buttonEnabled;
-        AppUtils2.setButtonColor(this.confirmButton, ContextCompat.d(this, colorRes));
+        AppUtils2.setButtonColor(this.confirmButton, ContextCompat.getColorStateList(this, colorRes));
     }
 
     void loadLobbyPassword() {

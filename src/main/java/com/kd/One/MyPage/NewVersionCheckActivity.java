@@ -100,7 +100,7 @@ public class NewVersionCheckActivity extends BaseActivity implements View.OnClic
 						if (currentVersionCode < receivedVersionCode) {
 							updateButton.setEnabled(true);
 							updateButton.setText(getString(StringRes.updateLabel));
-							AppUtils2.applyBackground(updateButton, androidx.core.content.a_2.d(this, ColorRes.updateButtonBackground));
+							AppUtils2.applyBackground(updateButton, androidx.core.content.ContextCompat.getColorStateList(this, ColorRes.updateButtonBackground));
 							updateButton.setTextColor(getResources().getColor(ColorRes.updateButtonText));
 						} else {
 							// Equal or older server versions leave the button disabled, so no

@@ -13,7 +13,8 @@ import android.widget.EditText;
 import androidx.core.content.ContextCompat;
 import androidx.core.graphics.drawable.DrawableCompat;
 
-import resources.Component;
+import com.kd.One.R;
+
 import app.resources.DrawableIds;
 
 /**
@@ -51,10 +52,10 @@ public class CustomEditTextView extends EditText implements TextWatcher, View.On
     private void applyAttributes(AttributeSet attrs) {
         if (attrs != null) {
             TypedArray styleAttributes = getContext().obtainStyledAttributes(attrs,
-                    Component.customEditTextView);
+                    R.styleable.CustomEditTextView);
 
             // The clear button stays enabled when the attribute is absent.
-            setUseClearBt(styleAttributes.getBoolean(Component.customEditTextViewUseClearBt, true));
+            setUseClearBt(styleAttributes.getBoolean(R.styleable.CustomEditTextView_useClearBt, true));
         }
     }
 

@@ -11,12 +11,12 @@ import android.util.AttributeSet;
 import android.util.SparseIntArray;
 import android.util.TypedValue;
 
-import androidx.appcompat.widget.d0_2;
+import androidx.appcompat.widget.AppCompatTextView;
 
 /**
  * Text view that shrinks its text size so that the text fits into the available space.
  */
-public class WeatherTextView extends d0_2 {
+public class WeatherTextView extends AppCompatTextView {
     /**
      * The checkFit used here only returns -1 (fits) or 1 (too big), never 0.
      */

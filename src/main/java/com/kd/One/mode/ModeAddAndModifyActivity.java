@@ -21,8 +21,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 import app.device.ui.DeviceListAdapter;
-import api.WeeklyApi;
-import base.BaseActivity2;
+import app.network.BaseActivity2;
 import dialog.MessageDialog;
 import app.device.mode.DeviceDetail;
 import app.device.mode.DeviceType;
@@ -225,7 +224,6 @@ public class ModeAddAndModifyActivity extends BaseActivity2 implements ResponseL
      */
     private void saveMode(String mode_code, String mode_scene, String mode_type) {
         loadingDialog.setLoadingMessage(getResources().getString(StringRes.mode_saving));
-        WeeklyApi weeklyAPI = new WeeklyApi();
         JSONObject jSONObject = new JSONObject();
         try {
             JSONArray jSONArray = new JSONArray();
@@ -287,7 +285,7 @@ public class ModeAddAndModifyActivity extends BaseActivity2 implements ResponseL
 
     /**
      * Starts the loading indicator before sending. A network call is made only for the
-     * mode-setting code, and its outcome is handled in onProcessFinish under the same code.
+     * mode-setting code, and its outcome is handled in onResponse under the same code.
      */
     void sendRequest(String code, String params) {
         String className = getClass().getName();
@@ -303,7 +301,7 @@ public class ModeAddAndModifyActivity extends BaseActivity2 implements ResponseL
      * as a network failure and shown in a dialog.
      */
     @Override
-    public void onProcessFinish(String _code, String _result) {
+    public void onResponse(String _code, String _result) {
         DebugLog.log("processFinish _code : " + _code + ", _result : " + _result);
 
         if (_code.equals(ApiUrls.wModeSettingCode)) {

@@ -19,7 +19,7 @@ import java.util.ArrayList;
 import java.util.Iterator;
 
 import app.device.ui.DeviceDetailAdapter;
-import base.BaseActivity2;
+import app.network.BaseActivity2;
 import dialog.MessageDialog;
 import app.device.mode.DeviceDetail;
 import app.device.mode.DeviceType;
@@ -267,7 +267,7 @@ public class ModeDeviceSettingActivity extends BaseActivity2 implements Response
     }
 
     @Override
-    public void onProcessFinish(String _code, String _result) {
+    public void onResponse(String _code, String _result) {
         
     }
 }

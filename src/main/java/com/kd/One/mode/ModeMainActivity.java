@@ -24,7 +24,6 @@ import app.device.mode.ModeInfoList;
 import app.device.mode.Schedule;
 import app.device.mode.ScheduleList;
 import app.device.ui.ModeListAdapter;
-import app.device.ui.ReservationListAdapter;
 import app.network.ApiUrls;
 import app.network.AppConfig;
 import app.network.AppUtils2;
@@ -35,7 +34,7 @@ import app.resources.LayoutRes;
 import app.resources.ResourceIds;
 import app.resources.StringRes;
 
-import base.BaseActivity2;
+import app.network.BaseActivity2;
 
 import com.kd.One.mode.view.custom.CustomPager;
 
@@ -677,7 +676,7 @@ public class ModeMainActivity extends BaseActivity2 implements ResponseListener
 		pagerAdapter = new ModePagerAdapter();
 		pager.setAdapter(pagerAdapter);
 		pager.setDuration(300);
-		pager.b(new ViewPager.OnPageChangeListener()
+		pager.addOnPageChangeListener(new ViewPager.OnPageChangeListener()
 		{
 			@Override
 			public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels)
@@ -763,13 +762,13 @@ public class ModeMainActivity extends BaseActivity2 implements ResponseListener
 	 * a one-button notice is shown unless a dialog is already open.
 	 */
 	@Override
-	public void onProcessFinish(String c, String output)
+	public void onResponse(String c, String output)
 	{
 		DebugLog.log("processFinish In : " + c);
 		if (c.equals(ApiUrls.wModeInfoListCode))
 		{
 			// Only the mode list response stops the loading indicator.
-			loadingIndicator.stop();
+			dismissLoading();
 			if (output != null)
 			{
 				DebugLog.log("WEEKLY_MODE_INFO_LIST : " + output);
@@ -1071,7 +1070,7 @@ public class ModeMainActivity extends BaseActivity2 implements ResponseListener
 		}
 	}
 
-	private class ReservationAdapter extends ReservationListAdapter
+	private class ReservationAdapter extends app.device.ui.ReservationAdapter
 	{
 		public ReservationAdapter(ArrayList items)
 		{
@@ -1092,7 +1091,7 @@ public class ModeMainActivity extends BaseActivity2 implements ResponseListener
 		}
 
 		@Override
-		public void onCheckedItemsChanged(ArrayList checkedItems)
+		public void onItemsUpdated(ArrayList checkedItems)
 		{
 			// The page delete button is enabled only while at least one schedule is selected.
 			reservationDeleteText.setEnabled(hasCheckedReservations());

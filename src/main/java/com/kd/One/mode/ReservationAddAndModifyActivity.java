@@ -35,8 +35,8 @@ import app.network.AppUtils2;
 import app.network.DebugLog;
 import app.network.ResponseListener;
 
-import base.BaseActivity2;
-import ui.MessageDialog;
+import app.network.BaseActivity2;
+import dialog.MessageDialog;
 
 /**
  * 예약 화면 new, modify
@@ -208,11 +208,11 @@ public class ReservationAddAndModifyActivity extends BaseActivity2 implements Vi
 
             // If no mode matches mModeCode, the label stays blank, but selectMode still holds the
             // code.
-            for (int i = 0; i < ModeMainActivity.mModeInfo.mList.size(); i++) {
-                if (mModeCode.equals(((ModeInfo) ModeMainActivity.mModeInfo.mList.get(i)).modeCode)) {
-                    DebugLog.log("mModeInfo.mList.get(" + i + ") : " + ((ModeInfo) ModeMainActivity.mModeInfo.mList.get(i)).modeCode
-                            + ", nm : " + ((ModeInfo) ModeMainActivity.mModeInfo.mList.get(i)).modeName);
-                    tv_SelectMode.setText(((ModeInfo) ModeMainActivity.mModeInfo.mList.get(i)).modeName);
+            for (int i = 0; i < ModeMainActivity.modeInfoList.modeInfos.size(); i++) {
+                if (mModeCode.equals(((ModeInfo) ModeMainActivity.modeInfoList.modeInfos.get(i)).modeCode)) {
+                    DebugLog.log("mModeInfo.mList.get(" + i + ") : " + ((ModeInfo) ModeMainActivity.modeInfoList.modeInfos.get(i)).modeCode
+                            + ", nm : " + ((ModeInfo) ModeMainActivity.modeInfoList.modeInfos.get(i)).modeName);
+                    tv_SelectMode.setText(((ModeInfo) ModeMainActivity.modeInfoList.modeInfos.get(i)).modeName);
                     break;
                 }
             }
@@ -265,7 +265,7 @@ public class ReservationAddAndModifyActivity extends BaseActivity2 implements Vi
                     // Spinner positions are shifted by one against mList, because position 0 is
                     // the blank entry added in bindListeners. For example, position 3 maps to
                     // mList.get(2).
-                    selectMode = ((ModeInfo) ModeMainActivity.mModeInfo.mList.get(position - 1)).modeCode;
+                    selectMode = ((ModeInfo) ModeMainActivity.modeInfoList.modeInfos.get(position - 1)).modeCode;
                     refresh();
 
                 }
@@ -322,9 +322,9 @@ public class ReservationAddAndModifyActivity extends BaseActivity2 implements Vi
         // The blank first entry keeps the spinner from showing a real mode before the user picks
         // one. It is hidden in the dropdown and accounts for the -1 offset used in onItemSelected.
         modeNameList.add(""); //최상위 목록에 빈칸을 하나 넣어준다.
-        if (ModeMainActivity.mModeInfo.mList.size() > 0) {
-            for (int i = 0; i < ModeMainActivity.mModeInfo.mList.size(); i++) {
-                modeNameList.add(((ModeInfo) ModeMainActivity.mModeInfo.mList.get(i)).modeName);
+        if (ModeMainActivity.modeInfoList.modeInfos.size() > 0) {
+            for (int i = 0; i < ModeMainActivity.modeInfoList.modeInfos.size(); i++) {
+                modeNameList.add(((ModeInfo) ModeMainActivity.modeInfoList.modeInfos.get(i)).modeName);
             }
         }
 
@@ -436,7 +436,7 @@ public class ReservationAddAndModifyActivity extends BaseActivity2 implements Vi
                     // non-success code is only logged, and the screen stays open.
                     if (TextUtils.equals(item, ApiUrls.resultCodeSuccess)) {
                         //복귀
-                        refreshList();
+                        dismissLoading();
                         setResult(RESULT_OK);
                         finish();
                     } else {

@@ -12,7 +12,7 @@ import android.widget.Toast;
 import app.network.Analytics;
 import app.network.AppConfig;
 import app.network.BaseActivity2;
-import network.ErrorMessages;
+import network.NavienCallUtils;
 import app.network.HomeNetPrefs;
 import app.network.Logger;
 import app.resources.LayoutRes;
@@ -26,7 +26,7 @@ import com.torlara.naviencall.sdk.InternalErrorListener;
 
 import java.nio.charset.StandardCharsets;
 
-import json.Gson;
+import com.google.gson.Gson;
 import dialog.LoadingDialog;
 import dialog.MessageDialog;
 
@@ -355,7 +355,7 @@ public class BaseActivity extends BaseActivity2 implements CallMessageListener, 
                         BaseActivity.this.runOnUiThread(() -> {
                             BaseActivity.this.hideLoadingProgressDialog();
                             Analytics.logNavienCallErrorEvent(BaseActivity.this, "invite", "call_" + errorCode);
-                            final String message = ErrorMessages.getErrorMessage(BaseActivity.this, errorCode);
+                            final String message = NavienCallUtils.getErrorMessage(BaseActivity.this, errorCode);
                             if (!TextUtils.isEmpty(message)) {
                                 showAlertDialog(getString(StringRes.errorTitle), message);
                             }

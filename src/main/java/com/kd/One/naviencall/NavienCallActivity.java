@@ -329,7 +329,7 @@ public class NavienCallActivity extends BaseActivity implements P2pMessageListen
 		DataChannel.State state = dataChannel.state();
 		if (state == DataChannel.State.OPEN)
 		{
-			String json = GSON().r(data);
+			String json = GSON().toJson(data);
 
 			byte[] messageBytes = json.getBytes(StandardCharsets.UTF_8);
 
@@ -819,7 +819,7 @@ public class NavienCallActivity extends BaseActivity implements P2pMessageListen
 				// and onNewIntent from calling acceptCall.
 				isPushCall = true;
 
-				CallInfo info = GSON().i(callInfo, CallInfo.class);
+				CallInfo info = GSON().fromJson(callInfo, CallInfo.class);
 
 				// A missing ncall_time extra reads as 0 and skips the age check. Otherwise a push
 				// sent at t and opened at t+41 s is past the 40000 ms limit and treated as ended.
@@ -1069,6 +1069,7 @@ public class NavienCallActivity extends BaseActivity implements P2pMessageListen
         }
 
 		super.onDestroy();
+		NavienCallApplication.startNavienCallSignalClient();
     }
 
     @Override

@@ -397,6 +397,7 @@ public class NavienCallHomeViewActivity extends NavienCallActivity {
         // Does nothing when no timer was started.
         if(callTimerTask != null) {
             scheduler.shutdownNow();
+            scheduler = Executors.newScheduledThreadPool(1);
             callTimerTask = null;
         }
     }

@@ -12,17 +12,18 @@ import androidx.core.content.ContextCompat;
 
 import app.adapter.ModeSettingListAdapter;
 
+import app.device.mode.DeviceType;
+import app.device.mode.ModeInfo;
+
 import model.DeviceDetail;
-import model.ModeDevice;
-import model.ModeInfo;
 
 import app.resources.ColorRes;
 import app.resources.LayoutRes;
 import app.resources.ResourceIds;
 import app.resources.StringRes;
 
-import ui.LoadingDialog;
-import ui.MessageDialog;
+import dialog.LoadingDialog;
+import dialog.MessageDialog;
 
 import com.kd.One.Main.MainApplication;
 import com.kd.One.naviencall.BaseActivity;
@@ -100,7 +101,7 @@ public class NewModeSettingActivity extends BaseActivity implements View.OnClick
                                     for (int m = 0; m < deviceList.length(); m++) {
                                         JSONObject deviceObj = deviceList.getJSONObject(m);
 
-                                        ModeDevice modeDevice = new ModeDevice();
+                                        DeviceType modeDevice = new DeviceType();
                                         modeDevice.setDeviceType(AppUtils2.getJsonString(deviceObj, "Device_Type"));
                                         modeDevice.setDeviceTypeName(AppUtils2.getJsonString(deviceObj, "Device_Type_Nm"));
                                         modeDevice.setDeviceUse(AppUtils2.getJsonString(deviceObj, "Device_Use"));

@@ -63,16 +63,16 @@ class CallHandle {
 	String userHeader = null;
 	String expiresHeader = null;
 	
-	int retryLimit = CallState.DEFAULT_RETRY_LIMIT;
+	int retryLimit = SipConstants.DEFAULT_RETRY_LIMIT;
 	
 	int sentCount = 0;
 	int receivedCount = 0;
 	int errorCount = 0;
 	int timeoutCount = 0;
 	
-	int sendInterval = CallState.DEFAULT_SEND_INTERVAL;
-	int pollInterval = CallState.DEFAULT_POLL_INTERVAL;
-	int sessionTimeout = CallState.DEFAULT_SESSION_TIMEOUT;
+	int sendInterval = SipConstants.DEFAULT_SEND_INTERVAL;
+	int pollInterval = SipConstants.DEFAULT_POLL_INTERVAL;
+	int sessionTimeout = SipConstants.DEFAULT_SESSION_TIMEOUT;
 	
 	Date startTime  = null;
 	Date lastSentTime = null;
@@ -113,13 +113,13 @@ class CallHandle {
 	protected boolean closed;
 	
 	public CallHandle() {
-		if(CallState.DEBUG) System.out.println("call handle created.");
-		retryLimit = CallState.DEFAULT_RETRY_LIMIT;
-		pollInterval = CallState.DEFAULT_POLL_INTERVAL;
+		if(SipConstants.DEBUG) System.out.println("call handle created.");
+		retryLimit = SipConstants.DEFAULT_RETRY_LIMIT;
+		pollInterval = SipConstants.DEFAULT_POLL_INTERVAL;
 		// Unlike the field initializer and reset(), a new handle starts with
 		// INITIAL_SESSION_TIMEOUT. After reset() it holds DEFAULT_SESSION_TIMEOUT, so a reused
 		// handle is not identical to a fresh one.
-		sessionTimeout = CallState.INITIAL_SESSION_TIMEOUT;
+		sessionTimeout = SipConstants.INITIAL_SESSION_TIMEOUT;
 		
 		// Every date starts at construction time rather than null, so elapsed time can be read on
 		// a new handle. After reset() the same fields are null and must be checked before use.
@@ -210,16 +210,16 @@ class CallHandle {
 		userHeader = null;
 		expiresHeader = null;
 		
-		retryLimit = CallState.DEFAULT_RETRY_LIMIT;
+		retryLimit = SipConstants.DEFAULT_RETRY_LIMIT;
 		
 		sentCount = 0;
 		receivedCount = 0;
 		errorCount = 0;
 		timeoutCount = 0;
 		
-		sendInterval = CallState.DEFAULT_SEND_INTERVAL;
-		pollInterval = CallState.DEFAULT_POLL_INTERVAL;
-		sessionTimeout = CallState.DEFAULT_SESSION_TIMEOUT;
+		sendInterval = SipConstants.DEFAULT_SEND_INTERVAL;
+		pollInterval = SipConstants.DEFAULT_POLL_INTERVAL;
+		sessionTimeout = SipConstants.DEFAULT_SESSION_TIMEOUT;
 		
 		startTime = null;
 		lastSentTime = null;

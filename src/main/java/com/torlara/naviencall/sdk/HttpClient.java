@@ -22,17 +22,17 @@ import javax.net.ssl.SSLSocketFactory;
 import javax.net.ssl.TrustManager;
 import javax.net.ssl.X509TrustManager;
 
-import o5.d_2;
+import com.google.gson.Gson;
 
 import org.jetbrains.annotations.NotNull;
 
-import p8.b0_2;
-import p8.c0_2;
-import p8.d0_2;
-import p8.e_2;
-import p8.f_2;
-import p8.x_2;
-import p8.z_2;
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.MediaType;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+import okhttp3.Response;
 
 /**
  * Thin wrapper that sends one JSON body per call to httpHost plus a fixed path. Every result comes
@@ -46,7 +46,7 @@ class HttpClient {
      * method-entry lines are logged regardless.
      */
     private boolean DEBUG;
-    private z_2 client;
+    private OkHttpClient client;
     /**
      * Used as a raw prefix for every API path; see buildApiTarget.
      */
@@ -71,12 +71,12 @@ class HttpClient {
             if (ssl != null) {
                 // The cast assumes the first trust manager returned for the CA is an
                 // X509TrustManager; any other type throws ClassCastException here.
-                client = new z_2.a_2()
-                        .M(ssl.first, (X509TrustManager)ssl.second[0])
-                        .a();
+                client = new OkHttpClient.Builder()
+                        .sslSocketFactory(ssl.first, (X509TrustManager)ssl.second[0])
+                        .build();
             }
         } else {
-            client = new z_2.a_2().a();
+            client = new OkHttpClient.Builder().build();
         }
     }
 
@@ -92,15 +92,15 @@ class HttpClient {
      * With DEBUG on, the whole JSON body goes to logcat. That includes roomPassword and metadata
      * for invites.
      */
-    private b0_2 buildRequest(String api, String content) {
+    private Request buildRequest(String api, String content) {
         if (checkDebugMode()) {
             Log.d(TAG, "Request(" + api + ") :" + content);
         }
 
-        return new b0_2.a_2()
-                .r(api)
-                .m(c0_2.c(content, x_2.f("application/json")))
-                .b();
+        return new Request.Builder()
+                .url(api)
+                .post(RequestBody.create(MediaType.parse("application/json"), content))
+                .build();
     }
 
     private boolean checkDebugMode() {
@@ -143,27 +143,27 @@ class HttpClient {
             // the CallMsgType carried in the body.
             CallStateUpdateRequest msg = new CallStateUpdateRequest(CallStateUpdateRequest.CallMsgType.CALL_MSG_TYPE_BYE, appId, roomId, userId);
 
-            b0_2 request = buildRequest(buildApiTarget("/api/call_state"), new d_2().r(msg));
+            Request request = buildRequest(buildApiTarget("/api/call_state"), new Gson().toJson(msg));
 
-            client.z(request).A(new f_2() {
+            client.newCall(request).enqueue(new Callback() {
                 @Override
-                public void onFailure(@NotNull e_2 call, @NotNull IOException e) {
+                public void onFailure(@NotNull Call call, @NotNull IOException e) {
                     printError("API_CALL_STATE.BYE", e.toString());
                     listener.onError(998, e.getMessage());
                 }
 
                 @Override
-                public void onResponse(@NotNull e_2 call, @NotNull d0_2 response) throws IOException {
+                public void onResponse(@NotNull Call call, @NotNull Response response) throws IOException {
                     // This line uses Log.d directly, so it is not gated by DEBUG.
-                    Log.d(TAG, "Response Body is " + response.a0());
-                    if (response.n0()) {
-                        listener.onMessageReceived(Objects.requireNonNull(response.g()).W());
+                    Log.d(TAG, "Response Body is " + response.message());
+                    if (response.isSuccessful()) {
+                        listener.onMessageReceived(Objects.requireNonNull(response.body()).string());
                     } else {
-                        String json = Objects.requireNonNull(response.g()).W();
+                        String json = Objects.requireNonNull(response.body()).string();
                         // A non-success reply is expected to carry a JSON body in the
                         // HttpErrorMessage shape. Its errCode and message are forwarded as they
                         // are.
-                        HttpErrorMessage error = new d_2().i(json, HttpErrorMessage.class);
+                        HttpErrorMessage error = new Gson().fromJson(json, HttpErrorMessage.class);
 
                         listener.onError(error.getErrCode(), error.getMessage());
                     }
@@ -193,23 +193,23 @@ class HttpClient {
         try {
             CallHistoryRequest msg = new CallHistoryRequest(appId, startDate, endDate, userId);
 
-            b0_2 request = buildRequest(buildApiTarget("/api/call_history"), new d_2().r(msg));
+            Request request = buildRequest(buildApiTarget("/api/call_history"), new Gson().toJson(msg));
 
-            client.z(request).A(new f_2() {
+            client.newCall(request).enqueue(new Callback() {
                 @Override
-                public void onFailure(@NotNull e_2 call, @NotNull IOException e) {
+                public void onFailure(@NotNull Call call, @NotNull IOException e) {
                     printError("API_CALL_HISTORY", e.toString());
                     listener.onError(998, e.getMessage());
                 }
 
                 @Override
-                public void onResponse(@NotNull e_2 call, @NotNull d0_2 response) throws IOException {
-                    Log.d(TAG, "Response Body is " + response.a0());
-                    if (response.n0()) {
-                        listener.onMessageReceived(Objects.requireNonNull(response.g()).W());
+                public void onResponse(@NotNull Call call, @NotNull Response response) throws IOException {
+                    Log.d(TAG, "Response Body is " + response.message());
+                    if (response.isSuccessful()) {
+                        listener.onMessageReceived(Objects.requireNonNull(response.body()).string());
                     } else {
-                        String json = Objects.requireNonNull(response.g()).W();
-                        HttpErrorMessage error = new d_2().i(json, HttpErrorMessage.class);
+                        String json = Objects.requireNonNull(response.body()).string();
+                        HttpErrorMessage error = new Gson().fromJson(json, HttpErrorMessage.class);
 
                         listener.onError(error.getErrCode(), error.getMessage());
                     }
@@ -235,23 +235,23 @@ class HttpClient {
         try {
             CallStateUpdateRequest msg = new CallStateUpdateRequest(CallStateUpdateRequest.CallMsgType.CALL_MSG_TYPE_CANCEL,appId, roomId, userId);
 
-            b0_2 request = buildRequest(buildApiTarget("/api/call_state"), new d_2().r(msg));
+            Request request = buildRequest(buildApiTarget("/api/call_state"), new Gson().toJson(msg));
 
-            client.z(request).A(new f_2() {
+            client.newCall(request).enqueue(new Callback() {
                 @Override
-                public void onFailure(@NotNull e_2 call, @NotNull IOException e) {
+                public void onFailure(@NotNull Call call, @NotNull IOException e) {
                     printError("API_CALL_STATE.CANCEL", e.toString());
                     listener.onError(998, e.getMessage());
                 }
 
                 @Override
-                public void onResponse(@NotNull e_2 call, @NotNull d0_2 response) throws IOException {
-                    Log.d(TAG, "Response Body is " + response.a0());
-                    if (response.n0()) {
-                        listener.onMessageReceived(Objects.requireNonNull(response.g()).W());
+                public void onResponse(@NotNull Call call, @NotNull Response response) throws IOException {
+                    Log.d(TAG, "Response Body is " + response.message());
+                    if (response.isSuccessful()) {
+                        listener.onMessageReceived(Objects.requireNonNull(response.body()).string());
                     } else {
-                        String json = Objects.requireNonNull(response.g()).W();
-                        HttpErrorMessage error = new d_2().i(json, HttpErrorMessage.class);
+                        String json = Objects.requireNonNull(response.body()).string();
+                        HttpErrorMessage error = new Gson().fromJson(json, HttpErrorMessage.class);
 
                         listener.onError(error.getErrCode(), error.getMessage());
                     }
@@ -276,23 +276,23 @@ class HttpClient {
         try {
             CreateRoomRequest msg = new CreateRoomRequest(appId);
 
-            b0_2 request = buildRequest(buildApiTarget("/api/create_room"), new d_2().r(msg));
+            Request request = buildRequest(buildApiTarget("/api/create_room"), new Gson().toJson(msg));
 
-            client.z(request).A(new f_2() {
+            client.newCall(request).enqueue(new Callback() {
                 @Override
-                public void onFailure(@NotNull e_2 call, @NotNull IOException e) {
+                public void onFailure(@NotNull Call call, @NotNull IOException e) {
                     printError("API_CREATE_ROOM", e.toString());
                     listener.onError(998, e.getMessage());
                 }
 
                 @Override
-                public void onResponse(@NotNull e_2 call, @NotNull d0_2 response) throws IOException {
-                    Log.d(TAG, "Response Body is " + response.a0());
-                    if (response.n0()) {
-                        listener.onMessageReceived(Objects.requireNonNull(response.g()).W());
+                public void onResponse(@NotNull Call call, @NotNull Response response) throws IOException {
+                    Log.d(TAG, "Response Body is " + response.message());
+                    if (response.isSuccessful()) {
+                        listener.onMessageReceived(Objects.requireNonNull(response.body()).string());
                     } else {
-                        String json = Objects.requireNonNull(response.g()).W();
-                        HttpErrorMessage error = new d_2().i(json, HttpErrorMessage.class);
+                        String json = Objects.requireNonNull(response.body()).string();
+                        HttpErrorMessage error = new Gson().fromJson(json, HttpErrorMessage.class);
 
                         listener.onError(error.getErrCode(), error.getMessage());
                     }
@@ -318,23 +318,23 @@ class HttpClient {
         try {
             DeleteRoomRequest msg = new DeleteRoomRequest(appId, roomId, userId);
 
-            b0_2 request = buildRequest(buildApiTarget("/api/delete_room"), new d_2().r(msg));
+            Request request = buildRequest(buildApiTarget("/api/delete_room"), new Gson().toJson(msg));
 
-            client.z(request).A(new f_2() {
+            client.newCall(request).enqueue(new Callback() {
                 @Override
-                public void onFailure(@NotNull e_2 call, @NotNull IOException e) {
+                public void onFailure(@NotNull Call call, @NotNull IOException e) {
                     printError("API_DELETE_ROOM", e.toString());
                     listener.onError(998, e.getMessage());
                 }
 
                 @Override
-                public void onResponse(@NotNull e_2 call, @NotNull d0_2 response) throws IOException {
-                    Log.d(TAG, "Response Body is " + response.a0());
-                    if (response.n0()) {
-                        listener.onMessageReceived(Objects.requireNonNull(response.g()).W());
+                public void onResponse(@NotNull Call call, @NotNull Response response) throws IOException {
+                    Log.d(TAG, "Response Body is " + response.message());
+                    if (response.isSuccessful()) {
+                        listener.onMessageReceived(Objects.requireNonNull(response.body()).string());
                     } else {
-                        String json = Objects.requireNonNull(response.g()).W();
-                        HttpErrorMessage error = new d_2().i(json, HttpErrorMessage.class);
+                        String json = Objects.requireNonNull(response.body()).string();
+                        HttpErrorMessage error = new Gson().fromJson(json, HttpErrorMessage.class);
 
                         listener.onError(error.getErrCode(), error.getMessage());
                     }
@@ -359,23 +359,23 @@ class HttpClient {
         try {
             EndPointRequest msg = new EndPointRequest(appId);
 
-            b0_2 request = buildRequest(buildApiTarget("/api/endpoint"), new d_2().r(msg));
+            Request request = buildRequest(buildApiTarget("/api/endpoint"), new Gson().toJson(msg));
 
-            client.z(request).A(new f_2() {
+            client.newCall(request).enqueue(new Callback() {
                 @Override
-                public void onFailure(@NotNull e_2 call, @NotNull IOException e) {
+                public void onFailure(@NotNull Call call, @NotNull IOException e) {
                     printError("API_ENDPOINT", e.toString());
                     listener.onError(998, e.getMessage());
                 }
 
                 @Override
-                public void onResponse(@NotNull e_2 call, @NotNull d0_2 response) throws IOException {
-                    Log.d(TAG, "Response Body is " + response.a0());
-                    if (response.n0()) {
-                        listener.onMessageReceived(Objects.requireNonNull(response.g()).W());
+                public void onResponse(@NotNull Call call, @NotNull Response response) throws IOException {
+                    Log.d(TAG, "Response Body is " + response.message());
+                    if (response.isSuccessful()) {
+                        listener.onMessageReceived(Objects.requireNonNull(response.body()).string());
                     } else {
-                        String json = Objects.requireNonNull(response.g()).W();
-                        HttpErrorMessage error = new d_2().i(json, HttpErrorMessage.class);
+                        String json = Objects.requireNonNull(response.body()).string();
+                        HttpErrorMessage error = new Gson().fromJson(json, HttpErrorMessage.class);
 
                         listener.onError(error.getErrCode(), error.getMessage());
                     }
@@ -409,23 +409,23 @@ class HttpClient {
             msg.setRoomPassword(roomPassword);
             msg.setMetadata(metadata);
 
-            b0_2 request = buildRequest(buildApiTarget("/api/call_state"), new d_2().r(msg));
+            Request request = buildRequest(buildApiTarget("/api/call_state"), new Gson().toJson(msg));
 
-            client.z(request).A(new f_2() {
+            client.newCall(request).enqueue(new Callback() {
                 @Override
-                public void onFailure(@NotNull e_2 call, @NotNull IOException e) {
+                public void onFailure(@NotNull Call call, @NotNull IOException e) {
                     printError("API_CALL_STATE.INVITE", e.toString());
                     listener.onError(998, e.getMessage());
                 }
 
                 @Override
-                public void onResponse(@NotNull e_2 call, @NotNull d0_2 response) throws IOException {
-                    Log.d(TAG, "Response Body is " + response.a0());
-                    if (response.n0()) {
-                        listener.onMessageReceived(Objects.requireNonNull(response.g()).W());
+                public void onResponse(@NotNull Call call, @NotNull Response response) throws IOException {
+                    Log.d(TAG, "Response Body is " + response.message());
+                    if (response.isSuccessful()) {
+                        listener.onMessageReceived(Objects.requireNonNull(response.body()).string());
                     } else {
-                        String json = Objects.requireNonNull(response.g()).W();
-                        HttpErrorMessage error = new d_2().i(json, HttpErrorMessage.class);
+                        String json = Objects.requireNonNull(response.body()).string();
+                        HttpErrorMessage error = new Gson().fromJson(json, HttpErrorMessage.class);
 
                         listener.onError(error.getErrCode(), error.getMessage());
                     }
@@ -451,24 +451,24 @@ class HttpClient {
         try {
             CallStateUpdateRequest msg = new CallStateUpdateRequest(CallStateUpdateRequest.CallMsgType.CALL_MSG_TYPE_JOIN,appId, roomId, userId);
 
-            b0_2 request = buildRequest(buildApiTarget("/api/call_state"), new d_2().r(msg));
+            Request request = buildRequest(buildApiTarget("/api/call_state"), new Gson().toJson(msg));
 
-            client.z(request).A(new f_2() {
+            client.newCall(request).enqueue(new Callback() {
                 @Override
-                public void onFailure(@NotNull e_2 call, @NotNull IOException e) {
+                public void onFailure(@NotNull Call call, @NotNull IOException e) {
                     // Unlike the other requests, this failure log carries no API label.
                     Log.e(TAG, "error + Connect Server Error is " + e.toString());
                     listener.onError(998, e.getMessage());
                 }
 
                 @Override
-                public void onResponse(@NotNull e_2 call, @NotNull d0_2 response) throws IOException {
-                    Log.d(TAG, "Response Body is " + response.a0());
-                    if (response.n0()) {
-                        listener.onMessageReceived(Objects.requireNonNull(response.g()).W());
+                public void onResponse(@NotNull Call call, @NotNull Response response) throws IOException {
+                    Log.d(TAG, "Response Body is " + response.message());
+                    if (response.isSuccessful()) {
+                        listener.onMessageReceived(Objects.requireNonNull(response.body()).string());
                     } else {
-                        String json = Objects.requireNonNull(response.g()).W();
-                        HttpErrorMessage error = new d_2().i(json, HttpErrorMessage.class);
+                        String json = Objects.requireNonNull(response.body()).string();
+                        HttpErrorMessage error = new Gson().fromJson(json, HttpErrorMessage.class);
 
                         listener.onError(error.getErrCode(), error.getMessage());
                     }
@@ -499,23 +499,23 @@ class HttpClient {
             if (mobile) {
                 msg.setDeviceType("mobile");
             }
-            b0_2 request = buildRequest(buildApiTarget("/api/login"), new d_2().r(msg));
+            Request request = buildRequest(buildApiTarget("/api/login"), new Gson().toJson(msg));
 
-            client.z(request).A(new f_2() {
+            client.newCall(request).enqueue(new Callback() {
                 @Override
-                public void onFailure(@NotNull e_2 call, @NotNull IOException e) {
+                public void onFailure(@NotNull Call call, @NotNull IOException e) {
                     printError("API_LOGIN", e.toString());
                     listener.onError(998, e.getMessage());
                 }
 
                 @Override
-                public void onResponse(@NotNull e_2 call, @NotNull d0_2 response) throws IOException {
-                    Log.d(TAG, "Response Body is " + response.a0());
-                    if (response.n0()) {
-                        listener.onMessageReceived(Objects.requireNonNull(response.g()).W());
+                public void onResponse(@NotNull Call call, @NotNull Response response) throws IOException {
+                    Log.d(TAG, "Response Body is " + response.message());
+                    if (response.isSuccessful()) {
+                        listener.onMessageReceived(Objects.requireNonNull(response.body()).string());
                     } else {
-                        String json = Objects.requireNonNull(response.g()).W();
-                        HttpErrorMessage error = new d_2().i(json, HttpErrorMessage.class);
+                        String json = Objects.requireNonNull(response.body()).string();
+                        HttpErrorMessage error = new Gson().fromJson(json, HttpErrorMessage.class);
 
                         listener.onError(error.getErrCode(), error.getMessage());
                     }
@@ -540,23 +540,23 @@ class HttpClient {
         try {
             LogoutRequest msg = new LogoutRequest(appId);
 
-            b0_2 request = buildRequest(buildApiTarget("/api/logout"), new d_2().r(msg));
+            Request request = buildRequest(buildApiTarget("/api/logout"), new Gson().toJson(msg));
 
-            client.z(request).A(new f_2() {
+            client.newCall(request).enqueue(new Callback() {
                 @Override
-                public void onFailure(@NotNull e_2 call, @NotNull IOException e) {
+                public void onFailure(@NotNull Call call, @NotNull IOException e) {
                     printError("API_LOGOUT", e.toString());
                     listener.onError(998, e.getMessage());
                 }
 
                 @Override
-                public void onResponse(@NotNull e_2 call, @NotNull d0_2 response) throws IOException {
-                    Log.d(TAG, "Response Body is " + response.a0());
-                    if (response.n0()) {
-                        listener.onMessageReceived(Objects.requireNonNull(response.g()).W());
+                public void onResponse(@NotNull Call call, @NotNull Response response) throws IOException {
+                    Log.d(TAG, "Response Body is " + response.message());
+                    if (response.isSuccessful()) {
+                        listener.onMessageReceived(Objects.requireNonNull(response.body()).string());
                     } else {
-                        String json = Objects.requireNonNull(response.g()).W();
-                        HttpErrorMessage error = new d_2().i(json, HttpErrorMessage.class);
+                        String json = Objects.requireNonNull(response.body()).string();
+                        HttpErrorMessage error = new Gson().fromJson(json, HttpErrorMessage.class);
 
                         listener.onError(error.getErrCode(), error.getMessage());
                     }
@@ -582,23 +582,23 @@ class HttpClient {
         try {
             CallStateUpdateRequest msg = new CallStateUpdateRequest(CallStateUpdateRequest.CallMsgType.CALL_MSG_TYPE_REJECT, appId, roomId, userId);
 
-            b0_2 request = buildRequest(buildApiTarget("/api/call_state"), new d_2().r(msg));
+            Request request = buildRequest(buildApiTarget("/api/call_state"), new Gson().toJson(msg));
 
-            client.z(request).A(new f_2() {
+            client.newCall(request).enqueue(new Callback() {
                 @Override
-                public void onFailure(@NotNull e_2 call, @NotNull IOException e) {
+                public void onFailure(@NotNull Call call, @NotNull IOException e) {
                     printError("API_CALL_STATE.REJECT", e.toString());
                     listener.onError(998, e.getMessage());
                 }
 
                 @Override
-                public void onResponse(@NotNull e_2 call, @NotNull d0_2 response) throws IOException {
-                    Log.d(TAG, "Response Body is " + response.a0());
-                    if (response.n0()) {
-                        listener.onMessageReceived(Objects.requireNonNull(response.g()).W());
+                public void onResponse(@NotNull Call call, @NotNull Response response) throws IOException {
+                    Log.d(TAG, "Response Body is " + response.message());
+                    if (response.isSuccessful()) {
+                        listener.onMessageReceived(Objects.requireNonNull(response.body()).string());
                     } else {
-                        String json = Objects.requireNonNull(response.g()).W();
-                        HttpErrorMessage error = new d_2().i(json, HttpErrorMessage.class);
+                        String json = Objects.requireNonNull(response.body()).string();
+                        HttpErrorMessage error = new Gson().fromJson(json, HttpErrorMessage.class);
 
                         listener.onError(error.getErrCode(), error.getMessage());
                     }
@@ -629,23 +629,23 @@ class HttpClient {
             ServerListRequest msg = new ServerListRequest(appId);
 
             // The path here is "iceservers", while the log label is "API_ICESERVER".
-            b0_2 request = buildRequest(buildApiTarget("/api/iceservers"), new d_2().r(msg));
+            Request request = buildRequest(buildApiTarget("/api/iceservers"), new Gson().toJson(msg));
 
-            client.z(request).A(new f_2() {
+            client.newCall(request).enqueue(new Callback() {
                 @Override
-                public void onFailure(@NotNull e_2 call, @NotNull IOException e) {
+                public void onFailure(@NotNull Call call, @NotNull IOException e) {
                     printError("API_ICESERVER", e.toString());
                     listener.onError(998, e.getMessage());
                 }
 
                 @Override
-                public void onResponse(@NotNull e_2 call, @NotNull d0_2 response) throws IOException {
-                    Log.d(TAG, "Response Body is " + response.a0());
-                    if (response.n0()) {
-                        listener.onMessageReceived(Objects.requireNonNull(response.g()).W());
+                public void onResponse(@NotNull Call call, @NotNull Response response) throws IOException {
+                    Log.d(TAG, "Response Body is " + response.message());
+                    if (response.isSuccessful()) {
+                        listener.onMessageReceived(Objects.requireNonNull(response.body()).string());
                     } else {
-                        String json = Objects.requireNonNull(response.g()).W();
-                        HttpErrorMessage error = new d_2().i(json, HttpErrorMessage.class);
+                        String json = Objects.requireNonNull(response.body()).string();
+                        HttpErrorMessage error = new Gson().fromJson(json, HttpErrorMessage.class);
 
                         listener.onError(error.getErrCode(), error.getMessage());
                     }

@@ -11,7 +11,7 @@ import java.util.concurrent.atomic.AtomicBoolean;
 
 import javax.net.SocketFactory;
 
-import o5.d_2;
+import com.google.gson.Gson;
 
 import org.eclipse.paho.client.mqttv3.IMqttDeliveryToken;
 import org.eclipse.paho.client.mqttv3.MqttCallbackExtended;
@@ -131,10 +131,10 @@ class MqttClient {
                 public void messageArrived(String topic, org.eclipse.paho.client.mqttv3.MqttMessage message) throws Exception {
                     // Decoded with the platform default charset.
                     String strMessage = new String(message.getPayload());
-                    Log.d(TAG, "messageArrived " + new d_2().r(message));
+                    Log.d(TAG, "messageArrived " + new Gson().toJson(message));
                     Log.d(TAG, "\t payload  " + strMessage);
                     // The JSON payload is deserialized straight into the protocol message
-                    MqttMessage mqttMessage = (MqttMessage) new d_2().i(strMessage, MqttMessage.class);
+                    MqttMessage mqttMessage = (MqttMessage) new Gson().fromJson(strMessage, MqttMessage.class);
                     // Runs on the Paho callback thread; a slow listener delays later messages.
                     notifyMqttMessage(mqttMessage);
                 }

@@ -21,7 +21,7 @@ import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.concurrent.atomic.AtomicReference;
 
-import o5.d_2;
+import com.google.gson.Gson;
 
 import org.jetbrains.annotations.NotNull;
 
@@ -573,20 +573,20 @@ public class NavienCallSignalClientImpl implements INavienCallSignalClient, Call
 
       @Override
       public void onMessageReceived(String message) {
-        WsEvent event = new d_2().i(message, WsEvent.class);
+        WsEvent event = new Gson().fromJson(message, WsEvent.class);
         // Unknown message types are ignored.
         switch (event.getMessageType()) {
           case "SDP_OFFER":
             // Events with an empty payload are dropped without notifying listeners.
             if (!TextUtils.isEmpty(event.getMessagePayload())) {
-              SessionDescriptorData sessionDescriptorData = new d_2().i(event.getMessagePayload(), SessionDescriptorData.class);
+              SessionDescriptorData sessionDescriptorData = new Gson().fromJson(event.getMessagePayload(), SessionDescriptorData.class);
               onSdpOffer(sessionDescriptorData);
             }
             break;
 
           case "SDP_ANSWER":
             if (!TextUtils.isEmpty(event.getMessagePayload())) {
-              SessionDescriptorData sessionDescriptorData = new d_2().i(event.getMessagePayload(), SessionDescriptorData.class);
+              SessionDescriptorData sessionDescriptorData = new Gson().fromJson(event.getMessagePayload(), SessionDescriptorData.class);
               onSdpAnswer(sessionDescriptorData);
             }
             break;
@@ -599,7 +599,7 @@ public class NavienCallSignalClientImpl implements INavienCallSignalClient, Call
               if(event.getMessagePayload().equals("null")) {
                 iceCandidate = new IceCandidateData("","0",0);
               } else {
-                iceCandidate = new d_2().i(event.getMessagePayload(), IceCandidateData.class);
+                iceCandidate = new Gson().fromJson(event.getMessagePayload(), IceCandidateData.class);
               }
               onIceCandidate(iceCandidate);
             }
@@ -616,7 +616,7 @@ public class NavienCallSignalClientImpl implements INavienCallSignalClient, Call
     httpClient.requestCreateRoom(getUUID(), new HttpClient.IHttpClientListener() {
       @Override
       public void onMessageReceived(String response) {
-        CreateRoomResponse createRoomResponse = new d_2().i(response, CreateRoomResponse.class);
+        CreateRoomResponse createRoomResponse = new Gson().fromJson(response, CreateRoomResponse.class);
         // Both values are written inside the same lock, so holders of that lock see them updated
         // together.
         synchronized (internalState) {
@@ -683,7 +683,7 @@ public class NavienCallSignalClientImpl implements INavienCallSignalClient, Call
     httpClient.requestEndPoint(getUUID(), new HttpClient.IHttpClientListener() {
       @Override
       public void onMessageReceived(String response) {
-        EndPointResponse endPointResponse = new d_2().i(response, EndPointResponse.class);
+        EndPointResponse endPointResponse = new Gson().fromJson(response, EndPointResponse.class);
         synchronized (internalState) {
           websocketHost = endPointResponse.getWss();
         }
@@ -712,7 +712,7 @@ public class NavienCallSignalClientImpl implements INavienCallSignalClient, Call
     httpClient.requestServerList(getUUID(), new HttpClient.IHttpClientListener() {
       @Override
       public void onMessageReceived(String response) {
-        ServerListResponse serverListResponse = new d_2().i(response, ServerListResponse.class);
+        ServerListResponse serverListResponse = new Gson().fromJson(response, ServerListResponse.class);
         synchronized (internalState) {
           stunlist = serverListResponse.getStunlist();
           turnlist = serverListResponse.getTurnlist();
@@ -1104,7 +1104,7 @@ public class NavienCallSignalClientImpl implements INavienCallSignalClient, Call
     httpClient.requestLogin(username, token, connectOnline, new HttpClient.IHttpClientListener() {
       @Override
       public void onMessageReceived(String response) {
-        LoginResponse loginResponse = new d_2().i(response, LoginResponse.class);
+        LoginResponse loginResponse = new Gson().fromJson(response, LoginResponse.class);
         Log.d(TAG, "requestLogin response : " + response);
         synchronized (internalState) {
           // The UUID and mqttHost are stored before the update event, so INITIALIZED sees the UUID

@@ -10,7 +10,7 @@ import com.torlara.naviencall.sdk.model.SessionDescriptorData;
 import com.torlara.naviencall.sdk.protocol.WsMessage;
 import com.torlara.naviencall.sdk.protocol.WsWebRtcMessage;
 
-import e9.ByteString;
+import okio.ByteString;
 
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicBoolean;
@@ -19,17 +19,17 @@ import javax.net.ssl.SSLSocketFactory;
 import javax.net.ssl.TrustManager;
 import javax.net.ssl.X509TrustManager;
 
-import o5.Gson;
-import o5.GsonBuilder;
+import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
 
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
-import p8.OkHttpClient;
-import p8.Request;
-import p8.Response;
-import p8.WebSocket;
-import p8.WebSocketListener;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
+import okhttp3.WebSocket;
+import okhttp3.WebSocketListener;
 
 /**
  * Holds one OkHttp WebSocket to the signalling server. It sends WebRTC messages as JSON and
@@ -57,7 +57,7 @@ public class WebsocketClient {
             }
         }
 
-        clientBuilder.K(30, TimeUnit.SECONDS);
+        clientBuilder.pingInterval(30, TimeUnit.SECONDS);
 
         client = clientBuilder.build();
     }
@@ -97,7 +97,7 @@ public class WebsocketClient {
         // The log masks the password, while the real request below carries it in the query string.
         Log.d(TAG, "connectEndpoint::" + String.format("%s?uuid=%s&roomId=%s&roomPassword=%s", signalUri, uuid, roomId, "****"));
         Request endPointRequest = new Request.Builder()
-                .r(String.format("%s?uuid=%s&roomId=%s&roomPassword=%s", signalUri, uuid, roomId, roomPassword))
+                .url(String.format("%s?uuid=%s&roomId=%s&roomPassword=%s", signalUri, uuid, roomId, roomPassword))
                 .build();
         this.websocket = this.client.newWebSocket(endPointRequest, new WebSocketListener() {
             @Override
@@ -177,21 +177,21 @@ public class WebsocketClient {
         // The payload is serialized to JSON text and stored as a string, then sendMessage
         // serializes the whole message again, so the payload is encoded twice.
         WsWebRtcMessage webRtcMessage = new WsWebRtcMessage("ICE_CANDIDATE");
-        webRtcMessage.setMessagePayload(new GsonBuilder().c().create().toJson(iceCandidate));
+        webRtcMessage.setMessagePayload(new GsonBuilder().disableHtmlEscaping().create().toJson(iceCandidate));
         this.sendMessage(webRtcMessage);
     }
 
     public void sendSdpAnswerMessage(SessionDescriptorData sdpAnswer) {
         Log.d(TAG, "sendSdpAnswerMessage::");
         WsWebRtcMessage webRtcMessage = new WsWebRtcMessage("SDP_ANSWER");
-        webRtcMessage.setMessagePayload(new GsonBuilder().c().create().toJson(sdpAnswer));
+        webRtcMessage.setMessagePayload(new GsonBuilder().disableHtmlEscaping().create().toJson(sdpAnswer));
         this.sendMessage(webRtcMessage);
     }
 
     public void sendSdpOfferMessage(SessionDescriptorData sdpOffer) {
         Log.d(TAG, "sendSdpOfferMessage::");
         WsWebRtcMessage webRtcMessage = new WsWebRtcMessage("SDP_OFFER");
-        webRtcMessage.setMessagePayload(new GsonBuilder().c().create().toJson(sdpOffer));
+        webRtcMessage.setMessagePayload(new GsonBuilder().disableHtmlEscaping().create().toJson(sdpOffer));
         this.sendMessage(webRtcMessage);
     }
 

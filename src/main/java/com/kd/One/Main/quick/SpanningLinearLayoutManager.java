@@ -21,11 +21,11 @@ public class SpanningLinearLayoutManager extends LinearLayoutManager {
     }
 
     private int getWidthNoPadding() {
-        return o0() - f0() - e0();
+        return getWidth() - getPaddingRight() - getPaddingLeft();
     }
 
     private int getHeightNoPadding() {
-        return W() - d0() - g0();
+        return getHeight() - getPaddingTop() - getPaddingBottom();
     }
 
     /**
@@ -35,21 +35,21 @@ public class SpanningLinearLayoutManager extends LinearLayoutManager {
     private RecyclerView.LayoutParams applySpanSize(RecyclerView.LayoutParams layoutParams) {
         // For HORIZONTAL only the width is set and for VERTICAL only the height; the other
         // dimension keeps what the caller supplied.
-        if (p2() == HORIZONTAL) {
+        if (getOrientation() == HORIZONTAL) {
             layoutParams.width = (int) Math.round((double) getWidthNoPadding() / spanCount);
-        } else if (p2() == VERTICAL) {
+        } else if (getOrientation() == VERTICAL) {
             layoutParams.height = (int) Math.round((double) getHeightNoPadding() / spanCount);
         }
         return layoutParams;
     }
 
     @Override
-    public boolean l() {
+    public boolean canScrollHorizontally() {
         return false;
     }
 
     @Override
-    public boolean k() {
+    public boolean canScrollVertically() {
         return false;
     }
 

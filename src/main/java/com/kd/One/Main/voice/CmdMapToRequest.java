@@ -5,7 +5,7 @@ import android.util.Log;
 
 import constants.StatusValues;
 
-import o5.d_2;
+import com.google.gson.Gson;
 
 /**
  * One voice command resolved to a device, an on/off control and a target group and sub id.
@@ -122,7 +122,7 @@ public class CmdMapToRequest {
    @Override
    public String toString() {
       // Every call also writes the result to the debug log.
-      String toString = new d_2().r(this);
+      String toString = new Gson().toJson(this);
       Log.d("AAAAAAA", toString);
       return toString;
    }

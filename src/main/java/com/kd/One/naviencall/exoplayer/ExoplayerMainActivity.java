@@ -21,7 +21,7 @@ import app.network.AppUtils2;
 import app.network.BaseActivity2;
 import app.network.HomeNetPrefs;
 
-import res.R;
+import com.kd.One.R;
 
 /**
  * Screen that plays a fixed encrypted file from the homenet directory. encryptVideo and playVideo

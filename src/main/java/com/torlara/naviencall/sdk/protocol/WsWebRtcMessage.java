@@ -2,7 +2,7 @@ package com.torlara.naviencall.sdk.protocol;
 
 public class WsWebRtcMessage extends WsMessage{
     private String[] IceServerList;
-    private String MessagePayload;
+    private String messagePayload;
     private String RecipientClientId;
 
     /**
@@ -11,7 +11,7 @@ public class WsWebRtcMessage extends WsMessage{
     public WsWebRtcMessage(String action) {
         super(action);
         this.RecipientClientId = "-";
-        this.MessagePayload = "";
+        this.messagePayload = "";
     }
 
     /**
@@ -19,7 +19,7 @@ public class WsWebRtcMessage extends WsMessage{
      */
     public WsWebRtcMessage(String action, String msgPayload, String[] iceServerList, String receipientClientId) {
         super(action);
-        this.MessagePayload = msgPayload;
+        this.messagePayload = msgPayload;
         this.IceServerList = iceServerList;
         this.RecipientClientId = receipientClientId;
     }
@@ -29,7 +29,7 @@ public class WsWebRtcMessage extends WsMessage{
     }
 
     public String getMessagePayload() {
-        return MessagePayload;
+        return messagePayload;
     }
 
     public String getRecipientClientId() {
@@ -37,6 +37,6 @@ public class WsWebRtcMessage extends WsMessage{
     }
 
     public void setMessagePayload(String messagePayload) {
-        this.MessagePayload = messagePayload;
+        this.messagePayload = messagePayload;
     }
 }

@@ -12,8 +12,12 @@ import java.util.List;
 
 import org.reactivestreams.Subscription;
 
-import q6.i_2;
-import q6.p_2;
+import io.reactivex.CompletableObserver;
+import io.reactivex.FlowableSubscriber;
+import io.reactivex.SingleObserver;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.schedulers.Schedulers;
 
 public abstract class VoiceDB extends RoomDatabase {
     private static VoiceDB INSTANCE;
@@ -26,7 +30,7 @@ public abstract class VoiceDB extends RoomDatabase {
 
         synchronized (VoiceDB.class) {
             if (INSTANCE == null) {
-                INSTANCE = Room.databaseBuilder(context.getApplicationContext(), VoiceDB.class, "voice.db").b().a();
+                INSTANCE = Room.databaseBuilder(context.getApplicationContext(), VoiceDB.class, "voice.db").fallbackToDestructiveMigration().build();
             }
         }
         return INSTANCE;
@@ -39,11 +43,11 @@ public abstract class VoiceDB extends RoomDatabase {
     public static void getCount(Context context, OnResultListener onResultListener) {
         getInstance(context).useVoiceDao()
                 .getCount()
-                .f(j7.a_2.b())
-                .d(s6.a_2.a())
-                .a(new p_2<Integer>() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new SingleObserver<Integer>() {
                     @Override
-                    public void onSubscribe(t6.c_2 d) {
+                    public void onSubscribe(Disposable d) {
                     }
 
                     @Override
@@ -64,11 +68,11 @@ public abstract class VoiceDB extends RoomDatabase {
     public static void deleteAll(Context context, OnResultListener onResultListener) {
         getInstance(context).useVoiceDao()
                 .deleteAll()
-                .f(j7.a_2.b())
-                .d(s6.a_2.a())
-                .a(new p_2<Integer>() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new SingleObserver<Integer>() {
                     @Override
-                    public void onSubscribe(t6.c_2 d) {
+                    public void onSubscribe(Disposable d) {
                     }
 
                     @Override
@@ -86,9 +90,9 @@ public abstract class VoiceDB extends RoomDatabase {
     public static void getVoiceCommand(Context context, String cmd, OnVoiceResultListener onVoiceResultListener) {
         getInstance(context).useVoiceDao()
                 .get(cmd)
-                .i(j7.a_2.b())
-                .e(s6.a_2.a())
-                .g(new i_2<List<VoiceCmd>>() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new FlowableSubscriber<List<VoiceCmd>>() {
                     @Override
                     public void onSubscribe(Subscription s) {
                         // Unbounded demand forwards every emitted list, so onSuccess may run more
@@ -117,12 +121,12 @@ public abstract class VoiceDB extends RoomDatabase {
     /**
      * Completion or failure of the insert goes straight to the caller's co.
      */
-    public static void insert(Context context, List<VoiceCmd> voiceCmds, q6.c_2 co) {
+    public static void insert(Context context, List<VoiceCmd> voiceCmds, CompletableObserver co) {
         getInstance(context).useVoiceDao()
                 .insertVoiceCmds(voiceCmds)
-                .e(j7.a_2.b())
-                .c(s6.a_2.a())
-                .a(co);
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(co);
     }
 
     public abstract VoiceDao useVoiceDao();

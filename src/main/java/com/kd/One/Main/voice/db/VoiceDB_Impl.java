@@ -3,11 +3,15 @@ package com.kd.One.Main.voice.db;
 import androidx.room.DatabaseConfiguration;
 import androidx.room.InvalidationTracker;
 import androidx.room.RoomOpenHelper;
+import androidx.room.migration.AutoMigrationSpec;
+import androidx.room.migration.Migration;
+import androidx.room.util.DBUtil;
+import androidx.room.util.TableInfo;
+import androidx.sqlite.db.SupportSQLiteDatabase;
+import androidx.sqlite.db.SupportSQLiteOpenHelper;
 
 import com.kd.One.Main.voice.db.dao.VoiceDao;
 import com.kd.One.Main.voice.db.dao.VoiceDao_Impl;
-
-import j0.f_2;
 
 import java.util.Arrays;
 import java.util.HashMap;
@@ -16,76 +20,76 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
-import l0.g_2;
-import l0.h_2;
-
 @SuppressWarnings({"unchecked", "deprecation"})
 public final class VoiceDB_Impl extends VoiceDB {
   private volatile VoiceDao _voiceDao;
 
   @Override
-  protected h_2 createOpenHelper(DatabaseConfiguration config) {
+  protected SupportSQLiteOpenHelper createOpenHelper(DatabaseConfiguration config) {
     final RoomOpenHelper _openCallback = new RoomOpenHelper(config, new RoomOpenHelper.Delegate(1) {
       @Override
-      public void createAllTables(g_2 db) {
+      public void createAllTables(SupportSQLiteDatabase db) {
         // cmd is the primary key, so the table holds at most one row per command string.
-        db.q("CREATE TABLE IF NOT EXISTS `VoiceCmd` (`cmd` TEXT NOT NULL, `device` TEXT, `groupId` INTEGER NOT NULL, `subId` INTEGER NOT NULL, `control` INTEGER NOT NULL, PRIMARY KEY(`cmd`))");
-        db.q("CREATE TABLE IF NOT EXISTS room_master_table (id INTEGER PRIMARY KEY,identity_hash TEXT)");
+        db.execSQL("CREATE TABLE IF NOT EXISTS `VoiceCmd` (`cmd` TEXT NOT NULL, `device` TEXT, `groupId` INTEGER NOT NULL, `subId` INTEGER NOT NULL, `control` INTEGER NOT NULL, PRIMARY KEY(`cmd`))");
+        db.execSQL("CREATE TABLE IF NOT EXISTS room_master_table (id INTEGER PRIMARY KEY,identity_hash TEXT)");
         // This identity hash must equal the first hash passed to RoomOpenHelper below. Any schema
         // change needs both hashes and the version updated together.
-        db.q("INSERT OR REPLACE INTO room_master_table (id,identity_hash) VALUES(42, '6037da8304a9a82d97d37794fadbd5cb')");
+        db.execSQL("INSERT OR REPLACE INTO room_master_table (id,identity_hash) VALUES(42, '6037da8304a9a82d97d37794fadbd5cb')");
       }
 
       @Override
-      public void dropAllTables(g_2 db) {
-        db.q("DROP TABLE IF EXISTS `VoiceCmd`");
-        if (mCallbacks != null && mCallbacks.size() > 0) {
-          androidx.appcompat.app.m_2.a(mCallbacks.get(0));
-          throw null;
+      public void dropAllTables(SupportSQLiteDatabase db) {
+        db.execSQL("DROP TABLE IF EXISTS `VoiceCmd`");
+        if (mCallbacks != null) {
+          for (int _i = 0, _size = mCallbacks.size(); _i < _size; _i++) {
+            mCallbacks.get(_i).onDestructiveMigration(db);
+          }
         }
       }
 
       @Override
-      protected void onCreate(g_2 db) {
-        if (mCallbacks != null && mCallbacks.size() > 0) {
-          androidx.appcompat.app.m_2.a(mCallbacks.get(0));
-          throw null;
+      protected void onCreate(SupportSQLiteDatabase db) {
+        if (mCallbacks != null) {
+          for (int _i = 0, _size = mCallbacks.size(); _i < _size; _i++) {
+            mCallbacks.get(_i).onCreate(db);
+          }
         }
       }
 
       @Override
-      public void onOpen(g_2 db) {
+      public void onOpen(SupportSQLiteDatabase db) {
         mDatabase = db;
         internalInitInvalidationTracker(db);
-        if (mCallbacks != null && mCallbacks.size() > 0) {
-          androidx.appcompat.app.m_2.a(mCallbacks.get(0));
-          throw null;
+        if (mCallbacks != null) {
+          for (int _i = 0, _size = mCallbacks.size(); _i < _size; _i++) {
+            mCallbacks.get(_i).onOpen(db);
+          }
         }
       }
 
       @Override
-      public void onPreMigrate(g_2 db) {
-        j0.c_2.a(db);
+      public void onPreMigrate(SupportSQLiteDatabase db) {
+        DBUtil.dropFtsSyncTriggers(db);
       }
 
       @Override
-      public void onPostMigrate(g_2 db) {
+      public void onPostMigrate(SupportSQLiteDatabase db) {
       }
 
       @Override
-      protected RoomOpenHelper.ValidationResult onValidateSchema(g_2 db) {
-        final HashMap<String, f_2.a_2> _columnsVoiceCmd = new HashMap<String, f_2.a_2>(5);
+      protected RoomOpenHelper.ValidationResult onValidateSchema(SupportSQLiteDatabase db) {
+        final HashMap<String, TableInfo.Column> _columnsVoiceCmd = new HashMap<String, TableInfo.Column>(5);
         // These entries must mirror the CREATE TABLE statement column for column, including
         // nullability and primary-key position. Any difference fails validation.
-        _columnsVoiceCmd.put("cmd", new f_2.a_2("cmd", "TEXT", true, 1, null, 1));
-        _columnsVoiceCmd.put("device", new f_2.a_2("device", "TEXT", false, 0, null, 1));
-        _columnsVoiceCmd.put("groupId", new f_2.a_2("groupId", "INTEGER", true, 0, null, 1));
-        _columnsVoiceCmd.put("subId", new f_2.a_2("subId", "INTEGER", true, 0, null, 1));
-        _columnsVoiceCmd.put("control", new f_2.a_2("control", "INTEGER", true, 0, null, 1));
+        _columnsVoiceCmd.put("cmd", new TableInfo.Column("cmd", "TEXT", true, 1, null, 1));
+        _columnsVoiceCmd.put("device", new TableInfo.Column("device", "TEXT", false, 0, null, 1));
+        _columnsVoiceCmd.put("groupId", new TableInfo.Column("groupId", "INTEGER", true, 0, null, 1));
+        _columnsVoiceCmd.put("subId", new TableInfo.Column("subId", "INTEGER", true, 0, null, 1));
+        _columnsVoiceCmd.put("control", new TableInfo.Column("control", "INTEGER", true, 0, null, 1));
         final HashSet _foreignKeysVoiceCmd = new HashSet(0);
         final HashSet _indicesVoiceCmd = new HashSet(0);
-        final f_2 _infoVoiceCmd = new f_2("VoiceCmd", _columnsVoiceCmd, _foreignKeysVoiceCmd, _indicesVoiceCmd);
-        final f_2 _existingVoiceCmd = f_2.a(db, "VoiceCmd");
+        final TableInfo _infoVoiceCmd = new TableInfo("VoiceCmd", _columnsVoiceCmd, _foreignKeysVoiceCmd, _indicesVoiceCmd);
+        final TableInfo _existingVoiceCmd = TableInfo.read(db, "VoiceCmd");
         // On a mismatch the result carries the expected and found schemas for diagnosis.
         if (!_infoVoiceCmd.equals(_existingVoiceCmd)) {
           return new RoomOpenHelper.ValidationResult(false, "VoiceCmd(com.kd.One.Main.voice.db.entities.VoiceCmd).\n"
@@ -95,11 +99,11 @@ public final class VoiceDB_Impl extends VoiceDB {
         return new RoomOpenHelper.ValidationResult(true, null);
       }
     }, "6037da8304a9a82d97d37794fadbd5cb", "d0c914e181ef6cd0d4f74a76828983eb");
-    final h_2.b_2 _sqliteConfig = h_2.b_2.a(config.b)
-        .c(config.c)
-        .b(_openCallback)
-        .a();
-    final h_2 _helper = config.a.a(_sqliteConfig);
+    final SupportSQLiteOpenHelper.Configuration _sqliteConfig = SupportSQLiteOpenHelper.Configuration.builder(config.context)
+        .name(config.name)
+        .callback(_openCallback)
+        .build();
+    final SupportSQLiteOpenHelper _helper = config.sqliteOpenHelperFactory.create(_sqliteConfig);
     return _helper;
   }
 
@@ -115,18 +119,18 @@ public final class VoiceDB_Impl extends VoiceDB {
   public void clearAllTables() {
     // Throws when called on the main thread.
     super.assertNotMainThread();
-    final g_2 _db = super.getOpenHelper().b0();
+    final SupportSQLiteDatabase _db = super.getOpenHelper().getWritableDatabase();
     try {
       super.beginTransaction();
-      _db.q("DELETE FROM `VoiceCmd`");
+      _db.execSQL("DELETE FROM `VoiceCmd`");
       super.setTransactionSuccessful();
     } finally {
       // Ending the transaction and checkpointing happen in finally, so they run even if the delete
       // throws.
       super.endTransaction();
-      _db.d0("PRAGMA wal_checkpoint(FULL)").close();
-      if (!_db.I()) {
-        _db.q("VACUUM");
+      _db.query("PRAGMA wal_checkpoint(FULL)").close();
+      if (!_db.inTransaction()) {
+        _db.execSQL("VACUUM");
       }
     }
   }
@@ -139,14 +143,14 @@ public final class VoiceDB_Impl extends VoiceDB {
   }
 
   @Override
-  public Set<Class<Object>> getRequiredAutoMigrationSpecs() {
-    final HashSet<Class<Object>> _autoMigrationSpecsSet = new HashSet<Class<Object>>();
+  public Set<Class<? extends AutoMigrationSpec>> getRequiredAutoMigrationSpecs() {
+    final HashSet<Class<? extends AutoMigrationSpec>> _autoMigrationSpecsSet = new HashSet<Class<? extends AutoMigrationSpec>>();
     return _autoMigrationSpecsSet;
   }
 
   @Override
-  public List<i0.a_2> getAutoMigrations(
-      Map<Class<Object>, Object> autoMigrationSpecsMap) {
+  public List<Migration> getAutoMigrations(
+      Map<Class<? extends AutoMigrationSpec>, AutoMigrationSpec> autoMigrationSpecsMap) {
     // No automatic migrations are declared.
     return Arrays.asList();
   }

@@ -40,7 +40,7 @@ public class CustomPager extends androidx.viewpager.widget.ViewPager {
         // If the field lookup or assignment throws, the exception is swallowed and the pager keeps
         // its default scroller and timing.
         try {
-            @SuppressLint("SoonBlockedPrivateApi") Field scroller = androidx.viewpager.widget.ViewPager.class.getDeclaredField("k");
+            @SuppressLint("SoonBlockedPrivateApi") Field scroller = androidx.viewpager.widget.ViewPager.class.getDeclaredField("mScroller");
             scroller.setAccessible(true);
             scroller.set(this, new DurationScroller(getContext()));
         } catch (Exception ignored) {

@@ -20,8 +20,8 @@ import java.util.List;
 import java.util.concurrent.Callable;
 
 import io.reactivex.Completable;
+import io.reactivex.Flowable;
 import io.reactivex.Single;
-import q6.f_2;
 
 /**
  * Room-backed VoiceDao for the voicecmd table. Each query method binds its argument when the
@@ -58,9 +58,9 @@ public final class VoiceDao_Impl implements VoiceDao {
                 }
                 // Positions 3 to 5 are int fields, which cannot be null, so they need no NULL
                 // branch.
-                stmt.P(3, value.groupId);
-                stmt.P(4, value.subId);
-                stmt.P(5, value.control);
+                stmt.bindLong(3, value.groupId);
+                stmt.bindLong(4, value.subId);
+                stmt.bindLong(5, value.control);
             }
         };
         this.__preparedStmtOfDeleteAll = new SharedSQLiteStatement(__db) {
@@ -81,7 +81,7 @@ public final class VoiceDao_Impl implements VoiceDao {
 
     @Override
     public Completable insertVoiceCmds(final List<VoiceCmd> cmds) {
-        return Completable.b(new Callable<Void>() {
+        return Completable.fromCallable(new Callable<Void>() {
             @Override
             public Void call() throws Exception {
                 // One transaction covers the whole list. If any row throws, endTransaction runs
@@ -101,7 +101,7 @@ public final class VoiceDao_Impl implements VoiceDao {
 
     @Override
     public Single<Integer> deleteAll() {
-        return Single.c(new Callable<Integer>() {
+        return Single.fromCallable(new Callable<Integer>() {
             @Override
             public Integer call() throws Exception {
                 // The shared statement is acquired before the transaction and released in finally
@@ -109,7 +109,7 @@ public final class VoiceDao_Impl implements VoiceDao {
                 final SupportSQLiteStatement _stmt = __preparedStmtOfDeleteAll.acquire();
                 __db.beginTransaction();
                 try {
-                    final Integer _result = _stmt.x();
+                    final Integer _result = _stmt.executeUpdateDelete();
                     __db.setTransactionSuccessful();
                     return _result;
                 } finally {
@@ -121,7 +121,7 @@ public final class VoiceDao_Impl implements VoiceDao {
     }
 
     @Override
-    public f_2<List<VoiceCmd>> getLike(String cmd) {
+    public Flowable<List<VoiceCmd>> getLike(String cmd) {
         // Callers must supply any % or _ wildcards themselves. By default SQLite LIKE ignores case
         // only for ASCII letters. A null argument makes the comparison NULL, which matches no row.
         final String _sql = "SELECT * FROM voicecmd WHERE cmd LIKE ?";
@@ -133,10 +133,10 @@ public final class VoiceDao_Impl implements VoiceDao {
             _statement.bindString(_argIndex, cmd);
         }
         // This array must name every table the query reads, and this query reads only voicecmd.
-        return RxRoom.a(__db, false, new String[]{"voicecmd"}, new Callable<List<VoiceCmd>>() {
+        return RxRoom.createFlowable(__db, false, new String[]{"voicecmd"}, new Callable<List<VoiceCmd>>() {
             @Override
             protected void finalize() {
-                _statement.a0();
+                _statement.release();
             }
 
             @Override
@@ -144,11 +144,11 @@ public final class VoiceDao_Impl implements VoiceDao {
                 // The cursor is closed in finally, so it is released even if mapping a row throws.
                 final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
                 try {
-                    final int _cursorIndexOfCmd = CursorUtil.d(_cursor, "cmd");
-                    final int _cursorIndexOfDevice = CursorUtil.d(_cursor, "device");
-                    final int _cursorIndexOfGroupId = CursorUtil.d(_cursor, "groupId");
-                    final int _cursorIndexOfSubId = CursorUtil.d(_cursor, "subId");
-                    final int _cursorIndexOfControl = CursorUtil.d(_cursor, "control");
+                    final int _cursorIndexOfCmd = CursorUtil.getColumnIndexOrThrow(_cursor, "cmd");
+                    final int _cursorIndexOfDevice = CursorUtil.getColumnIndexOrThrow(_cursor, "device");
+                    final int _cursorIndexOfGroupId = CursorUtil.getColumnIndexOrThrow(_cursor, "groupId");
+                    final int _cursorIndexOfSubId = CursorUtil.getColumnIndexOrThrow(_cursor, "subId");
+                    final int _cursorIndexOfControl = CursorUtil.getColumnIndexOrThrow(_cursor, "control");
                     final List<VoiceCmd> _result = new ArrayList<VoiceCmd>(_cursor.getCount());
                     // Each row becomes a new VoiceCmd in cursor order. An empty table yields an
                     // empty list, never null.
@@ -181,25 +181,25 @@ public final class VoiceDao_Impl implements VoiceDao {
     }
 
     @Override
-    public f_2<List<VoiceCmd>> getAll() {
+    public Flowable<List<VoiceCmd>> getAll() {
         // There is no ORDER BY, so SQLite does not guarantee the order of rows.
         final String _sql = "SELECT * FROM voicecmd";
         final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
-        return RxRoom.a(__db, false, new String[]{"voicecmd"}, new Callable<List<VoiceCmd>>() {
+        return RxRoom.createFlowable(__db, false, new String[]{"voicecmd"}, new Callable<List<VoiceCmd>>() {
             @Override
             protected void finalize() {
-                _statement.a0();
+                _statement.release();
             }
 
             @Override
             public List<VoiceCmd> call() throws Exception {
                 final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
                 try {
-                    final int _cursorIndexOfCmd = CursorUtil.d(_cursor, "cmd");
-                    final int _cursorIndexOfDevice = CursorUtil.d(_cursor, "device");
-                    final int _cursorIndexOfGroupId = CursorUtil.d(_cursor, "groupId");
-                    final int _cursorIndexOfSubId = CursorUtil.d(_cursor, "subId");
-                    final int _cursorIndexOfControl = CursorUtil.d(_cursor, "control");
+                    final int _cursorIndexOfCmd = CursorUtil.getColumnIndexOrThrow(_cursor, "cmd");
+                    final int _cursorIndexOfDevice = CursorUtil.getColumnIndexOrThrow(_cursor, "device");
+                    final int _cursorIndexOfGroupId = CursorUtil.getColumnIndexOrThrow(_cursor, "groupId");
+                    final int _cursorIndexOfSubId = CursorUtil.getColumnIndexOrThrow(_cursor, "subId");
+                    final int _cursorIndexOfControl = CursorUtil.getColumnIndexOrThrow(_cursor, "control");
                     final List<VoiceCmd> _result = new ArrayList<VoiceCmd>(_cursor.getCount());
                     while (_cursor.moveToNext()) {
                         final VoiceCmd _item;
@@ -228,7 +228,7 @@ public final class VoiceDao_Impl implements VoiceDao {
     }
 
     @Override
-    public f_2<List<VoiceCmd>> get(String cmd) {
+    public Flowable<List<VoiceCmd>> get(String cmd) {
         // This uses an exact comparison, which is case-sensitive under SQLite's default BINARY
         // collation. Binding null matches no row, because NULL = NULL is not true, so rows with a
         // null cmd cannot be found here.
@@ -240,21 +240,21 @@ public final class VoiceDao_Impl implements VoiceDao {
         } else {
             _statement.bindString(_argIndex, cmd);
         }
-        return RxRoom.a(__db, false, new String[]{"voicecmd"}, new Callable<List<VoiceCmd>>() {
+        return RxRoom.createFlowable(__db, false, new String[]{"voicecmd"}, new Callable<List<VoiceCmd>>() {
             @Override
             protected void finalize() {
-                _statement.a0();
+                _statement.release();
             }
 
             @Override
             public List<VoiceCmd> call() throws Exception {
                 final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
                 try {
-                    final int _cursorIndexOfCmd = CursorUtil.d(_cursor, "cmd");
-                    final int _cursorIndexOfDevice = CursorUtil.d(_cursor, "device");
-                    final int _cursorIndexOfGroupId = CursorUtil.d(_cursor, "groupId");
-                    final int _cursorIndexOfSubId = CursorUtil.d(_cursor, "subId");
-                    final int _cursorIndexOfControl = CursorUtil.d(_cursor, "control");
+                    final int _cursorIndexOfCmd = CursorUtil.getColumnIndexOrThrow(_cursor, "cmd");
+                    final int _cursorIndexOfDevice = CursorUtil.getColumnIndexOrThrow(_cursor, "device");
+                    final int _cursorIndexOfGroupId = CursorUtil.getColumnIndexOrThrow(_cursor, "groupId");
+                    final int _cursorIndexOfSubId = CursorUtil.getColumnIndexOrThrow(_cursor, "subId");
+                    final int _cursorIndexOfControl = CursorUtil.getColumnIndexOrThrow(_cursor, "control");
                     final List<VoiceCmd> _result = new ArrayList<VoiceCmd>(_cursor.getCount());
                     while (_cursor.moveToNext()) {
                         final VoiceCmd _item;
@@ -292,7 +292,7 @@ public final class VoiceDao_Impl implements VoiceDao {
         return RxRoom.createSingle(new Callable<Integer>() {
             @Override
             protected void finalize() {
-                _statement.a0();
+                _statement.release();
             }
 
             @Override
@@ -314,7 +314,7 @@ public final class VoiceDao_Impl implements VoiceDao {
                         _result = null;
                     }
                     if (_result == null) {
-                        throw new EmptyResultSetException("Query returned empty result set: " + _statement.a());
+                        throw new EmptyResultSetException("Query returned empty result set: " + _statement.getSql());
                     }
                     return _result;
                 } finally {

@@ -1,0 +1,7 @@
+package app.model;
+
+public class CardItem {
+    public int viewType;
+    public int state;
+    public boolean added;
+}

@@ -1,0 +1,124 @@
+package model;
+
+/**
+ * One heating room controller, or the group entry of a heating group (empty subId), built from
+ * the heating list reply. The heating tree list reads and changes the same object.
+ */
+public class DeviceInfo {
+    private String groupId = "";
+    private String subId = "";
+    private String name = "";
+    private String reservation = "";
+    private String settingTemp = "";
+    private String currentTemp = "";
+    private String floatValue = "";
+    private String settingMax = "";
+    private String settingMin = "";
+    private String hotWater = "";
+    private String heating = "";
+    private String mode = "";
+
+    public String getGroupId() {
+        return groupId;
+    }
+
+    public void setGroupId(String groupId) {
+        this.groupId = groupId;
+    }
+
+    public String getSubId() {
+        return subId;
+    }
+
+    public void setSubId(String subId) {
+        this.subId = subId;
+    }
+
+    public String getName() {
+        return name;
+    }
+
+    public void setName(String name) {
+        this.name = name;
+    }
+
+    public String getReservation() {
+        return reservation;
+    }
+
+    public void setReservation(String reservation) {
+        this.reservation = reservation;
+    }
+
+    public String getSettingTemp() {
+        return settingTemp;
+    }
+
+    public void setSettingTemp(String settingTemp) {
+        this.settingTemp = settingTemp;
+    }
+
+    public String getCurrentTemp() {
+        return currentTemp;
+    }
+
+    public void setCurrentTemp(String currentTemp) {
+        this.currentTemp = currentTemp;
+    }
+
+    public String getFloat() {
+        return floatValue;
+    }
+
+    public void setFloat(String floatValue) {
+        this.floatValue = floatValue;
+    }
+
+    public String getSettingMax() {
+        return settingMax;
+    }
+
+    public void setSettingMax(String settingMax) {
+        this.settingMax = settingMax;
+    }
+
+    public String getSettingMin() {
+        return settingMin;
+    }
+
+    public void setSettingMin(String settingMin) {
+        this.settingMin = settingMin;
+    }
+
+    public String getHotWater() {
+        return hotWater;
+    }
+
+    public void setHotWater(String hotWater) {
+        this.hotWater = hotWater;
+    }
+
+    public String getHeating() {
+        return heating;
+    }
+
+    public void setHeating(String heating) {
+        this.heating = heating;
+    }
+
+    public String getMode() {
+        return mode;
+    }
+
+    public void setMode(String mode) {
+        this.mode = mode;
+    }
+
+    /**
+     * Ids right-aligned in fixed width, so numeric ids sort by value and the group entry (empty
+     * subId) sorts ahead of its devices.
+     */
+    public String getSortKey() {
+        return String.format("%5s_%5s", groupId, subId);
+    }
+}

@@ -1,0 +1,7 @@
+package model;
+
+public class QuickModeInfo {
+    public String code;
+    public String name;
+    public String type;
+}

@@ -1,0 +1,11 @@
+// Stand-in for MPAndroidChart v3.1.0 (not served by Maven Central): only what the app calls.
+package com.github.mikephil.charting.components;
+
+public class YAxis extends AxisBase {
+
+    protected float mSpacePercentTop = 10f;
+
+    public void setSpaceTop(float percent) {
+        mSpacePercentTop = percent;
+    }
+}

@@ -1,0 +1,5 @@
+// Stand-in for ExoPlayer 2 (com.google.android.exoplayer2), which is not served: only the members the app calls.
+package com.google.android.exoplayer2.source;
+
+public interface MediaSource {
+}

@@ -1,0 +1,10 @@
+// Stand-in for WebRTC (org.webrtc), which is not served: only the members the app calls.
+package org.webrtc;
+
+public class AudioSource {
+    AudioSource() {
+    }
+
+    public void dispose() {
+    }
+}

@@ -1,0 +1,7 @@
+// Stand-in for WebRTC (org.webrtc), which is not served: only the members the app calls.
+package org.webrtc;
+
+public class DefaultVideoDecoderFactory {
+    public DefaultVideoDecoderFactory(EglBase.Context eglContext) {
+    }
+}

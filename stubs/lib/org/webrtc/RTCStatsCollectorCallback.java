@@ -1,0 +1,6 @@
+// Stand-in for WebRTC (org.webrtc), which is not served: only the members the app calls.
+package org.webrtc;
+
+public interface RTCStatsCollectorCallback {
+    void onStatsDelivered(RTCStatsReport report);
+}
