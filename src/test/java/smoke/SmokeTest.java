@@ -14,7 +14,6 @@ import app.resources.LayoutRes;
 import app.resources.ResourceIds;
 
 @RunWith(RobolectricTestRunner.class)
-@org.robolectric.annotation.Config(application = android.app.Application.class)
 public class SmokeTest {
     @Test
     public void inflates() {

@@ -184,7 +184,7 @@ public class HomeFragment2 extends Fragment implements View.OnClickListener {
         // A null tag means disableItem ran on this view, so only the message is shown and nothing
         // opens.
         if (v.getTag() == null) {
-            AppUtils2.showUnavailableMessage(getContext());
+            AppUtils2.showFeatureUnavailable(getContext());
             return;
         }
 

@@ -16,15 +16,15 @@ import java.io.IOException;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import o5.d_2;
-import o5.e_2;
-import o5.l_2;
-import o5.n_2;
+import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 
-import p8.b0_2;
-import p8.c0_2;
-import p8.x_2;
-import p8.z_2;
+import okhttp3.MediaType;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.RequestBody;
 
 import dialog.LoadingDialog;
 import dialog.MessageDialog;
@@ -34,12 +34,12 @@ import dialog.MessageDialog;
  * is the part that sends requests.
  */
 public abstract class ApiUrls {
-    private static final d_2 gson;
+    private static final Gson gson;
 
     static {
-        e_2 builder = new e_2();
-        builder.e();
-        gson = builder.b();
+        GsonBuilder builder = new GsonBuilder();
+        builder.setPrettyPrinting();
+        gson = builder.create();
     }
 
     private static final boolean DEBUG = AppUtils2.isDebug();
@@ -112,6 +112,27 @@ public abstract class ApiUrls {
     public static String ERROR_CODE_3002 = "3002";
     public static String ERROR_CODE_3003 = "3003";
     public static String ERROR_CODE_8803 = "8803";
+
+    /** The names the screens read the keys and result codes under. */
+    public static String errorCodeKey = RESULT_CODE;
+    public static String errorNameKey = ERROR_NAME_CODE;
+    public static String KEY_RESULT_CODE = RESULT_CODE;
+    public static String KEY_RESULT_MESSAGE = ERROR_NAME_CODE;
+    public static String resultCodeSuccess = ERROR_CODE_000;
+    public static String RESULT_SUCCESS = ERROR_CODE_000;
+    public static String RESULT_SESSION_EXPIRED = ERROR_CODE_5010;
+    public static String resultCodeAccessDenied = ERROR_CODE_5001;
+    public static String resultCodeUserError = ERROR_CODE_5002;
+    public static String resultCodeGroupError = ERROR_CODE_5005;
+    public static String resultCodeDeviceError = ERROR_CODE_5007;
+    public static String resultCodeInputError = ERROR_CODE_5009;
+    public static String resultCodeRetry = ERROR_CODE_5012;
+    public static String resultCodeCommandError = ERROR_CODE_5013;
+    public static String resultCodeUnknown = ERROR_CODE_5014;
+    public static String resultCodeServerError = ERROR_CODE_0099;
+    public static String resultCodeTimeout = ERROR_CODE_008;
+    public static String resultCodeSubError = ERROR_CODE_NOJOIN;
+    public static String resultCodeTooMany = NOT_AUTH_20;
 
     /**
      * Shared by every NetworkCall. It holds the result of whichever task wrote it last, not
@@ -267,6 +288,16 @@ public abstract class ApiUrls {
     public static String wModeDeleteCode = "W_MODE_DELETE";
     public static String wModeSettingCode = "W_MODE_SETTING";
     public static String wModeRunCode = "W_MODE_RUN";
+
+    /** The names the home screen uses for its request codes. */
+    public static String HOME_STATUS = networkSecurityModeCode;
+    public static String SECURITY_SET = networkSecuritySettingCode;
+    public static String ELEVATOR_CALL = networkElevatorCallCode;
+    public static String DOORLOCK_AUTH = networkDoorlockCallCode;
+    public static String DOORLOCK_OPEN = networkDoorlockOpenCode;
+    public static String WEATHER_INFO = networkWeatherCode;
+    public static String QUICK_MODE_LIST = wModeListCode;
+    public static String QUICK_MODE_RUN = wModeRunCode;
     public static String wReservationDeleteCode = "W_RESERVATION_DELETE";
     public static String wReservationListCode = "W_RESERVATION_LIST";
     public static String wReservationAddCode = "W_RESERVATION_ADD";
@@ -578,7 +609,7 @@ public abstract class ApiUrls {
      * must be called with String arguments laid out as that code's branch expects. Each task
      * reports once through listener on the UI thread.
      */
-    public static class NetworkCall extends AsyncTask {
+    public static class NetworkCall extends AsyncTask<String, Void, String> {
         public HomeNetPrefs sessionStore;
         public ResponseListener listener;
         Context context;
@@ -716,13 +747,6 @@ public abstract class ApiUrls {
          * @see #publishProgress
          */
         @Override
-        protected Object doInBackground(Object[] params) {
-            // The cast succeeds only when execute received Strings, so the varargs array's runtime
-            // type is String[]. Any other argument type throws ClassCastException on the
-            // background thread.
-            return doInBackground((String[]) params);
-        }
-
         protected String doInBackground(String... params) {
             Logger.logError("NetworkUtil.NetworkCall doInBackground TAG(" + tag + ") code(" + code + ")");
             String cUUID = "";
@@ -750,115 +774,115 @@ public abstract class ApiUrls {
 
             // Most branches only fill url and body and fall through to the shared request at the
             // end. The branches that return early send or fail on their own.
-            l_2 body = null;
+            JsonObject body = null;
             // This URL is spelled out here instead of coming from getFreeBoardListUrl, so changing
             // that getter's path does not affect this request.
             if (code.equals(ApiUrls.boardListCode)) {
                 url = ApiUrls.SVRURL + "/info/free-board-list";
-                body = new l_2();
+                body = new JsonObject();
 
-                body.q("Access_Token", getAccessToken());
-                body.q("Refresh_Token", getRefreshToken());
-                body.q("Complex", getComplexCode());
-                body.q("Page_No", params[0]);
+                body.addProperty("Access_Token", getAccessToken());
+                body.addProperty("Refresh_Token", getRefreshToken());
+                body.addProperty("Complex", getComplexCode());
+                body.addProperty("Page_No", params[0]);
             } else if (code.equals(boardInsertCode)) {
                 url = getFreeBoardInsertUrl();
-                body = new l_2();
+                body = new JsonObject();
 
-                body.q("Access_Token", getAccessToken());
-                body.q("Refresh_Token", getRefreshToken());
-                body.q("Complex", getComplexCode());
-                body.q("Notice_Board_Title", params[0]);
-                body.q("Notice_Board_Contents", params[1]);
+                body.addProperty("Access_Token", getAccessToken());
+                body.addProperty("Refresh_Token", getRefreshToken());
+                body.addProperty("Complex", getComplexCode());
+                body.addProperty("Notice_Board_Title", params[0]);
+                body.addProperty("Notice_Board_Contents", params[1]);
             } else if (code.equals(boardUpdateCode)) {
                 url = getFreeBoardUpdateUrl();
-                body = new l_2();
+                body = new JsonObject();
 
-                body.q("Access_Token", getAccessToken());
-                body.q("Refresh_Token", getRefreshToken());
-                body.q("Complex", getComplexCode());
-                body.q("Notice_Board_Seq", params[0]);
-                body.q("Notice_Board_Title", params[1]);
-                body.q("Notice_Board_Contents", params[2]);
+                body.addProperty("Access_Token", getAccessToken());
+                body.addProperty("Refresh_Token", getRefreshToken());
+                body.addProperty("Complex", getComplexCode());
+                body.addProperty("Notice_Board_Seq", params[0]);
+                body.addProperty("Notice_Board_Title", params[1]);
+                body.addProperty("Notice_Board_Contents", params[2]);
             } else if (code.equals(boardRemoveCode)) {
                 url = getFreeBoardDeleteUrl();
-                body = new l_2();
-                body.q("Access_Token", getAccessToken());
-                body.q("Refresh_Token", getRefreshToken());
+                body = new JsonObject();
+                body.addProperty("Access_Token", getAccessToken());
+                body.addProperty("Refresh_Token", getRefreshToken());
 
-                body.q("Complex", getComplexCode());
-                body.q("Notice_Board_Seq", params[0]);
+                body.addProperty("Complex", getComplexCode());
+                body.addProperty("Notice_Board_Seq", params[0]);
             } else if (code.equals(boardListDetailCode)) {
                 url = getFreeBoardSelectUrl();
-                body = new l_2();
+                body = new JsonObject();
 
-                body.q("Access_Token", getAccessToken());
-                body.q("Refresh_Token", getRefreshToken());
-                body.q("Complex", getComplexCode());
-                body.q("Notice_Board_Seq", params[0]);
+                body.addProperty("Access_Token", getAccessToken());
+                body.addProperty("Refresh_Token", getRefreshToken());
+                body.addProperty("Complex", getComplexCode());
+                body.addProperty("Notice_Board_Seq", params[0]);
             } else if (code.equals(boardCommentListCode)) {
                 url = getFreeBoardCommentListUrl();
-                body = new l_2();
+                body = new JsonObject();
 
-                body.q("Access_Token", getAccessToken());
-                body.q("Refresh_Token", getRefreshToken());
-                body.q("Complex", getComplexCode());
-                body.q("Notice_Board_Seq", params[0]);
-                body.q("Page_No", params[1]);
+                body.addProperty("Access_Token", getAccessToken());
+                body.addProperty("Refresh_Token", getRefreshToken());
+                body.addProperty("Complex", getComplexCode());
+                body.addProperty("Notice_Board_Seq", params[0]);
+                body.addProperty("Page_No", params[1]);
             } else if (code.equals(boardCommentInsertCode)) {
                 url = getFreeBoardCommentInsertUrl();
-                body = new l_2();
+                body = new JsonObject();
 
-                body.q("Access_Token", getAccessToken());
-                body.q("Refresh_Token", getRefreshToken());
-                body.q("Complex", getComplexCode());
-                body.q("Notice_Board_Seq", params[0]);
-                body.q("Comment_Contents", params[1]);
+                body.addProperty("Access_Token", getAccessToken());
+                body.addProperty("Refresh_Token", getRefreshToken());
+                body.addProperty("Complex", getComplexCode());
+                body.addProperty("Notice_Board_Seq", params[0]);
+                body.addProperty("Comment_Contents", params[1]);
             } else if (code.equals(boardCommentUpdateCode)) {
                 url = getFreeBoardCommentUpdateUrl();
-                body = new l_2();
+                body = new JsonObject();
 
-                body.q("Access_Token", getAccessToken());
-                body.q("Refresh_Token", getRefreshToken());
-                body.q("Complex", getComplexCode());
-                body.q("Comment_Seq", params[0]);
-                body.q("Comment_Contents", params[1]);
+                body.addProperty("Access_Token", getAccessToken());
+                body.addProperty("Refresh_Token", getRefreshToken());
+                body.addProperty("Complex", getComplexCode());
+                body.addProperty("Comment_Seq", params[0]);
+                body.addProperty("Comment_Contents", params[1]);
                 // The parameter order is comment sequence, contents, then board sequence, unlike
                 // comment delete, which takes comment then board sequence.
-                body.q("Notice_Board_Seq", params[2]);
+                body.addProperty("Notice_Board_Seq", params[2]);
             } else if (code.equals(boardCommentRemoveCode)) {
                 url = getFreeBoardCommentDeleteUrl();
-                body = new l_2();
+                body = new JsonObject();
 
-                body.q("Access_Token", getAccessToken());
-                body.q("Refresh_Token", getRefreshToken());
-                body.q("Complex", getComplexCode());
-                body.q("Comment_Seq", params[0]);
-                body.q("Notice_Board_Seq", params[1]);
+                body.addProperty("Access_Token", getAccessToken());
+                body.addProperty("Refresh_Token", getRefreshToken());
+                body.addProperty("Complex", getComplexCode());
+                body.addProperty("Comment_Seq", params[0]);
+                body.addProperty("Notice_Board_Seq", params[1]);
             } else if (code.equals("VERSION_CHECK")) {
                 url = ApiUrls.getVersionUrl();
 
-                body = new l_2();
-                body.q("App_Type", "2");
-                body.q("Complex", params[0]);
+                body = new JsonObject();
+                body.addProperty("App_Type", "2");
+                body.addProperty("Complex", params[0]);
 
             } else if (code.equals(ApiUrls.userInfoLogoutCode)) {
                 url = ApiUrls.getLogoutUrl();
 
-                body = new l_2();
-                body.q("Access_Token", getAccessToken());
-                body.q("Refresh_Token", getRefreshToken());
-                body.q("Complex", getComplexCode());
-                body.q("App_Type", "2");
+                body = new JsonObject();
+                body.addProperty("Access_Token", getAccessToken());
+                body.addProperty("Refresh_Token", getRefreshToken());
+                body.addProperty("Complex", getComplexCode());
+                body.addProperty("App_Type", "2");
 
             } else if (code.equals(ApiUrls.userInfoDeleteCode)) {
                 url = ApiUrls.getDeleteUserUrl();
 
-                body = new l_2();
-                body.q("Access_Token", getAccessToken());
-                body.q("Refresh_Token", getRefreshToken());
-                body.q("Complex", getComplexCode());
-                body.q("App_Type", "2");
+                body = new JsonObject();
+                body.addProperty("Access_Token", getAccessToken());
+                body.addProperty("Refresh_Token", getRefreshToken());
+                body.addProperty("Complex", getComplexCode());
+                body.addProperty("App_Type", "2");
                 // Unlike the shared tail, these early-return branches pass 1 as sendRequest's
                 // first argument. An IOException yields null for the caller.
                 try {
@@ -871,9 +895,9 @@ public abstract class ApiUrls {
             } else if (code.equals(ApiUrls.userInfoDeleteOldCode)) {
                 url = ApiUrls.getDeleteOldMemberUrl();
 
-                body = new l_2();
-                body.q("Clear_Code", params[0]);
-                body.q("App_Type", "2");
+                body = new JsonObject();
+                body.addProperty("Clear_Code", params[0]);
+                body.addProperty("App_Type", "2");
                 try {
                     lastResponse = AppUtils2.sendRequest(1, url, body, cUUID);
 
@@ -885,271 +909,271 @@ public abstract class ApiUrls {
             } else if (code.equals(ApiUrls.userInfoCode)) {
                 url = ApiUrls.getPersonalInfoUrl();
 
-                body = new l_2();
-                body.q("Access_Token", getAccessToken());
-                body.q("Refresh_Token", getRefreshToken());
-                body.q("Complex", getComplexCode());
-                body.q("User_Pw", params[0]);
+                body = new JsonObject();
+                body.addProperty("Access_Token", getAccessToken());
+                body.addProperty("Refresh_Token", getRefreshToken());
+                body.addProperty("Complex", getComplexCode());
+                body.addProperty("User_Pw", params[0]);
             } else if (code.equals(ApiUrls.userInfoChangeCode)) {
                 url = ApiUrls.getUpdateUserUrl();
 
-                body = new l_2();
-                body.q("Access_Token", getAccessToken());
-                body.q("Refresh_Token", getRefreshToken());
-                body.q("Complex", getComplexCode());
-                body.q("User_Pw", params[0]);
-                body.q("Smart_Phone", params[1]);
+                body = new JsonObject();
+                body.addProperty("Access_Token", getAccessToken());
+                body.addProperty("Refresh_Token", getRefreshToken());
+                body.addProperty("Complex", getComplexCode());
+                body.addProperty("User_Pw", params[0]);
+                body.addProperty("Smart_Phone", params[1]);
                 // User_Lobby_Pw is sent only when non-empty. The caller must still pass three
                 // parameters, or params[2] throws ArrayIndexOutOfBoundsException.
                 if (!TextUtils.isEmpty(params[2])) {
-                    body.q("User_Lobby_Pw", params[2]);
+                    body.addProperty("User_Lobby_Pw", params[2]);
                 }
-                body.q("App_Type", "2");
+                body.addProperty("App_Type", "2");
             } else if (code.equals(ApiUrls.pushListCallCode)) {
                 url = ApiUrls.getPushListUrl();
 
-                body = new l_2();
-                body.q("Access_Token", getAccessToken());
-                body.q("Refresh_Token", getRefreshToken());
-                body.q("Complex", getComplexCode());
+                body = new JsonObject();
+                body.addProperty("Access_Token", getAccessToken());
+                body.addProperty("Refresh_Token", getRefreshToken());
+                body.addProperty("Complex", getComplexCode());
             } else if (code.equals(ApiUrls.pushListUpdateCode)) {
                 url = ApiUrls.getPushUpdateUrl();
 
-                body = new l_2();
-                body.q("Access_Token", getAccessToken());
-                body.q("Refresh_Token", getRefreshToken());
-                body.q("Complex", getComplexCode());
+                body = new JsonObject();
+                body.addProperty("Access_Token", getAccessToken());
+                body.addProperty("Refresh_Token", getRefreshToken());
+                body.addProperty("Complex", getComplexCode());
                 // Five flags in fixed order: emergency, car in/out, delivery, Sip, park location.
                 // A missing position throws ArrayIndexOutOfBoundsException.
-                body.q("Emergency_Push", params[0]);
-                body.q("Car_Inout_Push", params[1]);
-                body.q("Delivery_Push", params[2]);
-                body.q("Sip_Push", params[3]);
-                body.q("Park_Location_Push", params[4]);
+                body.addProperty("Emergency_Push", params[0]);
+                body.addProperty("Car_Inout_Push", params[1]);
+                body.addProperty("Delivery_Push", params[2]);
+                body.addProperty("Sip_Push", params[3]);
+                body.addProperty("Park_Location_Push", params[4]);
             } else if (code.equals(ApiUrls.carCallListCode)) {
                 url = ApiUrls.getCarInoutListUrl();
 
-                body = new l_2();
-                body.q("Access_Token", getAccessToken());
-                body.q("Refresh_Token", getRefreshToken());
-                body.q("Complex", getComplexCode());
-                body.q("Page_No", params[0]);
+                body = new JsonObject();
+                body.addProperty("Access_Token", getAccessToken());
+                body.addProperty("Refresh_Token", getRefreshToken());
+                body.addProperty("Complex", getComplexCode());
+                body.addProperty("Page_No", params[0]);
             } else if (code.equals(ApiUrls.deliveryCallListCode)) {
                 url = ApiUrls.getDeliveryListUrl();
 
-                body = new l_2();
-                body.q("Access_Token", getAccessToken());
-                body.q("Refresh_Token", getRefreshToken());
-                body.q("Complex", getComplexCode());
-                body.q("Page_No", params[0]);
+                body = new JsonObject();
+                body.addProperty("Access_Token", getAccessToken());
+                body.addProperty("Refresh_Token", getRefreshToken());
+                body.addProperty("Complex", getComplexCode());
+                body.addProperty("Page_No", params[0]);
             } else if (code.equals(ApiUrls.inOutHistoryListCode)) {
                 url = ApiUrls.getDoorlockEventListUrl();
 
-                body = new l_2();
-                body.q("Access_Token", getAccessToken());
-                body.q("Refresh_Token", getRefreshToken());
-                body.q("Complex", getComplexCode());
+                body = new JsonObject();
+                body.addProperty("Access_Token", getAccessToken());
+                body.addProperty("Refresh_Token", getRefreshToken());
+                body.addProperty("Complex", getComplexCode());
             } else if (code.equals(ApiUrls.energyTargetListCode)) {
                 url = ApiUrls.getEnergyTargetListUrl();
 
-                body = new l_2();
-                body.q("Access_Token", getAccessToken());
-                body.q("Refresh_Token", getRefreshToken());
-                body.q("Complex", getComplexCode());
+                body = new JsonObject();
+                body.addProperty("Access_Token", getAccessToken());
+                body.addProperty("Refresh_Token", getRefreshToken());
+                body.addProperty("Complex", getComplexCode());
             } else if (code.equals(ApiUrls.energyTargetInsertCode)) {
                 url = ApiUrls.getEnergyTargetInsertUrl();
 
-                body = new l_2();
-                body.q("Access_Token", getAccessToken());
-                body.q("Refresh_Token", getRefreshToken());
-                body.q("Complex", getComplexCode());
-                body.q("Insert_List", params[0]);
-                body.q("Alarm_Time", params[1]);
-                body.q("Notify_Yn", params[2]);
+                body = new JsonObject();
+                body.addProperty("Access_Token", getAccessToken());
+                body.addProperty("Refresh_Token", getRefreshToken());
+                body.addProperty("Complex", getComplexCode());
+                body.addProperty("Insert_List", params[0]);
+                body.addProperty("Alarm_Time", params[1]);
+                body.addProperty("Notify_Yn", params[2]);
             } else if (code.equals(ApiUrls.crimeCallListCode)) {
                 url = ApiUrls.getCrimeListUrl();
 
-                body = new l_2();
-                body.q("Access_Token", getAccessToken());
-                body.q("Refresh_Token", getRefreshToken());
-                body.q("Complex", getComplexCode());
-                body.q("Page_No", params[0]);
+                body = new JsonObject();
+                body.addProperty("Access_Token", getAccessToken());
+                body.addProperty("Refresh_Token", getRefreshToken());
+                body.addProperty("Complex", getComplexCode());
+                body.addProperty("Page_No", params[0]);
             } else if (code.equals(ApiUrls.expensesCallListCode)) {
                 url = ApiUrls.getAdministrativeExpensesUrl();
 
-                body = new l_2();
-                body.q("Access_Token", getAccessToken());
-                body.q("Refresh_Token", getRefreshToken());
-                body.q("Complex", getComplexCode());
-                body.q("Administrative_Month", params[0]);
+                body = new JsonObject();
+                body.addProperty("Access_Token", getAccessToken());
+                body.addProperty("Refresh_Token", getRefreshToken());
+                body.addProperty("Complex", getComplexCode());
+                body.addProperty("Administrative_Month", params[0]);
             } else if (code.equals(ApiUrls.noticeCallListCode)) {
                 url = ApiUrls.getNoticeListUrl();
 
-                body = new l_2();
-                body.q("Access_Token", getAccessToken());
-                body.q("Refresh_Token", getRefreshToken());
-                body.q("Complex", getComplexCode());
-                body.q("Page_No", params[0]);
+                body = new JsonObject();
+                body.addProperty("Access_Token", getAccessToken());
+                body.addProperty("Refresh_Token", getRefreshToken());
+                body.addProperty("Complex", getComplexCode());
+                body.addProperty("Page_No", params[0]);
             } else if (code.equals(ApiUrls.parkLocationCallListCode)) {
                 url = ApiUrls.getParkingListUrl();
 
-                body = new l_2();
-                body.q("Access_Token", getAccessToken());
-                body.q("Refresh_Token", getRefreshToken());
-                body.q("Complex", getComplexCode());
-                body.q("Page_No", params[0]);
+                body = new JsonObject();
+                body.addProperty("Access_Token", getAccessToken());
+                body.addProperty("Refresh_Token", getRefreshToken());
+                body.addProperty("Complex", getComplexCode());
+                body.addProperty("Page_No", params[0]);
             } else if (code.equals(ApiUrls.repairCallListCode)) {
                 url = ApiUrls.getRepairListUrl();
 
-                body = new l_2();
-                body.q("Access_Token", getAccessToken());
-                body.q("Refresh_Token", getRefreshToken());
-                body.q("Complex", getComplexCode());
-                body.q("Page_No", params[0]);
+                body = new JsonObject();
+                body.addProperty("Access_Token", getAccessToken());
+                body.addProperty("Refresh_Token", getRefreshToken());
+                body.addProperty("Complex", getComplexCode());
+                body.addProperty("Page_No", params[0]);
             } else if (code.equals(ApiUrls.repairCallSeqCode)) {
                 url = ApiUrls.getRepairSelectUrl();
 
-                body = new l_2();
-                body.q("Access_Token", getAccessToken());
-                body.q("Refresh_Token", getRefreshToken());
-                body.q("Complex", getComplexCode());
-                body.q("Repair_Info_Seq", params[0]);
+                body = new JsonObject();
+                body.addProperty("Access_Token", getAccessToken());
+                body.addProperty("Refresh_Token", getRefreshToken());
+                body.addProperty("Complex", getComplexCode());
+                body.addProperty("Repair_Info_Seq", params[0]);
             } else if (code.equals(ApiUrls.repairSeqDeleteCode)) {
                 url = getRepairDeleteUrl();
 
-                body = new l_2();
-                body.q("Access_Token", getAccessToken());
-                body.q("Refresh_Token", getRefreshToken());
-                body.q("Complex", getComplexCode());
-                body.q("Repair_Info_Seq", params[0]);
+                body = new JsonObject();
+                body.addProperty("Access_Token", getAccessToken());
+                body.addProperty("Refresh_Token", getRefreshToken());
+                body.addProperty("Complex", getComplexCode());
+                body.addProperty("Repair_Info_Seq", params[0]);
             } else if (code.equals(ApiUrls.repairInsertCode)) {
                 url = ApiUrls.getRepairInsertUrl();
 
-                body = new l_2();
-                body.q("Access_Token", getAccessToken());
-                body.q("Refresh_Token", getRefreshToken());
-                body.q("Complex", getComplexCode());
-                body.q("Repair_Remark", params[0]);
+                body = new JsonObject();
+                body.addProperty("Access_Token", getAccessToken());
+                body.addProperty("Refresh_Token", getRefreshToken());
+                body.addProperty("Complex", getComplexCode());
+                body.addProperty("Repair_Remark", params[0]);
                 // Progress is always sent as "1"; params carry remark then type.
-                body.q("Repair_Progress", "1");
-                body.q("Repair_Type", params[1]);
+                body.addProperty("Repair_Progress", "1");
+                body.addProperty("Repair_Type", params[1]);
             } else if (code.equals(ApiUrls.repairUpdateCode)) {
                 url = ApiUrls.getRepairUpdateUrl();
 
-                body = new l_2();
-                body.q("Access_Token", getAccessToken());
-                body.q("Refresh_Token", getRefreshToken());
-                body.q("Complex", getComplexCode());
-                body.q("Repair_Remark", params[0]);
-                body.q("Repair_Progress", "1");
+                body = new JsonObject();
+                body.addProperty("Access_Token", getAccessToken());
+                body.addProperty("Refresh_Token", getRefreshToken());
+                body.addProperty("Complex", getComplexCode());
+                body.addProperty("Repair_Remark", params[0]);
+                body.addProperty("Repair_Progress", "1");
                 // The parameter order differs from REPAIR_INSERT: remark, sequence, then type.
-                body.q("Repair_Info_Seq", params[1]);
-                body.q("Repair_Type", params[2]);
+                body.addProperty("Repair_Info_Seq", params[1]);
+                body.addProperty("Repair_Type", params[2]);
             } else if (code.equals(ApiUrls.visitorCallListCode)) {
                 url = ApiUrls.getVisitorListUrl();
 
-                body = new l_2();
-                body.q("Access_Token", getAccessToken());
-                body.q("Refresh_Token", getRefreshToken());
-                body.q("Complex", getComplexCode());
+                body = new JsonObject();
+                body.addProperty("Access_Token", getAccessToken());
+                body.addProperty("Refresh_Token", getRefreshToken());
+                body.addProperty("Complex", getComplexCode());
             } else if (code.equals(ApiUrls.visitorCallListDetailCode)) {
                 url = getVisitorDetailUrl();
 
-                body = new l_2();
-                body.q("Access_Token", getAccessToken());
-                body.q("Refresh_Token", getRefreshToken());
-                body.q("Complex", getComplexCode());
-                body.q("Visitor_Video_Id", params[0]);
+                body = new JsonObject();
+                body.addProperty("Access_Token", getAccessToken());
+                body.addProperty("Refresh_Token", getRefreshToken());
+                body.addProperty("Complex", getComplexCode());
+                body.addProperty("Visitor_Video_Id", params[0]);
             } else if (code.equals(ApiUrls.voteCallListCode)) {
                 url = ApiUrls.getVoteListUrl();
 
-                body = new l_2();
-                body.q("Access_Token", getAccessToken());
-                body.q("Refresh_Token", getRefreshToken());
-                body.q("Complex", getComplexCode());
-                body.q("Page_No", params[0]);
+                body = new JsonObject();
+                body.addProperty("Access_Token", getAccessToken());
+                body.addProperty("Refresh_Token", getRefreshToken());
+                body.addProperty("Complex", getComplexCode());
+                body.addProperty("Page_No", params[0]);
             } else if (code.equals(ApiUrls.voteCallMasterCode)) {
                 // Uses the same list URL as VOTE_CALL_LIST, but sends Vote_Info_Master_Cd in place
                 // of Page_No.
                 url = ApiUrls.getVoteListUrl();
 
-                body = new l_2();
-                body.q("Access_Token", getAccessToken());
-                body.q("Refresh_Token", getRefreshToken());
-                body.q("Complex", getComplexCode());
-                body.q("Vote_Info_Master_Cd", params[0]);
+                body = new JsonObject();
+                body.addProperty("Access_Token", getAccessToken());
+                body.addProperty("Refresh_Token", getRefreshToken());
+                body.addProperty("Complex", getComplexCode());
+                body.addProperty("Vote_Info_Master_Cd", params[0]);
             } else if (code.equals(ApiUrls.voteCallDetailCode)) {
                 url = getVoteDetailUrl();
 
-                body = new l_2();
-                body.q("Access_Token", getAccessToken());
-                body.q("Refresh_Token", getRefreshToken());
-                body.q("Complex", getComplexCode());
-                body.q("Vote_Info_Master_Cd", params[0]);
+                body = new JsonObject();
+                body.addProperty("Access_Token", getAccessToken());
+                body.addProperty("Refresh_Token", getRefreshToken());
+                body.addProperty("Complex", getComplexCode());
+                body.addProperty("Vote_Info_Master_Cd", params[0]);
             } else if (code.equals(ApiUrls.voteSaveCode)) {
                 url = ApiUrls.getVoteItemUrl();
 
-                body = new l_2();
-                body.q("Access_Token", getAccessToken());
-                body.q("Refresh_Token", getRefreshToken());
-                body.q("Complex", getComplexCode());
-                body.q("Vote_Info_Master_Cd", params[0]);
-                body.q("Vote_Info_Detail_Cd", params[1]);
+                body = new JsonObject();
+                body.addProperty("Access_Token", getAccessToken());
+                body.addProperty("Refresh_Token", getRefreshToken());
+                body.addProperty("Complex", getComplexCode());
+                body.addProperty("Vote_Info_Master_Cd", params[0]);
+                body.addProperty("Vote_Info_Detail_Cd", params[1]);
             } else if (code.equals(ApiUrls.eCarChargeCode)) {
                 url = ApiUrls.getChargedListUrl();
 
-                body = new l_2();
-                body.q("Access_Token", getAccessToken());
-                body.q("Refresh_Token", getRefreshToken());
-                body.q("Complex", getComplexCode());
-                body.q("Page_No", params[0]);
+                body = new JsonObject();
+                body.addProperty("Access_Token", getAccessToken());
+                body.addProperty("Refresh_Token", getRefreshToken());
+                body.addProperty("Complex", getComplexCode());
+                body.addProperty("Page_No", params[0]);
             } else if (code.equals(ApiUrls.provisionCallListCode)) {
                 url = getProvisionCallListUrl();
 
-                body = new l_2();
+                body = new JsonObject();
                 // The list request always sends empty Complex and User_Id, while
                 // PROVISION_AGREE_LIST fills them from params against the same URL.
-                body.q("Complex", "");
-                body.q("User_Id", "");
+                body.addProperty("Complex", "");
+                body.addProperty("User_Id", "");
             } else if (code.equals(ApiUrls.provisionAgreeListCode)) {
                 url = getProvisionAgreeListUrl();
 
-                body = new l_2();
-                body.q("Complex", params[0]);
-                body.q("User_Id", params[1]);
+                body = new JsonObject();
+                body.addProperty("Complex", params[0]);
+                body.addProperty("User_Id", params[1]);
             } else if (code.equals(ApiUrls.provisionCallDetailCode)) {
                 url = getProvisionDetailUrl();
 
-                body = new l_2();
-                body.q("Provision_Date", params[0]);
-                body.q("Provision_Flag", params[1]);
+                body = new JsonObject();
+                body.addProperty("Provision_Date", params[0]);
+                body.addProperty("Provision_Flag", params[1]);
             } else if (code.equals(ApiUrls.loginProcessCode)) {
                 url = ApiUrls.getLogin2Url();
 
-                body = new l_2();
-                body.q("User_Id", params[0]);
-                body.q("User_Pw", params[1]);
-                body.q("Complex", params[2]);
-                body.q("App_Certify", params[3]);
-                body.q("App_Type", "2");
+                body = new JsonObject();
+                body.addProperty("User_Id", params[0]);
+                body.addProperty("User_Pw", params[1]);
+                body.addProperty("Complex", params[2]);
+                body.addProperty("App_Certify", params[3]);
+                body.addProperty("App_Type", "2");
             } else if (code.equals(ApiUrls.provisionAgree2Code)) {
                 // params[0] is posted as a raw JSON body through a separate client, bypassing
                 // sendRequest. cUUID and the stored tokens are not added, and params[0] is logged
                 // in full.
-                x_2 JSON = x_2.f("application/json; charset=utf-8");
+                MediaType JSON = MediaType.parse("application/json; charset=utf-8");
 
                 Logger.logError("str : " + params[0]);
-                c0_2 o = c0_2.c(params[0], JSON);
+                RequestBody o = RequestBody.create(JSON, params[0]);
                 url = ApiUrls.getProvisionAgree2Url();
-                b0_2 rdata = new b0_2.a_2()
-                        .r(url)
-                        .m(o)
-                        .a("content-type", "application/json; charset=utf-8")
-                        .b();
+                Request rdata = new Request.Builder()
+                        .url(url)
+                        .post(o)
+                        .addHeader("content-type", "application/json; charset=utf-8")
+                        .build();
 
-                z_2 client = new z_2();
+                OkHttpClient client = new OkHttpClient();
                 try {
-                    lastResponse = client.z(rdata).a().g().W();
+                    lastResponse = client.newCall(rdata).execute().body().string();
                 } catch (IOException e) {
                     e.printStackTrace();
                 }
@@ -1160,243 +1184,243 @@ public abstract class ApiUrls {
             } else if (code.equals(ApiUrls.certificationCallCode)) {
                 url = ApiUrls.getCertificationCodeUrl();
 
-                body = new l_2();
-                body.q("Complex", params[0]);
-                body.q("User_Id", params[1]);
+                body = new JsonObject();
+                body.addProperty("Complex", params[0]);
+                body.addProperty("User_Id", params[1]);
             } else if (code.equals(ApiUrls.certificationCheckCode)) {
                 url = ApiUrls.getCertificationUrl();
 
-                body = new l_2();
-                body.q("Complex", params[0]);
-                body.q("User_Id", params[1]);
-                body.q("Certify_Number", params[2]);
+                body = new JsonObject();
+                body.addProperty("Complex", params[0]);
+                body.addProperty("User_Id", params[1]);
+                body.addProperty("Certify_Number", params[2]);
             } else if (code.equals(ApiUrls.complexCallListCode)) {
                 url = ApiUrls.getComplexListUrl();
 
-                body = new l_2();
+                body = new JsonObject();
             } else if (code.equals(ApiUrls.fineIdProcessCode)) {
                 url = getFindIdUrl();
 
-                body = new l_2();
-                body.q("Complex", params[0]);
-                body.q("User_Nm", params[1]);
-                body.q("Smart_Phone", params[2]);
+                body = new JsonObject();
+                body.addProperty("Complex", params[0]);
+                body.addProperty("User_Nm", params[1]);
+                body.addProperty("Smart_Phone", params[2]);
             } else if (code.equals(ApiUrls.pwChangeResetCode)) {
                 url = ApiUrls.getResetPwUrl();
 
-                body = new l_2();
-                body.q("Complex", params[0]);
-                body.q("User_Id", params[1]);
-                body.q("User_Pw", params[2]);
-                body.q("App_Type", "2");
+                body = new JsonObject();
+                body.addProperty("Complex", params[0]);
+                body.addProperty("User_Id", params[1]);
+                body.addProperty("User_Pw", params[2]);
+                body.addProperty("App_Type", "2");
 
             } else if (code.equals(ApiUrls.idOverlapCheckCode)) {
                 url = ApiUrls.getIdOverlapUrl();
 
-                body = new l_2();
-                body.q("Complex", params[0]);
-                body.q("User_Id", params[1]);
+                body = new JsonObject();
+                body.addProperty("Complex", params[0]);
+                body.addProperty("User_Id", params[1]);
             } else if (code.equals(ApiUrls.registerJoin2Code)) {
                 url = getJoin2Url();
                 // The body comes from params[0] alone; nothing here adds tokens or Complex, so the
                 // caller's string must already contain every field.
-                body = n_2.c(params[0]).g();
+                body = JsonParser.parseString(params[0]).getAsJsonObject();
             } else if (code.equals(ApiUrls.usedCallListCode)) {
                 url = ApiUrls.getUsedListUrl();
 
-                body = new l_2();
-                body.q("Access_Token", getAccessToken());
-                body.q("Refresh_Token", getRefreshToken());
-                body.q("Complex", getComplexCode());
-                body.q("Category_Type", params[0]);
-                body.q("Start_Time", params[1]);
-                body.q("End_Time", params[2]);
-                body.q("Query_Type", params[3]);
+                body = new JsonObject();
+                body.addProperty("Access_Token", getAccessToken());
+                body.addProperty("Refresh_Token", getRefreshToken());
+                body.addProperty("Complex", getComplexCode());
+                body.addProperty("Category_Type", params[0]);
+                body.addProperty("Start_Time", params[1]);
+                body.addProperty("End_Time", params[2]);
+                body.addProperty("Query_Type", params[3]);
             } else if (code.equals(ApiUrls.networkSecurityModeCode)) {
                 // Reads the main info endpoint, not a security-specific one.
                 url = getMainUrl();
 
-                body = new l_2();
-                body.q("Access_Token", getAccessToken());
-                body.q("Refresh_Token", getRefreshToken());
-                body.q("Complex", getComplexCode());
+                body = new JsonObject();
+                body.addProperty("Access_Token", getAccessToken());
+                body.addProperty("Refresh_Token", getRefreshToken());
+                body.addProperty("Complex", getComplexCode());
             } else if (code.equals(ApiUrls.networkSecuritySettingCode)) {
                 // Only the credential keys are sent; no mode or status value comes from params.
                 url = getSecurityUpdateUrl();
 
-                body = new l_2();
-                body.q("Access_Token", getAccessToken());
-                body.q("Refresh_Token", getRefreshToken());
-                body.q("Complex", getComplexCode());
+                body = new JsonObject();
+                body.addProperty("Access_Token", getAccessToken());
+                body.addProperty("Refresh_Token", getRefreshToken());
+                body.addProperty("Complex", getComplexCode());
             } else if (code.equals(ApiUrls.networkElevatorCallCode)) {
                 url = ApiUrls.getElevatorCallUrl();
 
-                body = new l_2();
-                body.q("Access_Token", getAccessToken());
-                body.q("Refresh_Token", getRefreshToken());
-                body.q("Complex", getComplexCode());
+                body = new JsonObject();
+                body.addProperty("Access_Token", getAccessToken());
+                body.addProperty("Refresh_Token", getRefreshToken());
+                body.addProperty("Complex", getComplexCode());
             } else if (code.equals(ApiUrls.networkDoorlockCallCode)) {
                 url = ApiUrls.getDoorlockUrl();
 
-                body = new l_2();
-                body.q("Access_Token", getAccessToken());
-                body.q("Refresh_Token", getRefreshToken());
-                body.q("Complex", getComplexCode());
+                body = new JsonObject();
+                body.addProperty("Access_Token", getAccessToken());
+                body.addProperty("Refresh_Token", getRefreshToken());
+                body.addProperty("Complex", getComplexCode());
             } else if (code.equals(ApiUrls.networkDoorlockOpenCode)) {
                 // Every field is fixed, so params are ignored. Group and sub id are "0" and
                 // Device_Type is "1405".
                 url = getControlUrl();
 
-                body = new l_2();
-                body.q("Access_Token", getAccessToken());
-                body.q("Refresh_Token", getRefreshToken());
-                body.q("Complex", getComplexCode());
-                body.q("Sub_Id", "0");
-                body.q("Group_Id", "0");
-                body.q("Status", "Open");
-                body.q("Status_Type", "OpenClose");
-                body.q("Device_Type", DEVICE_CODE_401);
+                body = new JsonObject();
+                body.addProperty("Access_Token", getAccessToken());
+                body.addProperty("Refresh_Token", getRefreshToken());
+                body.addProperty("Complex", getComplexCode());
+                body.addProperty("Sub_Id", "0");
+                body.addProperty("Group_Id", "0");
+                body.addProperty("Status", "Open");
+                body.addProperty("Status_Type", "OpenClose");
+                body.addProperty("Device_Type", DEVICE_CODE_401);
             } else if (code.equals(ApiUrls.networkWeatherCode)) {
                 url = getOaqInfoUrl();
 
-                body = new l_2();
-                body.q("Access_Token", getAccessToken());
-                body.q("Refresh_Token", getRefreshToken());
-                body.q("Complex", getComplexCode());
+                body = new JsonObject();
+                body.addProperty("Access_Token", getAccessToken());
+                body.addProperty("Refresh_Token", getRefreshToken());
+                body.addProperty("Complex", getComplexCode());
             } else if (code.equals(ApiUrls.blockCallListCode)) {
                 url = getDeviceListUrl();
 
-                body = new l_2();
-                body.q("Access_Token", getAccessToken());
-                body.q("Refresh_Token", getRefreshToken());
-                body.q("Complex", getComplexCode());
-                body.q("Device_Type", DEVICE_DELAY_CODE);
+                body = new JsonObject();
+                body.addProperty("Access_Token", getAccessToken());
+                body.addProperty("Refresh_Token", getRefreshToken());
+                body.addProperty("Complex", getComplexCode());
+                body.addProperty("Device_Type", DEVICE_DELAY_CODE);
             } else if (code.equals(ApiUrls.blockControlCode)) {
                 url = getControlUrl();
 
-                body = new l_2();
-                body.q("Access_Token", getAccessToken());
-                body.q("Refresh_Token", getRefreshToken());
-                body.q("Complex", getComplexCode());
-                body.q("Group_Id", params[0]);
-                body.q("Sub_Id", params[1]);
-                body.q("Status", params[2]);
-                body.q("Status_Type", params[3]);
-                body.q("Device_Type", DEVICE_DELAY_CODE);
+                body = new JsonObject();
+                body.addProperty("Access_Token", getAccessToken());
+                body.addProperty("Refresh_Token", getRefreshToken());
+                body.addProperty("Complex", getComplexCode());
+                body.addProperty("Group_Id", params[0]);
+                body.addProperty("Sub_Id", params[1]);
+                body.addProperty("Status", params[2]);
+                body.addProperty("Status_Type", params[3]);
+                body.addProperty("Device_Type", DEVICE_DELAY_CODE);
             } else if (code.equals(ApiUrls.gasCallListCode)) {
                 url = getDeviceListUrl();
 
-                body = new l_2();
-                body.q("Access_Token", getAccessToken());
-                body.q("Refresh_Token", getRefreshToken());
-                body.q("Complex", getComplexCode());
-                body.q("Device_Type", TOKEN_FAIL_CODE);
+                body = new JsonObject();
+                body.addProperty("Access_Token", getAccessToken());
+                body.addProperty("Refresh_Token", getRefreshToken());
+                body.addProperty("Complex", getComplexCode());
+                body.addProperty("Device_Type", TOKEN_FAIL_CODE);
             } else if (code.equals(ApiUrls.gasControlCode)) {
                 url = getControlUrl();
 
-                body = new l_2();
-                body.q("Access_Token", getAccessToken());
-                body.q("Refresh_Token", getRefreshToken());
-                body.q("Complex", getComplexCode());
-                body.q("Group_Id", params[0]);
-                body.q("Sub_Id", params[1]);
-                body.q("Status", params[2]);
-                body.q("Status_Type", params[3]);
-                body.q("Device_Type", TOKEN_FAIL_CODE);
+                body = new JsonObject();
+                body.addProperty("Access_Token", getAccessToken());
+                body.addProperty("Refresh_Token", getRefreshToken());
+                body.addProperty("Complex", getComplexCode());
+                body.addProperty("Group_Id", params[0]);
+                body.addProperty("Sub_Id", params[1]);
+                body.addProperty("Status", params[2]);
+                body.addProperty("Status_Type", params[3]);
+                body.addProperty("Device_Type", TOKEN_FAIL_CODE);
             } else if (code.equals(ApiUrls.gasAllControlCode)) {
                 url = getAllControlUrl();
 
-                body = new l_2();
-                body.q("Access_Token", getAccessToken());
-                body.q("Refresh_Token", getRefreshToken());
-                body.q("Complex", getComplexCode());
-                body.q("Group_Id", params[0]);
-                body.q("Status", params[1]);
-                body.q("Status_Type", params[2]);
-                body.q("Device_Type", TOKEN_FAIL_CODE);
+                body = new JsonObject();
+                body.addProperty("Access_Token", getAccessToken());
+                body.addProperty("Refresh_Token", getRefreshToken());
+                body.addProperty("Complex", getComplexCode());
+                body.addProperty("Group_Id", params[0]);
+                body.addProperty("Status", params[1]);
+                body.addProperty("Status_Type", params[2]);
+                body.addProperty("Device_Type", TOKEN_FAIL_CODE);
             } else if (code.equals(ApiUrls.gasHybridControlCode)) {
                 // Goes to the all-control URL yet sends Sub_Id, with the same four-parameter
                 // layout as GAS_CONTROL.
                 url = getAllControlUrl();
 
-                body = new l_2();
-                body.q("Access_Token", getAccessToken());
-                body.q("Refresh_Token", getRefreshToken());
-                body.q("Complex", getComplexCode());
-                body.q("Group_Id", params[0]);
-                body.q("Sub_Id", params[1]);
-                body.q("Status", params[2]);
-                body.q("Status_Type", params[3]);
-                body.q("Device_Type", TOKEN_FAIL_CODE);
+                body = new JsonObject();
+                body.addProperty("Access_Token", getAccessToken());
+                body.addProperty("Refresh_Token", getRefreshToken());
+                body.addProperty("Complex", getComplexCode());
+                body.addProperty("Group_Id", params[0]);
+                body.addProperty("Sub_Id", params[1]);
+                body.addProperty("Status", params[2]);
+                body.addProperty("Status_Type", params[3]);
+                body.addProperty("Device_Type", TOKEN_FAIL_CODE);
             } else if (code.equals(ApiUrls.gasHybridAllControlCode)) {
                 url = ApiUrls.getAllControlUrl();
 
-                body = new l_2();
-                body.q("Access_Token", getAccessToken());
-                body.q("Refresh_Token", getRefreshToken());
-                body.q("Complex", getComplexCode());
-                body.q("Group_Id", params[0]);
-                body.q("Status", params[1]);
-                body.q("Status_Type", params[2]);
-                body.q("Device_Type", TOKEN_FAIL_CODE);
+                body = new JsonObject();
+                body.addProperty("Access_Token", getAccessToken());
+                body.addProperty("Refresh_Token", getRefreshToken());
+                body.addProperty("Complex", getComplexCode());
+                body.addProperty("Group_Id", params[0]);
+                body.addProperty("Status", params[1]);
+                body.addProperty("Status_Type", params[2]);
+                body.addProperty("Device_Type", TOKEN_FAIL_CODE);
             } else if (code.equals(ApiUrls.heatCallListCode)) {
                 url = ApiUrls.getDeviceListUrl();
 
-                body = new l_2();
-                body.q("Access_Token", getAccessToken());
-                body.q("Refresh_Token", getRefreshToken());
-                body.q("Complex", getComplexCode());
+                body = new JsonObject();
+                body.addProperty("Access_Token", getAccessToken());
+                body.addProperty("Refresh_Token", getRefreshToken());
+                body.addProperty("Complex", getComplexCode());
                 // All heating branches share Device_Type "140C"; the branch alone picks
                 // Status_Type (Heating, HotWater, Mode, Reservation or SettingTemp).
-                body.q("Device_Type", NOT_AUTH_10);
+                body.addProperty("Device_Type", NOT_AUTH_10);
             } else if (code.equals(ApiUrls.heatPowerControlCode)) {
                 url = getControlUrl();
 
-                body = new l_2();
-                body.q("Access_Token", getAccessToken());
-                body.q("Refresh_Token", getRefreshToken());
-                body.q("Complex", getComplexCode());
-                body.q("Group_Id", params[0]);
-                body.q("Sub_Id", params[1]);
-                body.q("Status", params[2]);
-                body.q("Status_Type", "Heating");
-                body.q("Device_Type", NOT_AUTH_10);
+                body = new JsonObject();
+                body.addProperty("Access_Token", getAccessToken());
+                body.addProperty("Refresh_Token", getRefreshToken());
+                body.addProperty("Complex", getComplexCode());
+                body.addProperty("Group_Id", params[0]);
+                body.addProperty("Sub_Id", params[1]);
+                body.addProperty("Status", params[2]);
+                body.addProperty("Status_Type", "Heating");
+                body.addProperty("Device_Type", NOT_AUTH_10);
             } else if (code.equals(ApiUrls.heatHotWaterControlCode)) {
                 url = getControlUrl();
 
-                body = new l_2();
-                body.q("Access_Token", getAccessToken());
-                body.q("Refresh_Token", getRefreshToken());
-                body.q("Complex", getComplexCode());
-                body.q("Group_Id", params[0]);
-                body.q("Sub_Id", params[1]);
-                body.q("Status", params[2]);
-                body.q("Status_Type", "HotWater");
-                body.q("Device_Type", NOT_AUTH_10);
+                body = new JsonObject();
+                body.addProperty("Access_Token", getAccessToken());
+                body.addProperty("Refresh_Token", getRefreshToken());
+                body.addProperty("Complex", getComplexCode());
+                body.addProperty("Group_Id", params[0]);
+                body.addProperty("Sub_Id", params[1]);
+                body.addProperty("Status", params[2]);
+                body.addProperty("Status_Type", "HotWater");
+                body.addProperty("Device_Type", NOT_AUTH_10);
             } else if (code.equals(ApiUrls.heatGoOutControlCode)) {
                 url = getControlUrl();
 
-                body = new l_2();
-                body.q("Access_Token", getAccessToken());
-                body.q("Refresh_Token", getRefreshToken());
-                body.q("Complex", getComplexCode());
-                body.q("Group_Id", params[0]);
-                body.q("Sub_Id", params[1]);
-                body.q("Status", params[2]);
-                body.q("Status_Type", "Mode");
-                body.q("Device_Type", NOT_AUTH_10);
+                body = new JsonObject();
+                body.addProperty("Access_Token", getAccessToken());
+                body.addProperty("Refresh_Token", getRefreshToken());
+                body.addProperty("Complex", getComplexCode());
+                body.addProperty("Group_Id", params[0]);
+                body.addProperty("Sub_Id", params[1]);
+                body.addProperty("Status", params[2]);
+                body.addProperty("Status_Type", "Mode");
+                body.addProperty("Device_Type", NOT_AUTH_10);
             } else if (code.equals(ApiUrls.heatReservationControlCode)) {
                 url = getControlUrl();
 
-                body = new l_2();
-                body.q("Access_Token", getAccessToken());
-                body.q("Refresh_Token", getRefreshToken());
-                body.q("Complex", getComplexCode());
-                body.q("Group_Id", params[0]);
-                body.q("Sub_Id", params[1]);
-                body.q("Status", params[2]);
-                body.q("Status_Type", "Reservation");
-                body.q("Device_Type", NOT_AUTH_10);
+                body = new JsonObject();
+                body.addProperty("Access_Token", getAccessToken());
+                body.addProperty("Refresh_Token", getRefreshToken());
+                body.addProperty("Complex", getComplexCode());
+                body.addProperty("Group_Id", params[0]);
+                body.addProperty("Sub_Id", params[1]);
+                body.addProperty("Status", params[2]);
+                body.addProperty("Status_Type", "Reservation");
+                body.addProperty("Device_Type", NOT_AUTH_10);
             } else if (code.equals(ApiUrls.heatTargetTempControlCode)) {
                 url = getControlUrl();
 
@@ -1404,343 +1428,343 @@ public abstract class ApiUrls {
                 // regardless of build type.
                 Log.i(tag, "targetTemp : " + params[2]);
 
-                body = new l_2();
-                body.q("Access_Token", getAccessToken());
-                body.q("Refresh_Token", getRefreshToken());
-                body.q("Complex", getComplexCode());
-                body.q("Group_Id", params[0]);
-                body.q("Sub_Id", params[1]);
-                body.q("Status", params[2]);
-                body.q("Status_Type", "SettingTemp");
-                body.q("Device_Type", NOT_AUTH_10);
+                body = new JsonObject();
+                body.addProperty("Access_Token", getAccessToken());
+                body.addProperty("Refresh_Token", getRefreshToken());
+                body.addProperty("Complex", getComplexCode());
+                body.addProperty("Group_Id", params[0]);
+                body.addProperty("Sub_Id", params[1]);
+                body.addProperty("Status", params[2]);
+                body.addProperty("Status_Type", "SettingTemp");
+                body.addProperty("Device_Type", NOT_AUTH_10);
             } else if (code.equals(ApiUrls.heatAllPowerControlCode)) {
                 url = getAllControlUrl();
 
-                body = new l_2();
-                body.q("Access_Token", getAccessToken());
-                body.q("Refresh_Token", getRefreshToken());
-                body.q("Complex", getComplexCode());
-                body.q("Group_Id", params[0]);
-                body.q("Status", params[1]);
-                body.q("Status_Type", "Heating");
-                body.q("Device_Type", NOT_AUTH_10);
+                body = new JsonObject();
+                body.addProperty("Access_Token", getAccessToken());
+                body.addProperty("Refresh_Token", getRefreshToken());
+                body.addProperty("Complex", getComplexCode());
+                body.addProperty("Group_Id", params[0]);
+                body.addProperty("Status", params[1]);
+                body.addProperty("Status_Type", "Heating");
+                body.addProperty("Device_Type", NOT_AUTH_10);
             } else if (code.equals(ApiUrls.heatAllHotWaterControlCode)) {
                 url = getAllControlUrl();
 
-                body = new l_2();
-                body.q("Access_Token", getAccessToken());
-                body.q("Refresh_Token", getRefreshToken());
-                body.q("Complex", getComplexCode());
-                body.q("Group_Id", params[0]);
-                body.q("Status", params[1]);
-                body.q("Status_Type", "HotWater");
-                body.q("Device_Type", NOT_AUTH_10);
+                body = new JsonObject();
+                body.addProperty("Access_Token", getAccessToken());
+                body.addProperty("Refresh_Token", getRefreshToken());
+                body.addProperty("Complex", getComplexCode());
+                body.addProperty("Group_Id", params[0]);
+                body.addProperty("Status", params[1]);
+                body.addProperty("Status_Type", "HotWater");
+                body.addProperty("Device_Type", NOT_AUTH_10);
             } else if (code.equals(ApiUrls.heatAllGoOutControlCode)) {
                 url = getAllControlUrl();
 
-                body = new l_2();
-                body.q("Access_Token", getAccessToken());
-                body.q("Refresh_Token", getRefreshToken());
-                body.q("Complex", getComplexCode());
-                body.q("Group_Id", params[0]);
-                body.q("Status", params[1]);
-                body.q("Status_Type", "Mode");
-                body.q("Device_Type", NOT_AUTH_10);
+                body = new JsonObject();
+                body.addProperty("Access_Token", getAccessToken());
+                body.addProperty("Refresh_Token", getRefreshToken());
+                body.addProperty("Complex", getComplexCode());
+                body.addProperty("Group_Id", params[0]);
+                body.addProperty("Status", params[1]);
+                body.addProperty("Status_Type", "Mode");
+                body.addProperty("Device_Type", NOT_AUTH_10);
             } else if (code.equals(ApiUrls.coolingCallListCode)) {
                 url = getDeviceListUrl();
 
-                body = new l_2();
-                body.q("Access_Token", getAccessToken());
-                body.q("Refresh_Token", getRefreshToken());
-                body.q("Complex", getComplexCode());
-                body.q("Device_Type", OTHER_USER_CODE);
+                body = new JsonObject();
+                body.addProperty("Access_Token", getAccessToken());
+                body.addProperty("Refresh_Token", getRefreshToken());
+                body.addProperty("Complex", getComplexCode());
+                body.addProperty("Device_Type", OTHER_USER_CODE);
             } else if (code.equals(ApiUrls.coolingControlCode)) {
                 url = getControlUrl();
 
-                body = new l_2();
-                body.q("Access_Token", getAccessToken());
-                body.q("Refresh_Token", getRefreshToken());
-                body.q("Complex", getComplexCode());
-                body.q("Group_Id", params[0]);
-                body.q("Sub_Id", params[1]);
-                body.q("Status", params[2]);
-                body.q("Status_Type", "OnOffStatus");
-                body.q("Device_Type", OTHER_USER_CODE);
+                body = new JsonObject();
+                body.addProperty("Access_Token", getAccessToken());
+                body.addProperty("Refresh_Token", getRefreshToken());
+                body.addProperty("Complex", getComplexCode());
+                body.addProperty("Group_Id", params[0]);
+                body.addProperty("Sub_Id", params[1]);
+                body.addProperty("Status", params[2]);
+                body.addProperty("Status_Type", "OnOffStatus");
+                body.addProperty("Device_Type", OTHER_USER_CODE);
             } else if (code.equals(ApiUrls.coolingControlTempCode)) {
                 // From here on url is assigned after the body. The order is free because url is
                 // read only after the if-chain.
-                body = new l_2();
-                body.q("Access_Token", getAccessToken());
-                body.q("Refresh_Token", getRefreshToken());
-                body.q("Complex", getComplexCode());
-                body.q("Group_Id", params[0]);
-                body.q("Sub_Id", params[1]);
-                body.q("Status", params[2]);
-                body.q("Status_Type", "SettingTemp");
-                body.q("Device_Type", OTHER_USER_CODE);
+                body = new JsonObject();
+                body.addProperty("Access_Token", getAccessToken());
+                body.addProperty("Refresh_Token", getRefreshToken());
+                body.addProperty("Complex", getComplexCode());
+                body.addProperty("Group_Id", params[0]);
+                body.addProperty("Sub_Id", params[1]);
+                body.addProperty("Status", params[2]);
+                body.addProperty("Status_Type", "SettingTemp");
+                body.addProperty("Device_Type", OTHER_USER_CODE);
 
                 url = getControlUrl();
             } else if (code.equals(ApiUrls.coolingAllControlCode)) {
-                body = new l_2();
-                body.q("Access_Token", getAccessToken());
-                body.q("Refresh_Token", getRefreshToken());
-                body.q("Complex", getComplexCode());
-                body.q("Group_Id", params[0]);
-                body.q("Status", params[1]);
-                body.q("Status_Type", "OnOffStatus");
-                body.q("Device_Type", OTHER_USER_CODE);
+                body = new JsonObject();
+                body.addProperty("Access_Token", getAccessToken());
+                body.addProperty("Refresh_Token", getRefreshToken());
+                body.addProperty("Complex", getComplexCode());
+                body.addProperty("Group_Id", params[0]);
+                body.addProperty("Status", params[1]);
+                body.addProperty("Status_Type", "OnOffStatus");
+                body.addProperty("Device_Type", OTHER_USER_CODE);
 
                 url = getAllControlUrl();
             } else if (code.equals(ApiUrls.coolingAllControlTempCode)) {
-                body = new l_2();
-                body.q("Access_Token", getAccessToken());
-                body.q("Refresh_Token", getRefreshToken());
-                body.q("Complex", getComplexCode());
-                body.q("Group_Id", params[0]);
-                body.q("Status", params[1]);
-                body.q("Status_Type", "SettingTemp");
-                body.q("Device_Type", OTHER_USER_CODE);
+                body = new JsonObject();
+                body.addProperty("Access_Token", getAccessToken());
+                body.addProperty("Refresh_Token", getRefreshToken());
+                body.addProperty("Complex", getComplexCode());
+                body.addProperty("Group_Id", params[0]);
+                body.addProperty("Status", params[1]);
+                body.addProperty("Status_Type", "SettingTemp");
+                body.addProperty("Device_Type", OTHER_USER_CODE);
 
                 url = getAllControlUrl();
             } else if (code.equals(ApiUrls.lightCallListCode)) {
-                body = new l_2();
-                body.q("Access_Token", getAccessToken());
-                body.q("Refresh_Token", getRefreshToken());
-                body.q("Complex", getComplexCode());
-                body.q("Device_Type", AUTH_FAIL_CODE);
+                body = new JsonObject();
+                body.addProperty("Access_Token", getAccessToken());
+                body.addProperty("Refresh_Token", getRefreshToken());
+                body.addProperty("Complex", getComplexCode());
+                body.addProperty("Device_Type", AUTH_FAIL_CODE);
 
                 url = getDeviceListUrl();
             } else if (code.equals(ApiUrls.lightPowerControlCode)) {
-                body = new l_2();
-                body.q("Access_Token", getAccessToken());
-                body.q("Refresh_Token", getRefreshToken());
-                body.q("Complex", getComplexCode());
-                body.q("Group_Id", params[0]);
-                body.q("Sub_Id", params[1]);
-                body.q("Status", params[2]);
-                body.q("Status_Type", "OnOffStatus");
-                body.q("Device_Type", AUTH_FAIL_CODE);
+                body = new JsonObject();
+                body.addProperty("Access_Token", getAccessToken());
+                body.addProperty("Refresh_Token", getRefreshToken());
+                body.addProperty("Complex", getComplexCode());
+                body.addProperty("Group_Id", params[0]);
+                body.addProperty("Sub_Id", params[1]);
+                body.addProperty("Status", params[2]);
+                body.addProperty("Status_Type", "OnOffStatus");
+                body.addProperty("Device_Type", AUTH_FAIL_CODE);
 
                 url = getControlUrl();
             } else if (code.equals(ApiUrls.lightDimmingControlCode)) {
-                body = new l_2();
-                body.q("Access_Token", getAccessToken());
-                body.q("Refresh_Token", getRefreshToken());
-                body.q("Complex", getComplexCode());
-                body.q("Group_Id", params[0]);
-                body.q("Sub_Id", params[1]);
-                body.q("Status", params[2]);
-                body.q("Status_Type", "DimmingLevel");
-                body.q("Device_Type", AUTH_FAIL_CODE);
+                body = new JsonObject();
+                body.addProperty("Access_Token", getAccessToken());
+                body.addProperty("Refresh_Token", getRefreshToken());
+                body.addProperty("Complex", getComplexCode());
+                body.addProperty("Group_Id", params[0]);
+                body.addProperty("Sub_Id", params[1]);
+                body.addProperty("Status", params[2]);
+                body.addProperty("Status_Type", "DimmingLevel");
+                body.addProperty("Device_Type", AUTH_FAIL_CODE);
 
                 url = getControlUrl();
             } else if (code.equals(ApiUrls.lightAllPowerControlCode)) {
-                body = new l_2();
-                body.q("Access_Token", getAccessToken());
-                body.q("Refresh_Token", getRefreshToken());
-                body.q("Complex", getComplexCode());
-                body.q("Group_Id", params[0]);
-                body.q("Status", params[1]);
-                body.q("Status_Type", "OnOffStatus");
-                body.q("Device_Type", AUTH_FAIL_CODE);
+                body = new JsonObject();
+                body.addProperty("Access_Token", getAccessToken());
+                body.addProperty("Refresh_Token", getRefreshToken());
+                body.addProperty("Complex", getComplexCode());
+                body.addProperty("Group_Id", params[0]);
+                body.addProperty("Status", params[1]);
+                body.addProperty("Status_Type", "OnOffStatus");
+                body.addProperty("Device_Type", AUTH_FAIL_CODE);
 
                 url = getAllControlUrl();
             } else if (code.equals(ApiUrls.lightAllDimmingControlCode)) {
-                body = new l_2();
-                body.q("Access_Token", getAccessToken());
-                body.q("Refresh_Token", getRefreshToken());
-                body.q("Complex", getComplexCode());
-                body.q("Group_Id", params[0]);
-                body.q("Status", params[1]);
-                body.q("Status_Type", "DimmingLevel");
-                body.q("Device_Type", AUTH_FAIL_CODE);
+                body = new JsonObject();
+                body.addProperty("Access_Token", getAccessToken());
+                body.addProperty("Refresh_Token", getRefreshToken());
+                body.addProperty("Complex", getComplexCode());
+                body.addProperty("Group_Id", params[0]);
+                body.addProperty("Status", params[1]);
+                body.addProperty("Status_Type", "DimmingLevel");
+                body.addProperty("Device_Type", AUTH_FAIL_CODE);
 
                 url = getAllControlUrl();
             } else if (code.equals(ApiUrls.iotPowerCallListCode)) {
-                body = new l_2();
-                body.q("Access_Token", getAccessToken());
-                body.q("Refresh_Token", getRefreshToken());
-                body.q("Complex", getComplexCode());
-                body.q("Device_Type", NOT_AUTH_20);
+                body = new JsonObject();
+                body.addProperty("Access_Token", getAccessToken());
+                body.addProperty("Refresh_Token", getRefreshToken());
+                body.addProperty("Complex", getComplexCode());
+                body.addProperty("Device_Type", NOT_AUTH_20);
 
                 url = getDeviceListUrl();
             } else if (code.equals(ApiUrls.iotPowerAutoBlockControlCode)) {
-                body = new l_2();
-                body.q("Access_Token", getAccessToken());
-                body.q("Refresh_Token", getRefreshToken());
-                body.q("Complex", getComplexCode());
-                body.q("Group_Id", params[0]);
-                body.q("Sub_Id", params[1]);
-                body.q("Status", params[2]);
-                body.q("Status_Type", "AutoBlock");
-                body.q("Device_Type", NOT_AUTH_20);
+                body = new JsonObject();
+                body.addProperty("Access_Token", getAccessToken());
+                body.addProperty("Refresh_Token", getRefreshToken());
+                body.addProperty("Complex", getComplexCode());
+                body.addProperty("Group_Id", params[0]);
+                body.addProperty("Sub_Id", params[1]);
+                body.addProperty("Status", params[2]);
+                body.addProperty("Status_Type", "AutoBlock");
+                body.addProperty("Device_Type", NOT_AUTH_20);
 
                 url = getControlUrl();
             } else if (code.equals(ApiUrls.powerCallListCode)) {
-                body = new l_2();
-                body.q("Access_Token", getAccessToken());
-                body.q("Refresh_Token", getRefreshToken());
-                body.q("Complex", getComplexCode());
-                body.q("Device_Type", DATA_FAIL_CODE);
+                body = new JsonObject();
+                body.addProperty("Access_Token", getAccessToken());
+                body.addProperty("Refresh_Token", getRefreshToken());
+                body.addProperty("Complex", getComplexCode());
+                body.addProperty("Device_Type", DATA_FAIL_CODE);
 
                 url = getDeviceListUrl();
             } else if (code.equals(ApiUrls.powerPowerControlCode)) {
-                body = new l_2();
-                body.q("Access_Token", getAccessToken());
-                body.q("Refresh_Token", getRefreshToken());
-                body.q("Complex", getComplexCode());
-                body.q("Group_Id", params[0]);
-                body.q("Sub_Id", params[1]);
-                body.q("Status", params[2]);
-                body.q("Status_Type", "PowerSupply");
-                body.q("Device_Type", DATA_FAIL_CODE);
+                body = new JsonObject();
+                body.addProperty("Access_Token", getAccessToken());
+                body.addProperty("Refresh_Token", getRefreshToken());
+                body.addProperty("Complex", getComplexCode());
+                body.addProperty("Group_Id", params[0]);
+                body.addProperty("Sub_Id", params[1]);
+                body.addProperty("Status", params[2]);
+                body.addProperty("Status_Type", "PowerSupply");
+                body.addProperty("Device_Type", DATA_FAIL_CODE);
 
                 url = getControlUrl();
             } else if (code.equals(ApiUrls.powerAutoBlockControlCode)) {
-                body = new l_2();
-                body.q("Access_Token", getAccessToken());
-                body.q("Refresh_Token", getRefreshToken());
-                body.q("Complex", getComplexCode());
-                body.q("Group_Id", params[0]);
-                body.q("Sub_Id", params[1]);
-                body.q("Status", params[2]);
-                body.q("Status_Type", "AutoBlock");
-                body.q("Device_Type", DATA_FAIL_CODE);
+                body = new JsonObject();
+                body.addProperty("Access_Token", getAccessToken());
+                body.addProperty("Refresh_Token", getRefreshToken());
+                body.addProperty("Complex", getComplexCode());
+                body.addProperty("Group_Id", params[0]);
+                body.addProperty("Sub_Id", params[1]);
+                body.addProperty("Status", params[2]);
+                body.addProperty("Status_Type", "AutoBlock");
+                body.addProperty("Device_Type", DATA_FAIL_CODE);
 
                 url = getControlUrl();
             } else if (code.equals(ApiUrls.powerAllPowerControlCode)) {
-                body = new l_2();
-                body.q("Access_Token", getAccessToken());
-                body.q("Refresh_Token", getRefreshToken());
-                body.q("Complex", getComplexCode());
-                body.q("Group_Id", params[0]);
-                body.q("Status", params[1]);
-                body.q("Status_Type", "PowerSupply");
-                body.q("Device_Type", DATA_FAIL_CODE);
+                body = new JsonObject();
+                body.addProperty("Access_Token", getAccessToken());
+                body.addProperty("Refresh_Token", getRefreshToken());
+                body.addProperty("Complex", getComplexCode());
+                body.addProperty("Group_Id", params[0]);
+                body.addProperty("Status", params[1]);
+                body.addProperty("Status_Type", "PowerSupply");
+                body.addProperty("Device_Type", DATA_FAIL_CODE);
 
                 url = getAllControlUrl();
             } else if (code.equals(ApiUrls.powerAllAutoBlockControlCode)) {
-                body = new l_2();
-                body.q("Access_Token", getAccessToken());
-                body.q("Refresh_Token", getRefreshToken());
-                body.q("Complex", getComplexCode());
-                body.q("Group_Id", params[0]);
-                body.q("Status", params[1]);
-                body.q("Status_Type", "AutoBlock");
-                body.q("Device_Type", DATA_FAIL_CODE);
+                body = new JsonObject();
+                body.addProperty("Access_Token", getAccessToken());
+                body.addProperty("Refresh_Token", getRefreshToken());
+                body.addProperty("Complex", getComplexCode());
+                body.addProperty("Group_Id", params[0]);
+                body.addProperty("Status", params[1]);
+                body.addProperty("Status_Type", "AutoBlock");
+                body.addProperty("Device_Type", DATA_FAIL_CODE);
 
                 url = getAllControlUrl();
             } else if (code.equals(ApiUrls.ventilatorCallListCode)) {
-                body = new l_2();
-                body.q("Access_Token", getAccessToken());
-                body.q("Refresh_Token", getRefreshToken());
-                body.q("Complex", getComplexCode());
-                body.q("Device_Type", SESSION_FAIL_CODE);
+                body = new JsonObject();
+                body.addProperty("Access_Token", getAccessToken());
+                body.addProperty("Refresh_Token", getRefreshToken());
+                body.addProperty("Complex", getComplexCode());
+                body.addProperty("Device_Type", SESSION_FAIL_CODE);
 
                 url = getDeviceListUrl();
             } else if (code.equals(ApiUrls.ventilatorPowerControlCode)) {
-                body = new l_2();
-                body.q("Access_Token", getAccessToken());
-                body.q("Refresh_Token", getRefreshToken());
-                body.q("Complex", getComplexCode());
-                body.q("Group_Id", params[0]);
-                body.q("Sub_Id", params[1]);
-                body.q("Status", params[2]);
-                body.q("Status_Type", "PowerStatus");
-                body.q("Device_Type", SESSION_FAIL_CODE);
+                body = new JsonObject();
+                body.addProperty("Access_Token", getAccessToken());
+                body.addProperty("Refresh_Token", getRefreshToken());
+                body.addProperty("Complex", getComplexCode());
+                body.addProperty("Group_Id", params[0]);
+                body.addProperty("Sub_Id", params[1]);
+                body.addProperty("Status", params[2]);
+                body.addProperty("Status_Type", "PowerStatus");
+                body.addProperty("Device_Type", SESSION_FAIL_CODE);
 
                 url = getControlUrl();
             } else if (code.equals(ApiUrls.ventilatorWindControlCode)) {
-                body = new l_2();
-                body.q("Access_Token", getAccessToken());
-                body.q("Refresh_Token", getRefreshToken());
-                body.q("Complex", getComplexCode());
-                body.q("Group_Id", params[0]);
-                body.q("Sub_Id", params[1]);
-                body.q("Status", params[2]);
-                body.q("Status_Type", "WindPower");
-                body.q("Device_Type", SESSION_FAIL_CODE);
+                body = new JsonObject();
+                body.addProperty("Access_Token", getAccessToken());
+                body.addProperty("Refresh_Token", getRefreshToken());
+                body.addProperty("Complex", getComplexCode());
+                body.addProperty("Group_Id", params[0]);
+                body.addProperty("Sub_Id", params[1]);
+                body.addProperty("Status", params[2]);
+                body.addProperty("Status_Type", "WindPower");
+                body.addProperty("Device_Type", SESSION_FAIL_CODE);
 
                 url = getControlUrl();
             } else if (code.equals(ApiUrls.ventilatorAllPowerControlCode)) {
-                body = new l_2();
-                body.q("Access_Token", getAccessToken());
-                body.q("Refresh_Token", getRefreshToken());
-                body.q("Complex", getComplexCode());
-                body.q("Group_Id", params[0]);
-                body.q("Status", params[1]);
-                body.q("Status_Type", "PowerStatus");
-                body.q("Device_Type", SESSION_FAIL_CODE);
+                body = new JsonObject();
+                body.addProperty("Access_Token", getAccessToken());
+                body.addProperty("Refresh_Token", getRefreshToken());
+                body.addProperty("Complex", getComplexCode());
+                body.addProperty("Group_Id", params[0]);
+                body.addProperty("Status", params[1]);
+                body.addProperty("Status_Type", "PowerStatus");
+                body.addProperty("Device_Type", SESSION_FAIL_CODE);
 
                 url = getAllControlUrl();
             } else if (code.equals(ApiUrls.ventilatorAllWindControlCode)) {
-                body = new l_2();
-                body.q("Access_Token", getAccessToken());
-                body.q("Refresh_Token", getRefreshToken());
-                body.q("Complex", getComplexCode());
-                body.q("Group_Id", params[0]);
-                body.q("Status", params[1]);
-                body.q("Status_Type", "WindPower");
-                body.q("Device_Type", SESSION_FAIL_CODE);
+                body = new JsonObject();
+                body.addProperty("Access_Token", getAccessToken());
+                body.addProperty("Refresh_Token", getRefreshToken());
+                body.addProperty("Complex", getComplexCode());
+                body.addProperty("Group_Id", params[0]);
+                body.addProperty("Status", params[1]);
+                body.addProperty("Status_Type", "WindPower");
+                body.addProperty("Device_Type", SESSION_FAIL_CODE);
 
                 url = getAllControlUrl();
             } else if (code.equals(ApiUrls.airInfoCallListCode)) {
-                body = new l_2();
-                body.q("Access_Token", getAccessToken());
-                body.q("Refresh_Token", getRefreshToken());
-                body.q("Complex", getComplexCode());
+                body = new JsonObject();
+                body.addProperty("Access_Token", getAccessToken());
+                body.addProperty("Refresh_Token", getRefreshToken());
+                body.addProperty("Complex", getComplexCode());
 
                 url = getEnvSensorStatusUrl();
             } else if (code.equals(ApiUrls.extAirInfoCallListCode)) {
-                body = new l_2();
-                body.q("Access_Token", getAccessToken());
-                body.q("Refresh_Token", getRefreshToken());
-                body.q("Complex", getComplexCode());
+                body = new JsonObject();
+                body.addProperty("Access_Token", getAccessToken());
+                body.addProperty("Refresh_Token", getRefreshToken());
+                body.addProperty("Complex", getComplexCode());
 
                 url = getExtAirInfoUrl();
             } else if (code.equals(ApiUrls.ventilatorModeControlCode)) {
-                body = new l_2();
-                body.q("Access_Token", getAccessToken());
-                body.q("Refresh_Token", getRefreshToken());
-                body.q("Complex", getComplexCode());
-                body.q("Group_Id", params[0]);
-                body.q("Sub_Id", params[1]);
-                body.q("Status", params[2]);
-                body.q("Status_Type", "Mode");
-                body.q("Device_Type", SESSION_FAIL_CODE);
+                body = new JsonObject();
+                body.addProperty("Access_Token", getAccessToken());
+                body.addProperty("Refresh_Token", getRefreshToken());
+                body.addProperty("Complex", getComplexCode());
+                body.addProperty("Group_Id", params[0]);
+                body.addProperty("Sub_Id", params[1]);
+                body.addProperty("Status", params[2]);
+                body.addProperty("Status_Type", "Mode");
+                body.addProperty("Device_Type", SESSION_FAIL_CODE);
 
                 url = getControlUrl();
             } else if (code.equals(ApiUrls.sceneModeInfoListCode)) {
-                body = new l_2();
-                body.q("Access_Token", getAccessToken());
-                body.q("Refresh_Token", getRefreshToken());
-                body.q("Complex", getComplexCode());
+                body = new JsonObject();
+                body.addProperty("Access_Token", getAccessToken());
+                body.addProperty("Refresh_Token", getRefreshToken());
+                body.addProperty("Complex", getComplexCode());
 
                 url = getSceneModeInfoListUrl();
             } else if (code.equals(ApiUrls.wModeListCode)) {
-                body = new l_2();
-                body.q("Access_Token", getAccessToken());
-                body.q("Refresh_Token", getRefreshToken());
-                body.q("Complex", getComplexCode());
+                body = new JsonObject();
+                body.addProperty("Access_Token", getAccessToken());
+                body.addProperty("Refresh_Token", getRefreshToken());
+                body.addProperty("Complex", getComplexCode());
 
                 url = getModeListUrl();
 
             } else if (code.equals(ApiUrls.wModeInfoListCode)) {
                 DebugLog.log("###### In " + code);
 
-                body = new l_2();
-                body.q("Access_Token", getAccessToken());
-                body.q("Refresh_Token", getRefreshToken());
-                body.q("Complex", getComplexCode());
+                body = new JsonObject();
+                body.addProperty("Access_Token", getAccessToken());
+                body.addProperty("Refresh_Token", getRefreshToken());
+                body.addProperty("Complex", getComplexCode());
 
                 url = getModeListInfoUrl();
             } else if (code.equals(wModeBaseInfoCode)) {
                 DebugLog.log("###### In " + code);
 
-                body = new l_2();
-                body.q("Access_Token", getAccessToken());
-                body.q("Refresh_Token", getRefreshToken());
-                body.q("Complex", getComplexCode());
+                body = new JsonObject();
+                body.addProperty("Access_Token", getAccessToken());
+                body.addProperty("Refresh_Token", getRefreshToken());
+                body.addProperty("Complex", getComplexCode());
 
                 url = getModeBaseInfoUrl();
             } else if (code.equals(wModeSettingCode)) {
@@ -1749,14 +1773,14 @@ public abstract class ApiUrls {
                 url = getModeSettingUrl();
                 DebugLog.log("###### In WEEKLY_MODE_SETTING " + params[0]);
 
-                body = n_2.c(params[0]).g();
+                body = JsonParser.parseString(params[0]).getAsJsonObject();
             } else if (code.equals(ApiUrls.wModeDeleteCode)) {
                 DebugLog.log("###### In WEEKLY_MODE_DELETE " + params[0]);
 
                 // Returns directly with the 1 argument to sendRequest; an IOException yields null.
                 url = ApiUrls.getModeDeleteUrl();
                 try {
-                    body = n_2.c(params[0]).g();
+                    body = JsonParser.parseString(params[0]).getAsJsonObject();
 
                     lastResponse = AppUtils2.sendRequest(1, url, body, cUUID);
 
@@ -1769,42 +1793,42 @@ public abstract class ApiUrls {
             } else if (code.equals(ApiUrls.wModeSettingCode)) {
                 DebugLog.log("###### In " + code);
 
-                body = new l_2();
-                body.q("Access_Token", getAccessToken());
-                body.q("Refresh_Token", getRefreshToken());
-                body.q("Complex", getComplexCode());
-                body.q("Mode_Info_Cd", params[0]);
-                body.q("Mode_Info_Nm", params[1]);
-                body.q("Mode_Info_Type", params[2]);
+                body = new JsonObject();
+                body.addProperty("Access_Token", getAccessToken());
+                body.addProperty("Refresh_Token", getRefreshToken());
+                body.addProperty("Complex", getComplexCode());
+                body.addProperty("Mode_Info_Cd", params[0]);
+                body.addProperty("Mode_Info_Nm", params[1]);
+                body.addProperty("Mode_Info_Type", params[2]);
 
                 url = getModeSettingUrl();
             } else if (code.equals(ApiUrls.wModeRunCode)) {
-                body = new l_2();
-                body.q("Access_Token", getAccessToken());
-                body.q("Refresh_Token", getRefreshToken());
-                body.q("Complex", getComplexCode());
-                body.q("Mode_Info_Cd", params[0]);
+                body = new JsonObject();
+                body.addProperty("Access_Token", getAccessToken());
+                body.addProperty("Refresh_Token", getRefreshToken());
+                body.addProperty("Complex", getComplexCode());
+                body.addProperty("Mode_Info_Cd", params[0]);
 
                 url = getQuickModeUrl();
             } else if (code.equals(ApiUrls.wReservationListCode)) {
-                body = new l_2();
-                body.q("Access_Token", getAccessToken());
-                body.q("Refresh_Token", getRefreshToken());
-                body.q("Complex", getComplexCode());
+                body = new JsonObject();
+                body.addProperty("Access_Token", getAccessToken());
+                body.addProperty("Refresh_Token", getRefreshToken());
+                body.addProperty("Complex", getComplexCode());
 
                 url = getWeeklyListUrl();
             } else if (code.equals(wReservationAddCode)) {
                 DebugLog.log("###### In " + code);
 
-                body = new l_2();
-                body.q("Access_Token", getAccessToken());
-                body.q("Refresh_Token", getRefreshToken());
-                body.q("Complex", getComplexCode());
-                body.q("Mode_Info_Cd", params[0]);
-                body.q("Weekly_Seq", params[1]);
-                body.q("Weekly", params[2]);
-                body.q("Weekly_Hour", params[3]);
-                body.q("Weekly_Minute", params[4]);
+                body = new JsonObject();
+                body.addProperty("Access_Token", getAccessToken());
+                body.addProperty("Refresh_Token", getRefreshToken());
+                body.addProperty("Complex", getComplexCode());
+                body.addProperty("Mode_Info_Cd", params[0]);
+                body.addProperty("Weekly_Seq", params[1]);
+                body.addProperty("Weekly", params[2]);
+                body.addProperty("Weekly_Hour", params[3]);
+                body.addProperty("Weekly_Minute", params[4]);
 
                 url = getWeeklySettingUrl();
             } else if (code.equals(ApiUrls.wReservationDeleteCode)) {
@@ -1814,17 +1838,17 @@ public abstract class ApiUrls {
                 // params[0] must be the complete JSON body. No explicit content-type header is
                 // added, unlike that branch.
                 url = ApiUrls.getWeeklyDeleteUrl();
-                x_2 JSON = x_2.f("application/json; charset=utf-8");
-                c0_2 o = c0_2.c(params[0], JSON);
+                MediaType JSON = MediaType.parse("application/json; charset=utf-8");
+                RequestBody o = RequestBody.create(JSON, params[0]);
 
-                b0_2 rdata = new b0_2.a_2()
-                        .r(url)
-                        .d(o)
-                        .b();
+                Request rdata = new Request.Builder()
+                        .url(url)
+                        .delete(o)
+                        .build();
 
-                z_2 client = new z_2();
+                OkHttpClient client = new OkHttpClient();
                 try {
-                    lastResponse = client.z(rdata).a().g().W();
+                    lastResponse = client.newCall(rdata).execute().body().string();
                 } catch (IOException e) {
                     e.printStackTrace();
                     Logger.logError("WEEKLY_RESERVATION_DELETE exception : " + e.getLocalizedMessage());
@@ -1843,7 +1867,7 @@ public abstract class ApiUrls {
                 if (AppUtils2.isDebug()) {
                     // Request bodies, including tokens and passwords, are written to the log only
                     // in debug builds.
-                    Logger.logError("NetworkUtil.NetworkCall doInBackground : TAG(" + tag + ") code(" + code + ") BODY :" + gson.t(body));
+                    Logger.logError("NetworkUtil.NetworkCall doInBackground : TAG(" + tag + ") code(" + code + ") BODY :" + gson.toJson(body));
                 }
                 // The shared path passes 0 as sendRequest's first argument, unlike the
                 // early-return branches, which pass 1.
@@ -1875,7 +1899,7 @@ public abstract class ApiUrls {
                             // "_WEATHER". That covers detail codes too: BOARD_LIST_DETAIL and
                             // W_MODE_INFO_LIST both match "_LIST".
                             if (!code.contains("_LIST") && !code.contains("_WEATHER")) {
-                                Logger.logError("NetworkUtil.NetworkCall onPostExecute : TAG(" + tag + ") code(" + code + ") \n Response : " + gson.r(resultJson));
+                                Logger.logError("NetworkUtil.NetworkCall onPostExecute : TAG(" + tag + ") code(" + code + ") \n Response : " + gson.toJson(resultJson));
                             }
                         }
 
@@ -1958,10 +1982,8 @@ public abstract class ApiUrls {
         }
 
         @Override
-        protected void onPostExecute(Object result) {
-            // doInBackground returns only String or null, so this cast cannot fail for results
-            // produced by this class.
-            handleResponse((String)result);
+        protected void onPostExecute(String result) {
+            handleResponse(result);
         }
 
         @Override

@@ -5,14 +5,14 @@ import android.content.Intent;
 import android.text.TextUtils;
 import android.view.View;
 
-import app.dialog.MessageDialog;
+import dialog.MessageDialog;
 import app.resources.LayoutRes;
 import app.resources.StringRes;
 
 import com.kd.One.Common.CallInfo;
 import com.kd.One.Login.LoginActivity;
 
-import o5.d_2;
+import com.google.gson.Gson;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -81,6 +81,13 @@ public abstract class AppConfig {
     public static String refreshToken;
     public static String visitor;
     public static CallInfo callInfo;
+    public static String clearCode;
+
+    /** The home tiles' flags, derived from the device flags above by AppUtils2.loadDeviceSettings. */
+    public static String lightUse = "", gasUse = "", inductionUse = "", hybridUse = "", batchControlUse = "",
+            tacLightUse = "", ventilatorUse = "", coolingUse = "", heatingUse = "", standbyPowerUse = "",
+            powerSocketUse = "", elevatorUse = "", doorlockUse = "", airInfoUse = "", environmentDetectUse = "",
+            environmentSensorUse = "", communityUse = "";
 
     public static boolean isSupportedDevice(String devCode) {
 
@@ -189,14 +196,14 @@ public abstract class AppConfig {
         return false;
     }
 
-    public static void loadCallInfo(d_2 gson, JSONObject jobj) {
+    public static void loadCallInfo(Gson gson, JSONObject jobj) {
         try {
             // callInfo is replaced only when the key holds a non-empty string and gson is
             // non-null. Otherwise, or on any exception, the previous value is kept.
             if (jobj.has(callServerInfoKey)) {
                 String str = jobj.getString(callServerInfoKey);
                 if (gson != null && !TextUtils.isEmpty(str)) {
-                    callInfo = (CallInfo) gson.i(str, CallInfo.class);
+                    callInfo = (CallInfo) gson.fromJson(str, CallInfo.class);
                 }
             }
         } catch (Exception ex) {
@@ -390,7 +397,7 @@ public abstract class AppConfig {
         return false;
     }
 
-    public static void setGuardInfo(Context context, d_2 gson, JSONObject jobj) {
+    public static void setGuardInfo(Context context, Gson gson, JSONObject jobj) {
 
         try {
             if (jobj.has("Guards")) {

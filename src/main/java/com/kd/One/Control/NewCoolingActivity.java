@@ -215,7 +215,7 @@ public class NewCoolingActivity extends BaseActivity implements View.OnClickList
                     if (data != null) {
                         JSONObject jObj = new JSONObject(data);
                         if (AppUtils2.getJsonString(jObj, ApiUrls.errorCodeKey).equals(ApiUrls.resultCodeSuccess)) {
-                            AppUtils2.showCompleteToast(this, this.getLayoutInflater());
+                            AppUtils2.showSuccessToast(this, this.getLayoutInflater());
                         }
                     }
                 }
@@ -242,7 +242,7 @@ public class NewCoolingActivity extends BaseActivity implements View.OnClickList
         super.onCreate(savedInstanceState);
         setContentView(LayoutRes.activityNewCooling);
 
-        AppUtils2.initScreen(this);
+        AppUtils2.setupActivity(this);
 
         requestHelper = new HomeNetPrefs(this);
         progressHelper = new LoadingDialog(this);

@@ -274,7 +274,7 @@ public class NewGasActivity extends BaseActivity implements View.OnClickListener
                         if (AppUtils2.getJsonString(jsonObject, ApiUrls.errorCodeKey).equals(ApiUrls.resultCodeSuccess)) {
                             // Only a success code shows the control result. Other codes and parse
                             // errors show nothing before the reload.
-                            AppUtils2.showControlResult(this, getLayoutInflater());
+                            AppUtils2.showSuccessToast(this, getLayoutInflater());
                         }
                     }
                 }
@@ -406,7 +406,7 @@ public class NewGasActivity extends BaseActivity implements View.OnClickListener
 
         setContentView(LayoutRes.activityNewGas);
 
-        AppUtils2.initWindow(this);
+        AppUtils2.setupActivity(this);
 
         apiClient = new HomeNetPrefs(this);
 

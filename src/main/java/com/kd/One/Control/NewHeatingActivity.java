@@ -381,7 +381,7 @@ public class NewHeatingActivity extends BaseActivity implements View.OnClickList
 
             if (errorCode.equals(ApiUrls.resultCodeSuccess))
             {
-              AppUtils2.showSuccessMessage(this, getLayoutInflater());
+              AppUtils2.showSuccessToast(this, getLayoutInflater());
             }
           }
         }
@@ -536,7 +536,7 @@ public class NewHeatingActivity extends BaseActivity implements View.OnClickList
 
     setContentView(LayoutRes.activity_new_heating);
 
-    AppUtils2.initWindow(this);
+    AppUtils2.setupActivity(this);
 
     prefs = new HomeNetPrefs(this);
 

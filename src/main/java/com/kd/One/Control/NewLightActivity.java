@@ -225,7 +225,7 @@ public class NewLightActivity extends BaseActivity implements ResponseListener {
                     if (responseBody != null) {
                         JSONObject resultJson = new JSONObject(responseBody);
                         if (AppUtils2.getJsonString(resultJson, ApiUrls.errorCodeKey).equals(ApiUrls.resultCodeSuccess)) {
-                            AppUtils2.showControlResult(this, getLayoutInflater());
+                            AppUtils2.showSuccessToast(this, getLayoutInflater());
                         }
                     }
                 }
@@ -241,7 +241,7 @@ public class NewLightActivity extends BaseActivity implements ResponseListener {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(LayoutRes.L);
-        AppUtils2.initWindow(this);
+        AppUtils2.setupActivity(this);
         this.presenter = new HomeNetPrefs(this);
         // deviceContainer must be bound before the first request, because onResponse uses it without
         // a null check.

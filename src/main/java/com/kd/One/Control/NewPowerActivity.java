@@ -1,5 +1,6 @@
 package com.kd.One.Control;
 
+import app.network.AppUtils2;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.View;
@@ -113,7 +114,7 @@ public class NewPowerActivity extends BaseActivity implements View.OnClickListen
             if (body != null) {
                 try {
                     JSONObject response = new JSONObject(body);
-                    if (AppUtils.getJsonString(response, ApiUrls.errorCodeKey).equals(ApiUrls.resultCodeSuccess)) {
+                    if (AppUtils2.getJsonString(response, ApiUrls.errorCodeKey).equals(ApiUrls.resultCodeSuccess)) {
                         // A successful load rebuilds the rows and the per-row data lists from
                         // scratch, so a reload replaces the previous list instead of appending to
                         // it.
@@ -131,12 +132,12 @@ public class NewPowerActivity extends BaseActivity implements View.OnClickListen
                         for (int i = 0; resourceArray != null && i < resourceArray.length(); i++) {
                             JSONObject resourceItem = resourceArray.getJSONObject(i);
                             // First item of a group gets a summary row for controlling the whole group
-                            if (!this.groupIds.contains(AppUtils.getJsonString(resourceItem, "Group_Id"))) {
+                            if (!this.groupIds.contains(AppUtils2.getJsonString(resourceItem, "Group_Id"))) {
                                 // The summary row has an empty item id, so its sub id later
                                 // resolves to "". Its AutoBlock starts at "Off" and its
                                 // PowerSupply at "" until a member reports "On".
                                 this.itemIds.add("");
-                                this.groupIds.add(AppUtils.getJsonString(resourceItem, "Group_Id"));
+                                this.groupIds.add(AppUtils2.getJsonString(resourceItem, "Group_Id"));
                                 this.remarks.add("일괄제어");
                                 this.autoBlockStatuses.add("Off");
                                 this.autoBlockSettings.add("");
@@ -150,45 +151,45 @@ public class NewPowerActivity extends BaseActivity implements View.OnClickListen
                             // first resource for a key adds a new row. Later resources for the
                             // same key carry more status types of that device and only add to the
                             // matching status list.
-                            if (!this.itemIds.contains(AppUtils.getJsonString(resourceItem, "Group_Id") + "_" + AppUtils.getJsonString(resourceItem, "Sub_Id"))) {
-                                this.groupIds.add(AppUtils.getJsonString(resourceItem, "Group_Id"));
-                                this.itemIds.add(AppUtils.getJsonString(resourceItem, "Group_Id") + "_" + AppUtils.getJsonString(resourceItem, "Sub_Id"));
-                                this.remarks.add(AppUtils.getJsonString(resourceItem, "Device_Remark"));
-                                if (AppUtils.getJsonString(resourceItem, "Status_Type").equals("AutoBlock")) {
-                                    this.autoBlockStatuses.add(AppUtils.getJsonString(resourceItem, "Status"));
-                                } else if (AppUtils.getJsonString(resourceItem, "Status_Type").equals("AutoBlockSetting")) {
-                                    this.autoBlockSettings.add(AppUtils.getJsonString(resourceItem, "Status"));
-                                } else if (AppUtils.getJsonString(resourceItem, "Status_Type").equals("BlockCriteria")) {
-                                    this.blockCriteria.add(AppUtils.getJsonString(resourceItem, "Status"));
-                                } else if (AppUtils.getJsonString(resourceItem, "Status_Type").equals("CurrentUsage")) {
-                                    this.currentUsages.add(AppUtils.getJsonString(resourceItem, "Status"));
-                                } else if (AppUtils.getJsonString(resourceItem, "Status_Type").equals("Overload")) {
-                                    this.overloadStatuses.add(AppUtils.getJsonString(resourceItem, "Status"));
-                                } else if (AppUtils.getJsonString(resourceItem, "Status_Type").equals("PowerSupply")) {
-                                    this.powerSupplyStatuses.add(AppUtils.getJsonString(resourceItem, "Status"));
+                            if (!this.itemIds.contains(AppUtils2.getJsonString(resourceItem, "Group_Id") + "_" + AppUtils2.getJsonString(resourceItem, "Sub_Id"))) {
+                                this.groupIds.add(AppUtils2.getJsonString(resourceItem, "Group_Id"));
+                                this.itemIds.add(AppUtils2.getJsonString(resourceItem, "Group_Id") + "_" + AppUtils2.getJsonString(resourceItem, "Sub_Id"));
+                                this.remarks.add(AppUtils2.getJsonString(resourceItem, "Device_Remark"));
+                                if (AppUtils2.getJsonString(resourceItem, "Status_Type").equals("AutoBlock")) {
+                                    this.autoBlockStatuses.add(AppUtils2.getJsonString(resourceItem, "Status"));
+                                } else if (AppUtils2.getJsonString(resourceItem, "Status_Type").equals("AutoBlockSetting")) {
+                                    this.autoBlockSettings.add(AppUtils2.getJsonString(resourceItem, "Status"));
+                                } else if (AppUtils2.getJsonString(resourceItem, "Status_Type").equals("BlockCriteria")) {
+                                    this.blockCriteria.add(AppUtils2.getJsonString(resourceItem, "Status"));
+                                } else if (AppUtils2.getJsonString(resourceItem, "Status_Type").equals("CurrentUsage")) {
+                                    this.currentUsages.add(AppUtils2.getJsonString(resourceItem, "Status"));
+                                } else if (AppUtils2.getJsonString(resourceItem, "Status_Type").equals("Overload")) {
+                                    this.overloadStatuses.add(AppUtils2.getJsonString(resourceItem, "Status"));
+                                } else if (AppUtils2.getJsonString(resourceItem, "Status_Type").equals("PowerSupply")) {
+                                    this.powerSupplyStatuses.add(AppUtils2.getJsonString(resourceItem, "Status"));
                                 }
-                            } else if (AppUtils.getJsonString(resourceItem, "Status_Type").equals("AutoBlock")) {
-                                this.autoBlockStatuses.add(AppUtils.getJsonString(resourceItem, "Status"));
-                            } else if (AppUtils.getJsonString(resourceItem, "Status_Type").equals("AutoBlockSetting")) {
-                                this.autoBlockSettings.add(AppUtils.getJsonString(resourceItem, "Status"));
-                            } else if (AppUtils.getJsonString(resourceItem, "Status_Type").equals("BlockCriteria")) {
-                                this.blockCriteria.add(AppUtils.getJsonString(resourceItem, "Status"));
-                            } else if (AppUtils.getJsonString(resourceItem, "Status_Type").equals("CurrentUsage")) {
-                                this.currentUsages.add(AppUtils.getJsonString(resourceItem, "Status"));
-                            } else if (AppUtils.getJsonString(resourceItem, "Status_Type").equals("Overload")) {
-                                this.overloadStatuses.add(AppUtils.getJsonString(resourceItem, "Status"));
-                            } else if (AppUtils.getJsonString(resourceItem, "Status_Type").equals("PowerSupply")) {
-                                this.powerSupplyStatuses.add(AppUtils.getJsonString(resourceItem, "Status"));
+                            } else if (AppUtils2.getJsonString(resourceItem, "Status_Type").equals("AutoBlock")) {
+                                this.autoBlockStatuses.add(AppUtils2.getJsonString(resourceItem, "Status"));
+                            } else if (AppUtils2.getJsonString(resourceItem, "Status_Type").equals("AutoBlockSetting")) {
+                                this.autoBlockSettings.add(AppUtils2.getJsonString(resourceItem, "Status"));
+                            } else if (AppUtils2.getJsonString(resourceItem, "Status_Type").equals("BlockCriteria")) {
+                                this.blockCriteria.add(AppUtils2.getJsonString(resourceItem, "Status"));
+                            } else if (AppUtils2.getJsonString(resourceItem, "Status_Type").equals("CurrentUsage")) {
+                                this.currentUsages.add(AppUtils2.getJsonString(resourceItem, "Status"));
+                            } else if (AppUtils2.getJsonString(resourceItem, "Status_Type").equals("Overload")) {
+                                this.overloadStatuses.add(AppUtils2.getJsonString(resourceItem, "Status"));
+                            } else if (AppUtils2.getJsonString(resourceItem, "Status_Type").equals("PowerSupply")) {
+                                this.powerSupplyStatuses.add(AppUtils2.getJsonString(resourceItem, "Status"));
                             }
 
                             // Any member reporting AutoBlock "On" sets its group's summary row to
                             // "On". The summary reads "On" if at least one device in the group has
                             // AutoBlock on.
-                            if (AppUtils.getJsonString(resourceItem, "Status_Type").equals("AutoBlock")) {
-                                if (AppUtils.getJsonString(resourceItem, "Status").equals("On")) {
+                            if (AppUtils2.getJsonString(resourceItem, "Status_Type").equals("AutoBlock")) {
+                                if (AppUtils2.getJsonString(resourceItem, "Status").equals("On")) {
                                     for (int i2 = 0; i2 < this.groupIds.size(); i2++) {
                                         if (((String) this.remarks.get(i2)).equals(getString(StringRes.groupLabel))
-                                                && AppUtils.getJsonString(resourceItem, "Group_Id").equals(this.groupIds.get(i2))) {
+                                                && AppUtils2.getJsonString(resourceItem, "Group_Id").equals(this.groupIds.get(i2))) {
                                             this.autoBlockStatuses.set(i2, "On");
                                         }
                                     }
@@ -197,11 +198,11 @@ public class NewPowerActivity extends BaseActivity implements View.OnClickListen
 
                             // Same rule for power supply: the summary row shows "On" if any
                             // member's PowerSupply is "On".
-                            if (AppUtils.getJsonString(resourceItem, "Status_Type").equals("PowerSupply")
-                                    && AppUtils.getJsonString(resourceItem, "Status").equals("On")) {
+                            if (AppUtils2.getJsonString(resourceItem, "Status_Type").equals("PowerSupply")
+                                    && AppUtils2.getJsonString(resourceItem, "Status").equals("On")) {
                                 for (int i2 = 0; i2 < this.groupIds.size(); i2++) {
                                     if (((String) this.remarks.get(i2)).equals(getString(StringRes.groupLabel))
-                                            && AppUtils.getJsonString(resourceItem, "Group_Id").equals(this.groupIds.get(i2))) {
+                                            && AppUtils2.getJsonString(resourceItem, "Group_Id").equals(this.groupIds.get(i2))) {
                                         this.powerSupplyStatuses.set(i2, "On");
                                     }
                                 }
@@ -242,17 +243,17 @@ public class NewPowerActivity extends BaseActivity implements View.OnClickListen
                                     getString(StringRes.errorMessage),
                                     backListener);
                         }
-                    } else if (AppUtils.getJsonString(response, ApiUrls.errorCodeKey).equals(ApiUrls.resultCodeAccessDenied)) {
+                    } else if (AppUtils2.getJsonString(response, ApiUrls.errorCodeKey).equals(ApiUrls.resultCodeAccessDenied)) {
                         // Access denied shows the server's error name and logs the user out when
                         // dismissed.
                         loader.hide();
                         showCustomPopup(getString(StringRes.accessDeniedTitle),
-                                AppUtils.getJsonString(response, ApiUrls.errorNameKey),
+                                AppUtils2.getJsonString(response, ApiUrls.errorNameKey),
                                 logoutListener);
                     } else {
                         loader.hide();
                         showCustomPopup(getString(StringRes.errorTitle),
-                                AppUtils.getJsonString(response, ApiUrls.errorNameKey),
+                                AppUtils2.getJsonString(response, ApiUrls.errorNameKey),
                                 backListener);
                     }
                 } catch (JSONException e) {
@@ -277,7 +278,7 @@ public class NewPowerActivity extends BaseActivity implements View.OnClickListen
 
                     if (body != null) {
                         JSONObject resultJson = new JSONObject(body);
-                        String resultCode = AppUtils.getJsonString(resultJson, ApiUrls.errorCodeKey);
+                        String resultCode = AppUtils2.getJsonString(resultJson, ApiUrls.errorCodeKey);
                         if (resultCode.equals(ApiUrls.resultCodeSuccess)) {
                             AppUtils.showNoticeDialog(this, getLayoutInflater());
                         }
@@ -304,7 +305,7 @@ public class NewPowerActivity extends BaseActivity implements View.OnClickListen
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(LayoutRes.activity_layout);
-        AppUtils.setupActivity(this);
+        AppUtils2.setupActivity(this);
 
         requestHelper = new HomeNetPrefs(this);
         loader = new LoadingDialog(this);

@@ -1,5 +1,6 @@
 package com.kd.One.Control;
 
+import app.network.AppUtils2;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.View;
@@ -109,7 +110,7 @@ public class NewTacLightActivity extends BaseActivity implements OnClickListener
         super.onCreate(savedInstanceState);
         setContentView(LayoutRes.activity_newtaclight);
 
-        AppUtils.applyWindowStyle(this);
+        AppUtils2.setupActivity(this);
         apiClient = new HomeNetPrefs(this);
         loadingDialog = new LoadingDialog(this);
 
@@ -149,7 +150,7 @@ public class NewTacLightActivity extends BaseActivity implements OnClickListener
                 try
                 {
                     JSONObject resultObj = new JSONObject(response);
-                    if(AppUtils.getJsonString(resultObj,errorCodeKey).equals(resultCodeSuccess))
+                    if(AppUtils2.getJsonString(resultObj,errorCodeKey).equals(resultCodeSuccess))
                     {
                         // All rows and all lists are rebuilt from scratch. This keeps the widget
                         // lists and the status lists indexed the same as the freshly added rows.
@@ -182,12 +183,12 @@ public class NewTacLightActivity extends BaseActivity implements OnClickListener
                             JSONObject device = devicesArr.getJSONObject(i);
 
                             // each group gets a hidden header row that holds the group-wide power and wind state
-                            if (!groupIds.contains(AppUtils.getJsonString(device,"Group_Id")))
+                            if (!groupIds.contains(AppUtils2.getJsonString(device,"Group_Id")))
                             {
                                 // Header rows hold "" placeholders and Off for power and wind, so
                                 // they take one slot in every parallel list.
                                 subIds.add("");
-                                groupIds.add(AppUtils.getJsonString(device,"Group_Id"));
+                                groupIds.add(AppUtils2.getJsonString(device,"Group_Id"));
                                 deviceRemarks.add(getString(StringRes.group_all));
                                 deviceTypes.add("");
                                 filterStatuses.add("");
@@ -202,37 +203,37 @@ public class NewTacLightActivity extends BaseActivity implements OnClickListener
                             // groups stay separate rows. Group "2" with sub "5" gives "2_5".
                             // Header rows use "", which never matches a key because every key
                             // contains "_".
-                            if (!subIds.contains(AppUtils.getJsonString(device,"Group_Id") + "_" + AppUtils.getJsonString(device,"Sub_Id"))) {
-                                groupIds.add(AppUtils.getJsonString(device,"Group_Id"));
-                                subIds.add(AppUtils.getJsonString(device,"Group_Id") + "_" + AppUtils.getJsonString(device,"Sub_Id"));
-                                deviceRemarks.add(AppUtils.getJsonString(device,"Device_Remark"));
-                                deviceTypes.add(AppUtils.getJsonString(device,"Device_Type"));
+                            if (!subIds.contains(AppUtils2.getJsonString(device,"Group_Id") + "_" + AppUtils2.getJsonString(device,"Sub_Id"))) {
+                                groupIds.add(AppUtils2.getJsonString(device,"Group_Id"));
+                                subIds.add(AppUtils2.getJsonString(device,"Group_Id") + "_" + AppUtils2.getJsonString(device,"Sub_Id"));
+                                deviceRemarks.add(AppUtils2.getJsonString(device,"Device_Remark"));
+                                deviceTypes.add(AppUtils2.getJsonString(device,"Device_Type"));
                                 // Each record carries a single Status_Type. Only the list of that
                                 // type grows here, while the row lists above grow once per new sub
                                 // device.
-                                if (AppUtils.getJsonString(device,"Status_Type").equals("Filter")) {
-                                    filterStatuses.add(AppUtils.getJsonString(device,"Status"));
-                                } else if (AppUtils.getJsonString(device,"Status_Type").equals("Mode")) {
-                                    modeStatuses.add(AppUtils.getJsonString(device,"Status"));
-                                } else if (AppUtils.getJsonString(device,"Status_Type").equals("Pollution")) {
-                                    pollutionStatuses.add(AppUtils.getJsonString(device,"Status"));
-                                } else if (AppUtils.getJsonString(device,"Status_Type").equals("PowerStatus")) {
-                                    powerStatuses.add(AppUtils.getJsonString(device, "Status"));
-                                } else if (AppUtils.getJsonString(device,"Status_Type").equals("WindPower")) {
-                                    windPowerStatuses.add(AppUtils.getJsonString(device,"Status"));
-                                } else if (AppUtils.getJsonString(device,"Status_Type").equals("FanType")) {
-                                    fanTypes.add(AppUtils.getJsonString(device,"Status"));
+                                if (AppUtils2.getJsonString(device,"Status_Type").equals("Filter")) {
+                                    filterStatuses.add(AppUtils2.getJsonString(device,"Status"));
+                                } else if (AppUtils2.getJsonString(device,"Status_Type").equals("Mode")) {
+                                    modeStatuses.add(AppUtils2.getJsonString(device,"Status"));
+                                } else if (AppUtils2.getJsonString(device,"Status_Type").equals("Pollution")) {
+                                    pollutionStatuses.add(AppUtils2.getJsonString(device,"Status"));
+                                } else if (AppUtils2.getJsonString(device,"Status_Type").equals("PowerStatus")) {
+                                    powerStatuses.add(AppUtils2.getJsonString(device, "Status"));
+                                } else if (AppUtils2.getJsonString(device,"Status_Type").equals("WindPower")) {
+                                    windPowerStatuses.add(AppUtils2.getJsonString(device,"Status"));
+                                } else if (AppUtils2.getJsonString(device,"Status_Type").equals("FanType")) {
+                                    fanTypes.add(AppUtils2.getJsonString(device,"Status"));
                                 }
                             } else {
-                                if (AppUtils.getJsonString(device,"Status_Type").equals("Filter")) {
-                                    filterStatuses.add((AppUtils.getJsonString(device,"Status")));
-                                } else if (AppUtils.getJsonString(device,"Status_Type").equals("Mode")) {
-                                    modeStatuses.add(AppUtils.getJsonString(device,"Status"));
-                                } else if (AppUtils.getJsonString(device,"Status_Type").equals("Pollution")) {
-                                    pollutionStatuses.add(AppUtils.getJsonString(device,"Status"));
-                                } else if (AppUtils.getJsonString(device,"Status_Type").equals("PowerStatus")) {
-                                    powerStatuses.add(AppUtils.getJsonString(device, "Status"));
-                                } else if (AppUtils.getJsonString(device,"Status_Type").equals("WindPower")) {
+                                if (AppUtils2.getJsonString(device,"Status_Type").equals("Filter")) {
+                                    filterStatuses.add((AppUtils2.getJsonString(device,"Status")));
+                                } else if (AppUtils2.getJsonString(device,"Status_Type").equals("Mode")) {
+                                    modeStatuses.add(AppUtils2.getJsonString(device,"Status"));
+                                } else if (AppUtils2.getJsonString(device,"Status_Type").equals("Pollution")) {
+                                    pollutionStatuses.add(AppUtils2.getJsonString(device,"Status"));
+                                } else if (AppUtils2.getJsonString(device,"Status_Type").equals("PowerStatus")) {
+                                    powerStatuses.add(AppUtils2.getJsonString(device, "Status"));
+                                } else if (AppUtils2.getJsonString(device,"Status_Type").equals("WindPower")) {
                                     // The header row of this device's group takes this wind
                                     // status. Only WindPower records that arrive after the sub
                                     // device is already known reach this branch. A device's first
@@ -242,19 +243,19 @@ public class NewTacLightActivity extends BaseActivity implements OnClickListener
                                         // equalling the group_all string. A device whose
                                         // Device_Remark is that same text would be treated as a
                                         // header here, at 221 and in addDeviceRow.
-                                        if ((deviceRemarks.get(j)).equals(getString(StringRes.group_all)) && groupIds.get(j).equals(AppUtils.getJsonString(device,"Group_Id")))
-                                            windPowerStatuses.set(j, AppUtils.getJsonString(device,"Status"));
+                                        if ((deviceRemarks.get(j)).equals(getString(StringRes.group_all)) && groupIds.get(j).equals(AppUtils2.getJsonString(device,"Group_Id")))
+                                            windPowerStatuses.set(j, AppUtils2.getJsonString(device,"Status"));
                                     }
-                                    windPowerStatuses.add(AppUtils.getJsonString(device,"Status"));
-                                } else if (AppUtils.getJsonString(device,"Status_Type").equals("FanType")) {
-                                    fanTypes.add(AppUtils.getJsonString(device,"Status"));
+                                    windPowerStatuses.add(AppUtils2.getJsonString(device,"Status"));
+                                } else if (AppUtils2.getJsonString(device,"Status_Type").equals("FanType")) {
+                                    fanTypes.add(AppUtils2.getJsonString(device,"Status"));
                                 }
                             }
 
                             // Any PowerStatus record of "On" switches every header row to On, in
                             // all groups and not only this device's group. The header defaults to
                             // Off at 175, so it reads On once any device in the response is on.
-                            if (AppUtils.getJsonString(device,"Status_Type").equals("PowerStatus") && (AppUtils.getJsonString(device,"Status").equals("On")))
+                            if (AppUtils2.getJsonString(device,"Status_Type").equals("PowerStatus") && (AppUtils2.getJsonString(device,"Status").equals("On")))
                             {
                                 for (int j = 0; j < groupIds.size() ; j++) {
                                     if ((deviceRemarks.get(j)).equals(getString(StringRes.group_all)))
@@ -288,14 +289,14 @@ public class NewTacLightActivity extends BaseActivity implements OnClickListener
 
                         loadingDialog.dismissLoading();
                     }
-                    else if(AppUtils.getJsonString(resultObj,errorCodeKey).equals(resultCodeAccessDenied))
+                    else if(AppUtils2.getJsonString(resultObj,errorCodeKey).equals(resultCodeAccessDenied))
                     {
                         loadingDialog.dismissLoading();
                         if(confirmDialog == null)
                         {
                             // The dialog shows the server's errorNameKey text, not a local
                             // message.
-                            confirmDialog = new MessageDialog(this, LayoutRes.dialog_confirm, getString(StringRes.access_denied_title), AppUtils.getJsonString(resultObj,errorNameKey), dialogHomeListener);
+                            confirmDialog = new MessageDialog(this, LayoutRes.dialog_confirm, getString(StringRes.access_denied_title), AppUtils2.getJsonString(resultObj,errorNameKey), dialogHomeListener);
                             confirmDialog.show();
                         }
                     }
@@ -304,7 +305,7 @@ public class NewTacLightActivity extends BaseActivity implements OnClickListener
                         loadingDialog.dismissLoading();
                         if(confirmDialog == null)
                         {
-                            confirmDialog = new MessageDialog(this, LayoutRes.dialog_confirm, getString(StringRes.notice_title), AppUtils.getJsonString(resultObj,errorNameKey), dialogBackListener);
+                            confirmDialog = new MessageDialog(this, LayoutRes.dialog_confirm, getString(StringRes.notice_title), AppUtils2.getJsonString(resultObj,errorNameKey), dialogBackListener);
                             confirmDialog.show();
                         }
                     }
@@ -338,8 +339,8 @@ public class NewTacLightActivity extends BaseActivity implements OnClickListener
                 try
                 {
                     JSONObject resultObj = new JSONObject(response);
-                    if(AppUtils.getJsonString(resultObj, errorCodeKey).equals(resultCodeSuccess)) {
-                        AppUtils.showSuccessToast(this, getLayoutInflater());
+                    if(AppUtils2.getJsonString(resultObj, errorCodeKey).equals(resultCodeSuccess)) {
+                        AppUtils2.showSuccessToast(this, getLayoutInflater());
                     }
                 }
                 catch (Exception exception) { }
@@ -467,17 +468,17 @@ public class NewTacLightActivity extends BaseActivity implements OnClickListener
         }
 
         if (deviceModeStatus.equals("Pleasant")) {
-            AppUtils.setBackground(modePleasant, ContextCompat.getDrawable(this, ColorRes.You_Red));
+            AppUtils2.setBackground(modePleasant, ContextCompat.getDrawable(this, ColorRes.You_Red));
             modePleasant.setTextColor(ContextCompat.getColor(this, ColorRes.white));
-            AppUtils.setBackground(modeAuto, ContextCompat.getDrawable(this, ColorRes.transparent_white));
+            AppUtils2.setBackground(modeAuto, ContextCompat.getDrawable(this, ColorRes.transparent_white));
             modeAuto.setTextColor(ContextCompat.getColor(this, ColorRes.colorPrimary));
             rbmodeone.setEnabled(true);
             rbmodetwo.setEnabled(true);
             rbmodethree.setEnabled(true);
         } else if (deviceModeStatus.equals("Auto")) {
-            AppUtils.setBackground(modePleasant, ContextCompat.getDrawable(this, ColorRes.transparent_white));
+            AppUtils2.setBackground(modePleasant, ContextCompat.getDrawable(this, ColorRes.transparent_white));
             modePleasant.setTextColor(ContextCompat.getColor(this, ColorRes.colorPrimary));
-            AppUtils.setBackground(modeAuto, ContextCompat.getDrawable(this, ColorRes.You_Red));
+            AppUtils2.setBackground(modeAuto, ContextCompat.getDrawable(this, ColorRes.You_Red));
             modeAuto.setTextColor(ContextCompat.getColor(this, ColorRes.white));
             rbmodefour.setChecked(true);
             rbmodefour.setTextColor(ContextCompat.getColor(this, ColorRes.You_Red));
@@ -488,9 +489,9 @@ public class NewTacLightActivity extends BaseActivity implements OnClickListener
             rbmodethree.setEnabled(false);
             rbmodethree.setTextColor(ContextCompat.getColor(this, ColorRes.colorPrimary));
         } else {
-            AppUtils.setBackground(modePleasant, ContextCompat.getDrawable(this, ColorRes.dot_dark_screen1));
+            AppUtils2.setBackground(modePleasant, ContextCompat.getDrawable(this, ColorRes.dot_dark_screen1));
             modePleasant.setTextColor(ContextCompat.getColor(this, ColorRes.colorPrimary));
-            AppUtils.setBackground(modeAuto, null);
+            AppUtils2.setBackground(modeAuto, null);
             modeAuto.setTextColor(ContextCompat.getColor(this, ColorRes.colorPrimary));
             rbmodefour.setChecked(false);
             rbmodefour.setTextColor(ContextCompat.getColor(this, ColorRes.colorPrimary));
@@ -504,7 +505,7 @@ public class NewTacLightActivity extends BaseActivity implements OnClickListener
 
         // For fan type "2", Auto is disabled, and its click handler at 584 also returns early.
         if(_fanType.equals("2")) {
-            AppUtils.setBackground(modeAuto, ContextCompat.getDrawable(this, ColorRes.transparent));
+            AppUtils2.setBackground(modeAuto, ContextCompat.getDrawable(this, ColorRes.transparent));
             modeAuto.setTextColor(ContextCompat.getColor(this, ColorRes.colorPrimary));
             modeAuto.setEnabled(false);
         } else {
@@ -513,7 +514,7 @@ public class NewTacLightActivity extends BaseActivity implements OnClickListener
 
         if(devicePowerStatus.equals(onValue))
         {
-            AppUtils.setBackground(bgLayout, null);
+            AppUtils2.setBackground(bgLayout, null);
             iconImage.setImageResource(DrawableIds.ic_light_on);
             bySwitch.setChecked(true);
             viewLayout.setVisibility(View.VISIBLE);
@@ -523,7 +524,7 @@ public class NewTacLightActivity extends BaseActivity implements OnClickListener
         }
         else
         {
-            AppUtils.setBackground(bgLayout, ContextCompat.getDrawable(this, ColorRes.transparent));
+            AppUtils2.setBackground(bgLayout, ContextCompat.getDrawable(this, ColorRes.transparent));
             iconImage.setImageResource(DrawableIds.ic_light_off);
             bySwitch.setChecked(false);
             viewLayout.setVisibility(View.GONE);
@@ -599,7 +600,7 @@ public class NewTacLightActivity extends BaseActivity implements OnClickListener
             {
                 if(b)
                 {
-                    AppUtils.setBackground(bgLayout, null);
+                    AppUtils2.setBackground(bgLayout, null);
                     iconImage.setImageResource(DrawableIds.ic_light_on);
                     // Setting the switch to the value it already holds does not re-fire this
                     // listener.
@@ -611,7 +612,7 @@ public class NewTacLightActivity extends BaseActivity implements OnClickListener
                 }
                 else
                 {
-                    AppUtils.setBackground(bgLayout, ContextCompat.getDrawable(NewTacLightActivity.this, ColorRes.transparent));
+                    AppUtils2.setBackground(bgLayout, ContextCompat.getDrawable(NewTacLightActivity.this, ColorRes.transparent));
                     iconImage.setImageResource(DrawableIds.ic_light_off);
                     bySwitch.setChecked(false);
                     viewLayout.setVisibility(View.GONE);

@@ -74,7 +74,7 @@ public class NewVentilatorActivity extends BaseActivity implements View.OnClickL
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(LayoutRes.activity_new_ventilator);
-        AppUtils2.initActivity(this);
+        AppUtils2.setupActivity(this);
 
         api = new HomeNetPrefs(this);
 
@@ -245,7 +245,7 @@ public class NewVentilatorActivity extends BaseActivity implements View.OnClickL
                 try {
                     JSONObject object = new JSONObject(response);
                     if (AppUtils2.getJsonString(object, ApiUrls.errorCodeKey).equals(ApiUrls.resultCodeSuccess)) {
-                        AppUtils2.showCompleteToast(this, getLayoutInflater());
+                        AppUtils2.showSuccessToast(this, getLayoutInflater());
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -380,7 +380,7 @@ public class NewVentilatorActivity extends BaseActivity implements View.OnClickL
         // collapsed.
         if (powerStatus.equals(StatusValues.POWER_ON)) {
 
-            AppUtils2.setViewBackground(bgLayout, null);
+            AppUtils2.setBackground(bgLayout, null);
 
             iconView.setImageResource(DrawableIds.ic_ventilator_on);
             // This runs before the switch listener is attached, so building a row never sends a
@@ -392,7 +392,7 @@ public class NewVentilatorActivity extends BaseActivity implements View.OnClickL
             statusView.setTextColor(ContextCompat.getColor(this, ColorRes.accent));
         } else {
 
-            AppUtils2.setViewBackground(bgLayout, ContextCompat.getDrawable(this, ColorRes.off_background));
+            AppUtils2.setBackground(bgLayout, ContextCompat.getDrawable(this, ColorRes.off_background));
 
 
             iconView.setImageResource(DrawableIds.ic_ventilator_off);
@@ -455,7 +455,7 @@ public class NewVentilatorActivity extends BaseActivity implements View.OnClickL
             @Override
             public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
                 if (isChecked) {
-                    AppUtils2.setViewBackground(bgLayout, null);
+                    AppUtils2.setBackground(bgLayout, null);
 
                     iconView.setImageResource(DrawableIds.ic_ventilator_on);
                     // Setting the switch to the state it already has does not notify the listener
@@ -467,7 +467,7 @@ public class NewVentilatorActivity extends BaseActivity implements View.OnClickL
                     titleRef.setTextColor(ContextCompat.getColor(NewVentilatorActivity.this, ColorRes.dark_text));
                     statusRef.setTextColor(ContextCompat.getColor(NewVentilatorActivity.this, ColorRes.accent));
                 } else {
-                    AppUtils2.setViewBackground(bgLayout, ContextCompat.getDrawable(NewVentilatorActivity.this, ColorRes.off_background));
+                    AppUtils2.setBackground(bgLayout, ContextCompat.getDrawable(NewVentilatorActivity.this, ColorRes.off_background));
 
                     iconView.setImageResource(DrawableIds.ic_ventilator_off);
                     switchRef.setChecked(false);
@@ -523,7 +523,7 @@ public class NewVentilatorActivity extends BaseActivity implements View.OnClickL
         // The control button follows the same mode rule as the radio buttons. In any mode other
         // than Normal or Pleasant, no wind command can be sent from this row.
         controlButton.setEnabled(isEnabled);
-        AppUtils2.setViewBackground(controlButton, ContextCompat.getDrawable(this, isEnabled ? ColorRes.accent : ColorRes.disabled_button));
+        AppUtils2.setBackground(controlButton, ContextCompat.getDrawable(this, isEnabled ? ColorRes.accent : ColorRes.disabled_button));
 
     }
 

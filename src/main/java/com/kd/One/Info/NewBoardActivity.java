@@ -118,11 +118,11 @@ public class NewBoardActivity extends BaseActivity implements View.OnClickListen
 
                             // The text fields pass through AppUtils2.decodeString. The id, file
                             // path and view count are stored exactly as received.
-                            item.setSeq(AppUtils2.decodeString(AppUtils2.getJsonString(obj, "Notice_Board_Seq")));
-                            item.setType(AppUtils2.decodeString(AppUtils2.getJsonString(obj, "Notice_Board_Type")));
-                            item.setContents(AppUtils2.decodeString(AppUtils2.getJsonString(obj, "Notice_Board_Contents")));
-                            item.setTitle(AppUtils2.decodeString(AppUtils2.getJsonString(obj, "Notice_Board_Title")));
-                            item.setImportance(AppUtils2.decodeString(AppUtils2.getJsonString(obj, "Notice_Importance")));
+                            item.setSeq(AppUtils2.checkNull(AppUtils2.getJsonString(obj, "Notice_Board_Seq")));
+                            item.setType(AppUtils2.checkNull(AppUtils2.getJsonString(obj, "Notice_Board_Type")));
+                            item.setContents(AppUtils2.checkNull(AppUtils2.getJsonString(obj, "Notice_Board_Contents")));
+                            item.setTitle(AppUtils2.checkNull(AppUtils2.getJsonString(obj, "Notice_Board_Title")));
+                            item.setImportance(AppUtils2.checkNull(AppUtils2.getJsonString(obj, "Notice_Importance")));
 
                             item.setRegId(AppUtils2.getJsonString(obj, "Reg_Id"));
                             // Reg_Date is run through AppUtils2.formatDate with the pattern

@@ -77,7 +77,7 @@ public class NewBoardDetailActivity extends BaseActivity implements View.OnClick
         super.onCreate(savedInstanceState);
         setContentView(LayoutRes.activity_new_board_detail);
 
-        AppUtils2.initActivity(this);
+        AppUtils2.setupActivity(this);
 
         prefs = new HomeNetPrefs(this);
         // complexFlag gates both the comment request here and the admin layouts in initViews. Only

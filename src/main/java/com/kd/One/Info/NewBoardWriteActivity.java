@@ -64,7 +64,7 @@ public class NewBoardWriteActivity extends BaseActivity implements View.OnClickL
         super.onCreate(savedInstanceState);
         setContentView(LayoutRes.activity_new_board_write);
 
-        AppUtils2.initActivity(this);
+        AppUtils2.setupActivity(this);
 
         prefs = new HomeNetPrefs(this);
         initViews();

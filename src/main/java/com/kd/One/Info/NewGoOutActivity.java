@@ -59,7 +59,7 @@ public class NewGoOutActivity extends BaseActivity implements OnClickListener,Re
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(LayoutRes.activity_new_go_out);
-		AppUtils2.initActivity(this);
+		AppUtils2.setupActivity(this);
 		requestHelper = new HomeNetPrefs(this);
 		loadingDialog = new LoadingDialog(this);
 		initViews();
@@ -113,7 +113,7 @@ public class NewGoOutActivity extends BaseActivity implements OnClickListener,Re
 							JSONObject obj = dataArray.getJSONObject(i);
 							GoOutItem item = new GoOutItem();
 							item.setTitle(AppUtils2.getJsonString(obj, "Title"));
-							item.setDate(AppUtils2.reformatDate(AppUtils2.getJsonString(obj, "Reg_Date"), "yyyy-MM-dd HH:mm:ss"));
+							item.setDate(AppUtils2.formatDate(AppUtils2.getJsonString(obj, "Reg_Date"), "yyyy-MM-dd HH:mm:ss"));
 							adapter.addItem(item);
 						}
 						

@@ -74,7 +74,7 @@ public class NewManageMoneyActivity extends BaseActivity implements OnClickListe
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(LayoutRes.activity_new_manage_money);
-		AppUtils2.initActivity(this);
+		AppUtils2.setupActivity(this);
 		requestHelper = new HomeNetPrefs(this);
 
 		initViews();

@@ -61,7 +61,7 @@ public class NewNoticeActivity extends BaseActivity implements OnClickListener,R
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(LayoutRes.activity_new_notice);
-		AppUtils2.initActivity(this);
+		AppUtils2.setupActivity(this);
 		requestHelper = new HomeNetPrefs(this);
 		loadingDialog = new LoadingDialog(this);
 		

@@ -61,7 +61,7 @@ public class NewParkLocationActivity extends BaseActivity implements OnClickList
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(LayoutRes.activity_new_park_location);
-		AppUtils2.initActivity(this);
+		AppUtils2.setupActivity(this);
 		requestHelper = new HomeNetPrefs(this);
 		loadingDialog = new LoadingDialog(this);
 		
@@ -118,7 +118,7 @@ public class NewParkLocationActivity extends BaseActivity implements OnClickList
 							item.setLocation(AppUtils2.getJsonString(obj, "Parking_Location"));
 							// Parking_Time is shown as year-month-day with hours, minutes and
 							// seconds.
-							item.setTime(AppUtils2.reformatDate(AppUtils2.getJsonString(obj, "Parking_Time"), "yyyy-MM-dd HH:mm:ss"));
+							item.setTime(AppUtils2.formatDate(AppUtils2.getJsonString(obj, "Parking_Time"), "yyyy-MM-dd HH:mm:ss"));
 							adapter.addItem(item);
 						}
 						

@@ -93,7 +93,7 @@ public class NewRepairActivity extends BaseActivity implements View.OnClickListe
         super.onCreate(savedInstanceState);
         setContentView(LayoutRes.activityNewRepair);
 
-        AppUtils2.applyWindowSettings(NewRepairActivity.this);
+        AppUtils2.setupActivity(NewRepairActivity.this);
         prefs = new HomeNetPrefs(this);
         progressDialog = new LoadingDialog(this);
 
@@ -185,7 +185,7 @@ public class NewRepairActivity extends BaseActivity implements View.OnClickListe
 
                             listItem.setDong(AppUtils2.getJsonString(obj, "Dong"));
                             listItem.setHo(AppUtils2.getJsonString(obj, "Ho"));
-                            listItem.setRepairInfoSeq(AppUtils2.safeString(AppUtils2.getJsonString(obj, "Repair_Info_Seq")));
+                            listItem.setRepairInfoSeq(AppUtils2.checkNull(AppUtils2.getJsonString(obj, "Repair_Info_Seq")));
                             listItem.setRepairType(AppUtils2.getJsonString(obj, "Repair_Type"));
                             listItem.setRepairTypeName(AppUtils2.getJsonString(obj, "Repair_Type_Name"));
                             listItem.setRepairRemark(AppUtils2.getJsonString(obj, "Repair_Remark"));

@@ -61,7 +61,7 @@ public class NewRepairDetailActivity extends BaseActivity implements View.OnClic
         super.onCreate(savedInstanceState);
         setContentView(LayoutRes.activityNewRepairDetail);
 
-        AppUtils2.applyWindowSettings(NewRepairDetailActivity.this);
+        AppUtils2.setupActivity(NewRepairDetailActivity.this);
         prefs = new HomeNetPrefs(this);
         progressDialog = new LoadingDialog(this);
 
@@ -236,7 +236,7 @@ public class NewRepairDetailActivity extends BaseActivity implements View.OnClic
     void requestData(String type) {
         // Reread from the intent on every request, so reloads and the delete use the id the
         // activity was opened with.
-        seqNum = AppUtils2.safeString(getIntent().getStringExtra(seqNumKey));
+        seqNum = AppUtils2.checkNull(getIntent().getStringExtra(seqNumKey));
 
         if (type.equals(ApiUrls.repairCallSeqCode)) {
             ApiUrls.NetworkCall networkCall = new ApiUrls.NetworkCall(NewRepairDetailActivity.this, NewRepairDetailActivity.this, TAG, type);

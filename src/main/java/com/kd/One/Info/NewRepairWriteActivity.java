@@ -246,7 +246,7 @@ public class NewRepairWriteActivity extends BaseActivity implements View.OnClick
     {
         super.onCreate( savedInstanceState );
         setContentView( R.layout.activity_repair_write );
-        AppUtils2.initWindow( this );
+        AppUtils2.setupActivity( this );
         repairApi = new HomeNetPrefs( this );
         initViews();
 

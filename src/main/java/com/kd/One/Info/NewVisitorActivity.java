@@ -162,7 +162,7 @@ public class NewVisitorActivity extends BaseActivity implements View.OnClickList
         };
 
         private void exitToHome() {
-        AppUtils2.showMessage(this, getLayoutInflater(), StringRes.exitMessage);
+        AppUtils2.showCustomToast(this, getLayoutInflater(), StringRes.exitMessage);
         finish();
     }
 
@@ -497,8 +497,8 @@ public class NewVisitorActivity extends BaseActivity implements View.OnClickList
         super.onCreate(savedInstanceState);
 
         setContentView(LayoutRes.activityNewVisitor);
-        AppUtils2.setupWindow(this);
-        AppUtils2.setupDisplay(this);
+        AppUtils2.setupActivity(this);
+        AppUtils2.setupActivity(this);
 
         settings = new HomeNetPrefs(this);
         progressDialog = new LoadingDialog(this);

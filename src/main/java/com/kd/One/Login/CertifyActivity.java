@@ -461,7 +461,7 @@ public class CertifyActivity extends BaseActivity2 implements View.OnClickListen
                         prefs.clearLogin();
                         prefs.clearCertify(ApiUrls.userInfoDeleteOldCode);
 
-                        AppUtils.clearLoginData(this);
+                        AppUtils.clearSession(this);
                         CertifyActivity.this.runOnUiThread(new Runnable() {
                             public void run() {
 
@@ -517,7 +517,7 @@ public class CertifyActivity extends BaseActivity2 implements View.OnClickListen
      */
     private void restart() {
         clearCodeFields();
-        AppUtils2.showToast(
+        AppUtils2.showCustomToast(
                 this,
                 getLayoutInflater(),
                 StringRes.certifyResentMessage

@@ -284,7 +284,7 @@ public class IntroActivity extends Activity implements ResponseListener {
                         if (AppUtils2.getJsonString(obj, ApiUrls.errorCodeKey).equals(ApiUrls.resultCodeSuccess)) {
                             sessionPrefs.clearLogin();
                             sessionPrefs.clearCertify(ApiUrls.userInfoDeleteOldCode);
-                            AppUtils.clearSessionData(this);
+                            AppUtils.clearSession(this);
                             startActivity(new Intent(IntroActivity.this, NewComplexActivity.class));
                             finish();
                         }
@@ -330,7 +330,7 @@ public class IntroActivity extends Activity implements ResponseListener {
             startActivity(new Intent(this, PermissionNoticeActivity.class));
             finish();
         } else {
-            AppUtils.prepareSession(this);
+            AppUtils.clearSession(this);
 
             String savedId = saveDataStore.getString("SAVE_ID");
             String savedPw = saveDataStore.getString("SAVE_PW");

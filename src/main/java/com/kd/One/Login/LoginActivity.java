@@ -412,16 +412,16 @@ public class LoginActivity extends BaseActivity2 implements View.OnClickListener
                 if(s.toString().length() == 0) {
                     idFilled = 0;
                     // 로그인 버튼 비활성화
-                    AppUtils2.setButtonColor(loginButton, ContextCompat.getColorStateList(LoginActivity.this, ColorRes.login_button_disabled));
+                    AppUtils2.setBackgroundTint(loginButton, ContextCompat.getColorStateList(LoginActivity.this, ColorRes.login_button_disabled));
                     loginButton.setEnabled(false);
                 }  else {
                     idFilled = 1;
                     if(idFilled == 1 && pwFilled == 1) {
                         // 로그인 버튼 활성화
-                        AppUtils2.setButtonColor(loginButton, ContextCompat.getColorStateList(LoginActivity.this, ColorRes.login_button_enabled));
+                        AppUtils2.setBackgroundTint(loginButton, ContextCompat.getColorStateList(LoginActivity.this, ColorRes.login_button_enabled));
                         loginButton.setEnabled(true);
                     } else {
-                        AppUtils2.setButtonColor(loginButton, ContextCompat.getColorStateList(LoginActivity.this, ColorRes.login_button_disabled));
+                        AppUtils2.setBackgroundTint(loginButton, ContextCompat.getColorStateList(LoginActivity.this, ColorRes.login_button_disabled));
                         loginButton.setEnabled(false);
                     }
                 }
@@ -447,16 +447,16 @@ public class LoginActivity extends BaseActivity2 implements View.OnClickListener
                 if(s.toString().length() == 0) {
                     pwFilled = 0;
                     // 로그인 버튼 비활성화
-                    AppUtils2.setButtonColor(loginButton, ContextCompat.getColorStateList(LoginActivity.this, ColorRes.login_button_disabled));
+                    AppUtils2.setBackgroundTint(loginButton, ContextCompat.getColorStateList(LoginActivity.this, ColorRes.login_button_disabled));
                     loginButton.setEnabled(false);
                 }  else {
                     pwFilled = 1;
                     if(idFilled == 1 && pwFilled == 1) {
                         // 로그인 버튼 활성화
-                        AppUtils2.setButtonColor(loginButton, ContextCompat.getColorStateList(LoginActivity.this, ColorRes.login_button_enabled));
+                        AppUtils2.setBackgroundTint(loginButton, ContextCompat.getColorStateList(LoginActivity.this, ColorRes.login_button_enabled));
                         loginButton.setEnabled(true);
                     } else {
-                        AppUtils2.setButtonColor(loginButton, ContextCompat.getColorStateList(LoginActivity.this, ColorRes.login_button_disabled));
+                        AppUtils2.setBackgroundTint(loginButton, ContextCompat.getColorStateList(LoginActivity.this, ColorRes.login_button_disabled));
                         loginButton.setEnabled(false);
                     }
                 }

@@ -250,7 +250,7 @@ public class RegistActivity extends BaseActivity2 implements View.OnClickListene
             JSONObject jObject;
             JSONArray jArray = null;
             try {
-                Logger.log("result : " + result);
+                Logger.logDebug("result : " + result);
                 jObject = new JSONObject(result);
                 String mString = AppUtils2.getJsonString(jObject, ApiUrls.errorCodeKey);
 
@@ -263,7 +263,7 @@ public class RegistActivity extends BaseActivity2 implements View.OnClickListene
                     } else if (TextUtils.equals(mString, ApiUrls.resultCodeSubError)) {
                         hideCustomPopup();
                         if (null == popupDialog) {
-                            popupDialog = AppUtils2.createErrorDialog(this,
+                            popupDialog = AppUtils2.createPopupDialog(this,
                                     ApiUrls.resultCodeSubError,
                                     (View v) -> {
                                         hideCustomPopup();

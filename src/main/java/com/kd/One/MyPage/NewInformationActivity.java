@@ -27,7 +27,7 @@ public class NewInformationActivity extends BaseActivity implements View.OnClick
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(LayoutRes.activityNewInformation);
-        AppUtils2.initWindow(this);
+        AppUtils2.setupActivity(this);
         initViews();
     }
 

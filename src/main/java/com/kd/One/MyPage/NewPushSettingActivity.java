@@ -55,7 +55,7 @@ public class NewPushSettingActivity extends BaseActivity implements View.OnClick
      */
     private View.OnClickListener settingsClickListener = new View.OnClickListener() {
         public void onClick(View view) {
-            AppUtils2.onDisabledItemClick(NewPushSettingActivity.this);
+            AppUtils2.showFeatureUnavailable(NewPushSettingActivity.this);
         }
     };
     /**
@@ -204,7 +204,7 @@ public class NewPushSettingActivity extends BaseActivity implements View.OnClick
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(LayoutRes.activityNewPushSetting);
-        AppUtils2.initWindow(this);
+        AppUtils2.setupActivity(this);
         settingsHelper = new HomeNetPrefs(this);
         initViews();
         // Runs after initViews so the visibility checks in onResponse see the final dimmed state.

@@ -189,7 +189,7 @@ public class NewUserInfoChangeActivity extends BaseActivity implements View.OnCl
         // Only the color changes; the button stays clickable, and onClick checks the inputs again
         // itself.
         int colorRes = (!passwordOk || !nameOk || !lobbyPasswordOk) ? ColorRes.buttonDisabled : ColorRes.buttonEnabled;
-        AppUtils2.setButtonColor(this.confirmButton, ContextCompat.getColorStateList(this, colorRes));
+        AppUtils2.setBackgroundTint(this.confirmButton, ContextCompat.getColorStateList(this, colorRes));
     }
 
     void loadLobbyPassword() {
@@ -224,7 +224,7 @@ public class NewUserInfoChangeActivity extends BaseActivity implements View.OnCl
                             // Local login state and user data are cleared before
                             // MainApplication.logout leaves the screen.
                             this.settingsHelper.clearCertify(ApiUrls.userInfoLogoutCode);
-                            AppUtils.clearUserData(this);
+                            AppUtils.clearSession(this);
 
                             MainApplication.logout(this);
                         }else if (actionCode.equals(ApiUrls.userInfoDeleteCode)) {
@@ -337,7 +337,7 @@ public class NewUserInfoChangeActivity extends BaseActivity implements View.OnCl
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(LayoutRes.activityNewUserInfoChange);
-        AppUtils2.initWindow(this);
+        AppUtils2.setupActivity(this);
         this.settingsHelper = new HomeNetPrefs(this);
         this.progressDialog = new LoadingDialog(this);
         initViews();

@@ -43,7 +43,7 @@ public class NewVersionCheckActivity extends BaseActivity implements View.OnClic
 
 		setContentView(LayoutRes.activityNewVersionCheck);
 
-		AppUtils2.setupWindow(this);
+		AppUtils2.setupActivity(this);
 		urlBuilder = new HomeNetPrefs(this);
 		bindViews();
 		requestVersion(ApiUrls.versionCheckCode);
@@ -63,7 +63,7 @@ public class NewVersionCheckActivity extends BaseActivity implements View.OnClic
 	void requestVersion(String versionCheckCode) {
 		// Only the version-check code starts a request.
 		if (versionCheckCode.equals(ApiUrls.versionCheckCode)) {
-			new ApiUrls.NetworkCall(NewVersionCheckActivity.this, this, logTag, versionCheckCode).execute(urlBuilder.getUrl("complex"));
+			new ApiUrls.NetworkCall(NewVersionCheckActivity.this, this, logTag, versionCheckCode).execute(urlBuilder.getString("complex"));
 		}
 	}
 
@@ -100,7 +100,7 @@ public class NewVersionCheckActivity extends BaseActivity implements View.OnClic
 						if (currentVersionCode < receivedVersionCode) {
 							updateButton.setEnabled(true);
 							updateButton.setText(getString(StringRes.updateLabel));
-							AppUtils2.applyBackground(updateButton, androidx.core.content.ContextCompat.getColorStateList(this, ColorRes.updateButtonBackground));
+							AppUtils2.setBackgroundTint(updateButton, androidx.core.content.ContextCompat.getColorStateList(this, ColorRes.updateButtonBackground));
 							updateButton.setTextColor(getResources().getColor(ColorRes.updateButtonText));
 						} else {
 							// Equal or older server versions leave the button disabled, so no

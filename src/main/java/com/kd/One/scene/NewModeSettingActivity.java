@@ -276,7 +276,7 @@ public class NewModeSettingActivity extends BaseActivity implements View.OnClick
         super.onCreate(savedInstanceState);
 
         setContentView(LayoutRes.activity_new_mode_setting);
-        AppUtils2.initActivity(this);
+        AppUtils2.setupActivity(this);
 
         requestHelper = new HomeNetPrefs(this);
 

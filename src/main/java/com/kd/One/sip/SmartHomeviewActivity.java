@@ -69,7 +69,7 @@ import app.resources.LayoutRes;
 import app.resources.ResourceIds;
 import app.resources.StringRes;
 import callback.CallbackListener;
-import dialog.ConfirmDialog;
+
 import dialog.LoadingDialog;
 import dialog.MessageDialog;
 import imaging.BitmapConverter;
@@ -155,7 +155,7 @@ public class SmartHomeviewActivity extends AppCompatActivity {
     private Handler serviceHandler;
     private SaveConfigPrefs configPrefs;
     private MessageDialog dialog;
-    private ConfirmDialog confirmDialog;
+    private MessageDialog confirmDialog;
     private ProgressDialog progressDialog;
     private String localAddress;
     private boolean registered;
@@ -436,7 +436,7 @@ public class SmartHomeviewActivity extends AppCompatActivity {
             // password and both static push values are non-empty. The arguments go in the order
             // password, type. A different pushPw shows the re-enter-password toast instead.
             if (getIntent().getExtras() != null) {
-                if (MessageDialog.DEFAULT_PUSH_PW.equals(getIntent().getStringExtra("pushPw"))) {
+                if (MessageDialog.inputCode.equals(getIntent().getStringExtra("pushPw"))) {
                     if (TextUtils.isEmpty(SmartHomeviewActivity.pushPassword)) {
                         Toast.makeText(activity, "PushPw is empty", Toast.LENGTH_SHORT).show();
                     } else if (TextUtils.isEmpty(SmartHomeviewActivity.pushType)) {
@@ -765,7 +765,7 @@ public class SmartHomeviewActivity extends AppCompatActivity {
      * alive.
      */
     private void finishToMain() {
-        AppUtils2.showMessage(this, getLayoutInflater(), StringRes.EXIT_MESSAGE);
+        AppUtils2.showCustomToast(this, getLayoutInflater(), StringRes.EXIT_MESSAGE);
         finish();
     }
 
@@ -9146,7 +9146,7 @@ public class SmartHomeviewActivity extends AppCompatActivity {
 		@Override
 		protected String doInBackground(String... params)
 		{
-			url = ApiUrls.getAuthUrl();
+			url = ApiUrls.getOpenDoorUrl();
 
 			JsonBody json = new JsonBody();
 				json.put("Access_Token", AppConfig.accessToken);
