@@ -12,8 +12,6 @@ import static standin.HomeNetServer.ok;
 import static standin.HomeNetServer.str;
 
 public class AccountRoutes {
-    public static final String WRONG_USER = "5003";
-
     static void register(HomeNetServer server) {
         JsonObject state = server.state;
         server.route("/info/complex-list", false, body -> ok(state.getAsJsonArray("complexes").deepCopy()));
@@ -39,7 +37,7 @@ public class AccountRoutes {
         JsonObject account = account(server, str(body, "User_Id"));
         if (account == null || !str(account, "User_Pw").equals(str(body, "User_Pw"))
                 || !str(account, "Complex").equals(str(body, "Complex"))) {
-            return error(WRONG_USER, "아이디 또는 비밀번호가 맞지 않습니다");
+            return error(HomeNetServer.USER_ERROR, "아이디 또는 비밀번호가 맞지 않습니다");
         }
         JsonObject state = server.state;
         JsonObject info = new JsonObject();

@@ -18,7 +18,9 @@ import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.DirectoryStream;
 import java.nio.file.Files;
+import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -34,6 +36,8 @@ public class HomeNetServer {
 
     public static final String OK = "0000";
     public static final String SESSION_ERROR = "5010";
+    /** ApiUrls.resultCodeUserError: wrong id or password. */
+    public static final String USER_ERROR = "5002";
 
     /** The in-memory state; each area's routes read and change it. */
     public final JsonObject state;
@@ -47,9 +51,18 @@ public class HomeNetServer {
     private HttpServer http;
 
     public HomeNetServer() throws IOException {
-        state = JsonParser.parseString(new String(Files.readAllBytes(Paths.get("stubs/server/seed.json")),
-                StandardCharsets.UTF_8)).getAsJsonObject();
+        state = new JsonObject();
+        try (DirectoryStream<Path> seeds = Files.newDirectoryStream(Paths.get("stubs/server"), "seed*.json")) {
+            for (Path seed : seeds) {
+                JsonObject part = JsonParser.parseString(new String(Files.readAllBytes(seed), StandardCharsets.UTF_8)).getAsJsonObject();
+                part.entrySet().forEach(e -> state.add(e.getKey(), e.getValue()));
+            }
+        }
         AccountRoutes.register(this);
+        HomeRoutes.register(this);
+        DeviceRoutes.register(this);
+        ModeRoutes.register(this);
+        InfoRoutes.register(this);
     }
 
     /** Adds a path; a path that needs a token answers the session error without a valid Access_Token. */

@@ -9,13 +9,18 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.kd.One.Login.IntroActivity;
+import com.kd.One.Main.HomeMainActivity;
+
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import app.network.ApiUrls;
+import app.network.HomeNetPrefs;
 import standin.HomeNetServer;
 
 /** Drives the app's real screens under Robolectric against the stand-in server. */
@@ -29,6 +34,28 @@ public class AppDriver {
 
     public void stop() {
         server.stop();
+    }
+
+    /**
+     * Stores a signed-in session for the seeded account ("tester" in complex C001) the way login
+     * does, starts the launcher and follows the screens the app opens until home.
+     */
+    public HomeMainActivity home() {
+        HomeNetPrefs prefs = new HomeNetPrefs(RuntimeEnvironment.getApplication());
+        prefs.putInt("SAVE_DATA_PERMISSION_NOTICE_FLAG", 1);
+        prefs.putString("complex", "C001");
+        prefs.setUserId("tester");
+        prefs.setUserPw("test1234");
+        prefs.putInt("loginStatus", 1);
+        Activity screen = start(IntroActivity.class, new Intent());
+        while (!(screen instanceof HomeMainActivity)) {
+            Activity next = next(screen, 5000);
+            if (next == null) {
+                throw new AssertionError("stopped at " + screen.getClass().getSimpleName() + ": " + texts(screen.getWindow().getDecorView()));
+            }
+            screen = next;
+        }
+        return (HomeMainActivity) screen;
     }
 
     /** Runs the main looper until the condition holds (requests run on real background threads). */
