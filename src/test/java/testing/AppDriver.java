@@ -3,6 +3,7 @@ package testing;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -14,6 +15,7 @@ import com.kd.One.Main.HomeMainActivity;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -21,6 +23,7 @@ import java.util.function.BooleanSupplier;
 
 import app.network.ApiUrls;
 import app.network.HomeNetPrefs;
+import dialog.MessageDialog;
 import standin.HomeNetServer;
 
 /** Drives the app's real screens under Robolectric against the stand-in server. */
@@ -95,6 +98,23 @@ public class AppDriver {
         } catch (ClassNotFoundException e) {
             throw new IllegalStateException(e);
         }
+    }
+
+    /** The newest message popup that is showing, or null. */
+    public static MessageDialog shownMessage() {
+        List<Dialog> shown = ShadowDialog.getShownDialogs();
+        for (int i = shown.size() - 1; i >= 0; i--) {
+            if (shown.get(i) instanceof MessageDialog && shown.get(i).isShowing()) {
+                return (MessageDialog) shown.get(i);
+            }
+        }
+        return null;
+    }
+
+    /** The message of the popup that is showing, or null. */
+    public static String shownMessageText() {
+        MessageDialog dialog = shownMessage();
+        return dialog == null ? null : ((TextView) dialog.findViewById(com.kd.One.R.id.dialog_message)).getText().toString();
     }
 
     /** The texts of the shown views under the root, in order. */
