@@ -3,7 +3,8 @@ package util;
 import java.io.File;
 
 /**
- * Where home view recordings are written: root/homenet/kind_user_date.mp4.
+ * Where a home view recording is first written: root/homenet/kind-user_date.mp4. The saved copy
+ * gets the "Kd" prefix of the recordings the visitor list shows (Kd&lt;kind&gt;-&lt;user&gt;_&lt;yyyyMMddHHmmss&gt;.mp4).
  */
 public final class RecordPaths {
 
@@ -12,6 +13,6 @@ public final class RecordPaths {
 
     public static String buildRecordPath(File root, String kind, String userId, String date) {
         File dir = new File(root, "homenet");
-        return new File(dir, kind + "_" + userId + "_" + date + ".mp4").getAbsolutePath();
+        return new File(dir, kind + "-" + userId + "_" + date + ".mp4").getAbsolutePath();
     }
 }

@@ -1,4 +1,5 @@
-// Stand-in for WebRTC (org.webrtc), which is not served: only the members the app calls.
+// Stand-in for WebRTC (org.webrtc), which is not served: only the members the app and the stand-in
+// call party (stubs/server/standin/call/CallParty) call.
 package org.webrtc;
 
 import android.content.Context;
@@ -67,6 +68,16 @@ public class PeerConnectionFactory {
 
     public AudioTrack createAudioTrack(String id, AudioSource source) {
         return new AudioTrack(id);
+    }
+
+    public VideoSource createVideoSource(boolean isScreencast) {
+        return new VideoSource();
+    }
+
+    public VideoTrack createVideoTrack(String id, VideoSource source) {
+        VideoTrack track = new VideoTrack(id);
+        source.addTrack(track);
+        return track;
     }
 
     public MediaStream createLocalMediaStream(String label) {

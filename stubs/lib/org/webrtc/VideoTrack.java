@@ -1,4 +1,5 @@
-// Stand-in for WebRTC (org.webrtc), which is not served: only the members the app calls.
+// Stand-in for WebRTC (org.webrtc), which is not served: only the members the app and the stand-in
+// call party (stubs/server/standin/call/CallParty) call.
 package org.webrtc;
 
 import java.util.List;
@@ -19,5 +20,13 @@ public class VideoTrack extends MediaStreamTrack {
 
     public void removeSink(VideoSink sink) {
         sinks.remove(sink);
+    }
+
+    void deliver(VideoFrame frame) {
+        if (enabled()) {
+            for (VideoSink sink : sinks) {
+                sink.onFrame(frame);
+            }
+        }
     }
 }

@@ -20,6 +20,8 @@ import io.netty.handler.codec.mqtt.MqttMessageBuilders;
 import io.netty.handler.codec.mqtt.MqttQoS;
 
 import java.io.IOException;
+import java.net.InetAddress;
+import java.net.ServerSocket;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -39,9 +41,13 @@ class MessageBroker {
 
     /** Starts on 127.0.0.1 at a free port and returns the port. */
     int start(IAuthenticator authenticator) throws IOException {
+        int port;
+        try (ServerSocket probe = new ServerSocket(0, 1, InetAddress.getByName("127.0.0.1"))) {
+            port = probe.getLocalPort();
+        }
         Properties props = new Properties();
         props.setProperty(IConfig.HOST_PROPERTY_NAME, "127.0.0.1");
-        props.setProperty(IConfig.PORT_PROPERTY_NAME, "0");
+        props.setProperty(IConfig.PORT_PROPERTY_NAME, String.valueOf(port));
         props.setProperty(IConfig.WEB_SOCKET_PORT_PROPERTY_NAME, "disabled");
         props.setProperty(IConfig.PERSISTENCE_ENABLED_PROPERTY_NAME, "false");
         props.setProperty(IConfig.ALLOW_ANONYMOUS_PROPERTY_NAME, "false");
@@ -77,7 +83,7 @@ class MessageBroker {
             public void onSessionLoopError(Throwable error) {
             }
         }), null, authenticator, null);
-        return broker.getPort();
+        return port;
     }
 
     void stop() {

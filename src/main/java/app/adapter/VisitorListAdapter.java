@@ -75,7 +75,7 @@ public class VisitorListAdapter extends BaseAdapter {
         }
 
         viewHolder.nameView.setText(items.get(position).getName());
-        viewHolder.detailView.setText(items.get(position).getDetail().replace("", " "));
+        viewHolder.detailView.setText(items.get(position).getDetail().replace("T", " "));
 
         int textColorId = (position == selectedPosition) ?
                 ColorRes.highlight : ColorRes.defaultText;

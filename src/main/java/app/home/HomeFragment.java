@@ -973,7 +973,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener, Resp
                                         public void run() {
                                             if (gridView != null) {
                                                 ViewGroup.MarginLayoutParams params = (FrameLayout.LayoutParams) gridView.getLayoutParams();
-                                                params.setMargins(0, AppUtils2.dpToPx(getContext(), 10), 0, 0);
+                                                params.setMargins(0, AppUtils2.dpToPx(gridView.getContext(), 10), 0, 0);
                                                 gridView.setLayoutParams(params);
                                             }
                                             modeLayout.setVisibility(View.VISIBLE);

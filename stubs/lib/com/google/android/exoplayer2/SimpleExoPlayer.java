@@ -1,7 +1,7 @@
 // Stand-in for ExoPlayer 2 (com.google.android.exoplayer2), which is not served: only the members the app calls.
 // Plays nothing. prepare() reads the video size from the MP4 track header of a local file and
 // goes to READY (or reports an error and goes back to IDLE); playWhenReady and the position are
-// kept. Listeners are told on the looper the player was made on, as ExoPlayer does.
+// kept. State changes are told on the looper the player was made on, play/pause at once, as ExoPlayer does.
 package com.google.android.exoplayer2;
 
 import android.net.Uri;
@@ -72,7 +72,9 @@ public class SimpleExoPlayer implements ExoPlayer {
     public void setPlayWhenReady(boolean playWhenReady) {
         if (this.playWhenReady != playWhenReady) {
             this.playWhenReady = playWhenReady;
-            notifyStateChanged();
+            for (EventListener listener : listeners) {
+                listener.onPlayerStateChanged(playWhenReady, playbackState);
+            }
         }
     }
 

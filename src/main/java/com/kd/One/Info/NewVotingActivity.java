@@ -24,6 +24,7 @@ import app.resources.ResourceIds;
 import app.resources.StringRes;
 
 import com.kd.One.Main.MainApplication;
+import com.kd.One.R;
 import com.kd.One.naviencall.BaseActivity;
 
 import java.util.ArrayList;
@@ -141,7 +142,7 @@ public class NewVotingActivity extends BaseActivity implements View.OnClickListe
                                     this,
                                     LayoutRes.dialogMessage,
                                     getString(StringRes.titleError),
-                                    getString(StringRes.messageLoadFailed),
+                                    getString(R.string.info_vote_saved),
                                     refreshListener
                             );
                             popupDialog.show();

@@ -22,6 +22,7 @@ import org.json.JSONObject;
 
 import app.device.ui.DeviceListAdapter;
 import app.network.BaseActivity2;
+import dialog.LoadingDialog;
 import dialog.MessageDialog;
 import app.device.mode.DeviceDetail;
 import app.device.mode.DeviceType;
@@ -336,6 +337,7 @@ public class ModeAddAndModifyActivity extends BaseActivity2 implements ResponseL
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(LayoutRes.activity_mode_add_modify);
+        loadingDialog = new LoadingDialog(this);
 
         // Null when the extra is absent; initViews treats that as a new mode.
         modeName = getIntent().getStringExtra("MODE_");

@@ -140,12 +140,12 @@ public class SipConstants {
     public static final int stateRinging = STATE_RINGING;
     public static final int CALLSTATE_INCOMING = STATE_INCOMING;
     public static final int stateIncoming = STATE_INCOMING;
+    public static final int STATE_ACTIVE = STATE_INCOMING;
     public static final int CALLSTATE_ANSWERED = STATE_ANSWERED;
     public static final int stateAnswering = STATE_ANSWERED;
     public static final int STATE_CONFIRMED = STATE_CONNECTED;
     public static final int STATE_TALKING = STATE_CONNECTED;
     public static final int STATE_IN_CALL = STATE_CONNECTED;
-    public static final int STATE_ACTIVE = STATE_CONNECTED;
     public static final int CALLSTATE_CONNECTED = STATE_CONNECTED;
     public static final int CALLSTATE_IN_CALL = STATE_CONNECTED;
     public static final int stateConnected = STATE_CONNECTED;

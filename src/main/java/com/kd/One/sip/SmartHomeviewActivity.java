@@ -504,7 +504,7 @@ public class SmartHomeviewActivity extends AppCompatActivity {
     boolean callActive2;
     boolean dialing;
     Date lastFrameTime;
-    private View.OnClickListener clickListener;
+    private View.OnClickListener clickListener = confirmListener;
     public ImageView syncProgressImage = null;
     public   boolean muted2;
 
@@ -1322,7 +1322,7 @@ public class SmartHomeviewActivity extends AppCompatActivity {
             public void run() {
                 long CurrentMilis = System.currentTimeMillis();
                 Date CurrentDate = new Date(CurrentMilis);
-                SimpleDateFormat sDTformat = new SimpleDateFormat("");
+                SimpleDateFormat sDTformat = new SimpleDateFormat("yyyyMMddHHmmss");
                 String currdate = sDTformat.format(CurrentDate);
 
                 File Root;
@@ -1428,7 +1428,7 @@ public class SmartHomeviewActivity extends AppCompatActivity {
             Root = getExternalFilesDir(null);
         }
 
-        String target = s.replace("", "");
+        String target = s.replace("/homenet/", "/homenet/Kd");
         String dir = Root.getAbsolutePath() + "/homenet/";
         File directory = new File(dir);
         if (!directory.exists()) {
@@ -3771,7 +3771,7 @@ public class SmartHomeviewActivity extends AppCompatActivity {
                 backputStr = new String(remoteUser);
             }
             return makeCall2(backputStr);
-        } else if (currentSession.callId != SipConstants.CALL_INCOMING || CallSession.callStatus != SipConstants.STATE_RINGING) {
+        } else if (CallSession.direction != SipConstants.DIR_INCOMING || CallSession.callStatus != SipConstants.STATE_INCOMING) {
 
             return false;
         } else {
@@ -6506,6 +6506,7 @@ public class SmartHomeviewActivity extends AppCompatActivity {
 
             lastFrameTime = new Date();
             lastEventTime = new Date();
+            holdStartDate = lastRequestTime = cseqDate = new Date();
             authenticated = false;
 
             AudioController.audioManager = (AudioManager) instance.getSystemService(Context.AUDIO_SERVICE);
@@ -6818,7 +6819,7 @@ public class SmartHomeviewActivity extends AppCompatActivity {
                             userAgentHeader + SipConstants.lineEnd +
                             contentLengthHeader + SipConstants.messageEnd;
 
-                    registerTime = new Date();
+                    lastRegisterTime = new Date();
 
                     try {
                         String newLocalAddress;
@@ -6908,7 +6909,7 @@ public class SmartHomeviewActivity extends AppCompatActivity {
                     }
                     // This is set even if creating a timer threw, since that exception is only
                     // printed.
-                    sipStarted = true;
+                    active2 = true;
                 }
             };
             // new Handler() binds to the calling thread's Looper, so initSip must run on a thread
@@ -8778,9 +8779,9 @@ public class SmartHomeviewActivity extends AppCompatActivity {
 							}
 							currentSession.mediaPending = false;
 							currentSession.setReady(true);
-						} else if(currentSession != null && currentSession.dialPending && networkState == SipConstants.STATE_IDLE)
+						} else if(currentSession != null && currentSession.dialPending && networkState == SipConstants.STATE_REGISTERED)
 						{
-							makeCall2(currentSession.dialNumber);
+							sendInvite3(currentSession.dialNumber);
 							currentSession.dialPending = false;
 						} else if(currentSession != null && currentSession.holdRequested)
 						{
@@ -9265,7 +9266,7 @@ public class SmartHomeviewActivity extends AppCompatActivity {
 							{
 								moviePlayView.queueFrame(bmp);
 							}
-							if(pendingClose)
+							if(pushing)
 							{
 								moviePlayView.frames.add(inBuf);
 							}
