@@ -35,7 +35,7 @@ public class DeviceRoutes {
         return reply;
     }
 
-    /** One entry per device per Status_Type, in seed order; an empty type lists every device. */
+    /** One entry per device per Status_Type, in seed order (a "Remarks" entry names that type's part); an empty type lists every device. */
     private static JsonObject list(JsonObject state, String type) {
         JsonArray out = new JsonArray();
         for (JsonElement e : state.getAsJsonArray("devices")) {

@@ -4,6 +4,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -134,6 +136,21 @@ public class AppDriver {
         return null;
     }
 
+    /** The newest message popup showing over this screen (not over another screen still alive), or null. */
+    public static MessageDialog shownMessage(Activity screen) {
+        List<Dialog> shown = ShadowDialog.getShownDialogs();
+        for (int i = shown.size() - 1; i >= 0; i--) {
+            Context owner = shown.get(i).getContext();
+            while (owner != screen && owner instanceof ContextWrapper) {
+                owner = ((ContextWrapper) owner).getBaseContext();
+            }
+            if (shown.get(i) instanceof MessageDialog && shown.get(i).isShowing() && owner == screen) {
+                return (MessageDialog) shown.get(i);
+            }
+        }
+        return null;
+    }
+
     /** The message of the popup that is showing, or null. */
     public static String shownMessageText() {
         MessageDialog dialog = shownMessage();
@@ -168,7 +185,7 @@ public class AppDriver {
                 && grid[0].getChildCount() > 0, 5000)) {
             throw new AssertionError("home grid not shown");
         }
-        for (int position = 0; grid[0] != null && position < grid[0].getCount(); position++) {
+        for (int position = 0; position < grid[0].getCount(); position++) {
             if (texts(grid[0].getAdapter().getView(position, null, grid[0])).contains(name) && grid[0].getAdapter().isEnabled(position)) {
                 int shown = position;
                 grid[0].setSelection(shown);
@@ -177,7 +194,7 @@ public class AppDriver {
                 return next(home, 5000);
             }
         }
-        throw new AssertionError("no tile " + name + " in " + (grid[0] == null ? "-" : texts(grid[0])));
+        throw new AssertionError("no tile " + name + " in " + texts(grid[0]));
     }
 
     /** The first view of this type under the root, or null. */

@@ -2,6 +2,7 @@ package com.kd.One.Login;
 
 import static com.kd.One.Login.IntroRoutingTest.confirm;
 import static com.kd.One.Login.IntroRoutingTest.launch;
+import static com.kd.One.Login.IntroRoutingTest.popup;
 import static com.kd.One.Login.IntroRoutingTest.typeCode;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -167,7 +168,7 @@ public class AccountScreensTest {
         Activity renewal = AppDriver.next(intro, 5000);
         assertEquals(RenewalNoticeActivity.class, renewal.getClass());
         AppDriver.tap(renewal.findViewById(R.id.cancelButton));
-        AppDriver.tap(AppDriver.shownMessage().findViewById(R.id.dialog_right_button));
+        AppDriver.tap(popup(renewal).findViewById(R.id.dialog_right_button));
         assertTrue(renewal.isFinishing());
         AppDriver.returnResult(intro, renewal);
         assertEquals(NewComplexActivity.class, AppDriver.next(intro, 5000).getClass());
@@ -184,7 +185,7 @@ public class AccountScreensTest {
     public void logoutThenWithdrawFromTheAccountScreen() {
         Activity info = accountScreen(driver.home());
         AppDriver.tap(info.findViewById(R.id.logoutText));
-        AppDriver.tap(AppDriver.shownMessage().findViewById(R.id.dialog_right_button));
+        AppDriver.tap(popup(info).findViewById(R.id.dialog_right_button));
         Activity login = AppDriver.next(info, 5000);
         assertEquals(LoginActivity.class, login.getClass());
         assertEquals("", ((TextView) login.findViewById(R.id.edtUserId)).getText().toString());
@@ -192,7 +193,7 @@ public class AccountScreensTest {
         type(login, R.id.edtPw, "test1234");
         info = accountScreen(tapAndFollow(login, R.id.btnLogin));
         AppDriver.tap(info.findViewById(R.id.withdrawText));
-        AppDriver.tap(AppDriver.shownMessage().findViewById(R.id.dialog_right_button));
+        AppDriver.tap(popup(info).findViewById(R.id.dialog_right_button));
         assertEquals(LoginSignUpSelectActivity.class, AppDriver.next(info, 5000).getClass());
         assertNull(AccountRoutes.account(driver.server, "tester"));
     }

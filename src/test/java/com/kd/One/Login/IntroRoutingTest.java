@@ -60,10 +60,15 @@ public class IntroRoutingTest {
         return screen;
     }
 
-    /** Waits for a message popup, checks its text and taps its button (the left one of two). */
+    /** Waits for a message popup over this screen and returns it. */
+    static MessageDialog popup(Activity screen) {
+        assertTrue(AppDriver.waitFor(() -> AppDriver.shownMessage(screen) != null, 5000));
+        return AppDriver.shownMessage(screen);
+    }
+
+    /** Waits for a message popup over this screen, checks its text and taps its button (the left one of two). */
     static void confirm(Activity screen, String message) {
-        assertTrue(AppDriver.waitFor(() -> AppDriver.shownMessage() != null, 5000));
-        MessageDialog popup = AppDriver.shownMessage();
+        MessageDialog popup = popup(screen);
         assertTrue(AppDriver.texts(popup.getWindow().getDecorView()).toString(),
                 AppDriver.texts(popup.getWindow().getDecorView()).contains(message));
         View single = popup.findViewById(R.id.dialog_button);
