@@ -113,6 +113,8 @@ public class ExoplayerMainActivity extends BaseActivity2 {
     public static final String AES_TRANSFORMATION = "AES/CTR/NoPadding";
 
     private static final String ENCRYPTED_FILE_NAME = "encrypted.enc";
+    /** The sample video that encryptVideo downloads; a setting, so a run can point it elsewhere. */
+    public static String videoUrl = "http://clips.vorwaerts-gmbh.de/big_buck_bunny.mp4";
 
     private SecretKeySpec mSecretKeySpec;
     private IvParameterSpec mIvParameterSpec;
@@ -135,7 +137,7 @@ public class ExoplayerMainActivity extends BaseActivity2 {
             Cipher cipher = Cipher.getInstance(AES_TRANSFORMATION);
             cipher.init(Cipher.ENCRYPT_MODE, mSecretKeySpec, mIvParameterSpec);
 
-            new DownloadAndEncryptFileTask("http://clips.vorwaerts-gmbh.de/big_buck_bunny.mp4",
+            new DownloadAndEncryptFileTask(videoUrl,
                         mEncryptedFile, cipher).execute();
         } catch (Exception e) {
             e.printStackTrace();
