@@ -4,9 +4,7 @@ package model;
  * One heating room controller, or the group entry of a heating group (empty subId), built from
  * the heating list reply. The heating tree list reads and changes the same object.
  */
-public class DeviceInfo {
-    private String groupId = "";
-    private String subId = "";
+public class DeviceInfo extends GroupedDevice {
     private String name = "";
     private String reservation = "";
     private String settingTemp = "";
@@ -17,22 +15,6 @@ public class DeviceInfo {
     private String hotWater = "";
     private String heating = "";
     private String mode = "";
-
-    public String getGroupId() {
-        return groupId;
-    }
-
-    public void setGroupId(String groupId) {
-        this.groupId = groupId;
-    }
-
-    public String getSubId() {
-        return subId;
-    }
-
-    public void setSubId(String subId) {
-        this.subId = subId;
-    }
 
     public String getName() {
         return name;
@@ -112,13 +94,5 @@ public class DeviceInfo {
 
     public void setMode(String mode) {
         this.mode = mode;
-    }
-
-    /**
-     * Ids right-aligned in fixed width, so numeric ids sort by value and the group entry (empty
-     * subId) sorts ahead of its devices.
-     */
-    public String getSortKey() {
-        return String.format("%5s_%5s", groupId, subId);
     }
 }

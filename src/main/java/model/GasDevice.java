@@ -6,31 +6,13 @@ import constants.StatusValues;
  * One gas valve, induction or hybrid device, or the group entry of a gas group (empty subId),
  * built from the gas list reply.
  */
-public class GasDevice {
-    private String groupId = "";
-    private String subId = "";
+public class GasDevice extends GroupedDevice {
     private String name = "";
     private String gasType = "";
     private String gasValveStatus = "";
     private String inductionStatus = "";
     private String gasValveName = "";
     private String inductionName = "";
-
-    public String getGroupId() {
-        return groupId;
-    }
-
-    public void setGroupId(String groupId) {
-        this.groupId = groupId;
-    }
-
-    public String getSubId() {
-        return subId;
-    }
-
-    public void setSubId(String subId) {
-        this.subId = subId;
-    }
 
     public String getName() {
         return name;
@@ -86,13 +68,5 @@ public class GasDevice {
 
     public boolean isInductionOn() {
         return StatusValues.inductionOn.equals(inductionStatus);
-    }
-
-    /**
-     * Ids right-aligned in fixed width, so numeric ids sort by value and the group entry (empty
-     * subId) sorts ahead of its devices.
-     */
-    public String getSortKey() {
-        return String.format("%5s_%5s", groupId, subId);
     }
 }

@@ -3,30 +3,12 @@ package model;
 /**
  * One light, or the group entry of a light group (empty subId), built from the light list reply.
  */
-public class LightDevice {
-    private String groupId = "";
-    private String subId = "";
+public class LightDevice extends GroupedDevice {
     private String remark = "";
     private boolean on;
     private boolean dimmable;
     private int dimmingLevel;
     private int maxDimmingLevel;
-
-    public String getGroupId() {
-        return groupId;
-    }
-
-    public void setGroupId(String groupId) {
-        this.groupId = groupId;
-    }
-
-    public String getSubId() {
-        return subId;
-    }
-
-    public void setSubId(String subId) {
-        this.subId = subId;
-    }
 
     public String getRemark() {
         return remark;
@@ -66,13 +48,5 @@ public class LightDevice {
 
     public void setMaxDimmingLevel(int maxDimmingLevel) {
         this.maxDimmingLevel = maxDimmingLevel;
-    }
-
-    /**
-     * Ids right-aligned in fixed width, so numeric ids sort by value and the group entry (empty
-     * subId) sorts ahead of its lights.
-     */
-    public String getSortKey() {
-        return String.format("%5s_%5s", groupId, subId);
     }
 }

@@ -5,9 +5,7 @@ import constants.StatusValues;
 /**
  * One IoT power socket, merged from the list reply entries that share its group and sub id.
  */
-public class PowerSocketInfo {
-    private String groupId = "";
-    private String subId = "";
+public class PowerSocketInfo extends GroupedDevice {
     private String name = "";
     private String type = "";
     private String autoBlock = "";
@@ -16,22 +14,6 @@ public class PowerSocketInfo {
     private String currentUsage = "";
     private String overload = "";
     private String connectionStatus = "";
-
-    public String getGroupId() {
-        return groupId;
-    }
-
-    public void setGroupId(String groupId) {
-        this.groupId = groupId;
-    }
-
-    public String getSubId() {
-        return subId;
-    }
-
-    public void setSubId(String subId) {
-        this.subId = subId;
-    }
 
     public String getName() {
         return name;
@@ -94,13 +76,5 @@ public class PowerSocketInfo {
 
     public boolean isOverloaded() {
         return StatusValues.onValue.equals(overload);
-    }
-
-    /**
-     * Ids right-aligned in fixed width, so numeric ids sort by value and a group's sockets stay
-     * together.
-     */
-    public String getSortKey() {
-        return String.format("%5s_%5s", groupId, subId);
     }
 }
