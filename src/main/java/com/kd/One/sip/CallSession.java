@@ -415,43 +415,26 @@ public class CallSession {
 
     /** All Via lines of message, each ending in CRLF. */
     public String buildViaHeaders(String message) {
-        return headerLines(message, "Via", "v");
+        return headerLines(message, "Via");
     }
 
     /** All Record-Route lines of message, each ending in CRLF, to be echoed in a response. */
     public String getRouteHeader(String message) {
-        return headerLines(message, "Record-Route", null);
+        return headerLines(message, "Record-Route");
     }
 
-    private static String headerLines(String message, String name, String compact) {
+    private static String headerLines(String message, String name) {
         StringBuilder sb = new StringBuilder();
-        if (message == null) {
-            return "";
-        }
-        for (String line : message.split("\r?\n")) {
-            if (line.length() == 0) {
-                break;
-            }
-            int colon = line.indexOf(':');
-            if (colon <= 0) {
-                continue;
-            }
-            String n = line.substring(0, colon).trim();
-            if (n.equalsIgnoreCase(name) || n.equals(compact)) {
-                sb.append(line.trim()).append(SipConstants.CRLF);
-            }
+        for (String line : HeaderParser.lines(message, name)) {
+            sb.append(line).append(SipConstants.CRLF);
         }
         return sb.toString();
     }
 
     private static java.util.List<String> headerValues(String message, String name) {
         java.util.List<String> values = new java.util.ArrayList<>();
-        for (String line : headerLines(message, name, null).split(SipConstants.CRLF)) {
-            int colon = line.indexOf(':');
-            if (colon <= 0) {
-                continue;
-            }
-            for (String v : line.substring(colon + 1).split(",")) {
+        for (String line : HeaderParser.lines(message, name)) {
+            for (String v : line.substring(line.indexOf(':') + 1).split(",")) {
                 if (v.trim().length() > 0) {
                     values.add(v.trim());
                 }

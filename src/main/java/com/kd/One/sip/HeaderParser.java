@@ -18,8 +18,24 @@ public class HeaderParser {
     private String headerValue = "";
 
     public HeaderParser(String message, String name) {
-        if (message == null || name == null) {
+        if (name == null) {
             return;
+        }
+        java.util.List<String> lines = lines(message, name);
+        if (!lines.isEmpty()) {
+            found = true;
+            value = lines.get(0);
+            text = value;
+            headerValue = value.substring(value.indexOf(':') + 1).trim();
+            parse();
+        }
+    }
+
+    /** Every header line of message called name (or its compact form), trimmed, in order. */
+    static java.util.List<String> lines(String message, String name) {
+        java.util.List<String> lines = new java.util.ArrayList<>();
+        if (message == null) {
+            return lines;
         }
         String compact = compactForm(name);
         for (String line : message.split("\r?\n")) {
@@ -32,14 +48,10 @@ public class HeaderParser {
             }
             String headerName = line.substring(0, colon).trim();
             if (headerName.equalsIgnoreCase(name) || (compact != null && headerName.equals(compact))) {
-                found = true;
-                value = line.trim();
-                text = value;
-                headerValue = line.substring(colon + 1).trim();
-                parse();
-                break;
+                lines.add(line.trim());
             }
         }
+        return lines;
     }
 
     private static String compactForm(String name) {
