@@ -87,13 +87,7 @@ public class HomeNetServer {
 
     private void serve(HttpExchange exchange) throws IOException {
         String path = exchange.getRequestURI().getPath();
-        JsonObject body;
-        try (InputStreamReader in = new InputStreamReader(exchange.getRequestBody(), StandardCharsets.UTF_8)) {
-            JsonElement parsed = JsonParser.parseReader(in);
-            body = parsed.isJsonObject() ? parsed.getAsJsonObject() : new JsonObject();
-        } catch (RuntimeException e) {
-            body = new JsonObject();
-        }
+        JsonObject body = readJson(exchange);
         JsonObject reply;
         synchronized (this) {
             requests.add(new String[]{path, body.toString()});
@@ -127,6 +121,16 @@ public class HomeNetServer {
         String token = UUID.randomUUID().toString();
         sessions.put(token, userId);
         return token;
+    }
+
+    /** The request's JSON object body; an empty object when the body is not one. */
+    public static JsonObject readJson(HttpExchange exchange) throws IOException {
+        try (InputStreamReader in = new InputStreamReader(exchange.getRequestBody(), StandardCharsets.UTF_8)) {
+            JsonElement parsed = JsonParser.parseReader(in);
+            return parsed.isJsonObject() ? parsed.getAsJsonObject() : new JsonObject();
+        } catch (RuntimeException e) {
+            return new JsonObject();
+        }
     }
 
     public static JsonObject ok(JsonElement... resources) {

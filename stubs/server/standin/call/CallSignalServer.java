@@ -10,16 +10,13 @@
 package standin.call;
 
 import com.google.gson.JsonArray;
-import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpsConfigurator;
 import com.sun.net.httpserver.HttpsServer;
 
 import java.io.IOException;
 import java.io.InputStream;
-import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
@@ -40,6 +37,8 @@ import java.util.Set;
 import java.util.UUID;
 
 import org.conscrypt.Conscrypt;
+
+import standin.HomeNetServer;
 
 import javax.net.ssl.KeyManagerFactory;
 import javax.net.ssl.SSLContext;
@@ -442,13 +441,7 @@ public class CallSignalServer {
 
     private void serve(HttpExchange exchange) throws IOException {
         String path = exchange.getRequestURI().getPath();
-        JsonObject body;
-        try (InputStreamReader in = new InputStreamReader(exchange.getRequestBody(), StandardCharsets.UTF_8)) {
-            JsonElement parsed = JsonParser.parseReader(in);
-            body = parsed.isJsonObject() ? parsed.getAsJsonObject() : new JsonObject();
-        } catch (RuntimeException e) {
-            body = new JsonObject();
-        }
+        JsonObject body = HomeNetServer.readJson(exchange);
         requests.add(new String[]{path, body.toString()});
         String type = exchange.getRequestHeaders().getFirst("Content-Type");
         Reply reply;
