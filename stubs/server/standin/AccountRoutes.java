@@ -219,6 +219,7 @@ public class AccountRoutes {
                 account.addProperty("App_Certify", "");
                 agree(account, body.getAsJsonArray("Provision_List"));
                 server.state.getAsJsonArray("accounts").add(account);
+                HomeRoutes.addHousehold(server, str(body, "User_Id"));
                 return ok();
             }
         }

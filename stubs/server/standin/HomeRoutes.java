@@ -90,6 +90,21 @@ public class HomeRoutes {
         });
     }
 
+    /** A new account's household, unarmed and heated to 20 degrees, with every push turned on. */
+    static void addHousehold(HomeNetServer server, String userId) {
+        JsonObject home = new JsonObject();
+        home.addProperty("Heating", "20.0");
+        home.addProperty("Secure_Mode", "0");
+        home.addProperty("Elevator", "Idle");
+        home.addProperty("Auth_Code", "");
+        server.state.getAsJsonObject("homes").add(userId, home);
+        JsonObject push = new JsonObject();
+        for (String key : new String[]{"Emergency_Push", "Car_Inout_Push", "Delivery_Push", "Sip_Push", "Park_Location_Push"}) {
+            push.addProperty(key, "Y");
+        }
+        server.state.getAsJsonObject("pushSettings").add(userId, push);
+    }
+
     /** The household state of the requesting account. */
     private static JsonObject home(HomeNetServer server, JsonObject body) {
         return server.state.getAsJsonObject("homes").getAsJsonObject(str(server.user(body), "User_Id"));

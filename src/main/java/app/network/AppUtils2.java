@@ -176,10 +176,12 @@ public abstract class AppUtils2 {
         return isResultSuccess(code, prefs);
     }
 
-    /** The error popup for a result code; its one button runs the listener. */
+    /** Shows the error popup for a result code; its one button runs the listener. */
     public static MessageDialog createPopupDialog(Context context, String code, View.OnClickListener listener) {
-        return new MessageDialog(context, app.resources.LayoutRes.message_dialog, context.getString(StringRes.dialog_title),
+        MessageDialog dialog = new MessageDialog(context, app.resources.LayoutRes.message_dialog, context.getString(StringRes.dialog_title),
                 context.getString(com.kd.One.R.string.result_code_message, code), listener);
+        dialog.show();
+        return dialog;
     }
 
     // State

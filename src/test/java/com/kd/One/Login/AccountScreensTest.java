@@ -122,10 +122,34 @@ public class AccountScreensTest {
         typeCode(driver, certify, "younghee");
         Activity done = tapAndFollow(certify, R.id.btnConfirm);
         assertEquals(JoinSuccessActivity.class, done.getClass());
-        assertEquals(HomeMainActivity.class, tapAndFollow(done, R.id.joinGoHomeButton).getClass());
+        Activity home = tapAndFollow(done, R.id.joinGoHomeButton);
+        assertEquals(HomeMainActivity.class, home.getClass());
+        TextView security = home.findViewById(R.id.tv_security_status);
+        assertTrue(AppDriver.waitFor(() -> "방범 해제".contentEquals(security.getText()), 5000));
         JsonObject account = AccountRoutes.account(driver.server, "younghee");
         assertEquals("[\"3\",\"1\",\"4\",\"5\"]", account.get("Provisions").toString());
         assertEquals("102", account.get("Dong").getAsString());
+    }
+
+    @Test
+    public void signUpOfSomeoneWhoIsNoResidentShowsTheRefusalAndGoesBackToTheChooser() {
+        Activity agree = tapAndFollow(chooser(), R.id.btnNewUser);
+        AppDriver.settle();
+        AppDriver.tap(agree.findViewById(R.id.agree_txt));
+        Activity regist = tapAndFollow(agree, R.id.button_next);
+        type(regist, R.id.idInput, "stranger");
+        AppDriver.tap(regist.findViewById(R.id.checkIdButton));
+        AppDriver.settle();
+        type(regist, R.id.passwordInput, "Spring2024!");
+        type(regist, R.id.passwordConfirmInput, "Spring2024!");
+        type(regist, R.id.nameInput, "박철수");
+        type(regist, R.id.birthInput, "19900101");
+        type(regist, R.id.phoneMiddleInput, "9999");
+        type(regist, R.id.phoneLastInput, "0000");
+        AppDriver.tap(regist.findViewById(R.id.submitButton));
+        confirm(regist, "요청을 처리하지 못했습니다 (1FFFF)");
+        assertEquals(LoginSignUpSelectActivity.class, AppDriver.next(regist, 5000).getClass());
+        assertNull(AccountRoutes.account(driver.server, "stranger"));
     }
 
     @Test
