@@ -16,9 +16,14 @@ import org.robolectric.annotation.GraphicsMode;
 
 import java.io.FileOutputStream;
 
+import standin.call.CallSignalServer;
+import standin.sip.DoorRoutes;
+import standin.sip.WallPad;
+
 /**
  * The start command (scripts/start.sh), not a test: Robolectric hosts the real MainApplication and the
- * manifest's launcher activity against the stand-in server, follows the screens the app opens by itself,
+ * manifest's launcher activity against every stand-in the app talks to (home-network server, call
+ * signalling server with its broker and relay, wall-pad), follows the screens the app opens by itself,
  * prints the texts of the screen it lands on and saves a screenshot of it to target/start.png.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -27,8 +32,17 @@ import java.io.FileOutputStream;
 public class StartApp {
     @Test
     public void start() throws Exception {
+        System.setProperty("javax.net.ssl.trustStore", CallSignalServer.trustStorePath());
+        System.setProperty("javax.net.ssl.trustStorePassword", CallSignalServer.TRUST_STORE_PASSWORD);
+        System.setProperty("javax.net.ssl.trustStoreType", CallSignalServer.TRUST_STORE_TYPE);
         AppDriver driver = new AppDriver();
         System.out.println("stand-in server: " + app.network.ApiUrls.SVRURL);
+        // The call signalling server (REST, relay, broker) and the wall-pad at the addresses the login reply names.
+        CallSignalServer call = new CallSignalServer();
+        System.out.println("call server: " + call.start(driver.server.state.getAsJsonObject("callServer").get("port").getAsInt()));
+        DoorRoutes.register(driver.server);
+        WallPad wallPad = WallPad.fromState(driver.server.state);
+        wallPad.start();
         Context context = RuntimeEnvironment.getApplication();
         Intent launch = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
         Activity screen = AppDriver.start(
@@ -47,6 +61,8 @@ public class StartApp {
         try (FileOutputStream out = new FileOutputStream("target/start.png")) {
             shot.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
+        wallPad.stop();
+        call.stop();
         driver.stop();
     }
 }
