@@ -21,6 +21,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Arrays;
 
+import app.resources.ResourceIds;
 import testing.AppDriver;
 
 @RunWith(RobolectricTestRunner.class)
@@ -50,10 +51,10 @@ public class NewManageMoneyActivityTest {
 
         AppDriver.tap(screen.findViewById(R.id.money_date));
         Dialog sheet = ShadowDialog.getLatestDialog();
-        NumberPicker year = sheet.findViewById(R.id.picker_year);
+        NumberPicker year = sheet.findViewById(ResourceIds.picker_year);
         year.setValue(Arrays.asList(year.getDisplayedValues()).indexOf("2024"));
-        ((NumberPicker) sheet.findViewById(R.id.picker_month)).setValue(1);
-        AppDriver.tap(sheet.findViewById(R.id.picker_confirm));
+        ((NumberPicker) sheet.findViewById(ResourceIds.picker_month)).setValue(1);
+        AppDriver.tap(sheet.findViewById(ResourceIds.picker_confirm));
         assertEquals("2024" + screen.getString(R.string.year_suffix) + " 02" + screen.getString(R.string.month_suffix), text(screen, R.id.money_date));
 
         LinearLayout items = screen.findViewById(R.id.money_item_container);

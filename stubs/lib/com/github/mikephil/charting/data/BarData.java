@@ -1,4 +1,5 @@
-// Stand-in for MPAndroidChart v3.1.0 (not served by Maven Central): only what the app calls.
+// Stand-in for MPAndroidChart v3.1.0 (not served by Maven Central): only what the app calls, and the bar
+// width the chart draws with.
 package com.github.mikephil.charting.data;
 
 import java.util.List;
@@ -16,6 +17,10 @@ public class BarData extends ChartData<BarDataSet> {
 
     public void setBarWidth(float width) {
         mBarWidth = width;
+    }
+
+    public float getBarWidth() {
+        return mBarWidth;
     }
 
     public float getGroupWidth(float groupSpace, float barSpace) {

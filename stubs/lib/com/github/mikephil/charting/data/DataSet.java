@@ -1,4 +1,5 @@
-// Stand-in for MPAndroidChart v3.1.0 (not served by Maven Central): only what the app calls.
+// Stand-in for MPAndroidChart v3.1.0 (not served by Maven Central): only what the app calls, and the colour
+// the chart draws the set in.
 package com.github.mikephil.charting.data;
 
 import java.util.List;
@@ -26,6 +27,10 @@ public abstract class DataSet<T extends Entry> {
 
     public void setColor(int color) {
         mColor = color;
+    }
+
+    public int getColor() {
+        return mColor;
     }
 
     public void setDrawValues(boolean enabled) {
