@@ -90,6 +90,21 @@ public class AccountScreensTest {
         assertEquals(HomeMainActivity.class, tapAndFollow(login, R.id.btnLogin).getClass());
     }
 
+    /** Fills the sign-up form, with the id checked first, and submits it. */
+    private static void register(Activity regist, String id, String name, String phoneMiddle, String phoneLast) {
+        type(regist, R.id.idInput, id);
+        AppDriver.tap(regist.findViewById(R.id.checkIdButton));
+        TextView idStatus = regist.findViewById(R.id.idStatusText);
+        assertTrue(AppDriver.waitFor(() -> idStatus.getText().length() > 0, 5000));
+        type(regist, R.id.passwordInput, "Spring2024!");
+        type(regist, R.id.passwordConfirmInput, "Spring2024!");
+        type(regist, R.id.nameInput, name);
+        type(regist, R.id.birthInput, "19900101");
+        type(regist, R.id.phoneMiddleInput, phoneMiddle);
+        type(regist, R.id.phoneLastInput, phoneLast);
+        AppDriver.tap(regist.findViewById(R.id.submitButton));
+    }
+
     @Test
     public void signUpAgreesRegistersCertifiesAndOpensHome() {
         Activity agree = tapAndFollow(chooser(), R.id.btnNewUser);
@@ -105,17 +120,7 @@ public class AccountScreensTest {
         AppDriver.tap(agree.findViewById(R.id.agree_txt));
         Activity regist = tapAndFollow(agree, R.id.button_next);
         assertEquals(RegistActivity.class, regist.getClass());
-        type(regist, R.id.idInput, "younghee");
-        AppDriver.tap(regist.findViewById(R.id.checkIdButton));
-        TextView idStatus = regist.findViewById(R.id.idStatusText);
-        assertTrue(AppDriver.waitFor(() -> idStatus.getText().length() > 0, 5000));
-        type(regist, R.id.passwordInput, "Spring2024!");
-        type(regist, R.id.passwordConfirmInput, "Spring2024!");
-        type(regist, R.id.nameInput, "김영희");
-        type(regist, R.id.birthInput, "19900101");
-        type(regist, R.id.phoneMiddleInput, "5555");
-        type(regist, R.id.phoneLastInput, "6666");
-        AppDriver.tap(regist.findViewById(R.id.submitButton));
+        register(regist, "younghee", "김영희", "5555", "6666");
         confirm(regist, "회원가입이 완료되었습니다");
         Activity certify = AppDriver.next(regist, 5000);
         assertEquals(CertifyActivity.class, certify.getClass());
@@ -137,16 +142,7 @@ public class AccountScreensTest {
         AppDriver.settle();
         AppDriver.tap(agree.findViewById(R.id.agree_txt));
         Activity regist = tapAndFollow(agree, R.id.button_next);
-        type(regist, R.id.idInput, "stranger");
-        AppDriver.tap(regist.findViewById(R.id.checkIdButton));
-        AppDriver.settle();
-        type(regist, R.id.passwordInput, "Spring2024!");
-        type(regist, R.id.passwordConfirmInput, "Spring2024!");
-        type(regist, R.id.nameInput, "박철수");
-        type(regist, R.id.birthInput, "19900101");
-        type(regist, R.id.phoneMiddleInput, "9999");
-        type(regist, R.id.phoneLastInput, "0000");
-        AppDriver.tap(regist.findViewById(R.id.submitButton));
+        register(regist, "stranger", "박철수", "9999", "0000");
         confirm(regist, "요청을 처리하지 못했습니다 (1FFFF)");
         assertEquals(LoginSignUpSelectActivity.class, AppDriver.next(regist, 5000).getClass());
         assertNull(AccountRoutes.account(driver.server, "stranger"));
