@@ -65,9 +65,10 @@ public class MyPageTest {
         AppDriver.tap(info.findViewById(R.id.userInfoConfirmButton));
         assertTrue(AppDriver.waitFor(() -> account().get("Smart_Phone").getAsString().equals("01099998888"), 5000));
         assertEquals(CodecUtil.encode("Abcdefgh1!"), account().get("User_Pw").getAsString());
+        // the screen keeps the new password once the reply has come back, then closes a second later
+        assertTrue(AppDriver.waitFor(() -> CodecUtil.encode("Abcdefgh1!").equals(new HomeNetPrefs(info).getDecrypted("userPw")), 5000));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
         assertTrue(info.isFinishing());
-        assertEquals(CodecUtil.encode("Abcdefgh1!"), new HomeNetPrefs(info).getDecrypted("userPw"));
     }
 
     @Test
