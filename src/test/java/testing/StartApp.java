@@ -32,9 +32,7 @@ import standin.sip.WallPad;
 public class StartApp {
     @Test
     public void start() throws Exception {
-        System.setProperty("javax.net.ssl.trustStore", CallSignalServer.trustStorePath());
-        System.setProperty("javax.net.ssl.trustStorePassword", CallSignalServer.TRUST_STORE_PASSWORD);
-        System.setProperty("javax.net.ssl.trustStoreType", CallSignalServer.TRUST_STORE_TYPE);
+        CallSignalServer.trustInThisJvm();
         AppDriver driver = new AppDriver();
         System.out.println("stand-in server: " + app.network.ApiUrls.SVRURL);
         // The call signalling server (REST, relay, broker) and the wall-pad at the addresses the login reply names.

@@ -175,6 +175,13 @@ public class CallSignalServer {
         return keyDir().resolve("trust.p12").toString();
     }
 
+    /** Points this JVM's TLS clients (the app's call SDK) at the trust store, so they trust the stand-in. */
+    public static void trustInThisJvm() throws IOException {
+        System.setProperty("javax.net.ssl.trustStore", trustStorePath());
+        System.setProperty("javax.net.ssl.trustStorePassword", TRUST_STORE_PASSWORD);
+        System.setProperty("javax.net.ssl.trustStoreType", TRUST_STORE_TYPE);
+    }
+
     /** The server certificate, PEM. */
     public static String certificatePem() throws IOException {
         return new String(Files.readAllBytes(keyDir().resolve("server.pem")), StandardCharsets.UTF_8);

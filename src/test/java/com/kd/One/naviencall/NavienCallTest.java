@@ -50,9 +50,7 @@ public class NavienCallTest {
 
     @Before
     public void setUp() throws Exception {
-        System.setProperty("javax.net.ssl.trustStore", CallSignalServer.trustStorePath());
-        System.setProperty("javax.net.ssl.trustStorePassword", CallSignalServer.TRUST_STORE_PASSWORD);
-        System.setProperty("javax.net.ssl.trustStoreType", CallSignalServer.TRUST_STORE_TYPE);
+        CallSignalServer.trustInThisJvm();
         NavienCallApplication.clearNavienCallSignalingClient();
         call = new CallSignalServer();
         call.start(6503);
