@@ -6,8 +6,8 @@
  */
 package standin.call;
 
+import io.moquette.BrokerConstants;
 import io.moquette.broker.Server;
-import io.moquette.broker.config.IConfig;
 import io.moquette.broker.config.MemoryConfig;
 import io.moquette.broker.security.IAuthenticator;
 import io.moquette.interception.AbstractInterceptHandler;
@@ -46,13 +46,10 @@ class MessageBroker {
             port = probe.getLocalPort();
         }
         Properties props = new Properties();
-        props.setProperty(IConfig.HOST_PROPERTY_NAME, "127.0.0.1");
-        props.setProperty(IConfig.PORT_PROPERTY_NAME, String.valueOf(port));
-        props.setProperty(IConfig.WEB_SOCKET_PORT_PROPERTY_NAME, "disabled");
-        props.setProperty(IConfig.PERSISTENCE_ENABLED_PROPERTY_NAME, "false");
-        props.setProperty(IConfig.ALLOW_ANONYMOUS_PROPERTY_NAME, "false");
-        props.setProperty(IConfig.ENABLE_TELEMETRY_NAME, "false");
-        props.setProperty(IConfig.BUFFER_FLUSH_MS_PROPERTY_NAME, "0");
+        props.setProperty(BrokerConstants.HOST_PROPERTY_NAME, "127.0.0.1");
+        props.setProperty(BrokerConstants.PORT_PROPERTY_NAME, String.valueOf(port));
+        props.setProperty(BrokerConstants.ALLOW_ANONYMOUS_PROPERTY_NAME, "false");
+        props.setProperty(BrokerConstants.IMMEDIATE_BUFFER_FLUSH_PROPERTY_NAME, "true");
         broker.startServer(new MemoryConfig(props), Collections.singletonList(new AbstractInterceptHandler() {
             @Override
             public String getID() {
@@ -77,10 +74,6 @@ class MessageBroker {
             @Override
             public void onPublish(InterceptPublishMessage msg) {
                 published.add(new String[]{msg.getTopicName(), msg.getPayload().toString(StandardCharsets.UTF_8)});
-            }
-
-            @Override
-            public void onSessionLoopError(Throwable error) {
             }
         }), null, authenticator, null);
         return port;
