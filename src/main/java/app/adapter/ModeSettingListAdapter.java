@@ -79,8 +79,12 @@ public class ModeSettingListAdapter extends BaseAdapter {
 
         holder.titleView.setText(modeInfo.getTitle());
 
-        // The device code picks the target view, and unknown codes are ignored. Only views whose
-        // code appears are updated on this bind.
+        // The device code picks the target view, and unknown codes are ignored. Views whose code
+        // does not appear are cleared on this bind.
+        holder.valueView.setText("");
+        holder.subValueView.setText("");
+        holder.extraView.setText("");
+        holder.statusView.setText("");
         for (DeviceType info : modeInfo.getDevices()) {
             switch (info.getCode()) {
                 case "1401":
