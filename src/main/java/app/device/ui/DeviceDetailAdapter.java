@@ -469,6 +469,7 @@ public abstract class DeviceDetailAdapter extends RecyclerView.Adapter {
         RelativeLayout rlControl;
         Switch switchItem;
         View divider;
+        private View.OnClickListener rowClickListener;
         TextView tvBtnSwitch;
 
         private DeviceDetailAdapter adapter;
@@ -480,7 +481,7 @@ public abstract class DeviceDetailAdapter extends RecyclerView.Adapter {
             this.adapter = adapter;
 
             rlRow = itemView.findViewById(ResourceIds.rl_row);
-            rlRow.setOnClickListener(new View.OnClickListener() {
+            rlRow.setOnClickListener(rowClickListener = new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     // The tag holds the detail index set in bind, so onRowClick receives an index
@@ -626,6 +627,9 @@ public abstract class DeviceDetailAdapter extends RecyclerView.Adapter {
             rlRow.setTag("" + position);
             tvBtnSwitch.setTag("" + position);
             switchItem.setTag("" + position);
+            switchItem.setVisibility(View.VISIBLE);
+            rlControl.setVisibility(View.VISIBLE);
+            rlRow.setOnClickListener(rowClickListener);
 
             if (data.statusType.equals("OnOffStatus")) {
                 if (data.status.equals("On")) {
