@@ -867,7 +867,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener, Resp
                         if (jObject.has("Resources")) {
                             jsonArray = jObject.getJSONArray("Resources");
                         } else {
-                            jsonArray = null;
+                            jsonArray = new JSONArray();
                         }
                         // Only the first resource entry is read.
                         JSONObject data = jsonArray.getJSONObject(0);
@@ -917,7 +917,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener, Resp
                             if (jObject.has("Resources")) {
                                 jsonArray = jObject.getJSONArray("Resources");
                             } else {
-                                jsonArray = null;
+                                jsonArray = new JSONArray();
                             }
                             JSONObject data = jsonArray.getJSONObject(0);
                             // Kept so authListener can compare it with the code the user types.
@@ -935,7 +935,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener, Resp
                             if (jObject.has("Resources")) {
                                 jsonArray = jObject.getJSONArray("Resources");
                             } else {
-                                jsonArray = null;
+                                jsonArray = new JSONArray();
                             }
                             JSONObject data = jsonArray.getJSONObject(0);
                             this.regDate = AppUtils2.formatDate(AppUtils2.getJsonString(data, "Reg_Date"), "yyyy-MM-dd HH:mm:ss");
@@ -946,9 +946,9 @@ public class HomeFragment extends Fragment implements View.OnClickListener, Resp
                             this.dateText.setText(this.regDate);
                             // Clears any running rotation before a new one starts, so repeated
                             // weather responses never run two cycles at once. The rotation starts
-                            // only when more than one resource entry arrives.
+                            // whenever at least one resource entry arrives.
                             this.pageHandler.removeCallbacksAndMessages(null);
-                            if (jsonArray.length() > 1) {
+                            if (jsonArray.length() > 0) {
                                 this.pageHandler.sendEmptyMessage(0);
                             }
                             // The weather card is shown after a 30 ms delay, only without a
