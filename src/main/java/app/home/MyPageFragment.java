@@ -39,9 +39,10 @@ public class MyPageFragment extends Fragment implements View.OnClickListener {
         versionItem = _layout.findViewById(ResourceIds.versionCheckMenu);
         informationItem = _layout.findViewById(ResourceIds.informationMenu);
         agreeItem = _layout.findViewById(ResourceIds.agreeMenu);
-        // Only the exact, case-sensitive string "Y" shows the item, and pushUse must not be null.
-        // It is checked before loadConfig runs below, so that call cannot change this result.
-        if (AppConfig.pushUse.equals("Y")) {
+        AppUtils2.loadConfig(getActivity());
+        // Only the exact, case-sensitive string "Y" shows the item; a null pushUse hides it.
+        // It is checked after loadConfig runs above, so the loaded value decides this result.
+        if ("Y".equals(AppConfig.pushUse)) {
             pushSettingItem.setVisibility(View.VISIBLE);
         } else {
             pushSettingItem.setVisibility(View.GONE);
@@ -52,7 +53,6 @@ public class MyPageFragment extends Fragment implements View.OnClickListener {
         informationItem.setOnClickListener(this);
         agreeItem.setOnClickListener(this);
 
-        AppUtils2.loadConfig(getActivity());
         return _layout;
     }
 
