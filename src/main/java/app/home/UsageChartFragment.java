@@ -637,7 +637,7 @@ public class UsageChartFragment extends Fragment implements View.OnClickListener
 						
 						int fillCounter = 0;
 						
-						int jArrayNumber = jArray.length();
+						int jArrayNumber = jArray == null ? 0 : jArray.length();
 						if (jArrayNumber > 0) {
 							for (int i = 0; i < jArrayNumber; i++) {
 								JSONObject jObjectObject = jArray.getJSONObject(i);
@@ -823,6 +823,7 @@ public class UsageChartFragment extends Fragment implements View.OnClickListener
 		
 		int MonthInt = Integer.valueOf(month).intValue();
 		Calendar mycal = Calendar.getInstance();
+		mycal.set(Calendar.DAY_OF_MONTH, 1);
 		mycal.set(Calendar.YEAR, yearInt);
 		mycal.set(Calendar.MONTH, MonthInt - 1);
 		
