@@ -54,18 +54,31 @@ public class HomeCardAdapter extends RecyclerView.Adapter {
 
     public void bindItem(CardViewHolder holder, int position) {
         DebugLog.log("onBindViewHolder position : " + position);
-        // The shared header or footer view is attached only once.
-        if (!((CardItem) this.dataList.get(position)).added) {
+        // The shared header or footer view moves to whichever holder is bound to its position.
+        {
             // Type 1 gets the header and type 2 the footer. Any other type is marked added without
             // a child.
-            if (((CardItem) this.dataList.get(position)).viewType == 1) {
-                holder.getContainer().addView(this.header);
-            } else if (((CardItem) this.dataList.get(position)).viewType == 2) {
-                holder.getContainer().addView(this.footer);
-            }
+            int type = ((CardItem) this.dataList.get(position)).viewType;
+            place(holder.getContainer(), this.header, type == 1);
+            place(holder.getContainer(), this.footer, type == 2);
             ((CardItem) this.dataList.get(position)).added = true;
         }
         holder.getContainer().invalidate();
+    }
+
+    private void place(RelativeLayout container, View view, boolean wanted) {
+        if (view == null) {
+            return;
+        }
+        ViewGroup parent = (ViewGroup) view.getParent();
+        if (wanted && parent != container) {
+            if (parent != null) {
+                parent.removeView(view);
+            }
+            container.addView(view);
+        } else if (!wanted && parent == container) {
+            container.removeView(view);
+        }
     }
 
     public CardViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
