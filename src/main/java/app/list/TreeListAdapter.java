@@ -1,6 +1,7 @@
 package app.list;
 
 import android.content.Context;
+import android.graphics.drawable.Drawable;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -226,6 +227,7 @@ public class TreeListAdapter extends RecyclerView.Adapter {
         private Context context;
         private ImageView minusButton;
         private ImageView imageView;
+        private Drawable defaultImage;
         private ItemListener listener;
         private TextView statusView;
 
@@ -234,6 +236,7 @@ public class TreeListAdapter extends RecyclerView.Adapter {
             this.context = context;
             this.listener = listener;
             imageView = (ImageView) itemView.findViewById(ResourceIds.itemImage);
+            defaultImage = imageView.getDrawable();
             titleView = (TextView) itemView.findViewById(ResourceIds.itemTitle);
             statusView = (TextView) itemView.findViewById(ResourceIds.itemStatus);
             buttonRow = (LinearLayout) itemView.findViewById(ResourceIds.buttonRow);
@@ -295,6 +298,7 @@ public class TreeListAdapter extends RecyclerView.Adapter {
             priceView.setText(price);
             quantityView.setText(quantity);
             boolean hasAlert = false;
+            imageView.setImageDrawable(defaultImage);
             if (isFirst) {
                 AppUtils2.setBackground(firstButton, ContextCompat.getDrawable(context, ColorRes.activeBackground));
                 firstButton.setTextColor(ContextCompat.getColor(context, ColorRes.activeText));
