@@ -1176,6 +1176,7 @@ public abstract class ApiUrls {
                     lastResponse = client.newCall(rdata).execute().body().string();
                 } catch (IOException e) {
                     e.printStackTrace();
+                    lastResponse = null;
                 }
 
                 Logger.logError("body : " + lastResponse);
@@ -1852,6 +1853,7 @@ public abstract class ApiUrls {
                 } catch (IOException e) {
                     e.printStackTrace();
                     Logger.logError("WEEKLY_RESERVATION_DELETE exception : " + e.getLocalizedMessage());
+                    lastResponse = null;
                 }
 
                 Logger.logError("body : " + lastResponse);
@@ -1884,7 +1886,7 @@ public abstract class ApiUrls {
 
         protected void handleResponse(String response) {
             // Connectivity is checked again here, after the request has run. When offline, the
-            // listener receives nothing at all.
+            // listener receives null.
             if (AppUtils2.isNetworkAvailable(context)) {
                 try {
                     // A null or empty response goes to the listener unchanged, so listeners must
@@ -1977,7 +1979,8 @@ public abstract class ApiUrls {
                     dismissProgressDialog();
                 }
             } else {
-                onCancelled();
+                dismissProgressDialog();
+                notifyListener(code, null);
             }
         }
 
