@@ -25,22 +25,20 @@ import model.QuickModePage;
 public abstract class QuickModeAdapter extends RecyclerView.Adapter {
 
     private ArrayList items;
-    /**
-     * Holders and InnerModeAdapter are static and reach the outer adapter only through this, so
-     * the adapter built last receives every selection.
-     */
-    private static QuickModeAdapter instance = null;
 
     /**
      * data must hold QuickModePage items; the list is kept, not copied.
      */
     public QuickModeAdapter(ArrayList data) {
         items = data;
-        instance = this;
     }
 
+    /**
+     * Static, so it reaches its outer adapter only through owner.
+     */
     protected static class ModeViewHolder extends RecyclerView.ViewHolder {
         private QuickModePage mode;
+        private QuickModeAdapter owner;
         public RecyclerView recyclerView;
         public QuickModeItemAdapter innerAdapter;
         private Context context;
@@ -54,19 +52,21 @@ public abstract class QuickModeAdapter extends RecyclerView.Adapter {
         }
 
         public void bind(QuickModePage data) {
+            boolean samePage = mode == data && innerAdapter != null;
             mode = data;
             DebugLog.log("onBind data.mIsLoad : " + data.isLoaded + ", data.mData : " + data.modes.size());
-            // The inner adapter and layout manager are set up only once per page.
-            if(!data.isLoaded) {
+            // The inner adapter and layout manager are set up when the page is new or this holder
+            // last showed a different page.
+            if(!data.isLoaded || !samePage) {
                 // Constructing it also replaces QuickModeItemAdapter.instance with this inner
                 // adapter.
-                innerAdapter = new InnerModeAdapter(data.modes);
+                innerAdapter = new InnerModeAdapter(data.modes, owner);
                 recyclerView.setHasFixedSize(false);
                 SpanningLinearLayoutManager lm = new SpanningLinearLayoutManager(context, 0, false,4);
                 recyclerView.setLayoutManager(lm);
                 recyclerView.setAdapter(innerAdapter);
-                // The flag is stored on the page rather than the holder, so later binds of this
-                // page skip setup in any holder.
+                // The flag is stored on the page; a holder still sets up again when it gets a
+                // page it did not show last.
                 data.isLoaded = true;
             }
             // Runs on every bind, so changes to data.modes show even when setup is skipped.
@@ -91,6 +91,7 @@ public abstract class QuickModeAdapter extends RecyclerView.Adapter {
         // attachToRoot is false because RecyclerView attaches the view itself.
         View view = (View) LayoutInflater.from(context).inflate(LayoutRes.quickModePage, parent, false);
         ModeViewHolder viewHolder = new ModeViewHolder(view, context);
+        viewHolder.owner = this;
         return viewHolder;
     }
 
@@ -105,18 +106,19 @@ public abstract class QuickModeAdapter extends RecyclerView.Adapter {
         bindItem((ModeViewHolder) holder, position);
     }
 
-    // Passes item clicks of the inner list on to the current QuickModeAdapter.
+    // Passes item clicks of the inner list on to the QuickModeAdapter that shows its page.
     private static class InnerModeAdapter extends QuickModeItemAdapter {
+        private QuickModeAdapter owner;
 
-        public InnerModeAdapter(ArrayList items) {
+        public InnerModeAdapter(ArrayList items, QuickModeAdapter owner) {
             super(items);
+            this.owner = owner;
         }
 
         @Override
         public void onItemClick(QuickModeInfo data) {
             DebugLog.log("_quickMode : "+data.code);
-            // Clicks from every page's inner list end up in the outer adapter built last.
-            QuickModeAdapter.instance.onModeSelected(data);
+            owner.onModeSelected(data);
         }
     }
 
