@@ -27,8 +27,7 @@ import model.QuickModeInfo;
 public abstract class QuickModeItemAdapter extends RecyclerView.Adapter {
 
     /**
-     * Every constructor sets this, so it refers to the adapter built last, and all holders share
-     * it.
+     * Every constructor sets this, so it refers to the adapter built last.
      */
     public static QuickModeItemAdapter instance = null;
     private ArrayList items;
@@ -43,10 +42,11 @@ public abstract class QuickModeItemAdapter extends RecyclerView.Adapter {
     }
 
     /**
-     * Static, so it reaches an adapter only through instance.
+     * Static, so it reaches its adapter only through owner.
      */
     protected static class ItemViewHolder extends RecyclerView.ViewHolder {
         private QuickModeInfo mode;
+        private QuickModeItemAdapter owner;
         public ImageView thumbnail;
         public TextView title;
         public TextView actionView;
@@ -60,9 +60,8 @@ public abstract class QuickModeItemAdapter extends RecyclerView.Adapter {
             actionView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    // Goes to the adapter constructed last, not necessarily the one that made this
-                    // holder; mode is null before the first bind.
-                    instance.onItemClick(mode);
+                    // Goes to the adapter that made this holder; mode is null before the first bind.
+                    owner.onItemClick(mode);
                 }
             });
             this.context = context;
@@ -95,6 +94,7 @@ public abstract class QuickModeItemAdapter extends RecyclerView.Adapter {
         // attachToRoot is false because RecyclerView attaches the view itself.
         View view = (View) LayoutInflater.from(context).inflate(LayoutRes.quickModeItem, parent, false);
         ItemViewHolder viewHolder = new ItemViewHolder(view, context);
+        viewHolder.owner = this;
         return viewHolder;
     }
 
