@@ -751,14 +751,14 @@ public class FPUtility {
 			return false;
 
 		ArrayList<String> filters = new ArrayList<>();
-		filters.add("\\<!--");
-		filters.add("\\-->");
+		filters.add("<!--");
+		filters.add("-->");
 		filters.add("\"");
 		filters.add("'");
 		filters.add("  //sValid = sValid.replaceAll(\"\\%)");
-		filters.add("\\/\\*");
-		filters.add("\\*/");
-		filters.add("\\%00");
+		filters.add("/*");
+		filters.add("*/");
+		filters.add("%00");
 		filters.add("&");
 
 		for (String filter : filters) {
@@ -1000,7 +1000,7 @@ public class FPUtility {
 		HashMap<Object, Object> params = new HashMap<>();
 		params.put("appid", appId);
 		params.put("appkey", appKey);
-		params.put("token_idx", buildSignedToken(appId));
+		params.put("token_idx", buildSignedToken(appKey));
 		params.put("device_type", "A");
 		params.put("country", lookupCountryCode());
 		return params;
@@ -1277,8 +1277,8 @@ public class FPUtility {
 
 			String packageName = getPackageNameSafe();
 			String model = getDeviceModel();
-			String os = getPackageVersionName();
-			String sdk = getOsVersion();
+			String os = getOsVersion();
+			String sdk = getAndroidSdkVersion();
 
 			File file = getXmlFile();
 
@@ -1317,9 +1317,9 @@ public class FPUtility {
 				xmlSerializer.text(os);
 				xmlSerializer.endTag(null, "OS");
 
-				xmlSerializer.startTag(null, "ANDROID_SDK");
+				xmlSerializer.startTag(null, "SDK");
 				xmlSerializer.text(sdk);
-				xmlSerializer.endTag(null, "ANDROID_SDK");
+				xmlSerializer.endTag(null, "SDK");
 
 				xmlSerializer.endTag(null, "APP");
 				// end tag | packagename | package_name
