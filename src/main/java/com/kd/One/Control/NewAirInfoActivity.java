@@ -138,6 +138,13 @@ public class NewAirInfoActivity extends BaseActivity implements View.OnClickList
                     }
                 } catch (Exception e) {
                     progressDialog.dismissLoading();
+
+                    if (popup == null) {
+                        popup = new MessageDialog(this, LayoutRes.messageDialog,
+                                getString(StringRes.airInfoTitle),
+                                getString(StringRes.noResponseMessage), backListener);
+                        popup.show();
+                    }
                 }
             } else {
                 if (popup == null) {
