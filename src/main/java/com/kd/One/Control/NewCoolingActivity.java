@@ -76,8 +76,8 @@ public class NewCoolingActivity extends BaseActivity implements View.OnClickList
         if (requestCode.equals(ApiUrls.coolingCallListCode)) {
             if (data != null) {
                 try {
-                    // Rows are cleared before parsing, so a JSONException, which is ignored below,
-                    // leaves the list empty.
+                    // Rows are cleared before parsing, so a JSONException below leaves the list
+                    // empty and shows the network error dialog.
                     coolingContainer.removeAllViews();
 
                     JSONObject jObj = new JSONObject(data);
@@ -104,9 +104,9 @@ public class NewCoolingActivity extends BaseActivity implements View.OnClickList
                         floatValues = new ArrayList();
 
                         // The nine lists are parallel: index j in each of them describes one row.
-                        // A group-wide row adds "" to every status list, but a device record
-                        // appends only to the list named by its Status_Type. Rows therefore line
-                        // up only when every device sends each of the six types exactly once.
+                        // Every new row adds "" to every status list, and a device record then
+                        // sets the entry named by its Status_Type at its own row, so a type the
+                        // device does not send stays "".
                         for (int i = 0; array != null && i < array.length(); i++) {
                             JSONObject orderObj = array.getJSONObject(i);
 
@@ -129,32 +129,41 @@ public class NewCoolingActivity extends BaseActivity implements View.OnClickList
                                 itemKeys.add(AppUtils2.getJsonString(orderObj, "Group_Id") + "_" + AppUtils2.getJsonString(orderObj, "Sub_Id"));
                                 deviceRemarks.add(AppUtils2.getJsonString(orderObj, "Device_Remark"));
 
+                                onOffStatuses.add("");
+                                settingTemps.add("");
+                                currentTemps.add("");
+                                settingMaxs.add("");
+                                settingMins.add("");
+                                floatValues.add("");
+                                int row = itemKeys.size() - 1;
+
                                 if (AppUtils2.getJsonString(orderObj, "Status_Type").equals("OnOffStatus")) {
-                                    onOffStatuses.add(AppUtils2.getJsonString(orderObj, "Status"));
+                                    onOffStatuses.set(row, AppUtils2.getJsonString(orderObj, "Status"));
                                 } else if (AppUtils2.getJsonString(orderObj, "Status_Type").equals("SettingTemp")) {
-                                    settingTemps.add(AppUtils2.getJsonString(orderObj, "Status"));
+                                    settingTemps.set(row, AppUtils2.getJsonString(orderObj, "Status"));
                                 } else if (AppUtils2.getJsonString(orderObj, "Status_Type").equals("CurrentTemp")) {
-                                    currentTemps.add(AppUtils2.getJsonString(orderObj, "Status"));
+                                    currentTemps.set(row, AppUtils2.getJsonString(orderObj, "Status"));
                                 } else if (AppUtils2.getJsonString(orderObj, "Status_Type").equals("SettingMax")) {
-                                    settingMaxs.add(AppUtils2.getJsonString(orderObj, "Status"));
+                                    settingMaxs.set(row, AppUtils2.getJsonString(orderObj, "Status"));
                                 } else if (AppUtils2.getJsonString(orderObj, "Status_Type").equals("SettingMin")) {
-                                    settingMins.add(AppUtils2.getJsonString(orderObj, "Status"));
+                                    settingMins.set(row, AppUtils2.getJsonString(orderObj, "Status"));
                                 } else if (AppUtils2.getJsonString(orderObj, "Status_Type").equals("Float")) {
-                                    floatValues.add(AppUtils2.getJsonString(orderObj, "Status"));
+                                    floatValues.set(row, AppUtils2.getJsonString(orderObj, "Status"));
                                 }
                             } else {
+                                int row = itemKeys.indexOf(AppUtils2.getJsonString(orderObj, "Group_Id") + "_" + AppUtils2.getJsonString(orderObj, "Sub_Id"));
                                 if (AppUtils2.getJsonString(orderObj, "Status_Type").equals("OnOffStatus")) {
-                                    onOffStatuses.add(AppUtils2.getJsonString(orderObj, "Status"));
+                                    onOffStatuses.set(row, AppUtils2.getJsonString(orderObj, "Status"));
                                 } else if (AppUtils2.getJsonString(orderObj, "Status_Type").equals("SettingTemp")) {
-                                    settingTemps.add(AppUtils2.getJsonString(orderObj, "Status"));
+                                    settingTemps.set(row, AppUtils2.getJsonString(orderObj, "Status"));
                                 } else if (AppUtils2.getJsonString(orderObj, "Status_Type").equals("CurrentTemp")) {
-                                    currentTemps.add(AppUtils2.getJsonString(orderObj, "Status"));
+                                    currentTemps.set(row, AppUtils2.getJsonString(orderObj, "Status"));
                                 } else if (AppUtils2.getJsonString(orderObj, "Status_Type").equals("SettingMax")) {
-                                    settingMaxs.add(AppUtils2.getJsonString(orderObj, "Status"));
+                                    settingMaxs.set(row, AppUtils2.getJsonString(orderObj, "Status"));
                                 } else if (AppUtils2.getJsonString(orderObj, "Status_Type").equals("SettingMin")) {
-                                    settingMins.add(AppUtils2.getJsonString(orderObj, "Status"));
+                                    settingMins.set(row, AppUtils2.getJsonString(orderObj, "Status"));
                                 } else if (AppUtils2.getJsonString(orderObj, "Status_Type").equals("Float")) {
-                                    floatValues.add(AppUtils2.getJsonString(orderObj, "Status"));
+                                    floatValues.set(row, AppUtils2.getJsonString(orderObj, "Status"));
                                 }
                             }
 
@@ -200,6 +209,10 @@ public class NewCoolingActivity extends BaseActivity implements View.OnClickList
                         }
                     }
                 } catch (JSONException e) {
+                    if (dialog == null) {
+                        dialog = new MessageDialog(this, LayoutRes.dialogMessage, getString(StringRes.noticeTitle), getString(StringRes.networkErrorMessage), backClickListener);
+                        dialog.show();
+                    }
                 }
             } else {
                 if (dialog == null) {
