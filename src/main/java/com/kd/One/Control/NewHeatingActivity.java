@@ -351,6 +351,14 @@ public class NewHeatingActivity extends BaseActivity implements View.OnClickList
         catch (JSONException e)
         {
           e.printStackTrace();
+
+          loadingDialog.close();
+
+          if (dialog == null)
+          {
+            dialog = new MessageDialog(this, LayoutRes.message_dialog, getString(StringRes.title), getString(StringRes.network_error), backListener);
+            dialog.show();
+          }
         }
       }
       else
