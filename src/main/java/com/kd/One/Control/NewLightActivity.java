@@ -82,7 +82,7 @@ public class NewLightActivity extends BaseActivity implements ResponseListener {
         if (apiCode.equals(ApiUrls.lightCallListCode)) {
             if (responseBody != null) {
                 // The old rows and data are dropped before parsing. A JSONException below
-                // therefore leaves an empty list and shows no dialog.
+                // therefore leaves an empty list and shows the no-response dialog.
                 deviceContainer.removeAllViews();
                 clearDevices();
                 try {
@@ -206,6 +206,11 @@ public class NewLightActivity extends BaseActivity implements ResponseListener {
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    if (dialog == null) {
+                        dialog = new MessageDialog(NewLightActivity.this, LayoutRes.I0, getString(StringRes.M),
+                                getString(StringRes.b0), backClickListener);
+                        showDialog();
+                    }
                 }
             } else {
                 if (dialog == null) {
@@ -349,9 +354,9 @@ public class NewLightActivity extends BaseActivity implements ResponseListener {
                 } else {
                     command = StatusValues.STATUS_OFF;
                 }
-                // This check uses contains, not equality, so any remark containing the StringRes.L
-                // text sends the group-wide command.
-                if (userRemark.contains(getString(StringRes.L))) {
+                // This check uses equality, so only a group row, whose remark is exactly the
+                // StringRes.L text, sends the group-wide command.
+                if (userRemark.equals(getString(StringRes.L))) {
                     sendCommand(ApiUrls.lightAllPowerControlCode, device, command);
                 } else {
                     sendCommand(ApiUrls.lightPowerControlCode, device, command);
@@ -371,7 +376,7 @@ public class NewLightActivity extends BaseActivity implements ResponseListener {
                 }
                 int newDimmingLevel = currentDimmingLevel - 1;
                 String command = String.valueOf(newDimmingLevel);
-                if (userRemark.contains(getString(StringRes.L))) {
+                if (userRemark.equals(getString(StringRes.L))) {
                     sendCommand(ApiUrls.lightAllDimmingControlCode, device, command);
                 } else {
                     sendCommand(ApiUrls.lightDimmingControlCode, device, command);
@@ -390,7 +395,7 @@ public class NewLightActivity extends BaseActivity implements ResponseListener {
                 }
                 int newDimmingLevel = currentDimmingLevel + 1;
                 String command = String.valueOf(newDimmingLevel);
-                if (userRemark.contains(getString(StringRes.L))) {
+                if (userRemark.equals(getString(StringRes.L))) {
                     sendCommand(ApiUrls.lightAllDimmingControlCode, device, command);
                 } else {
                     sendCommand(ApiUrls.lightDimmingControlCode, device, command);
