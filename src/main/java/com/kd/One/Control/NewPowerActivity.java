@@ -128,6 +128,9 @@ public class NewPowerActivity extends BaseActivity implements View.OnClickListen
                         this.currentUsages = new ArrayList();
                         this.overloadStatuses = new ArrayList();
                         this.powerSupplyStatuses = new ArrayList();
+                        this.switches = new ArrayList();
+                        this.onButtons = new ArrayList();
+                        this.offButtons = new ArrayList();
                         JSONArray resourceArray = response.has("Resources") ? response.getJSONArray("Resources") : null;
                         for (int i = 0; resourceArray != null && i < resourceArray.length(); i++) {
                             JSONObject resourceItem = resourceArray.getJSONObject(i);
@@ -148,38 +151,33 @@ public class NewPowerActivity extends BaseActivity implements View.OnClickListen
                             }
 
                             // A device is keyed as Group_Id + "_" + Sub_Id, for example "3_2". The
-                            // first resource for a key adds a new row. Later resources for the
-                            // same key carry more status types of that device and only add to the
-                            // matching status list.
+                            // first resource for a key adds a new row with "" in every status list.
+                            // Each resource then sets its status type at that device's row, so a
+                            // type the device does not send stays "".
                             if (!this.itemIds.contains(AppUtils2.getJsonString(resourceItem, "Group_Id") + "_" + AppUtils2.getJsonString(resourceItem, "Sub_Id"))) {
                                 this.groupIds.add(AppUtils2.getJsonString(resourceItem, "Group_Id"));
                                 this.itemIds.add(AppUtils2.getJsonString(resourceItem, "Group_Id") + "_" + AppUtils2.getJsonString(resourceItem, "Sub_Id"));
                                 this.remarks.add(AppUtils2.getJsonString(resourceItem, "Device_Remark"));
-                                if (AppUtils2.getJsonString(resourceItem, "Status_Type").equals("AutoBlock")) {
-                                    this.autoBlockStatuses.add(AppUtils2.getJsonString(resourceItem, "Status"));
-                                } else if (AppUtils2.getJsonString(resourceItem, "Status_Type").equals("AutoBlockSetting")) {
-                                    this.autoBlockSettings.add(AppUtils2.getJsonString(resourceItem, "Status"));
-                                } else if (AppUtils2.getJsonString(resourceItem, "Status_Type").equals("BlockCriteria")) {
-                                    this.blockCriteria.add(AppUtils2.getJsonString(resourceItem, "Status"));
-                                } else if (AppUtils2.getJsonString(resourceItem, "Status_Type").equals("CurrentUsage")) {
-                                    this.currentUsages.add(AppUtils2.getJsonString(resourceItem, "Status"));
-                                } else if (AppUtils2.getJsonString(resourceItem, "Status_Type").equals("Overload")) {
-                                    this.overloadStatuses.add(AppUtils2.getJsonString(resourceItem, "Status"));
-                                } else if (AppUtils2.getJsonString(resourceItem, "Status_Type").equals("PowerSupply")) {
-                                    this.powerSupplyStatuses.add(AppUtils2.getJsonString(resourceItem, "Status"));
-                                }
-                            } else if (AppUtils2.getJsonString(resourceItem, "Status_Type").equals("AutoBlock")) {
-                                this.autoBlockStatuses.add(AppUtils2.getJsonString(resourceItem, "Status"));
+                                this.autoBlockStatuses.add("");
+                                this.autoBlockSettings.add("");
+                                this.blockCriteria.add("");
+                                this.currentUsages.add("");
+                                this.overloadStatuses.add("");
+                                this.powerSupplyStatuses.add("");
+                            }
+                            int row = this.itemIds.indexOf(AppUtils2.getJsonString(resourceItem, "Group_Id") + "_" + AppUtils2.getJsonString(resourceItem, "Sub_Id"));
+                            if (AppUtils2.getJsonString(resourceItem, "Status_Type").equals("AutoBlock")) {
+                                this.autoBlockStatuses.set(row, AppUtils2.getJsonString(resourceItem, "Status"));
                             } else if (AppUtils2.getJsonString(resourceItem, "Status_Type").equals("AutoBlockSetting")) {
-                                this.autoBlockSettings.add(AppUtils2.getJsonString(resourceItem, "Status"));
+                                this.autoBlockSettings.set(row, AppUtils2.getJsonString(resourceItem, "Status"));
                             } else if (AppUtils2.getJsonString(resourceItem, "Status_Type").equals("BlockCriteria")) {
-                                this.blockCriteria.add(AppUtils2.getJsonString(resourceItem, "Status"));
+                                this.blockCriteria.set(row, AppUtils2.getJsonString(resourceItem, "Status"));
                             } else if (AppUtils2.getJsonString(resourceItem, "Status_Type").equals("CurrentUsage")) {
-                                this.currentUsages.add(AppUtils2.getJsonString(resourceItem, "Status"));
+                                this.currentUsages.set(row, AppUtils2.getJsonString(resourceItem, "Status"));
                             } else if (AppUtils2.getJsonString(resourceItem, "Status_Type").equals("Overload")) {
-                                this.overloadStatuses.add(AppUtils2.getJsonString(resourceItem, "Status"));
+                                this.overloadStatuses.set(row, AppUtils2.getJsonString(resourceItem, "Status"));
                             } else if (AppUtils2.getJsonString(resourceItem, "Status_Type").equals("PowerSupply")) {
-                                this.powerSupplyStatuses.add(AppUtils2.getJsonString(resourceItem, "Status"));
+                                this.powerSupplyStatuses.set(row, AppUtils2.getJsonString(resourceItem, "Status"));
                             }
 
                             // Any member reporting AutoBlock "On" sets its group's summary row to
@@ -356,13 +354,13 @@ public class NewPowerActivity extends BaseActivity implements View.OnClickListen
             toggleSwitch.setChecked(false);
         }
 
-        if (!remark.contains(getString(StringRes.groupLabel))) {
+        if (!remark.equals(getString(StringRes.groupLabel))) {
             infoLayout.setVisibility(View.VISIBLE);
         } else {
             infoLayout.setVisibility(View.GONE);
         }
 
-        if (!remark.contains(getString(StringRes.groupLabel))) {
+        if (!remark.equals(getString(StringRes.groupLabel))) {
             // Values are shown with a "w" suffix, so "1500" becomes "1500w", and an empty value
             // becomes "-". powerUsageText shows the AutoBlockSetting value and tempText shows the
             // CurrentUsage value. Summary rows always show " - ".
@@ -396,9 +394,9 @@ public class NewPowerActivity extends BaseActivity implements View.OnClickListen
                 NewPowerActivity.this.selectedSubId = itemId.replace(groupId + "_", "");
                 NewPowerActivity.this.selectedIndex = index;
                 NewPowerActivity.this.selectedStatus = isChecked ? "On" : "Off";
-                // Summary rows send the group-wide power command, and device rows send the
-                // single-device command.
-                if (remark.contains(NewPowerActivity.this.getString(StringRes.groupLabel))) {
+                // Summary rows, whose remark is exactly the group label, send the group-wide power
+                // command, and device rows send the single-device command.
+                if (remark.equals(NewPowerActivity.this.getString(StringRes.groupLabel))) {
                     NewPowerActivity.this.requestAction(ApiUrls.powerAllPowerControlCode);
                 } else {
                     NewPowerActivity.this.requestAction(ApiUrls.powerPowerControlCode);
@@ -416,14 +414,14 @@ public class NewPowerActivity extends BaseActivity implements View.OnClickListen
                 NewPowerActivity.this.selectedIndex = index;
                 if (isChecked) {
                     NewPowerActivity.this.selectedStatus = "Off";
-                    if (remark.contains(NewPowerActivity.this.getString(StringRes.groupLabel))) {
+                    if (remark.equals(NewPowerActivity.this.getString(StringRes.groupLabel))) {
                         NewPowerActivity.this.requestAction(ApiUrls.powerAllAutoBlockControlCode);
                     } else {
                         NewPowerActivity.this.requestAction(ApiUrls.powerAutoBlockControlCode);
                     }
                 } else {
                     NewPowerActivity.this.selectedStatus = "On";
-                    if (remark.contains(NewPowerActivity.this.getString(StringRes.groupLabel))) {
+                    if (remark.equals(NewPowerActivity.this.getString(StringRes.groupLabel))) {
                         NewPowerActivity.this.requestAction(ApiUrls.powerAllAutoBlockControlCode);
                     } else {
                         NewPowerActivity.this.requestAction(ApiUrls.powerAutoBlockControlCode);
