@@ -75,9 +75,9 @@ public class NewTacLightActivity extends BaseActivity implements OnClickListener
 
     /**
      * These lists run in parallel: index i of each one describes the same row, header rows
-     * included, and the rows are drawn in that order. They stay aligned only if every sub device
-     * sends exactly one record of each of the six Status_Type values. A device that skips a type,
-     * repeats one, or sends an unknown type shifts every later row onto another device's status.
+     * included, and the rows are drawn in that order. Every new row adds an entry to every list,
+     * and a record then sets its Status_Type at its own row, so a type a device does not send
+     * stays "".
      */
     private ArrayList groupIds       = new ArrayList<String>();
     private ArrayList subIds       = new ArrayList<String>();
@@ -208,31 +208,38 @@ public class NewTacLightActivity extends BaseActivity implements OnClickListener
                                 subIds.add(AppUtils2.getJsonString(device,"Group_Id") + "_" + AppUtils2.getJsonString(device,"Sub_Id"));
                                 deviceRemarks.add(AppUtils2.getJsonString(device,"Device_Remark"));
                                 deviceTypes.add(AppUtils2.getJsonString(device,"Device_Type"));
-                                // Each record carries a single Status_Type. Only the list of that
-                                // type grows here, while the row lists above grow once per new sub
-                                // device.
+                                // Each record carries a single Status_Type. Every status list gets
+                                // a "" slot for the new row, and only the slot of that type is set.
+                                filterStatuses.add("");
+                                modeStatuses.add("");
+                                pollutionStatuses.add("");
+                                powerStatuses.add("");
+                                windPowerStatuses.add("");
+                                fanTypes.add("");
+                                int row = subIds.size() - 1;
                                 if (AppUtils2.getJsonString(device,"Status_Type").equals("Filter")) {
-                                    filterStatuses.add(AppUtils2.getJsonString(device,"Status"));
+                                    filterStatuses.set(row, AppUtils2.getJsonString(device,"Status"));
                                 } else if (AppUtils2.getJsonString(device,"Status_Type").equals("Mode")) {
-                                    modeStatuses.add(AppUtils2.getJsonString(device,"Status"));
+                                    modeStatuses.set(row, AppUtils2.getJsonString(device,"Status"));
                                 } else if (AppUtils2.getJsonString(device,"Status_Type").equals("Pollution")) {
-                                    pollutionStatuses.add(AppUtils2.getJsonString(device,"Status"));
+                                    pollutionStatuses.set(row, AppUtils2.getJsonString(device,"Status"));
                                 } else if (AppUtils2.getJsonString(device,"Status_Type").equals("PowerStatus")) {
-                                    powerStatuses.add(AppUtils2.getJsonString(device, "Status"));
+                                    powerStatuses.set(row, AppUtils2.getJsonString(device, "Status"));
                                 } else if (AppUtils2.getJsonString(device,"Status_Type").equals("WindPower")) {
-                                    windPowerStatuses.add(AppUtils2.getJsonString(device,"Status"));
+                                    windPowerStatuses.set(row, AppUtils2.getJsonString(device,"Status"));
                                 } else if (AppUtils2.getJsonString(device,"Status_Type").equals("FanType")) {
-                                    fanTypes.add(AppUtils2.getJsonString(device,"Status"));
+                                    fanTypes.set(row, AppUtils2.getJsonString(device,"Status"));
                                 }
                             } else {
+                                int row = subIds.indexOf(AppUtils2.getJsonString(device,"Group_Id") + "_" + AppUtils2.getJsonString(device,"Sub_Id"));
                                 if (AppUtils2.getJsonString(device,"Status_Type").equals("Filter")) {
-                                    filterStatuses.add((AppUtils2.getJsonString(device,"Status")));
+                                    filterStatuses.set(row, (AppUtils2.getJsonString(device,"Status")));
                                 } else if (AppUtils2.getJsonString(device,"Status_Type").equals("Mode")) {
-                                    modeStatuses.add(AppUtils2.getJsonString(device,"Status"));
+                                    modeStatuses.set(row, AppUtils2.getJsonString(device,"Status"));
                                 } else if (AppUtils2.getJsonString(device,"Status_Type").equals("Pollution")) {
-                                    pollutionStatuses.add(AppUtils2.getJsonString(device,"Status"));
+                                    pollutionStatuses.set(row, AppUtils2.getJsonString(device,"Status"));
                                 } else if (AppUtils2.getJsonString(device,"Status_Type").equals("PowerStatus")) {
-                                    powerStatuses.add(AppUtils2.getJsonString(device, "Status"));
+                                    powerStatuses.set(row, AppUtils2.getJsonString(device, "Status"));
                                 } else if (AppUtils2.getJsonString(device,"Status_Type").equals("WindPower")) {
                                     // The header row of this device's group takes this wind
                                     // status. Only WindPower records that arrive after the sub
@@ -246,9 +253,9 @@ public class NewTacLightActivity extends BaseActivity implements OnClickListener
                                         if ((deviceRemarks.get(j)).equals(getString(StringRes.group_all)) && groupIds.get(j).equals(AppUtils2.getJsonString(device,"Group_Id")))
                                             windPowerStatuses.set(j, AppUtils2.getJsonString(device,"Status"));
                                     }
-                                    windPowerStatuses.add(AppUtils2.getJsonString(device,"Status"));
+                                    windPowerStatuses.set(row, AppUtils2.getJsonString(device,"Status"));
                                 } else if (AppUtils2.getJsonString(device,"Status_Type").equals("FanType")) {
-                                    fanTypes.add(AppUtils2.getJsonString(device,"Status"));
+                                    fanTypes.set(row, AppUtils2.getJsonString(device,"Status"));
                                 }
                             }
 
