@@ -127,7 +127,7 @@ public class ECarChargingActivity extends BaseActivity implements View.OnClickLi
                         for (ECarCharge ec : chargeArrayList) {
                             ec.setStartTime(AppUtils2.formatDate(ec.getStartTime(), "yyyy-MM-dd HH:mm:ss"));
                             // End times shorter than ten characters are shown blank.
-                            if (ec.getEndTime().length() < 10) {
+                            if (ec.getEndTime() == null || ec.getEndTime().length() < 10) {
                                 ec.setEndTime("");
                             }
                             adapter.addItem(ec);
@@ -147,7 +147,8 @@ public class ECarChargingActivity extends BaseActivity implements View.OnClickLi
                     }
                     else {
                         // A successful but empty result reports no data on any page. Closing the
-                        // dialog keeps the screen.
+                        // dialog keeps the screen, and the next more tap asks for this page again.
+                        page--;
                         if (popup == null) {
                             popup = new MessageDialog(this, LayoutRes.dialog_message, getErrorTitle(),
                                     getResources().getString(StringRes.ecar_no_data_message), closeListener);
@@ -177,6 +178,7 @@ public class ECarChargingActivity extends BaseActivity implements View.OnClickLi
                 if (adaptCnt <= 0 && page == 1) {
                     emptyLayout.setVisibility(View.VISIBLE);
                 }
+                page--;
 
                 if (popup == null) {
                     popup = new MessageDialog(this, LayoutRes.dialog_message, getErrorTitle(),
