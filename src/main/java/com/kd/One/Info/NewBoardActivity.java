@@ -42,7 +42,8 @@ public class NewBoardActivity extends BaseActivity implements View.OnClickListen
 
     /**
      * Page numbers start at 1. The first load sends "1", and each more tap increments before
-     * loading, so the first tap sends "2".
+     * loading, so the first tap sends "2". A page that brings no rows or fails steps it back, so
+     * the next tap asks for that page again.
      */
     private int pageNo = 1;
 
@@ -108,6 +109,8 @@ public class NewBoardActivity extends BaseActivity implements View.OnClickListen
                     // existing rows and only shows the no-data dialog below.
                     if ((jarr == null || jarr.length() == 0) && pageNo == 1) {
                         emptyLayout.setVisibility(View.VISIBLE);
+                        listView.setVisibility(View.GONE);
+                        listView.setAdapter(adapter);
                     }
 
                     if (jarr != null && jarr.length() > 0) {
@@ -150,6 +153,7 @@ public class NewBoardActivity extends BaseActivity implements View.OnClickListen
                         }
                     }
                     else {
+                        pageNo--;
                         if (popup == null) {
                             popup = new MessageDialog(this, LayoutRes.dialog_message, getString(StringRes.board_title),
                                     getResources().getString(StringRes.board_no_data_message), closeListener);
@@ -178,6 +182,7 @@ public class NewBoardActivity extends BaseActivity implements View.OnClickListen
                 if (pageNo == 1) {
                     emptyLayout.setVisibility(View.VISIBLE);
                 }
+                pageNo--;
                 if (popup == null) {
                     popup = new MessageDialog(this, LayoutRes.dialog_message, getString(StringRes.board_title),
                             getResources().getString(StringRes.board_no_data_message), closeListener);
