@@ -229,12 +229,16 @@ public class NewBoardDetailActivity extends BaseActivity implements View.OnClick
                         }
                     } else if (what.equals(ApiUrls.boardCommentListCode)) {
                         // An empty page after the first shows alert_S0015. An empty first page
-                        // just leaves the list blank.
+                        // just leaves the list blank. Either way the next refresh asks for the
+                        // empty page again.
                         if (jsonArray.length() == 0 && page > 1) {
                             if (dialog == null) {
                                 dialog = new MessageDialog(this, LayoutRes.message1_dialog, getString(StringRes.app_name), getResources().getString(StringRes.alert_S0015), dismissListener);
                                 dialog.show();
                             }
+                        }
+                        if (jsonArray.length() == 0) {
+                            page--;
                         }
 
                         for (int i = 0; i < jsonArray.length(); i++) {
@@ -282,6 +286,9 @@ public class NewBoardDetailActivity extends BaseActivity implements View.OnClick
                     }
                 }
             } catch (JSONException e) {
+                if (what.equals(ApiUrls.boardCommentListCode)) {
+                    page--;
+                }
                 if (dialog == null) {
                     // An unparsable response only shows a message, and the screen stays open.
                     dialog = new MessageDialog(this, LayoutRes.message1_dialog, getString(StringRes.app_name), getResources().getString(StringRes.alert_S0015), dismissListener);
