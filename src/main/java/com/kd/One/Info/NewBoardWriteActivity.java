@@ -135,8 +135,8 @@ public class NewBoardWriteActivity extends BaseActivity implements View.OnClickL
     public void onResponse(String what, String result) {
         if (result != null) {
             try {
-                // A malformed response falls into the empty catch below. No message is shown and
-                // the form stays open.
+                // A malformed response falls into the catch below, which shows the same message
+                // as a missing response.
                 JSONObject resultObj = new JSONObject(result);
 
                 if (AppUtils2.getJsonString(resultObj, ApiUrls.errorCodeKey).equals(ApiUrls.resultCodeSuccess)) {
@@ -168,7 +168,10 @@ public class NewBoardWriteActivity extends BaseActivity implements View.OnClickL
                     }
                 }
             } catch (JSONException e) {
-
+                if (dialog == null) {
+                    dialog = new MessageDialog(this, LayoutRes.message1_dialog, getString(StringRes.app_name), getString(StringRes.alert_S0006), finishAndClearListener);
+                    dialog.show();
+                }
             }
         } else {
             if (dialog == null) {
