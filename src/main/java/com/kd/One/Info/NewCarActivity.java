@@ -43,8 +43,8 @@ public class NewCarActivity extends BaseActivity implements View.OnClickListener
     private CarListAdapter adapter;
 
     /**
-     * One-based page number sent with each list request. It only ever grows, so page == 1 means
-     * the first load.
+     * One-based page number sent with each list request. It steps back when a page brings no rows
+     * or cannot be parsed, so that page is requested again; page == 1 means the first page.
      */
     private int page = 1;
     private SimpleDateFormat timestampFormat = new SimpleDateFormat("yyyyMMddHHmmssSSS");
@@ -121,11 +121,12 @@ public class NewCarActivity extends BaseActivity implements View.OnClickListener
                         emptyLayout.setVisibility(View.GONE);
                         listView.setVisibility(View.VISIBLE);
 
-                        // The adapter is attached on the first page only. Later pages notify it,
-                        // because addItem appended to the same instance.
-                        if (page == 1) listView.setAdapter(adapter); // 처음엔 adpater를 생성한다.
+                        // The adapter is attached on the first page that has rows. Later pages
+                        // notify it, because addItem appended to the same instance.
+                        if (listView.getAdapter() == null) listView.setAdapter(adapter); // 처음엔 adpater를 생성한다.
                         else adapter.notifyDataSetChanged();
                     } else {
+                        page -= 1;
                         // A dialog is created only while none is showing. Every listener clears
                         // the field on dismiss, so the next message can be shown.
                         if (dialog == null) {
@@ -157,6 +158,7 @@ public class NewCarActivity extends BaseActivity implements View.OnClickListener
                 if (page == 1) { // 데이터가 없을때.
                     emptyLayout.setVisibility(View.VISIBLE);
                 }
+                page -= 1;
 
                 if (dialog == null) {
                     dialog = new MessageDialog(this, LayoutRes.dialog_one_button, getString(StringRes.car_title),
