@@ -44,8 +44,8 @@ public class NewDeliveryActivity extends BaseActivity implements View.OnClickLis
     private DeliveryListAdapter adapter;
 
     /**
-     * One-based page number sent with each list request. It only ever grows, so page == 1 means
-     * the first load.
+     * One-based page number sent with each list request. It grows with each load more and steps
+     * back when a page brings no rows or fails, so that page is requested again.
      */
     private int page = 1;
 
@@ -124,12 +124,13 @@ public class NewDeliveryActivity extends BaseActivity implements View.OnClickLis
                         emptyLayout.setVisibility(View.GONE);
                         listView.setVisibility(View.VISIBLE);
 
-                        // The adapter is attached on the first page only. Later pages notify it,
+                        // The adapter is attached the first time rows arrive. Later pages notify it,
                         // because addItem appended to the same instance.
-                        if (page == 1) listView.setAdapter(adapter); // 처음엔 adpater를 생성한다.
+                        if (listView.getAdapter() != adapter) listView.setAdapter(adapter); // 처음엔 adpater를 생성한다.
                         else adapter.notifyDataSetChanged();
 
                     } else {
+                        page -= 1;
                         // A dialog is created only while none is showing. Every listener clears
                         // the field on dismiss, so the next message can be shown.
                         if (dialog == null) {
@@ -161,6 +162,7 @@ public class NewDeliveryActivity extends BaseActivity implements View.OnClickLis
                 if (page == 1) { // 데이터가 없을때.
                     emptyLayout.setVisibility(View.VISIBLE);
                 }
+                page -= 1;
 
                 if (dialog == null) {
                     dialog = new MessageDialog(this, LayoutRes.dialog_one_button, getString(StringRes.delivery_title),
