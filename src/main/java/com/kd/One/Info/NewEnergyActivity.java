@@ -65,7 +65,7 @@ public class NewEnergyActivity extends BaseActivity implements View.OnClickListe
     /**
      * Parallel lists indexed by row position. Each server row adds one entry to editTexts,
      * baseValues, energyCodes and changedFlags in the same order, so index i ties a row's field,
-     * loaded value and code together.
+     * last loaded or saved value and code together.
      */
     private ArrayList editTexts = new ArrayList();
     private ArrayList baseValues = new ArrayList();
@@ -88,8 +88,8 @@ public class NewEnergyActivity extends BaseActivity implements View.OnClickListe
     private String originalUnitText = "오후 3시"; // unitText의 default값.
 
     /**
-     * True means a row still matches its loaded value. Any false entry means an unsaved usage
-     * edit.
+     * True means a row still matches its last loaded or saved value. Any false entry means an
+     * unsaved usage edit.
      */
     private ArrayList changedFlags = new ArrayList(); // 저장할 설정 값의 변경된 상태를 저장 (false이면 하나라도 저장되지 않은 값이 있다는 것.)
 
@@ -209,6 +209,11 @@ public class NewEnergyActivity extends BaseActivity implements View.OnClickListe
                         // After a successful save, the current label and every row become the new
                         // baseline. Leaving without further edits then closes directly.
                         originalUnitText = unitText.getText().toString();
+                        if (notifyRadio.isChecked()) {
+                            for (int i = 0; i < editTexts.size(); i++) {
+                                baseValues.set(i, ((EditText) editTexts.get(i)).getText().toString());
+                            }
+                        }
                         for (int i = 0; i < changedFlags.size(); i++) {
                             if (changedFlags.get(i) != null) {
                                 changedFlags.set(i, true);
@@ -235,6 +240,11 @@ public class NewEnergyActivity extends BaseActivity implements View.OnClickListe
                     }
                 }
             } catch (JSONException ignored) {
+                if (dialog == null) {
+                    dialog = new MessageDialog(this, LayoutRes.dialog_one_button, getString(StringRes.energy_title),
+                            getString(StringRes.network_error), requestCode.equals(ApiUrls.energyTargetListCode) ? finishListener : dismissListener);
+                    dialog.show();
+                }
             }
         } else { // 정상적인 response가 아닌 경우. -> 화면 강제 종료
             if (dialog == null) {
@@ -463,8 +473,8 @@ public class NewEnergyActivity extends BaseActivity implements View.OnClickListe
                     energyAmountValue.setText(AppUtils2.formatAmount(useEnergy * (Float.valueOf(stdAmount))) + getString(StringRes.currency_unit));
                 }
                 // The comparison is textual, so a row counts as unchanged only when its text
-                // equals the loaded value exactly.
-                if (s.toString().equals(targetUseEnergy)) { // 사용량 변경  X
+                // equals its last loaded or saved value exactly.
+                if (s.toString().equals(String.valueOf(baseValues.get(TAG)))) { // 사용량 변경  X
                     changedFlags.set(TAG, true);
                 } else { // 사용량 변경 O
                     changedFlags.set(TAG, false);
@@ -477,7 +487,8 @@ public class NewEnergyActivity extends BaseActivity implements View.OnClickListe
 
     /**
      * Builds one {Energy_Code, Target_Energy_Use} object per row, in row order. With notification
-     * on, the typed values are sent; otherwise the loaded values are sent and edits are not saved.
+     * on, the typed values are sent; otherwise the last loaded or saved values are sent and edits
+     * are not saved.
      */
     public String buildSendJson() {
         JSONArray frequencyArray = new JSONArray();
