@@ -200,7 +200,11 @@ public class NewManageMoneyActivity extends BaseActivity implements OnClickListe
 					}
 				}
 			} catch (JSONException e) {
-				// malformed responses are ignored
+				// malformed responses are reported like a missing response
+				if(dialog == null){
+					dialog = new MessageDialog(this, LayoutRes.dialog_message, getString(StringRes.manage_money_title), getString(StringRes.no_response_message), backDialogListener);
+					dialog.show();
+				}
 			}
 		}else{
 			if(dialog == null){
