@@ -45,8 +45,8 @@ public class NewNoticeActivity extends BaseActivity implements OnClickListener,R
 	private ImageView backButton;
 	private LinearLayout emptyLayout;
 	/**
-	 * One-based page number sent as text with each request. It only increases, so earlier pages
-	 * stay in the adapter.
+	 * One-based page number sent as text with each request. It steps back when a page brings no
+	 * rows or fails, so that page is requested again; earlier pages stay in the adapter.
 	 */
 	private int page = 1;
 	/**
@@ -66,8 +66,8 @@ public class NewNoticeActivity extends BaseActivity implements OnClickListener,R
 		loadingDialog = new LoadingDialog(this);
 		
 		initViews();
-		// The adapter exists before the first request and is attached to the list only once the
-		// first page has rows.
+		// The adapter exists before the first request and is attached to the list only once a
+		// page has rows.
 		adapter = new NoticeListAdapter(this);
 		loadData(ApiUrls.noticeCallListCode);
 	}
@@ -126,14 +126,15 @@ public class NewNoticeActivity extends BaseActivity implements OnClickListener,R
 						emptyLayout.setVisibility(View.GONE);
 						listView.setVisibility(View.VISIBLE);
 						
-						// The adapter is attached once, on page 1. Later pages only notify it, so
-						// the appended rows appear.
-						if(page == 1){
+						// The adapter is attached once, on the first page with rows. Later pages only
+						// notify it, so the appended rows appear.
+						if(listView.getAdapter() == null){
 							listView.setAdapter(adapter);
 						}else{
 							adapter.notifyDataSetChanged();
 						}
 					}else{
+						page--;
 						// 조회된 결과가 없습니다.
 						if(dialog == null){
 							dialog = new MessageDialog(this, LayoutRes.dialog_message, getString(StringRes.notice_title), getResources().getString(StringRes.no_result_message), dismissDialogListener);
@@ -161,6 +162,7 @@ public class NewNoticeActivity extends BaseActivity implements OnClickListener,R
 				if(page == 1){
 					emptyLayout.setVisibility(View.VISIBLE);
 				}
+				page--;
 				
 				if(dialog == null){
 					dialog = new MessageDialog(this, LayoutRes.dialog_message, getString(StringRes.notice_title), getResources().getString(StringRes.no_result_message), dismissDialogListener);
