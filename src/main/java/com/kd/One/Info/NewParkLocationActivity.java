@@ -46,8 +46,8 @@ public class NewParkLocationActivity extends BaseActivity implements OnClickList
 	private LoadingDialog loadingDialog;
 	private LinearLayout emptyLayout;
 	/**
-	 * One-based page number sent as text with each request. It only increases, so earlier pages
-	 * remain in the adapter.
+	 * One-based page number sent as text with each request. It steps back when a page brings no
+	 * rows or fails, so that page is requested again; earlier pages remain in the adapter.
 	 */
 	private int page = 1;
 	/**
@@ -67,7 +67,7 @@ public class NewParkLocationActivity extends BaseActivity implements OnClickList
 		
 		initViews();
 		// Created before the first request so onResponse can always add to it. It is attached to
-		// the list only when the first page has rows.
+		// the list only once a page has rows.
 		adapter = new CarSummaryListAdapter(this);
 		loadData(ApiUrls.parkLocationCallListCode);
 	}
@@ -125,14 +125,15 @@ public class NewParkLocationActivity extends BaseActivity implements OnClickList
 						emptyLayout.setVisibility(View.GONE);
 						listView.setVisibility(View.VISIBLE);
 						
-						// The adapter is attached once, on page 1. Later pages only notify it, so
-						// the new rows are appended.
-						if(page == 1){
+						// The adapter is attached once, on the first page with rows. Later pages only
+						// notify it, so the new rows are appended.
+						if(listView.getAdapter() == null){
 							listView.setAdapter(adapter);
 						}else{
 							adapter.notifyDataSetChanged();
 						}
 					}else{
+						page--;
 						// An empty page shows the no-result dialog, which only dismisses and
 						// leaves the screen open.
 						if(dialog == null){
@@ -162,6 +163,8 @@ public class NewParkLocationActivity extends BaseActivity implements OnClickList
 				if(page == 1){
 					emptyLayout.setVisibility(View.VISIBLE);
 				}
+				// Step back so the next tap on more requests this page again.
+				page--;
 				
 				if(dialog == null){
 					dialog = new MessageDialog(this, LayoutRes.dialog_message, getString(StringRes.park_location_title), getResources().getString(StringRes.no_result_message), dismissDialogListener);
