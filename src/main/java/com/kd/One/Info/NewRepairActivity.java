@@ -114,6 +114,7 @@ public class NewRepairActivity extends BaseActivity implements View.OnClickListe
             // A fresh adapter drops every previously loaded page. With page back at 1, onResponse
             // attaches it to the list view instead of only notifying.
             adapter = new RepairListAdapter(this);
+            listView.setAdapter(adapter);
             page = 1;
             requestData(ApiUrls.repairCallListCode);
         }
@@ -207,6 +208,7 @@ public class NewRepairActivity extends BaseActivity implements View.OnClickListe
                             adapter.notifyDataSetChanged();
                         }
                     } else {
+                        page--;
                         // Reached for any page with no items, including the first, where the empty
                         // layout is also shown.
                         if (alertDialog == null) {
@@ -231,6 +233,7 @@ public class NewRepairActivity extends BaseActivity implements View.OnClickListe
                 if (page == 1) {
                     emptyLayout.setVisibility(View.VISIBLE);
                 }
+                page--;
                 if (alertDialog == null) {
                     alertDialog = new MessageDialog(NewRepairActivity.this, LayoutRes.dialogOneButton, getString(StringRes.dialogTitle), getResources().getString(StringRes.noDataMessage), dismissListener);
                     alertDialog.show();
