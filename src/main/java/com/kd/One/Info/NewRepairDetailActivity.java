@@ -308,6 +308,10 @@ public class NewRepairDetailActivity extends BaseActivity implements View.OnClic
                     }
                 }
             } catch (JSONException e) {
+                if (alertDialog == null) {
+                    alertDialog = new MessageDialog(NewRepairDetailActivity.this, LayoutRes.dialogOneButton, getString(StringRes.dialogTitle), getString(StringRes.networkErrorMessage), backListener);
+                    alertDialog.show();
+                }
             }
         } else {
             // A null response is treated as a network error, and confirming leaves the screen
