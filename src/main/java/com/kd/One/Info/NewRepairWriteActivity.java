@@ -77,7 +77,7 @@ public class NewRepairWriteActivity extends BaseActivity implements View.OnClick
 
 
     /**
-     * Closes the screen with RESULT_OK. This also runs after server errors, network errors and the
+     * Closes the screen with RESULT_OK. This also runs after network errors and the
      * back-press confirmation, not only after a successful save.
      */
     private android.view.View.OnClickListener successListener = new android.view.View.OnClickListener()
@@ -166,7 +166,7 @@ public class NewRepairWriteActivity extends BaseActivity implements View.OnClick
                 {
                     if ( alertDialog == null )
                     {
-                        alertDialog = new MessageDialog( this, R.layout.message_alert, getString( R.string.alert_title ), AppUtils2.getJsonString( res, ApiUrls.errorNameKey ), successListener );
+                        alertDialog = new MessageDialog( this, R.layout.message_alert, getString( R.string.alert_title ), AppUtils2.getJsonString( res, ApiUrls.errorNameKey ), cancelListener );
                         alertDialog.show();
                     }
                 }
@@ -174,7 +174,11 @@ public class NewRepairWriteActivity extends BaseActivity implements View.OnClick
             }
             catch ( JSONException e )
             {
-
+                if ( alertDialog == null )
+                {
+                    alertDialog = new MessageDialog( this, R.layout.message_alert, getString( R.string.alert_title ), getString( R.string.network_error ), cancelListener );
+                    alertDialog.show();
+                }
             }
 
         }
