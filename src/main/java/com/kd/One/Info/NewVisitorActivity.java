@@ -425,6 +425,14 @@ public class NewVisitorActivity extends BaseActivity implements View.OnClickList
                 }
             } catch (JSONException je) {
                 Log.e(TAG, "Exception : " + je.getLocalizedMessage());
+                if (dialog==null) {
+                    dialog = new MessageDialog(NewVisitorActivity.this,
+                            LayoutRes.dialogMessage,
+                            getString(StringRes.errorMessage),
+                            getString(StringRes.networkErrorMessage),
+                            backListener);
+                    dialog.show();
+                }
             }
         } else {
             if (dialog==null) {
@@ -579,9 +587,11 @@ public class NewVisitorActivity extends BaseActivity implements View.OnClickList
         super.onResume();
         // Runs after onCreate as well, so on first start the files are read twice. The adapter is
         // refreshed only when the count changed.
+        int oldCount = (recyclerView!=null && recyclerView.getAdapter()!=null)
+                ? recyclerView.getAdapter().getItemCount() : -1;
         int count = loadFiles();
         if (recyclerView!=null && recyclerView.getAdapter()!=null &&
-                recyclerView.getAdapter().getItemCount()!=count) {
+                oldCount!=count) {
             recyclerView.getAdapter().notifyDataSetChanged();
         }
 
