@@ -119,6 +119,16 @@ public class NewVoteDetailActivity extends BaseActivity implements View.OnClickL
                     }
                 }
             } catch (JSONException e) {
+                if (popupDialog == null) {
+                    popupDialog = new MessageDialog(
+                            this,
+                            LayoutRes.dialogMessage,
+                            getString(StringRes.titleError),
+                            getString(StringRes.messageNetworkError),
+                            backListener
+                    );
+                    popupDialog.show();
+                }
             }
         } else {
             if (popupDialog == null) {
