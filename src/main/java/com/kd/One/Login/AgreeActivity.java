@@ -121,7 +121,7 @@ public class AgreeActivity extends BaseActivity implements View.OnClickListener,
         int i;
         JSONObject responseObject = null;
         JSONObject innerObject;
-        JSONArray resultArray = null;
+        JSONArray resultArray = new JSONArray();
         JSONArray jsonArray;
 
         if (response != null) {
@@ -129,7 +129,7 @@ public class AgreeActivity extends BaseActivity implements View.OnClickListener,
                 responseObject = new JSONObject(response);
                 if (AppUtils2.getJsonString(responseObject, ApiUrls.errorCodeKey).equals(ApiUrls.resultCodeSuccess)) {
                     if (key.equals(ApiUrls.provisionCallListCode)) {
-                        jsonArray = null;
+                        jsonArray = new JSONArray();
                         if (responseObject.has("Resources")) {
                             jsonArray = responseObject.getJSONArray("Resources");
                         }
@@ -205,6 +205,11 @@ public class AgreeActivity extends BaseActivity implements View.OnClickListener,
                     }
                 }
             } catch (JSONException e) {
+                if (errorDialog == null) {
+                    errorDialog = new MessageDialog(this, LayoutRes.messageDialogLayout,
+                            getString(StringRes.errorTitle), getString(StringRes.errorMessage), dismissListener);
+                    errorDialog.show();
+                }
             }
         } else {
             if (errorDialog == null) {
@@ -360,9 +365,12 @@ public class AgreeActivity extends BaseActivity implements View.OnClickListener,
                 optionText.setBackgroundColor(getResources().getColor(ColorRes.mutedColor));
                 changeButton.setText(selectedDate);
                 dialog.dismiss();
-                // FLAG_TAB1 keeps its date in dateE. Every other type writes dateF.
+                // FLAG_TAB1 keeps its date in dateE and FLAG_TAB2 in dateG. Every other type
+                // writes dateF.
                 if (type.equals(AppUtils2.FLAG_TAB1))
                     dateE = selectedDate;
+                else if (type.equals(AppUtils2.FLAG_TAB2))
+                    dateG = selectedDate;
                 else
                     dateF = selectedDate;
                 // Set before requestData because the detail request sends selectedType with the
