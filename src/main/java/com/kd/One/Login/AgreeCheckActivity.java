@@ -157,13 +157,13 @@ public class AgreeCheckActivity extends BaseActivity2 implements OnClickListener
 			if (dormancyCheck.isChecked() && !((AgreeItem)agreeItems.get("5")).getProvisionYn().equals("Y")) {
 				request.getItems().add (new ServiceItem("5"));
 			}
-			// The request never goes out empty. When no box adds a flag (for instance all four are
-			// already "Y" on the server), all four flags 1, 3, 4 and 5 are sent instead.
+			// When no box adds a flag (for instance every checked item is already "Y" on the
+			// server), the flags of all checked boxes are sent instead.
 			if (request.getItems().size() <= 0) {
-				request.getItems().add (new ServiceItem("1"));
-				request.getItems().add (new ServiceItem("3"));
-				request.getItems().add (new ServiceItem("4"));
-				request.getItems().add (new ServiceItem("5"));
+				if (serviceCheck.isChecked()) request.getItems().add (new ServiceItem("1"));
+				if (personalInfoCheck.isChecked()) request.getItems().add (new ServiceItem("3"));
+				if (yearCheck.isChecked()) request.getItems().add (new ServiceItem("4"));
+				if (dormancyCheck.isChecked()) request.getItems().add (new ServiceItem("5"));
 			}
 			// The ServiceRequest is serialised to JSON and sent as the single argument.
 			new NetworkCall (this, this, tag, action).execute (new Gson().toJson (request));
@@ -358,6 +358,11 @@ public class AgreeCheckActivity extends BaseActivity2 implements OnClickListener
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					if (dialog == null) {
+						dialog = new MessageDialog(this, LayoutRes.dialog_single_button, getString (StringRes.dialog_title),
+								getString (StringRes.msg_network_error), dismissAction ());
+						dialog.show();
+					}
 				}
 			} else {
 				if (dialog == null) {
@@ -378,7 +383,7 @@ public class AgreeCheckActivity extends BaseActivity2 implements OnClickListener
 					if (code.equals (ApiUrls.resultCodeSuccess)) {
 						JSONArray resources = object.has("Resources") ?
 							object.getJSONArray ("Resources") : null;
-						if (AppConfig.isUpdateRequired (resources.getJSONObject (0))) {
+						if (resources != null && resources.length () > 0 && AppConfig.isUpdateRequired (resources.getJSONObject (0))) {
 							if (dialog == null) {
 								dialog = new MessageDialog(this, LayoutRes.dialog_two_button, getString (StringRes.update_title),
 										getString (StringRes.update_message),
@@ -439,7 +444,11 @@ public class AgreeCheckActivity extends BaseActivity2 implements OnClickListener
 						}
 					}
 				} catch (JSONException e) {
-
+					if (dialog == null) {
+						dialog = new MessageDialog(this, LayoutRes.dialog_single_button, getString (StringRes.dialog_title),
+								getString (StringRes.msg_agree_failed), closeAction ());
+						dialog.show();
+					}
 				}
 			} else {
 				if (dialog == null) {
@@ -478,7 +487,11 @@ public class AgreeCheckActivity extends BaseActivity2 implements OnClickListener
 						}
 					}
 				} catch (JSONException e) {
-
+					if (dialog == null) {
+						dialog = new MessageDialog(this, LayoutRes.dialog_single_button, getString (StringRes.dialog_title),
+								getString (StringRes.msg_network_error), dismissAction ());
+						dialog.show();
+					}
 				}
 			}
 		}
@@ -657,6 +670,7 @@ public class AgreeCheckActivity extends BaseActivity2 implements OnClickListener
 		}
 		else if (v.getId () == ResourceIds.ch_year_txt) {
 			yearCheck.setChecked(!yearCheck.isChecked ());
+			yearCheck.callOnClick ();
 		}
 		else if (v.getId () == ResourceIds.ch_check_year) {
 			if (yearCheck.isChecked ()) {
@@ -681,6 +695,7 @@ public class AgreeCheckActivity extends BaseActivity2 implements OnClickListener
 		}
 		else if (v.getId () == ResourceIds.ch_dormancy_txt) {
 			dormancyCheck.setChecked(!dormancyCheck.isChecked ());
+			dormancyCheck.callOnClick ();
 		}
 		else if (v.getId () == ResourceIds.ch_dormancy) {
 			if (dormancyCheck.isChecked ()) {
