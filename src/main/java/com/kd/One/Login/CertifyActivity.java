@@ -234,8 +234,7 @@ public class CertifyActivity extends BaseActivity2 implements View.OnClickListen
                     // renewal check decides where to go next.
                     prefs.putInt("loginStatus", 1);
 
-                    JSONArray resources = null;
-                    if (jsonObj.has("Resources")) resources = jsonObj.getJSONArray("Resources");
+                    JSONArray resources = jsonObj.getJSONArray("Resources");
 
                     JSONObject resource = resources.getJSONObject(0);
                     Gson userData = new Gson();
@@ -321,6 +320,16 @@ public class CertifyActivity extends BaseActivity2 implements View.OnClickListen
                 }
             } catch (JSONException e) {
                 dialogHelper.hideLoading();
+                if (popupDialog == null) {
+                    popupDialog = new MessageDialog(
+                            this,
+                            LayoutRes.popupOneButton,
+                            getString(StringRes.noticeTitle),
+                            getString(StringRes.networkErrorMessage),
+                            dismissListener
+                    );
+                    popupDialog.show();
+                }
             }
             return;
         } else {
@@ -417,8 +426,7 @@ public class CertifyActivity extends BaseActivity2 implements View.OnClickListen
                 // A non-success version check does not block login; the user still goes to the
                 // home screen.
                 if (AppUtils2.getJsonString(jsonObj, ApiUrls.errorCodeKey).equals(ApiUrls.resultCodeSuccess)) {
-                    JSONArray resources = null;
-                    if (jsonObj.has("Resources")) resources = jsonObj.getJSONArray("Resources");
+                    JSONArray resources = jsonObj.getJSONArray("Resources");
                     JSONObject data = resources.getJSONObject(0);
 
                     Boolean versionFlag = AppConfig.isUpdateRequired(data);
@@ -658,8 +666,8 @@ public class CertifyActivity extends BaseActivity2 implements View.OnClickListen
         }
 
         /**
-         * A digit string is overwritten only when its field holds exactly one character. Emptying
-         * a field leaves the stored digit as it was, and only clearCodeFields resets the digits.
+         * A digit string takes its field's text when the field holds exactly one character and is
+         * cleared when the field is emptied; clearCodeFields resets all the digits.
          * The confirm button's state is worked out from the four digit strings, not from the field
          * texts.
          */
@@ -675,6 +683,8 @@ public class CertifyActivity extends BaseActivity2 implements View.OnClickListen
                 if (text.length() == 1) {
                     digit1 = text;
                     codeField2.requestFocus();
+                } else if (text.length() == 0) {
+                    digit1 = "";
                 }
 
                 if (digit1.length() == 1 &&
@@ -702,6 +712,7 @@ public class CertifyActivity extends BaseActivity2 implements View.OnClickListen
                     digit2 = text;
                     codeField3.requestFocus();
                 } else if (text.length() == 0) {
+                    digit2 = "";
                     codeField1.requestFocus();
                 }
 
@@ -730,6 +741,7 @@ public class CertifyActivity extends BaseActivity2 implements View.OnClickListen
                     digit3 = text;
                     codeField4.requestFocus();
                 } else if (text.length() == 0) {
+                    digit3 = "";
                     codeField2.requestFocus();
                 }
 
@@ -758,6 +770,7 @@ public class CertifyActivity extends BaseActivity2 implements View.OnClickListen
                 if (text.length() == 1) {
                     digit4 = text;
                 } else if (text.length() == 0) {
+                    digit4 = "";
                     codeField3.requestFocus();
                 }
 
