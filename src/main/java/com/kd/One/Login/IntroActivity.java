@@ -132,7 +132,7 @@ public class IntroActivity extends Activity implements ResponseListener {
 
     /**
      * A null response means the request failed and gets the generic error dialog. A JSONException
-     * is only printed, so no dialog or navigation happens.
+     * is printed and gets the same generic error dialog.
      */
     @Override
     public void onResponse(String id, String response) {
@@ -146,7 +146,7 @@ public class IntroActivity extends Activity implements ResponseListener {
                     // Only the success code reads Resources, and only its first entry decides
                     // whether an update is required.
                     if (AppUtils2.getJsonString(obj, ApiUrls.errorCodeKey).equals(ApiUrls.resultCodeSuccess)) {
-                        if (obj.has("Resources")) arrayResult = obj.getJSONArray("Resources");
+                        arrayResult = obj.getJSONArray("Resources");
                         singleResult = arrayResult.getJSONObject(0);
                         if (AppConfig.isUpdateRequired(singleResult)) {
                             if (commonDialog == null) {
@@ -207,7 +207,7 @@ public class IntroActivity extends Activity implements ResponseListener {
                     String result = AppUtils2.getJsonString(obj, ApiUrls.errorCodeKey);
 
                     if (AppUtils2.isLoginSuccess(result, sessionPrefs)) {
-                        if (obj.has("Resources")) arrayResult = obj.getJSONArray("Resources");
+                        arrayResult = obj.getJSONArray("Resources");
                         singleResult = arrayResult.getJSONObject(0);
                         Gson gson = new Gson();
                         AppConfig.loadCallInfo(gson, singleResult);
@@ -294,6 +294,13 @@ public class IntroActivity extends Activity implements ResponseListener {
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
+                if (commonDialog == null) {
+                    commonDialog = new MessageDialog(this, LayoutRes.dialog_layout,
+                            getString(StringRes.errorTitle),
+                            getString(StringRes.errorMessage),
+                            complexClickListener);
+                    commonDialog.show();
+                }
             }
         } else {
             if (commonDialog == null) {
