@@ -114,7 +114,7 @@ public class LoginActivity extends BaseActivity2 implements View.OnClickListener
                         if (!pwEditText.getText().toString().equals(prefs.getDecrypted("userPw"))) prefs.setUserPw(pwEditText.getText().toString());
                         prefs.putInt("loginStatus", 1);
 
-                        JSONArray resources = jsonObj.has("Resources") ? jsonObj.getJSONArray("Resources") : null;
+                        JSONArray resources = jsonObj.getJSONArray("Resources");
                         // Only the first Resources entry is read.
                         JSONObject resourceObj = resources.getJSONObject(0);
 
@@ -223,9 +223,9 @@ public class LoginActivity extends BaseActivity2 implements View.OnClickListener
                         return;
                     }
                 } catch (JSONException e) {
-                    // A response that is not valid JSON leaves the screen unchanged apart from the
-                    // stack trace.
+                    // A response that cannot be read shows the network error message.
                     e.printStackTrace();
+                    showMessage(getString(StringRes.network_error_message));
                 }
             } else {
                 showMessage(getString(StringRes.network_error_message));
@@ -240,7 +240,7 @@ public class LoginActivity extends BaseActivity2 implements View.OnClickListener
                     // popup.
                     if (AppUtils2.getJsonString(jsonObj, ApiUrls.errorCodeKey).equals(ApiUrls.resultCodeSuccess)) {
                         JSONArray resources = jsonObj.has("Resources") ? jsonObj.getJSONArray("Resources") : null;
-                        JSONObject resource = (JSONObject) resources.get(0);
+                        JSONObject resource = resources != null ? (JSONObject) resources.get(0) : null;
 
                         if (!AppConfig.isUpdateRequired(resource)) {
                             Intent intent = new Intent(this, HomeMainActivity.class);
