@@ -167,7 +167,7 @@ public class NewComplexActivity extends BaseActivity2 implements View.OnClickLis
 
                     if (AppUtils2.getJsonString(jResult_Object, ApiUrls.errorCodeKey).equals(ApiUrls.resultCodeSuccess)) {
 
-                        JSONArray resources_array = null;
+                        JSONArray resources_array = new JSONArray();
 
                         if (jResult_Object.has("Resources")) {
                             resources_array = jResult_Object
@@ -208,6 +208,10 @@ public class NewComplexActivity extends BaseActivity2 implements View.OnClickLis
                     }
 
                 } catch (JSONException e) {
+                    if (dialog == null) {
+                        dialog = new MessageDialog(NewComplexActivity.this, LayoutRes.messageDialog, getString(StringRes.complexListTitle), getString(StringRes.networkError), dismissListener);
+                        dialog.show();
+                    }
                 }
             } else {
                 if (dialog == null) {
