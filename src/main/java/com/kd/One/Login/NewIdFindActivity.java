@@ -69,7 +69,7 @@ public class NewIdFindActivity extends BaseActivity2 implements View.OnClickList
 
                     if (AppUtils2.getJsonString(jResult_Object, ApiUrls.errorCodeKey).equals(ApiUrls.resultCodeSuccess)) {
 
-                        JSONArray resources_array = null;
+                        JSONArray resources_array = new JSONArray();
 
                         if (jResult_Object.has("Resources")) {
                             resources_array = jResult_Object
@@ -98,6 +98,10 @@ public class NewIdFindActivity extends BaseActivity2 implements View.OnClickList
                     }
 
                 } catch (JSONException e) {
+                    if (dialog == null) {
+                        dialog = new MessageDialog(NewIdFindActivity.this, LayoutRes.messageDialog, getString(StringRes.idFindTitle), getString(StringRes.networkError), dismissListener);
+                        dialog.show();
+                    }
                 }
             } else {
                 if (dialog == null) {
