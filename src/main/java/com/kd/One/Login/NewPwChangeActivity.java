@@ -158,7 +158,10 @@ public class NewPwChangeActivity extends BaseActivity2 implements View.OnClickLi
                     }
                 }
             } catch (JSONException e) {
-
+                if (loadingDialog == null) {
+                    loadingDialog = new MessageDialog(this, LayoutRes.dialog_message, getString(StringRes.pw_change_fail_title), getString(StringRes.network_error_message), dismissListener);
+                    loadingDialog.show();
+                }
             }
         } else {
             if (loadingDialog == null) {
@@ -242,11 +245,12 @@ public class NewPwChangeActivity extends BaseActivity2 implements View.OnClickLi
             public void onTextChanged(CharSequence s, int start, int before, int count) {
 
                 pwConfirmText = s.toString();
-                // This watcher checks only equality with pwText, so typing the confirmation last
-                // can also switch state to 1.
+                // Typing the confirmation last can also switch state to 1, but only when pwText
+                // matches the pattern.
                 if (pwText.equals(pwConfirmText)) {
-                    submitButton.setBackgroundColor(ContextCompat.getColor(NewPwChangeActivity.this, ColorRes.button_active));
-                    pwValidState = 1;
+                    boolean pwPatternOk = Pattern.compile(pwPattern).matcher(pwText).matches();
+                    submitButton.setBackgroundColor(ContextCompat.getColor(NewPwChangeActivity.this, pwPatternOk ? ColorRes.button_active : ColorRes.button_inactive));
+                    pwValidState = pwPatternOk ? 1 : 0;
                     pwConfirmStatusText.setText(getString(StringRes.pw_match_message));
                     pwConfirmStatusText.setTextColor(ContextCompat.getColor(NewPwChangeActivity.this, ColorRes.text_ok));
                 } else {
@@ -292,14 +296,6 @@ public class NewPwChangeActivity extends BaseActivity2 implements View.OnClickLi
             }
 
             if (dormancyFlag) {
-                itemList.getItems().add(new ServiceItem("5"));
-            }
-
-            // 선택된 항목이 없다면 전부 넣음(회원정보 입력에서 선택안하고 왔을때)
-            if (itemList.getItems().size() <= 0) {
-                itemList.getItems().add(new ServiceItem("1"));
-                itemList.getItems().add(new ServiceItem("3"));
-                itemList.getItems().add(new ServiceItem("4"));
                 itemList.getItems().add(new ServiceItem("5"));
             }
 
