@@ -46,15 +46,20 @@ public class PwFindActivity extends BaseActivity2 implements View.OnClickListene
     private String logTag = "PwFindActivity";
     private MessageDialog loadingDialog;
     private String inputText;
+    /**
+     * The ID sent with the latest overlap check.
+     */
+    private String checkingId;
 
     /**
-     * Only responses to the ID overlap check are handled; any other request code is ignored.
+     * Only responses to the ID overlap check are handled, and only while the field still holds the
+     * ID that was checked; any other response is ignored.
      */
     @Override
     public void onResponse(String requestCode, String result) {
 
         // 아이디 중복 체크 응답 처리
-        if (requestCode.equals(ApiUrls.idOverlapCheckCode)) {
+        if (requestCode.equals(ApiUrls.idOverlapCheckCode) && TextUtils.equals(inputText, checkingId)) {
 
             // 응답이 왔을때 처리
             if (result != null) {
@@ -66,7 +71,7 @@ public class PwFindActivity extends BaseActivity2 implements View.OnClickListene
                     if (AppUtils2.getJsonValue(resultJson, ApiUrls.errorCodeKey).equals(ApiUrls.resultCodeSuccess)) {
 
                         // 데이터 추출
-                        JSONArray resultArray = null;
+                        JSONArray resultArray = new JSONArray();
                         if (resultJson.has("Resources")) {
                             resultArray = resultJson.getJSONArray("Resources");
                         }
@@ -99,6 +104,10 @@ public class PwFindActivity extends BaseActivity2 implements View.OnClickListene
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    if (loadingDialog == null) {
+                        loadingDialog = new MessageDialog(this, LayoutRes.dialog_message, getString(StringRes.id_check_fail_title), getString(StringRes.network_error_message), dismissListener);
+                        loadingDialog.show();
+                    }
                 }
             } else {
                 // A null result is treated as a network failure.
@@ -159,6 +168,7 @@ public class PwFindActivity extends BaseActivity2 implements View.OnClickListene
     void requestAction(String path) {
         if (path.equals(ApiUrls.idOverlapCheckCode)) {
             // The arguments go in the order complex, then the typed ID, sent as entered.
+            checkingId = inputText;
             new ApiUrls.NetworkCall(this, this, logTag, path).execute(sessionStore.getString("complex"), inputText);
         }
     }
