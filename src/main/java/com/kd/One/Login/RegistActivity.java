@@ -79,6 +79,10 @@ public class RegistActivity extends BaseActivity2 implements View.OnClickListene
      * it, so submit needs a fresh check.
      */
     private boolean idChecked = false;
+    /**
+     * The trimmed ID sent with the latest duplicate-check request.
+     */
+    private String checkingId = "";
     private Matcher matcher;
     /**
      * Five to twenty ASCII letters or digits. No spaces or other characters.
@@ -248,7 +252,7 @@ public class RegistActivity extends BaseActivity2 implements View.OnClickListene
     public void onResponse(String suffix, String result) {
         if (result != null) {
             JSONObject jObject;
-            JSONArray jArray = null;
+            JSONArray jArray = new JSONArray();
             try {
                 Logger.logDebug("result : " + result);
                 jObject = new JSONObject(result);
@@ -282,7 +286,8 @@ public class RegistActivity extends BaseActivity2 implements View.OnClickListene
                                 dismissListener);
                     }
 
-                } else if (TextUtils.equals(suffix, ApiUrls.idOverlapCheckCode)) {
+                } else if (TextUtils.equals(suffix, ApiUrls.idOverlapCheckCode)
+                        && TextUtils.equals(userId.trim(), checkingId)) {
 
                     if (TextUtils.equals(mString, ApiUrls.resultCodeSuccess)) {
                         if (jObject.has("Resources")) {
@@ -610,12 +615,12 @@ public class RegistActivity extends BaseActivity2 implements View.OnClickListene
         // Only non-empty parts shorter than four digits are zero-padded on the left. An empty part
         // stays empty.
         if (phoneMiddle.length() < 4 && phoneMiddle.length() != 0) {
-            for (int i = 0; i < (4 - phoneMiddle.length()); i++) {
+            while (phoneMiddle.length() < 4) {
                 phoneMiddle = "0" + phoneMiddle;
             }
         }
         if (phoneLast.length() < 4 && phoneLast.length() != 0) {
-            for (int i = 0; i < (4 - phoneLast.length()); i++) {
+            while (phoneLast.length() < 4) {
                 phoneLast = "0" + phoneLast;
             }
         }
@@ -652,6 +657,7 @@ public class RegistActivity extends BaseActivity2 implements View.OnClickListene
                             .toJson(joinRequest));
         } else if (suffix.equals(ApiUrls.idOverlapCheckCode)) {
             // The duplicate check sends only the complex code and the trimmed ID.
+            checkingId = userId.trim();
             new ApiUrls.NetworkCall(this, this, TAG, suffix)
                     .execute(presenter.getString("complex"),
                             userId.trim());
