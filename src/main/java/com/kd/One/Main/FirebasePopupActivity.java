@@ -76,6 +76,7 @@ public class FirebasePopupActivity extends Activity {
             message     = getIntent().getStringExtra("message");
         } else {
             onBackPressed();
+            return;
         }
 
         if (dialog == null) {
@@ -89,8 +90,12 @@ public class FirebasePopupActivity extends Activity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        if (dialog != null) {
+            dialog.dismiss();
+            dialog = null;
+        }
         if (getIntent().getExtras() != null) {
-            getIntent().getExtras().clear();
+            getIntent().removeExtra("message");
         }
     }
 }
