@@ -597,7 +597,7 @@ public class HomeMainActivity extends BaseActivity implements View.OnClickListen
             HomeNetPrefs prefs = new HomeNetPrefs(this);
             prefs.putLong("skipVoiceGuide", System.currentTimeMillis());
         }
-        dialog.hide();
+        dialog.dismiss();
 
         startVoiceRecognition();
     }
@@ -835,6 +835,8 @@ public class HomeMainActivity extends BaseActivity implements View.OnClickListen
         intent.putExtra(RecognizerIntent.EXTRA_LANGUAGE, "ko-KR");
         // Partial results let the sheet title follow the speech as it is recognized.
         intent.putExtra(RecognizerIntent.EXTRA_PARTIAL_RESULTS, true);
+        // onResults accepts exactly one candidate, so only one is requested.
+        intent.putExtra(RecognizerIntent.EXTRA_MAX_RESULTS, 1);
 
         // The recognizer was just released, so a new one with the listener is created for each
         // start.
@@ -984,7 +986,7 @@ public class HomeMainActivity extends BaseActivity implements View.OnClickListen
                                 jsonArray = object.getJSONArray("Resources");
                             }
                             Set keySet = new HashSet<>();
-                            for (int ii = 0; ii < jsonArray.length(); ii++) {
+                            for (int ii = 0; jsonArray != null && ii < jsonArray.length(); ii++) {
                                 JSONObject jSONObject = jsonArray.getJSONObject(ii);
                                 String jsonString = AppUtils2.getJsonString(jSONObject, "Group_Id");
                                 String jsonString2 = AppUtils2.getJsonString(jSONObject, "Sub_Id");
@@ -1014,8 +1016,10 @@ public class HomeMainActivity extends BaseActivity implements View.OnClickListen
                                 jsonArray = object.getJSONArray("Resources");
                             }
                             String isMode =
-                                    AppUtils2.getJsonString(
-                                            jsonArray.getJSONObject(0), "Secure_Mode");
+                                    jsonArray != null && jsonArray.length() > 0
+                                            ? AppUtils2.getJsonString(
+                                            jsonArray.getJSONObject(0), "Secure_Mode")
+                                            : null;
                             if (!TextUtils.equals(isMode, "0")) {
                                 // 점검중
                                 message = getString(StringRes.maintenanceMessage);
@@ -1034,9 +1038,9 @@ public class HomeMainActivity extends BaseActivity implements View.OnClickListen
                             || TextUtils.equals(code, "AAAA")) {
                         showErrorCode(
                                 cmd, "a_err_v_res_empty", getString(StringRes.emptyResponse));
+                    } else {
+                        showErrorCode(cmd, code, message);
                     }
-
-                    showErrorCode(cmd, code, message);
                 }
             } catch (Exception e) {
                 showErrorCode(
