@@ -101,6 +101,7 @@ public class MainApplication extends NavienCallApplication {
      * is the one captured when the request began.
      */
     private static void onReviewLaunched(HomeNetPrefs prefs, long currentTime, boolean isTestMode, Activity activity, Task task) {
+        if (!task.isSuccessful()) return;
         prefs.putLongAndVerify("last_review_shown_time", currentTime);
 
         Log.d("InAppReview", "InAppReview Success");
