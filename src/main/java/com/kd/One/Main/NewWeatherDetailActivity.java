@@ -166,7 +166,7 @@ public class NewWeatherDetailActivity extends BaseActivity implements View.OnCli
     @Override
     public void onResponse(String code, String info) {
         if (info != null) {
-            // A JSON error is swallowed, and rows added before it stay on screen.
+            // A JSON error shows the error dialog, whose button closes this screen.
             try {
                 JSONObject jsonObject = new JSONObject(info);
                 String errorCodeStr = AppUtils2.getJsonString(jsonObject, ApiUrls.errorCodeKey);
@@ -254,6 +254,11 @@ public class NewWeatherDetailActivity extends BaseActivity implements View.OnCli
 
                 }
             } catch (JSONException e) {
+                e.printStackTrace();
+                if (dialog == null) {
+                    dialog = new MessageDialog(this, LayoutRes.messageDialogLayout, getString(StringRes.errorTitle), getString(StringRes.errorMessage), dismissListener);
+                    dialog.show();
+                }
             }
         } else {
             // A null body shows the error dialog, once only. Its button dismisses the dialog and
