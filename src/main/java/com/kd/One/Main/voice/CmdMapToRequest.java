@@ -65,10 +65,10 @@ public class CmdMapToRequest {
    }
 
    public int getGroupId() {
-      // Reading the group id replaces ID_FULL with 15 in the field itself. After any call,
-      // checkCommandControlAll no longer sees an ID_FULL group and depends on the sub id alone.
+      // Reading the group id reports ID_FULL as 15 without changing the field, so
+      // checkCommandControlAll still sees an ID_FULL group.
       if (this.groupId == ID_FULL) {
-         groupId = 15;
+         return 15;
       }
       return groupId;
    }
