@@ -128,7 +128,7 @@ public class NewPushSettingActivity extends BaseActivity implements View.OnClick
                         if (jsonResponse.has("Resources")) {
                             jsonResources = jsonResponse.getJSONArray("Resources");
                         } else {
-                            jsonResources = null;
+                            jsonResources = new JSONArray();
                         }
 
                         // Only the first element of Resources is read.
@@ -181,6 +181,10 @@ public class NewPushSettingActivity extends BaseActivity implements View.OnClick
                     dialog.show();
                 }
             } catch (JSONException jsonException) {
+                if (dialog == null) {
+                    dialog = new MessageDialog(this, LayoutRes.messageDialog, getString(StringRes.pushSettingTitle), getString(StringRes.networkError), backDialogListener);
+                    dialog.show();
+                }
             }
         } else {
             if (dialog == null) {
