@@ -268,10 +268,12 @@ public class NewUserInfoChangeActivity extends BaseActivity implements View.OnCl
                         }
                     }
                 } else if (this.dialog == null) {
-                    // Any non-success code shows the server's error name and keeps the user on the
-                    // screen.
-                    this.dialog = new MessageDialog(this, LayoutRes.messageDialog, getString(StringRes.userInfoTitle),
-                            AppUtils2.getJsonString(response, ApiUrls.errorNameKey), dismissListener);
+                    // Any non-success code shows the server's error name. Access denied on the
+                    // profile change logs the user out; other codes keep the user on the screen.
+                    boolean accessDenied = actionCode.equals(ApiUrls.userInfoChangeCode)
+                            && AppUtils2.getJsonString(response, ApiUrls.errorCodeKey).equals(ApiUrls.resultCodeAccessDenied);
+                    this.dialog = new MessageDialog(this, LayoutRes.messageDialog, getString(accessDenied ? StringRes.accessDeniedTitle : StringRes.userInfoTitle),
+                            AppUtils2.getJsonString(response, ApiUrls.errorNameKey), accessDenied ? logoutListener : dismissListener);
                     this.dialog.show();
                 }
             } catch (JSONException exception) {
@@ -440,11 +442,11 @@ public class NewUserInfoChangeActivity extends BaseActivity implements View.OnCl
             //비밀번호 확인 영역에 텍스트 변경시
             public void onTextChanged(CharSequence charSequence, int start, int before, int count) {
 
-                // Tests equality of the two fields only; the password rule is not checked here.
+                // The status shows equality of the two fields; the flag also needs the password rule.
                 if (NewUserInfoChangeActivity.this.newPasswordEdit.getText().toString().equals(NewUserInfoChangeActivity.this.confirmPasswordEdit.getText().toString())) {
                     //입력이 두번다 일치하면
 
-                    NewUserInfoChangeActivity.this.passwordMatched = 1;
+                    NewUserInfoChangeActivity.this.passwordMatched = Pattern.compile(NewUserInfoChangeActivity.this.passwordRegex).matcher(NewUserInfoChangeActivity.this.newPasswordEdit.getText().toString()).matches() ? 1 : 0;
                     confirmPasswordStatusText.setText(getString(StringRes.passwordConfirmOk));
                     confirmPasswordStatusText.setTextColor(getResources().getColor(ColorRes.statusOk));
                     NewUserInfoChangeActivity newUserInfoChangeActivity = NewUserInfoChangeActivity.this;
