@@ -81,7 +81,7 @@ public class NewVersionCheckActivity extends BaseActivity implements View.OnClic
 						if (responseObject.has("Resources")) {
 							resourcesList = responseObject.getJSONArray("Resources");
 						} else {
-							resourcesList = null;
+							resourcesList = new JSONArray();
 						}
 
 						// Only the first entry of Resources is read for the latest version.
