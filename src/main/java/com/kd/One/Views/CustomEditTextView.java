@@ -56,6 +56,7 @@ public class CustomEditTextView extends EditText implements TextWatcher, View.On
 
             // The clear button stays enabled when the attribute is absent.
             setUseClearBt(styleAttributes.getBoolean(R.styleable.CustomEditTextView_useClearBt, true));
+            styleAttributes.recycle();
         }
     }
 
