@@ -147,7 +147,8 @@ public class WeatherTextView extends AppCompatTextView {
 
     @Override
     public void setTextSize(float size) {
-        maxTextSize = size;
+        maxTextSize = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, size,
+                getResources().getDisplayMetrics());
         textSizeCache.clear();
         autofit();
     }
@@ -156,6 +157,7 @@ public class WeatherTextView extends AppCompatTextView {
     public void setLines(int lines) {
         super.setLines(lines);
         this.maxLines = lines;
+        clearTextSizeCache();
         autofit();
     }
 
@@ -163,6 +165,7 @@ public class WeatherTextView extends AppCompatTextView {
     public void setMaxLines(int maxLines) {
         super.setMaxLines(maxLines);
         this.maxLines = maxLines;
+        clearTextSizeCache();
         autofit();
     }
 
@@ -175,6 +178,7 @@ public class WeatherTextView extends AppCompatTextView {
     public void setSingleLine() {
         super.setSingleLine();
         maxLines = 1;
+        clearTextSizeCache();
         autofit();
     }
 
@@ -186,6 +190,7 @@ public class WeatherTextView extends AppCompatTextView {
         } else {
             maxLines = -1;
         }
+        clearTextSizeCache();
         autofit();
     }
 
@@ -194,11 +199,20 @@ public class WeatherTextView extends AppCompatTextView {
         super.setLineSpacing(add, mult);
         this.lineSpacingMultiplier = mult;
         this.lineSpacingExtra = add;
+        clearTextSizeCache();
+        autofit();
     }
 
     public void setMinTextSize(float minTextSize) {
         this.minTextSize = minTextSize;
+        clearTextSizeCache();
         autofit();
+    }
+
+    private void clearTextSizeCache() {
+        if (textSizeCache != null) {
+            textSizeCache.clear();
+        }
     }
 
     public WeatherTextView(Context context, AttributeSet attrs) {
@@ -231,9 +245,9 @@ public class WeatherTextView extends AppCompatTextView {
             return binarySearchTextSize(min, max, sizeTester, availableSpace);
         }
 
-        // The cache key is only the text length, so different strings of equal length share one
+        // The cache key is the hash code of the text, so only strings with equal hashes share one
         // size. A stored 0 reads as a miss, since SparseIntArray.get returns 0 for absent keys.
-        int key = getText().toString().length();
+        int key = getText().toString().hashCode();
         int size = textSizeCache.get(key);
 
         if (size != 0) {
@@ -248,6 +262,8 @@ public class WeatherTextView extends AppCompatTextView {
     private void initialize() {
         textPaint = new TextPaint(getPaint());
         maxTextSize = getTextSize();
+        lineSpacingMultiplier = getLineSpacingMultiplier();
+        lineSpacingExtra = getLineSpacingExtra();
         availableRect = new RectF();
         cacheEnabled = true;
         textSizeCache = new SparseIntArray();
@@ -281,5 +297,10 @@ public class WeatherTextView extends AppCompatTextView {
     @Override
     public void setTypeface(Typeface typeface) {
         super.setTypeface(typeface);
+        if (textPaint != null) {
+            textPaint.setTypeface(typeface);
+            clearTextSizeCache();
+            autofit();
+        }
     }
 }
