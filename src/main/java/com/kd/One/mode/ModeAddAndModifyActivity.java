@@ -298,8 +298,9 @@ public class ModeAddAndModifyActivity extends BaseActivity2 implements ResponseL
 
     /**
      * On success, loading is dismissed, RESULT_OK is set and the screen closes. Any other error
-     * code or a parse failure is only logged, and the screen stays open. A null result is treated
-     * as a network failure and shown in a dialog.
+     * code dismisses loading and shows the server's error name in a dialog; a parse failure
+     * dismisses loading and is only logged. The screen stays open. A null result is treated as a
+     * network failure and shown in a dialog.
      */
     @Override
     public void onResponse(String _code, String _result) {
@@ -317,14 +318,21 @@ public class ModeAddAndModifyActivity extends BaseActivity2 implements ResponseL
                         setResult(RESULT_OK);
                         finish();
                     }else{
+                        dismissLoading();
                         Log.e("ModeAddAndModifyActivity", "WEEKLY_MODE_SETTING errorCode:"+errorCode);
+                        if (dialog == null) {
+                            dialog = new MessageDialog(this, LayoutRes.dialog_message, getString(StringRes.message_title), AppUtils2.getJsonString(jsonObject, ApiUrls.errorNameKey), dismissListener);
+                            dialog.show();
+                        }
                     }
 
                 } catch (Exception e) {
                     e.printStackTrace();
+                    dismissLoading();
                     Log.e("ModeAddAndModifyActivity", "error WEEKLY_MODE_SETTING : " + e.toString());
                 }
             } else {
+                dismissLoading();
                 if (dialog == null) {
                     dialog = new MessageDialog(this, LayoutRes.dialog_message, getString(StringRes.network_error_title), getString(StringRes.network_error_message), dismissListener);
                     dialog.show();
