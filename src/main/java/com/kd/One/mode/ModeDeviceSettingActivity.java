@@ -82,7 +82,7 @@ public class ModeDeviceSettingActivity extends BaseActivity2 implements Response
         });
 
         titleView = (TextView) findViewById(ResourceIds.title_text);
-        titleView.setText(String.format(String.format(getString(StringRes.device_setting_title_format), headerText)));
+        titleView.setText(String.format(getString(StringRes.device_setting_title_format), headerText));
 
         deviceListView = (RecyclerView) findViewById(ResourceIds.device_list);
         deviceListView.setHasFixedSize(true);
@@ -100,6 +100,19 @@ public class ModeDeviceSettingActivity extends BaseActivity2 implements Response
         });
         
         adapter = new DeviceSettingAdapter(currentDevice, handler);
+        // The switches edit the details inside the adapter and then redraw rows, so any redraw
+        // after setup marks the device as changed.
+        adapter.registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
+            @Override
+            public void onChanged() {
+                hasUnsavedChanges = true;
+            }
+
+            @Override
+            public void onItemRangeChanged(int positionStart, int itemCount) {
+                hasUnsavedChanges = true;
+            }
+        });
         deviceListView.setAdapter(adapter);
     }
 
@@ -203,6 +216,7 @@ public class ModeDeviceSettingActivity extends BaseActivity2 implements Response
                 } else if (detail.statusType.equals("WindPower")) {
                     detail.status = strTemp;
                 }
+                hasUnsavedChanges = true;
                 
                 adapter.notifyDataSetChanged();
             }
