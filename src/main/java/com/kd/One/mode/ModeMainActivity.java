@@ -767,7 +767,7 @@ public class ModeMainActivity extends BaseActivity2 implements ResponseListener
 		DebugLog.log("processFinish In : " + c);
 		if (c.equals(ApiUrls.wModeInfoListCode))
 		{
-			// Only the mode list response stops the loading indicator.
+			// The mode list and reservation list responses stop the loading indicator.
 			dismissLoading();
 			if (output != null)
 			{
@@ -843,6 +843,7 @@ public class ModeMainActivity extends BaseActivity2 implements ResponseListener
 					}
 
 					filterModeInfo();
+					modeAdapter.notifyDataSetChanged();
 				}
 				catch (Exception e)
 				{
@@ -893,6 +894,7 @@ public class ModeMainActivity extends BaseActivity2 implements ResponseListener
 
 		else if (c.equals(ApiUrls.wReservationListCode))
 		{
+			dismissLoading();
 			if (output != null)
 			{
 				DebugLog.log("WEEKLY_RESERVATION_LIST : " + output);
