@@ -108,7 +108,9 @@ public class BaseActivity extends BaseActivity2 implements CallMessageListener, 
         mAlertDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
             @Override
             public void onDismiss(DialogInterface dialog) {
-                hideAlertDialog();
+                if (mAlertDialog == dialog) {
+                    hideAlertDialog();
+                }
             }
         });
         mAlertDialog.show();
@@ -192,7 +194,7 @@ public class BaseActivity extends BaseActivity2 implements CallMessageListener, 
      */
     public void hideAlertDialog() {
         if (mAlertDialog != null) {
-            mAlertDialog.hide();
+            mAlertDialog.dismiss();
         }
         mAlertDialog = null;
     }
