@@ -54,6 +54,9 @@ public class PeerConnectionFactory {
     private PeerConnectionFactory() {
     }
 
+    public void dispose() {
+    }
+
     public static void initialize(InitializationOptions options) {
         initialized = options != null && options.applicationContext != null;
     }

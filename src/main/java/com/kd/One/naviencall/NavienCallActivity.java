@@ -117,6 +117,8 @@ public class NavienCallActivity extends BaseActivity implements P2pMessageListen
 
     private boolean isPushCall;
 
+    private PowerManager.WakeLock wakeLock;
+
     private Object obj = new Object();
     private int sdpStatus = SDP_NONE;
 
@@ -434,10 +436,20 @@ public class NavienCallActivity extends BaseActivity implements P2pMessageListen
 		}
 
 		disableLocalPeer();
+		if (myAudioTrack != null)
+		{
+			myAudioTrack.dispose();
+			myAudioTrack = null;
+		}
 		if (audioSource != null)
 		{
 			audioSource.dispose();
 			audioSource = null;
+		}
+		if (peerConnectionFactory != null)
+		{
+			peerConnectionFactory.dispose();
+			peerConnectionFactory = null;
 		}
 
 		if (rootEglBase != null)
@@ -576,8 +588,15 @@ public class NavienCallActivity extends BaseActivity implements P2pMessageListen
 				// A failed connection finishes without sending bye or cancel.
 				if (newState == PeerConnection.PeerConnectionState.FAILED)
 				{
-					showToast("PeerConnectionState FAILED!!!");
-					finishCall(false, true);
+					runOnUiThread(new Runnable()
+					{
+						@Override
+						public void run()
+						{
+							showToast("PeerConnectionState FAILED!!!");
+							finishCall(false, true);
+						}
+					});
 				}
 			}
 
@@ -1005,7 +1024,7 @@ public class NavienCallActivity extends BaseActivity implements P2pMessageListen
 		hideAllDialog();
 
 		PowerManager powerManager = (PowerManager) getSystemService(POWER_SERVICE);
-		PowerManager.WakeLock wakeLock = powerManager.newWakeLock(
+		wakeLock = powerManager.newWakeLock(
 				PowerManager.FULL_WAKE_LOCK | PowerManager.ACQUIRE_CAUSES_WAKEUP, TAG);
 		// TimeUnit.SECONDS.toMillis(1000) gives 1,000,000 ms, about 16.7 minutes, after which the
 		// wake lock times out by itself.
@@ -1067,6 +1086,11 @@ public class NavienCallActivity extends BaseActivity implements P2pMessageListen
             videoFileRenderer.release();
             videoFileRenderer = null;
         }
+
+		if (wakeLock != null && wakeLock.isHeld())
+		{
+			wakeLock.release();
+		}
 
 		super.onDestroy();
 		NavienCallApplication.startNavienCallSignalClient();
@@ -1716,8 +1740,8 @@ public class NavienCallActivity extends BaseActivity implements P2pMessageListen
 		SimpleDateFormat dateFormat = new SimpleDateFormat("yyyyMMddHHmmss");
 		String str = dateFormat.format(date);
 
-		// Falls back to the system root directory when external storage is not mounted.
-		File path = Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED) ? getExternalFilesDir(null) : Environment.getRootDirectory();
+		// Falls back to the app's internal files directory when external storage is not mounted.
+		File path = Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED) ? getExternalFilesDir(null) : getFilesDir();
 		String clientId = new HomeNetPrefs(this).getUserId();
 		String absolutePath = NavienCallUtils.createVideoFilePath(path, clientDirName, clientId, str);
 
