@@ -38,7 +38,9 @@ public class NavienCallApplication extends Application implements LifecycleObser
     }
 
     public static void clearNavienCallSignalingClient() {
-        sNavienSignalingClient = null;
+        synchronized (TAG) {
+            sNavienSignalingClient = null;
+        }
     }
 
     public static INavienCallSignalClient getNavienCallSignalingClient(Context context) {
@@ -51,8 +53,8 @@ public class NavienCallApplication extends Application implements LifecycleObser
                 String callHost = Constants.getNavienCallHost();
                 sNavienSignalingClient = NavienCallSignalClientFactory.newInstance(context, callHost, false);
             }
+            return sNavienSignalingClient;
         }
-        return sNavienSignalingClient;
     }
 
     public static void requestLogoutNavienCall(Context context) {
