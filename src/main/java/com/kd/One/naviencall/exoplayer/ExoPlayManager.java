@@ -199,6 +199,9 @@ public class ExoPlayManager {
      */
     private void resizeVideo() {
         Format videoTrack = getExoPlayer().getVideoFormat();
+        if (videoTrack == null) {
+            return;
+        }
         Log.d(TAG, "ExoPlayer.EventListener video width:" + videoTrack.width + ", height:" + videoTrack.height);
 
         float videoProportion = (float) videoTrack.width / (float) videoTrack.height;
@@ -351,15 +354,19 @@ public class ExoPlayManager {
             FileOutputStream fileOutputStream = new FileOutputStream(fileEncrypted);
             CipherOutputStream cipherOutputStream = new CipherOutputStream(fileOutputStream, cipher);
 
-            int read;
-            byte[] buffer = new byte[1024 * 1024];
-            while ((read = inputStream.read(buffer)) != -1) {
-                cipherOutputStream.write(buffer, 0, read);
+            try {
+                int read;
+                byte[] buffer = new byte[1024 * 1024];
+                while ((read = inputStream.read(buffer)) != -1) {
+                    cipherOutputStream.write(buffer, 0, read);
+                }
+                inputStream.close();
+                // Closing the cipher stream finishes the cipher and also closes the file stream
+                // underneath.
+                cipherOutputStream.close();
+            } finally {
+                fileOutputStream.close();
             }
-            inputStream.close();
-            // Closing the cipher stream finishes the cipher and also closes the file stream
-            // underneath.
-            cipherOutputStream.close();
 
             AppUtils2.deleteFile(rootDirectory);
         } catch (IOException e) {
