@@ -111,10 +111,10 @@ public class NewModeSettingActivity extends BaseActivity implements View.OnClick
                                             for (int j = 0; j < detailList.length(); j++) {
                                                 JSONObject detailObj = detailList.getJSONObject(j);
                                                 DeviceDetail deviceDetail = null;
-                                                // The parts are joined with no separator: mode "M1",
-                                                // type "LIGHT", group "1" and sub "2" give
-                                                // "M1LIGHT12".
-                                                String deviceKey = modeInfo.getCode() + modeDevice.getDeviceType() + AppUtils2.getJsonString(detailObj, "Group_Id") + AppUtils2.getJsonString(detailObj, "Sub_Id");  //모드코드 + 디바이스타입 + 그룹아이디 + 서브아이디
+                                                // The parts are joined with a NUL separator, so
+                                                // group "1" with sub "12" and group "11" with
+                                                // sub "2" give different keys.
+                                                String deviceKey = modeInfo.getCode() + "\u0000" + modeDevice.getDeviceType() + "\u0000" + AppUtils2.getJsonString(detailObj, "Group_Id") + "\u0000" + AppUtils2.getJsonString(detailObj, "Sub_Id");  //모드코드 + 디바이스타입 + 그룹아이디 + 서브아이디
                                                 // Rows that share a key merge into one DeviceDetail,
                                                 // and each row fills one status field.
                                                 if (deviceDetailMap.containsKey(deviceKey)) {
