@@ -112,12 +112,13 @@ public class AudioController {
             return;
         }
         capturing = true;
+        final AudioRecord rec = recorder;
         captureThread = new Thread(new Runnable() {
             @Override
             public void run() {
                 short[] frame = new short[160];
                 while (capturing) {
-                    int n = recorder.read(frame, 0, frame.length);
+                    int n = rec.read(frame, 0, frame.length);
                     if (n <= 0) {
                         break;
                     }
@@ -125,6 +126,7 @@ public class AudioController {
                         player.send(frame, n);
                     }
                 }
+                rec.release();
             }
         }, "AudioCapture");
         captureThread.start();
@@ -138,7 +140,6 @@ public class AudioController {
             } catch (Exception e) {
                 Log.w(TAG, "stop: " + e);
             }
-            recorder.release();
             recorder = null;
         }
         captureThread = null;
