@@ -97,12 +97,11 @@ public class MoviePlayView extends SurfaceView {
     }
 
     /**
-     * Paints onto the canvas kept from the last onDraw, so onDraw must have run at least once
-     * first.
+     * Queues the current frame so that the next onDraw pass paints it.
      */
     public void drawFrame() {
         if(frameBitmap !=null){
-            canvas.drawBitmap(frameBitmap,srcRect, destRect, null);
+            pendingFrames.addLast((Object)frameBitmap);
             Log.e("drawBitmap!!",frameBitmap + "**1**"+ srcRect + destRect + ", "+destRect.right+", "+destRect.bottom);
         }
         invalidate();
