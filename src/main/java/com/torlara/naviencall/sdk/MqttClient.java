@@ -95,6 +95,7 @@ class MqttClient {
             String target = endpoint.replace("mqtt://", "tcp://").replace("mqtts://", "ssl://");
             boolean useSSL = target.contains("ssl://");
             // kid is the MQTT client id; a broker drops an older connection that uses the same id.
+            releaseClient();
             mqttClient = new org.eclipse.paho.client.mqttv3.MqttClient(target, kid, new MemoryPersistence());
             // Callback is set before connect so connectComplete fires for this connection.
             mqttClient.setCallback(new MqttCallbackExtended() {
@@ -150,6 +151,7 @@ class MqttClient {
             mqttClient.connect(connectOptions);
         } catch (MqttException e) {
             e.printStackTrace();
+            releaseClient();
             return false;
         }
 
@@ -172,9 +174,27 @@ class MqttClient {
             }
         } catch (MqttException e) {
             e.printStackTrace();
+            mqttConnected.set(false);
+            releaseClient();
             return false;
         }
         return true;
+    }
+
+    private void releaseClient() {
+        if (mqttClient == null) return;
+        mqttClient.setCallback(null);
+        try {
+            if (mqttClient.isConnected()) mqttClient.disconnectForcibly();
+        } catch (MqttException e) {
+            e.printStackTrace();
+        }
+        try {
+            mqttClient.close();
+        } catch (MqttException e) {
+            e.printStackTrace();
+        }
+        mqttClient = null;
     }
 
     /* Callbacks for MQTT connection state and incoming messages */
