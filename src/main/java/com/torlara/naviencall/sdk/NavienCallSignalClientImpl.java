@@ -413,8 +413,8 @@ public class NavienCallSignalClientImpl implements INavienCallSignalClient, Call
 
             if(mqttClient.isConnected()) {
               mqttClient.disconnect(getUUID());
-              uuid = null;
             }
+            uuid = null;
 
             if(websocketClient.isConnected())
               websocketClient.close();
