@@ -86,7 +86,7 @@ public class Utils {
             X509TrustManager x509PublicTm = (X509TrustManager) publicTmList[0];
 
             X509TrustManager x509PrivateTm = null;
-            if (trustManagerFactory != null) {
+            if (hubCaCert != null) {
                 TrustManager[] privateTmList = trustManagerFactory.getTrustManagers();
                 x509PrivateTm = (X509TrustManager) privateTmList[0];
             }
