@@ -1,6 +1,7 @@
 package com.torlara.naviencall.sdk;
 
 import android.content.Context;
+import android.net.Uri;
 import android.text.TextUtils;
 import android.util.Log;
 import android.util.Pair;
@@ -97,7 +98,7 @@ public class WebsocketClient {
         // The log masks the password, while the real request below carries it in the query string.
         Log.d(TAG, "connectEndpoint::" + String.format("%s?uuid=%s&roomId=%s&roomPassword=%s", signalUri, uuid, roomId, "****"));
         Request endPointRequest = new Request.Builder()
-                .url(String.format("%s?uuid=%s&roomId=%s&roomPassword=%s", signalUri, uuid, roomId, roomPassword))
+                .url(String.format("%s?uuid=%s&roomId=%s&roomPassword=%s", signalUri, Uri.encode(uuid), Uri.encode(roomId), Uri.encode(roomPassword)))
                 .build();
         this.websocket = this.client.newWebSocket(endPointRequest, new WebSocketListener() {
             @Override
@@ -134,7 +135,10 @@ public class WebsocketClient {
                 Log.d(TAG, "onClosed::" + reason);
                 // With the reference cleared, sendMessage and close do nothing until the next
                 // connectEndpoint.
-                websocket = null;
+                if (websocket == webSocket) {
+                    websocket = null;
+                    websocketConnected.set(false);
+                }
                 if (WebsocketClient.this.websocketEventListener != null) {
                     WebsocketClient.this.websocketEventListener.onDisconnected();
                 }
@@ -144,8 +148,10 @@ public class WebsocketClient {
             public void onFailure(@NotNull WebSocket webSocket, @NotNull Throwable error, @Nullable Response response) {
                 Gson gson = new Gson();
                 Log.d(TAG, "onFailure::Throwable=" + gson.toJson(error));
-                websocket = null;
-                websocketConnected.set(false);
+                if (websocket == webSocket) {
+                    websocket = null;
+                    websocketConnected.set(false);
+                }
                 if (WebsocketClient.this.websocketEventListener != null) {
                     // These values are reported when the failure comes without an HTTP response.
                     int code = 999;
@@ -166,7 +172,7 @@ public class WebsocketClient {
     }
 
     /**
-     * True from onOpen until close or onFailure.
+     * True from onOpen until close, onClosed or onFailure.
      */
     public boolean isConnected() {
         return websocketConnected.get();
