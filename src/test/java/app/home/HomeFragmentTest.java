@@ -133,6 +133,14 @@ public class HomeFragmentTest {
     }
 
     @Test
+    public void weatherPanelShowsASingleReading() {
+        driver.server.state.getAsJsonArray("weather").remove(1);
+        HomeMainActivity single = driver.home();
+        TextView temperature = single.findViewById(R.id.tv_temp_value);
+        assertTrue(AppDriver.waitFor(() -> temperature.getText().toString().equals("12.5℃"), 5000));
+    }
+
+    @Test
     public void quickModeRunsTheChosenMode() {
         View page = AppDriver.first(home.findViewById(R.id.vp_quick_mode), androidx.recyclerview.widget.RecyclerView.class);
         View sleep = AppDriver.row((android.view.ViewGroup) AppDriver.first(page, androidx.recyclerview.widget.RecyclerView.class)
