@@ -10,6 +10,7 @@ import android.widget.TextView;
 import com.github.mikephil.charting.charts.BarChart;
 import com.github.mikephil.charting.charts.LineChart;
 import com.github.mikephil.charting.data.Entry;
+import com.google.gson.JsonObject;
 import com.kd.One.Main.HomeMainActivity;
 import com.kd.One.R;
 
@@ -23,6 +24,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.util.Arrays;
 import java.util.List;
 
+import standin.HomeNetServer;
 import testing.AppDriver;
 
 @RunWith(RobolectricTestRunner.class)
@@ -61,6 +63,19 @@ public class UsageChartFragmentTest {
         List<Entry> days = line.getData().getDataSetByIndex(0).getValues();
         assertEquals(Arrays.asList(0f, 0f, 0f, 0f, 110.25f, 12.5f), Arrays.asList(days.stream().map(Entry::getY).toArray()));
         assertTrue(lastRequest().contains("\"Start_Time\":\"2024-03-01T00:00:00\"") && lastRequest().contains("\"Query_Type\":\"Day\""));
+    }
+
+    @Test
+    public void usageReplyWithoutResourcesShowsNoData() {
+        driver.server.route("/used/list", true, body -> {
+            JsonObject reply = HomeNetServer.ok();
+            reply.remove("Resources");
+            return reply;
+        });
+        HomeMainActivity home = driver.home();
+        AppDriver.tap(home.findViewById(R.id.navVoice));
+        assertTrue(AppDriver.waitFor(() -> "데이터가 없습니다".equals(AppDriver.shownMessageText()), 5000));
+        assertEquals("-", ((TextView) home.findViewById(R.id.average_text)).getText().toString());
     }
 
     /** Picks the year (and month) in the date sheet and confirms. */
