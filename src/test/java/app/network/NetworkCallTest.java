@@ -23,7 +23,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.net.ServerSocket;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
@@ -115,5 +117,18 @@ public class NetworkCallTest {
         assertTrue(AppDriver.waitFor(() -> !replies.isEmpty(), 5000));
         broken.stop(0);
         assertEquals(ApiUrls.versionCheckCode + ":null", replies.get(0));
+    }
+
+    @Test
+    public void failedDeleteGivesNullNotTheLastReply() throws Exception {
+        versionCheck();
+        assertTrue(AppDriver.waitFor(() -> !replies.isEmpty(), 5000));
+        ServerSocket closed = new ServerSocket(0, 0, InetAddress.getByName("127.0.0.1"));
+        ApiUrls.SVRURL = "http://127.0.0.1:" + closed.getLocalPort();
+        closed.close();
+        new ApiUrls.NetworkCall(activity, (code, response) -> replies.add(code + ":" + response), "test",
+                ApiUrls.wReservationDeleteCode).execute("{}");
+        assertTrue(AppDriver.waitFor(() -> replies.size() > 1, 5000));
+        assertEquals(ApiUrls.wReservationDeleteCode + ":null", replies.get(1));
     }
 }
