@@ -104,6 +104,15 @@ public class DeviceScreensTest {
     }
 
     @Test
+    public void aLightWhoseNameHoldsTheGroupLabelSwitchesOnlyItself() {
+        device("주방등").addProperty("Device_Remark", "주방 일괄제어등");
+        open("조명", R.id.B4, "주방 일괄제어등");
+        tap("거실등", R.id.t7);
+        assertEquals("켜짐", text(tap("주방 일괄제어등", R.id.t7), R.id.ua));
+        assertEquals("꺼짐", text(row("거실등"), R.id.ua));
+    }
+
+    @Test
     public void heatingSwitchesPerRoomAndGroupAndSetsTheTargetTemperature() {
         open("난방", R.id.recycler_view, "난방 1");
         AppDriver.tap(row("난방 1"));
@@ -134,6 +143,15 @@ public class DeviceScreensTest {
     }
 
     @Test
+    public void coolingListsAnAirConditionerThatReportsNoHalfSteps() {
+        device("거실 에어컨").getAsJsonObject("Status").remove("Float");
+        open("에어컨", R.id.coolingList, "안방 에어컨");
+        AppDriver.tap(row("거실 에어컨").findViewById(R.id.tempDownButton));
+        assertEquals("23.0", text(row("거실 에어컨"), R.id.settingTemp));
+        assertEquals("26", text(row("안방 에어컨"), R.id.settingTemp));
+    }
+
+    @Test
     public void ventilatorSetsPowerAndWindPerDeviceAndPowerForItsGroup() {
         driver.server.state.getAsJsonObject("install").getAsJsonObject("Device").addProperty("Tac_Light", "N");
         open("환기", R.id.container, "거실 환기");
@@ -157,6 +175,14 @@ public class DeviceScreensTest {
         assertTrue(checked(auto, R.id.radiobutton_row_newtac_device_1) && !auto.findViewById(R.id.radiobutton_row_newtac_device_2).isEnabled());
         assertTrue(tap("안방 환기", R.id.button_row_newtac_device_pleasant).findViewById(R.id.radiobutton_row_newtac_device_2).isEnabled());
         assertEquals("꺼짐", text(tap("안방 환기", R.id.switch_row_newtac_device), R.id.textview_row_newtac_device_status_text));
+    }
+
+    @Test
+    public void tacLightKeepsEachDevicesModeWhenOneReportsNoMode() {
+        device("전체").getAsJsonObject("Status").remove("Mode");
+        open("조명타이머", R.id.linearlayout_newtaclight_main, "안방 환기");
+        assertTrue(row("거실 환기").findViewById(R.id.radiobutton_row_newtac_device_2).isEnabled());
+        assertFalse(row("안방 환기").findViewById(R.id.radiobutton_row_newtac_device_2).isEnabled());
     }
 
     @Test
@@ -254,6 +280,12 @@ public class DeviceScreensTest {
         synchronized (driver.server) {
             driver.server.state.getAsJsonArray("devices").asList().removeIf(e -> which.test(e.getAsJsonObject()));
         }
+    }
+
+    /** The stand-in's state of the device with this remark. */
+    private JsonObject device(String remark) {
+        return driver.server.state.getAsJsonArray("devices").asList().stream().map(e -> e.getAsJsonObject())
+                .filter(d -> d.get("Device_Remark").getAsString().equals(remark)).findFirst().get();
     }
 
     private void keepGas(String gasType) {
