@@ -4,9 +4,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 import static testing.AppDriver.tap;
 
 import android.app.Activity;
+import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.NumberPicker;
@@ -23,6 +25,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.time.Duration;
+
+import dialog.LoadingDialog;
 import testing.AppDriver;
 
 @RunWith(RobolectricTestRunner.class)
@@ -109,6 +114,20 @@ public class ModeMainActivityTest {
         assertTrue(setting.isFinishing());
     }
 
+    @Test
+    public void leavingADeviceSettingAfterFlippingASwitchAsksFirst() {
+        Activity modes = openModes();
+        tap(modes.findViewById(R.id.addModeButton));
+        Activity editor = AppDriver.next(modes, 3000);
+        tap(row(editor, R.id.device_list, "난방").findViewById(R.id.itemTitle));
+        Activity setting = AppDriver.next(editor, 3000);
+        tap(row(setting, R.id.device_list, "22.0°").findViewById(R.id.tv_btn_switch));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        tap(setting.findViewById(R.id.back_button));
+        assertEquals(setting.getString(R.string.unsaved_changes_message), AppDriver.shownMessageText());
+        assertFalse(setting.isFinishing());
+    }
+
     private void save(Activity modes, Activity editor) {
         tap(editor.findViewById(R.id.confirm_button));
         assertTrue(AppDriver.waitFor(editor::isFinishing, 5000));
@@ -176,6 +195,20 @@ public class ModeMainActivityTest {
         confirmDialog();
         assertTrue(AppDriver.waitFor(() -> requested("/device/weekly-delete") && !hasRow(modes, R.id.reservationRecyclerView, "오후 6:45"), 5000));
         assertTrue(hasRow(modes, R.id.reservationRecyclerView, "오전 7:00"));
+    }
+
+    @Test
+    public void aReservationCheckedInDeleteModeIsDeletedAndTheSpinnerCloses() {
+        Activity modes = openModes();
+        tap(modes.findViewById(R.id.reservationTab));
+        assertTrue(AppDriver.waitFor(() -> hasRow(modes, R.id.reservationRecyclerView, "오전 7:00"), 5000));
+        tap(modes.findViewById(R.id.deleteButton));
+        AppDriver.waitFor(() -> true, 0);
+        tap(row(modes, R.id.reservationRecyclerView, "오전 7:00").findViewById(R.id.cb_enabled));
+        tap(modes.findViewById(R.id.deleteReservationButton));
+        confirmDialog();
+        assertTrue(AppDriver.waitFor(() -> requested("/device/weekly-delete") && !hasRow(modes, R.id.reservationRecyclerView, "오전 7:00"), 5000));
+        assertTrue(AppDriver.waitFor(() -> ShadowDialog.getShownDialogs().stream().noneMatch(d -> d instanceof LoadingDialog && d.isShowing()), 3000));
     }
 
     @Test
