@@ -82,6 +82,15 @@ public class InfoListsTest {
     }
 
     @Test
+    public void chargeWithoutEndTimeIsListed() {
+        driver.server.state.getAsJsonObject("info").getAsJsonArray("carCharges").get(0).getAsJsonObject().remove("Charge_End_Time");
+        Activity screen = InfoMenu.open(driver, R.id.eCarChargingMenu);
+        ListView list = screen.findViewById(R.id.ecar_charge_list);
+        assertTrue(InfoMenu.rows(list, 3));
+        assertTrue(AppDriver.texts(list).toString(), AppDriver.texts(list).contains("2024-03-12 19:00:00"));
+    }
+
+    @Test
     public void doorLockHistoryShowsEvents() {
         Activity screen = InfoMenu.open(driver, R.id.doorHistoryMenu);
         assertEquals(DoorInOutHistoryActivity.class, screen.getClass());
