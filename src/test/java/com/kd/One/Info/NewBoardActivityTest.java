@@ -124,6 +124,21 @@ public class NewBoardActivityTest {
     }
 
     @Test
+    public void deletingTheLastPostEmptiesTheList() {
+        driver.server.state.getAsJsonObject("info").getAsJsonArray("boards").asList()
+                .removeIf(board -> !board.getAsJsonObject().get("Notice_Board_Title").getAsString().equals("나눔합니다"));
+        Activity detail = post("나눔합니다");
+        AppDriver.tap(detail.findViewById(R.id.moreButton));
+        AppDriver.tap(ShadowDialog.getLatestDialog().findViewById(R.id.deleteButton));
+        InfoMenu.answer(list.getString(R.string.alert_N0024));
+        InfoMenu.answer(list.getString(R.string.alert_S0018));
+        backTo(list, detail, "/info/free-board-list");
+        InfoMenu.answer(list.getString(R.string.board_no_data_message));
+        assertTrue(InfoMenu.rows(posts(), 0));
+        assertEquals(View.VISIBLE, list.findViewById(R.id.board_empty_layout).getVisibility());
+    }
+
+    @Test
     public void commentsPageAndAreWrittenEditedAndDeleted() {
         Activity detail = post("나눔합니다");
         assertEquals(List.of("아직 있나요?", "네 있습니다", "저도 원해요"), comments(detail));
