@@ -8,6 +8,7 @@ import android.app.Activity;
 import android.view.View;
 import android.widget.ListView;
 
+import com.google.gson.JsonArray;
 import com.kd.One.R;
 
 import org.junit.After;
@@ -51,5 +52,21 @@ public class NewNoticeActivityTest {
         assertTrue(AppDriver.texts(row).contains("분리수거는 수요일로 바뀝니다."));
         AppDriver.tap(row);
         assertFalse(AppDriver.texts(row).contains("분리수거는 수요일로 바뀝니다."));
+    }
+
+    @Test
+    public void noticesPostedAfterAnEmptyListShowOnMore() {
+        JsonArray notices = driver.server.state.getAsJsonObject("info").getAsJsonArray("notices");
+        JsonArray posted = notices.deepCopy();
+        notices.asList().clear();
+        Activity screen = InfoMenu.open(driver, R.id.noticeMenu);
+        InfoMenu.answer(screen.getString(R.string.no_result_message));
+        assertEquals(View.VISIBLE, screen.findViewById(R.id.notice_empty).getVisibility());
+
+        notices.addAll(posted);
+        AppDriver.tap(screen.findViewById(R.id.notice_more));
+        ListView list = screen.findViewById(R.id.notice_list);
+        assertTrue(InfoMenu.rows(list, 3));
+        assertTrue(AppDriver.texts(list).toString(), AppDriver.texts(list).contains("엘리베이터 점검 안내"));
     }
 }
