@@ -93,4 +93,22 @@ public class NewEnergyActivityTest {
         assertTrue(((RadioButton) screen.findViewById(R.id.energy_notify_off_radio)).isChecked());
         assertFalse(screen.findViewById(R.id.energy_time_layout).isShown());
     }
+
+    @Test
+    public void targetSavedThenNotifyTurnedOffOnTheSameScreenKeepsTheSavedTarget() {
+        home = InfoMenu.infoTab(driver);
+        Activity screen = open();
+        value(screen, 0).setText("250");
+        AppDriver.tap(screen.findViewById(R.id.energy_save_button));
+        InfoMenu.answer(screen.getString(R.string.energy_saved));
+        AppDriver.tap(screen.findViewById(R.id.energy_notify_off_radio));
+        AppDriver.tap(screen.findViewById(R.id.energy_save_button));
+        InfoMenu.answer(screen.getString(R.string.energy_saved));
+        AppDriver.tap(screen.findViewById(R.id.energy_back_button));
+        assertTrue(screen.isFinishing());
+
+        screen = open();
+        assertTrue(((RadioButton) screen.findViewById(R.id.energy_notify_off_radio)).isChecked());
+        assertEquals("250", value(screen, 0).getText().toString());
+    }
 }
