@@ -18,6 +18,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.exoplayer2.ExoPlayer;
 import com.google.android.exoplayer2.ui.SimpleExoPlayerView;
+import com.kd.One.Main.HomeMainActivity;
 import com.kd.One.R;
 
 import org.junit.After;
@@ -26,6 +27,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 
 import java.io.File;
@@ -70,18 +72,22 @@ public class NewVisitorActivityTest {
         return bitmap == null ? 0 : bitmap.getWidth();
     }
 
+    /** Grants the permissions the screen asked for, as the user does in the system prompt. */
+    private static void allow(Activity screen) {
+        ShadowActivity.PermissionsRequest asked = shadowOf(screen).getLastRequestedPermission();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(asked.requestedPermissions);
+        int[] granted = new int[asked.requestedPermissions.length];
+        Arrays.fill(granted, PackageManager.PERMISSION_GRANTED);
+        screen.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, granted);
+    }
+
     @Test
     public void recordingsPlayAndVisitorsShowTheirSnapshot() throws Exception {
         record("Kd1-tester_20240312153000.mp4", 640, 480);
         record("Kd2-tester_20240311101000.mp4", 320, 320);
         record("Kd1-olduser_20240310090000.mp4", 640, 480);
         Activity screen = InfoMenu.open(driver, R.id.visitorMenu);
-
-        ShadowActivity.PermissionsRequest asked = shadowOf(screen).getLastRequestedPermission();
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(asked.requestedPermissions);
-        int[] granted = new int[asked.requestedPermissions.length];
-        Arrays.fill(granted, PackageManager.PERMISSION_GRANTED);
-        screen.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, granted);
+        allow(screen);
 
         RecyclerView files = screen.findViewById(R.id.fileList);
         SimpleExoPlayerView video = screen.findViewById(R.id.video_view);
@@ -112,5 +118,23 @@ public class NewVisitorActivityTest {
         assertTrue(AppDriver.waitFor(() -> imageWidth(screen) == 4, 5000));
         visitors.performItemClick(visitors.getChildAt(1), 1, 1);
         assertTrue(AppDriver.waitFor(() -> imageWidth(screen) == 6, 5000));
+    }
+
+    @Test
+    public void recordingMadeWhileAwayIsListedOnReturn() throws Exception {
+        record("Kd1-tester_20240312153000.mp4", 640, 480);
+        HomeMainActivity home = InfoMenu.infoTab(driver);
+        AppDriver.tap(home.findViewById(R.id.visitorMenu));
+        ActivityController<? extends Activity> controller = AppDriver.nextController(home, 5000);
+        Activity screen = controller.get();
+        allow(screen);
+        RecyclerView files = screen.findViewById(R.id.fileList);
+        assertTrue(AppDriver.waitFor(() -> files.getChildCount() == 1, 5000));
+
+        controller.pause().stop();
+        record("Kd1-tester_20240313080000.mp4", 640, 480);
+        controller.restart().resume();
+        assertTrue(AppDriver.waitFor(() -> files.getChildCount() == 2, 5000));
+        assertEquals(Arrays.asList("세대현관", "2024-03-13 08:00", "세대현관", "2024-03-12 15:30"), AppDriver.texts(files));
     }
 }
