@@ -177,6 +177,37 @@ public class AccountScreensTest {
         assertEquals(HomeMainActivity.class, tapAndFollow(login, R.id.btnLogin).getClass());
     }
 
+    /** From the login screen: 비밀번호 찾기 for tester, on to the certification screen with the code typed. */
+    private Activity pwFindCertify() {
+        Activity pwFind = tapAndFollow(tapAndFollow(chooser(), R.id.btnSelectLogin), R.id.tvFindPw);
+        type(pwFind, R.id.pw_find_id_input, "tester");
+        Activity certify = tapAndFollow(pwFind, R.id.pw_find_submit);
+        typeCode(driver, certify, "tester");
+        return certify;
+    }
+
+    @Test
+    public void emptyingACodeBoxTurnsConfirmOff() {
+        Activity certify = pwFindCertify();
+        assertTrue(certify.findViewById(R.id.btnConfirm).isEnabled());
+        type(certify, R.id.editCode4, "");
+        assertFalse(certify.findViewById(R.id.btnConfirm).isEnabled());
+    }
+
+    @Test
+    public void aNewPasswordOffTheRulesIsNotSentWhenItsConfirmationIsTypedLast() {
+        String stored = AccountRoutes.account(driver.server, "tester").get("User_Pw").getAsString();
+        Activity certify = pwFindCertify();
+        AppDriver.tap(certify.findViewById(R.id.btnConfirm));
+        confirm(certify, "인증이 완료되었습니다");
+        Activity change = AppDriver.next(certify, 3000);
+        type(change, R.id.new_pw_input, "autumn");
+        type(change, R.id.new_pw_confirm_input, "autumn");
+        AppDriver.tap(change.findViewById(R.id.new_pw_submit));
+        assertFalse(AppDriver.waitFor(() -> AppDriver.shownMessage(change) != null, 2000));
+        assertEquals(stored, AccountRoutes.account(driver.server, "tester").get("User_Pw").getAsString());
+    }
+
     @Test
     public void renewalNoticeCancelDeletesTheOldMember() {
         HomeNetPrefs prefs = new HomeNetPrefs(RuntimeEnvironment.getApplication());
