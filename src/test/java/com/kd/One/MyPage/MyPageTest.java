@@ -27,6 +27,7 @@ import java.time.Duration;
 import app.network.CodecUtil;
 import app.network.HomeNetPrefs;
 import standin.AccountRoutes;
+import standin.HomeNetServer;
 import testing.AppDriver;
 
 @RunWith(RobolectricTestRunner.class)
@@ -72,6 +73,19 @@ public class MyPageTest {
     }
 
     @Test
+    public void aWeakPasswordTypedTwiceIsNotSent() {
+        Activity info = open(R.id.userInfoChangeMenu);
+        EditText lobby = info.findViewById(R.id.lobbyPasswordEdit);
+        assertTrue(AppDriver.waitFor(() -> lobby.getText().toString().equals("1234"), 5000));
+        String saved = account().get("User_Pw").getAsString();
+        ((EditText) info.findViewById(R.id.newPasswordEdit)).setText("abcd1234");
+        ((EditText) info.findViewById(R.id.confirmPasswordEdit)).setText("abcd1234");
+        AppDriver.tap(info.findViewById(R.id.userInfoConfirmButton));
+        assertEquals("비밀번호 형식이 올바르지 않습니다", AppDriver.shownMessageText());
+        assertEquals(saved, account().get("User_Pw").getAsString());
+    }
+
+    @Test
     public void pushSettingsAreLoadedAndSaved() {
         Activity push = open(R.id.pushSettingMenu);
         Switch emergency = push.findViewById(R.id.emergencyPushSwitch);
@@ -85,6 +99,13 @@ public class MyPageTest {
         assertEquals("Y", saved.get("Car_Inout_Push").getAsString());
         assertEquals("Y", saved.get("Emergency_Push").getAsString());
         assertEquals("N", saved.get("Park_Location_Push").getAsString());
+    }
+
+    @Test
+    public void pushSettingsWithoutAListShowTheError() {
+        driver.server.route("/info/push-list", true, body -> HomeNetServer.error(HomeNetServer.OK, ""));
+        open(R.id.pushSettingMenu);
+        assertTrue(AppDriver.waitFor(() -> "네트워크 연결을 확인해 주세요".equals(AppDriver.shownMessageText()), 5000));
     }
 
     @Test
