@@ -42,6 +42,7 @@ import java.util.List;
 
 import app.network.HomeNetPrefs;
 import io.reactivex.schedulers.Schedulers;
+import standin.HomeNetServer;
 import testing.AppDriver;
 
 @RunWith(RobolectricTestRunner.class)
@@ -194,5 +195,15 @@ public class VoiceControlTest {
         assertTrue(AppDriver.waitFor(() -> "일치하는 기기가 없습니다".equals(AppDriver.shownMessageText()), 5000));
         assertTrue(logged("R_voice_fail", "code", "err_v_not_match_device"));
         assertEquals("/device/list", driver.server.requests.get(driver.server.requests.size() - 1)[0]);
+    }
+
+    @Test
+    public void aDeviceListWithoutResourcesShowsNoMatchingDevice() {
+        prefs.putLong("skipVoiceGuide", 1);
+        HomeMainActivity home = homeWithCommands();
+        driver.server.route("/device/list", true, body -> HomeNetServer.error(HomeNetServer.OK, ""));
+        say(home, "안방 난방 켜");
+        assertTrue(AppDriver.waitFor(() -> "일치하는 기기가 없습니다".equals(AppDriver.shownMessageText()), 5000));
+        assertTrue(logged("R_voice_fail", "code", "err_v_not_match_device"));
     }
 }
