@@ -29,6 +29,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowPowerManager;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -163,6 +164,19 @@ public class NavienCallTest {
         assertTrue(AppDriver.waitFor(() -> "공동현관".contentEquals(title.getText()), 10000));
         assertEquals(View.VISIBLE, screen.findViewById(R.id.openDoorButton).getVisibility());
         assertTrue(lobby.room().members.contains(call.session("tester").uuid));
+    }
+
+    @Test
+    public void theCallScreenLetsTheDeviceSleepOnceTheCallEnds() throws Exception {
+        CallParty lobby = call.invite("tester", "lobby01", "PHONE_CALL", "");
+        home = driver.home(new Intent().putExtra("call_info", lobby.pushInfo()));
+        ActivityController<? extends Activity> pushed = AppDriver.nextController(home, 10000);
+        assertTrue(AppDriver.waitFor(() -> now(() -> lobby.awaitNotice("JOINED", 0) != null), 10000));
+        assertTrue(ShadowPowerManager.getLatestWakeLock().isHeld());
+        lobby.bye();
+        assertTrue(AppDriver.waitFor(pushed.get()::isFinishing, 10000));
+        pushed.pause().stop().destroy();
+        assertFalse(ShadowPowerManager.getLatestWakeLock().isHeld());
     }
 
     @Test
