@@ -99,7 +99,7 @@ public class NavienCallTest {
         lobby.sendFrame(160, 120);
         AppDriver.tap(screen.findViewById(R.id.recordVideoButton));
         File[] saved = new File[1];
-        assertTrue(AppDriver.waitFor(() -> (saved[0] = recording(screen)) != null && saved[0].length() > 0, 10000));
+        assertTrue(AppDriver.waitFor(() -> (saved[0] = recording(screen.getExternalFilesDir(null))) != null && saved[0].length() > 0, 10000));
         assertTrue(saved[0].getName().startsWith("Kd2-tester_"));
 
         AppDriver.tap(screen.findViewById(R.id.openDoorButton));
@@ -167,6 +167,24 @@ public class NavienCallTest {
     }
 
     @Test
+    public void withoutExternalStorageARecordingIsKeptInTheAppFiles() throws Exception {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_REMOVED);
+        CallParty lobby = call.invite("tester", "lobby01", "PHONE_CALL", "");
+        home = driver.home(new Intent().putExtra("call_info", lobby.pushInfo()));
+        Activity screen = AppDriver.next(home, 10000);
+        TextView title = connect(lobby, screen, "LOBBY");
+        assertTrue(AppDriver.waitFor(() -> "공동현관".contentEquals(title.getText()), 10000));
+        lobby.sendFrame(160, 120);
+        AppDriver.tap(screen.findViewById(R.id.recordVideoButton));
+        lobby.sendFrame(160, 120);
+        lobby.sendFrame(160, 120);
+        AppDriver.tap(screen.findViewById(R.id.recordVideoButton));
+        File[] saved = new File[1];
+        assertTrue(AppDriver.waitFor(() -> (saved[0] = recording(screen.getFilesDir())) != null && saved[0].length() > 0, 10000));
+        assertTrue(saved[0].getName().startsWith("Kd2-tester_"));
+    }
+
+    @Test
     public void theCallScreenLetsTheDeviceSleepOnceTheCallEnds() throws Exception {
         CallParty lobby = call.invite("tester", "lobby01", "PHONE_CALL", "");
         home = driver.home(new Intent().putExtra("call_info", lobby.pushInfo()));
@@ -226,8 +244,8 @@ public class NavienCallTest {
         return screen.findViewById(R.id.titleText);
     }
 
-    private static File recording(Activity screen) {
-        File[] files = new File(screen.getExternalFilesDir(null), "homenet").listFiles();
+    private static File recording(File root) {
+        File[] files = new File(root, "homenet").listFiles();
         return files == null || files.length == 0 ? null : files[0];
     }
 
