@@ -123,8 +123,7 @@ public class JoinSuccessActivity extends BaseActivity implements View.OnClickLis
 
     @Override
     public void onResponse(String id, String response) {
-        // A null response shows the generic error. A JSONException is ignored, leaving the screen
-        // unchanged.
+        // A null response and a JSONException show the generic error.
         if (id.equals(ApiUrls.loginProcessCode)) {
             if (response != null) {
                 try {
@@ -141,7 +140,7 @@ public class JoinSuccessActivity extends BaseActivity implements View.OnClickLis
 
                         JSONObject singleResult = null;
                         JSONArray arrayResult = null;
-                        if (obj.has("Resources")) arrayResult = obj.getJSONArray("Resources");
+                        arrayResult = obj.getJSONArray("Resources");
                         singleResult = arrayResult.getJSONObject(0);
                         AppConfig.loadCallInfo(GSON(), singleResult);
                         AppConfig.setGuardInfo(JoinSuccessActivity.this, GSON(), singleResult);
@@ -246,7 +245,13 @@ public class JoinSuccessActivity extends BaseActivity implements View.OnClickLis
                     }
                     return;
                 } catch (JSONException e) {
-                    // an unparsable response is ignored
+                    if (commonDialog == null) {
+                        commonDialog = new MessageDialog(this, LayoutRes.dialog_layout,
+                                getString(StringRes.errorTitle),
+                                getString(StringRes.errorMessage),
+                                dismissClickListener);
+                        commonDialog.show();
+                    }
                 }
             } else {
                 if (commonDialog == null) {
@@ -267,7 +272,7 @@ public class JoinSuccessActivity extends BaseActivity implements View.OnClickLis
                         JSONObject singleResult = null;
                         JSONArray arrayResult = null;
                         if (obj.has("Resources")) arrayResult = obj.getJSONArray("Resources");
-                        singleResult = arrayResult.getJSONObject(0);
+                        singleResult = arrayResult != null ? arrayResult.optJSONObject(0) : null;
 
                         if (AppConfig.isUpdateRequired(singleResult)) {
                             if (commonDialog == null) {
