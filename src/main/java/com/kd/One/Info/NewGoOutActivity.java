@@ -44,8 +44,8 @@ public class NewGoOutActivity extends BaseActivity implements OnClickListener,Re
 	private LoadingDialog loadingDialog;
 	private LinearLayout emptyLayout;
 	/**
-	 * One-based page number sent with each request. It only grows, so rows from earlier pages stay
-	 * in the adapter.
+	 * One-based page number sent with each request. It steps back when a page brings no rows or
+	 * fails, so that page is requested again; rows from earlier pages stay in the adapter.
 	 */
 	private int page = 1;
 	/**
@@ -128,6 +128,7 @@ public class NewGoOutActivity extends BaseActivity implements OnClickListener,Re
 							adapter.notifyDataSetChanged();
 						}
 					}else{
+						page--;
 						// An empty page shows the no-result dialog, which only dismisses and
 						// leaves the screen open.
 						if(dialog == null){
@@ -157,6 +158,7 @@ public class NewGoOutActivity extends BaseActivity implements OnClickListener,Re
 				if(page == 1){
 					emptyLayout.setVisibility(View.VISIBLE);
 				}
+				page--;
 				
 				if(dialog == null){
 					dialog = new MessageDialog(this, LayoutRes.dialog_message, getString(StringRes.go_out_title), getResources().getString(StringRes.no_result_message), dismissDialogListener);
