@@ -72,6 +72,7 @@ public class NewVoteActivity extends BaseActivity implements View.OnClickListene
                         emptyView.setVisibility(View.VISIBLE);
 
                     int itemCount = items.length();
+                    if (itemCount == 0) pageNumber -= 1;
 
                     if (itemCount > 0) {
                         for (int i = 0; i < itemCount; i++) {
@@ -139,6 +140,7 @@ public class NewVoteActivity extends BaseActivity implements View.OnClickListene
                 if (pageNumber == 1) {
                     emptyView.setVisibility(View.VISIBLE);
                 }
+                pageNumber -= 1;
                 if (popupDialog == null) {
                     popupDialog = new MessageDialog(
                             this,
@@ -174,6 +176,7 @@ public class NewVoteActivity extends BaseActivity implements View.OnClickListene
         // adapter, so old rows are not kept beside the reloaded ones.
         if (requestCode == AppUtils2.voteRequestCode && resultCode == RESULT_OK) {
             voteAdapter = new VoteListAdapter(this);
+            voteList.setAdapter(voteAdapter);
             pageNumber = 1;
             requestVotes(ApiUrls.voteCallListCode);
         }
@@ -187,7 +190,8 @@ public class NewVoteActivity extends BaseActivity implements View.OnClickListene
             onBackPressed();
         } else if (viewId == ResourceIds.voteMoreButton) {
             // The page is advanced before the request, because requestVotes sends the current
-            // pageNumber. It stays advanced even if that request fails.
+            // pageNumber. A page that brings no rows or fails steps it back, so the next tap asks
+            // for it again.
             pageNumber += 1;
             requestVotes(ApiUrls.voteCallListCode);
         }
