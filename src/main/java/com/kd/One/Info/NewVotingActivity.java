@@ -173,6 +173,16 @@ public class NewVotingActivity extends BaseActivity implements View.OnClickListe
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
+                if (popupDialog == null) {
+                    popupDialog = new MessageDialog(
+                            this,
+                            LayoutRes.dialogMessage,
+                            getString(StringRes.titleError),
+                            getString(StringRes.messageNetworkError),
+                            closeListener
+                    );
+                    popupDialog.show();
+                }
             }
         } else {
             if (popupDialog == null) {
