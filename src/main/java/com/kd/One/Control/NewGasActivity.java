@@ -257,6 +257,10 @@ public class NewGasActivity extends BaseActivity implements View.OnClickListener
                     }
                 } catch (JSONException er) {
                     Log.e(TAG, "exception : " + er.getLocalizedMessage());
+                    if (dialog == null) {
+                        dialog = new MessageDialog(this, LayoutRes.activityAlert, getString(StringRes.gasValveTitle), getString(StringRes.noResponseMessage), closeListener);
+                        dialog.show();
+                    }
                 }
             } else {
                 // A null body on the list call counts as no response, and dismissing the dialog
