@@ -122,6 +122,12 @@ public class NewBlockActivity extends BaseActivity implements View.OnClickListen
                     }
                 } catch (JSONException e) {
                     progressDialog.dismissLoading();
+                    if (popup == null) {
+                        popup = new MessageDialog(this, LayoutRes.messageDialog,
+                                getString(StringRes.blockTitle),
+                                getString(StringRes.noResponseMessage), backListener);
+                        popup.show();
+                    }
                 }
             } else {
                 // A null response shows the no-response popup and leaves on confirm.
