@@ -1330,7 +1330,7 @@ public class SmartHomeviewActivity extends AppCompatActivity {
                 final boolean sdCardExist = Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED);
 
                 if (!sdCardExist) {
-                    Root = Environment.getRootDirectory();
+                    Root = getFilesDir();
                 } else {
                     Root = getExternalFilesDir(null);
                 }
@@ -1423,7 +1423,7 @@ public class SmartHomeviewActivity extends AppCompatActivity {
         final boolean sdCardExist = Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED);
 
         if (!sdCardExist) {
-            Root = Environment.getRootDirectory();
+            Root = getFilesDir();
         } else {
             Root = getExternalFilesDir(null);
         }
