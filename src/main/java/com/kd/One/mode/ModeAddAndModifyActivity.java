@@ -225,63 +225,63 @@ public class ModeAddAndModifyActivity extends BaseActivity2 implements ResponseL
      */
     private void saveMode(String mode_code, String mode_scene, String mode_type) {
         loadingDialog.setLoadingMessage(getResources().getString(StringRes.mode_saving));
-        JSONObject jSONObject = new JSONObject();
+        JSONObject requestObject = new JSONObject();
         try {
-            JSONArray jSONArray = new JSONArray();
+            JSONArray deviceArray = new JSONArray();
             for (int i = 0; i < modeDeviceList.size(); i++) {
                 DeviceType device = (DeviceType) modeDeviceList.get(i);
-                JSONObject jSONObject2 = new JSONObject();
-                jSONObject2.put("Device_Type", device.deviceType);
-                jSONObject2.put("Device_Use", device.deviceUse);
-                JSONArray jSONArray2 = new JSONArray();
+                JSONObject deviceObject = new JSONObject();
+                deviceObject.put("Device_Type", device.deviceType);
+                deviceObject.put("Device_Use", device.deviceUse);
+                JSONArray detailArray = new JSONArray();
                 for (int j = 0; j < device.details.size(); j++) {
                     DeviceDetail item = (DeviceDetail) device.details.get(j);
-                    JSONObject jSONObject3 = new JSONObject();
-                    jSONObject3.put("Group_Id", item.groupId);
-                    jSONObject3.put("Sub_Id", item.subId);
-                    jSONObject3.put("Status_Type", item.statusType);
+                    JSONObject statusObject = new JSONObject();
+                    statusObject.put("Group_Id", item.groupId);
+                    statusObject.put("Sub_Id", item.subId);
+                    statusObject.put("Status_Type", item.statusType);
                     // For WindPower, the status "Off" is sent as "1"; every other value is sent
                     // unchanged.
                     if (item.statusType.equals("WindPower")) {
-                        jSONObject3.put("Status", item.status.equals("Off") ? "1" : item.status);
+                        statusObject.put("Status", item.status.equals("Off") ? "1" : item.status);
                     } else {
-                        jSONObject3.put("Status", item.status);
+                        statusObject.put("Status", item.status);
                     }
-                    jSONArray2.put(jSONObject3);
+                    detailArray.put(statusObject);
                     if (item.statusType.equals("Heating")) {
-                        JSONObject jSONObject4 = new JSONObject();
-                        jSONObject4.put("Group_Id", item.groupId);
-                        jSONObject4.put("Sub_Id", item.subId);
-                        jSONObject4.put("Status_Type", "SettingTemp");
-                        jSONObject4.put("Status", item.temperature + "");
-                        jSONArray2.put(jSONObject4);
+                        JSONObject temperatureObject = new JSONObject();
+                        temperatureObject.put("Group_Id", item.groupId);
+                        temperatureObject.put("Sub_Id", item.subId);
+                        temperatureObject.put("Status_Type", "SettingTemp");
+                        temperatureObject.put("Status", item.temperature + "");
+                        detailArray.put(temperatureObject);
                     } else if (item.statusType.equals("PowerStatus")) {
-                        JSONObject jSONObject5 = new JSONObject();
-                        jSONObject5.put("Group_Id", item.groupId);
-                        jSONObject5.put("Sub_Id", item.subId);
-                        jSONObject5.put("Status_Type", "Mode");
-                        jSONObject5.put("Status", item.mode);
-                        jSONArray2.put(jSONObject5);
+                        JSONObject modeObject = new JSONObject();
+                        modeObject.put("Group_Id", item.groupId);
+                        modeObject.put("Sub_Id", item.subId);
+                        modeObject.put("Status_Type", "Mode");
+                        modeObject.put("Status", item.mode);
+                        detailArray.put(modeObject);
                     }
                 }
-                jSONObject2.put("Device_Detail_List", jSONArray2);
-                jSONArray.put(jSONObject2);
+                deviceObject.put("Device_Detail_List", detailArray);
+                deviceArray.put(deviceObject);
             }
             // Session credentials from AppConfig travel with every save, alongside the mode code,
             // the typed name and the mode type.
-            jSONObject.put("Complex", AppConfig.complex);
-            jSONObject.put("Access_Token", AppConfig.accessToken);
-            jSONObject.put("Refresh_Token", AppConfig.refreshToken);
-            jSONObject.put("Mode_Info_Cd", mode_code);
-            jSONObject.put("Mode_Info_Nm", mode_scene);
-            jSONObject.put("Mode_Info_Type", mode_type);
-            jSONObject.put("Mode_Device_List", jSONArray);
+            requestObject.put("Complex", AppConfig.complex);
+            requestObject.put("Access_Token", AppConfig.accessToken);
+            requestObject.put("Refresh_Token", AppConfig.refreshToken);
+            requestObject.put("Mode_Info_Cd", mode_code);
+            requestObject.put("Mode_Info_Nm", mode_scene);
+            requestObject.put("Mode_Info_Type", mode_type);
+            requestObject.put("Mode_Device_List", deviceArray);
         } catch (Exception e) {
             e.printStackTrace();
             DebugLog.log("mAddOrModifyDevice exception : " + e.toString());
         }
         
-        sendRequest(ApiUrls.wModeSettingCode, jSONObject.toString());
+        sendRequest(ApiUrls.wModeSettingCode, requestObject.toString());
     }
 
     /**
