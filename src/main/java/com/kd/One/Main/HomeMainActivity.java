@@ -986,12 +986,12 @@ public class HomeMainActivity extends BaseActivity implements View.OnClickListen
                                 jsonArray = object.getJSONArray("Resources");
                             }
                             Set keySet = new HashSet<>();
-                            for (int ii = 0; jsonArray != null && ii < jsonArray.length(); ii++) {
-                                JSONObject jSONObject = jsonArray.getJSONObject(ii);
-                                String jsonString = AppUtils2.getJsonString(jSONObject, "Group_Id");
-                                String jsonString2 = AppUtils2.getJsonString(jSONObject, "Sub_Id");
-                                if (!keySet.contains(jsonString + jsonString2)) {
-                                    keySet.add(jsonString + jsonString2);
+                            for (int i = 0; jsonArray != null && i < jsonArray.length(); i++) {
+                                JSONObject device = jsonArray.getJSONObject(i);
+                                String groupId = AppUtils2.getJsonString(device, "Group_Id");
+                                String subId = AppUtils2.getJsonString(device, "Sub_Id");
+                                if (!keySet.contains(groupId + subId)) {
+                                    keySet.add(groupId + subId);
                                 }
                             }
                             if (keySet.size() <= 0) {
