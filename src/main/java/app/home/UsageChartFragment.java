@@ -207,19 +207,19 @@ public class UsageChartFragment extends Fragment implements View.OnClickListener
 	void showDatePicker(final int type) {
 		final Dialog dateDialog = new BottomSheetDialog(getActivity(), StyleRes.bottom_sheet_theme);
 
-		LayoutInflater inflater2 = (LayoutInflater) getActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-		View view2 = inflater2.inflate(LayoutRes.dialog_date_picker, null);
+		LayoutInflater inflater = (LayoutInflater) getActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+		View dialogView = inflater.inflate(LayoutRes.dialog_date_picker, null);
 		
-		TextView titleTextView = (TextView) view2.findViewById(ResourceIds.picker_title_text);
-		final NumberPicker yearNumberPicker = (NumberPicker) view2.findViewById(ResourceIds.year_picker);
+		TextView titleTextView = (TextView) dialogView.findViewById(ResourceIds.picker_title_text);
+		final NumberPicker yearNumberPicker = (NumberPicker) dialogView.findViewById(ResourceIds.year_picker);
 		final NumberPicker monthNumberPicker;
 		
-		LinearLayout layout2 = (LinearLayout) view2.findViewById(ResourceIds.month_picker_layout);
+		LinearLayout monthPickerLayout = (LinearLayout) dialogView.findViewById(ResourceIds.month_picker_layout);
 		
-		monthNumberPicker = (NumberPicker) view2.findViewById(ResourceIds.month_picker);
+		monthNumberPicker = (NumberPicker) dialogView.findViewById(ResourceIds.month_picker);
 		
-		Button okButton = (Button) view2.findViewById(ResourceIds.ok_button);
-		Button cancelButton = (Button) view2.findViewById(ResourceIds.cancel_button);
+		Button okButton = (Button) dialogView.findViewById(ResourceIds.ok_button);
+		Button cancelButton = (Button) dialogView.findViewById(ResourceIds.cancel_button);
 		
 		yearNumberPicker.setWrapSelectorWheel(false);
 		monthNumberPicker.setWrapSelectorWheel(false);
@@ -239,7 +239,7 @@ public class UsageChartFragment extends Fragment implements View.OnClickListener
 		if (type == 1) {
 			titleTextView.setText(getString(StringRes.title_select_month));
 			
-			layout2.setVisibility(View.VISIBLE);
+			monthPickerLayout.setVisibility(View.VISIBLE);
 			
 			monthNumberPicker.setMaxValue(monthLabels.length - 1);
 			monthNumberPicker.setDisplayedValues(monthLabels);
@@ -265,7 +265,7 @@ public class UsageChartFragment extends Fragment implements View.OnClickListener
 		} else if (type == 2) {
 			titleTextView.setText(getString(StringRes.title_select_year));
 			
-			layout2.setVisibility(View.GONE);
+			monthPickerLayout.setVisibility(View.GONE);
 			
 			for (int i = 0; i < yearLabels.length; i++) {
 				if (yearLabels[i].equals(currentDate.substring(0, 4))) {
@@ -274,7 +274,7 @@ public class UsageChartFragment extends Fragment implements View.OnClickListener
 			}
 		}
 		
-		dateDialog.setContentView(view2);
+		dateDialog.setContentView(dialogView);
 		dateDialog.show();
 		
 		okButton.setOnClickListener(new View.OnClickListener() {

@@ -77,22 +77,22 @@ public class LoginSignUpSelectActivity extends BaseActivity2 implements View.OnC
             // Clears the input-error marker that LoginActivity stores, so sign-up starts without
             // it.
             prefs.remove(ApiUrls.resultCodeInputError);
-            Intent intent2 = new Intent(this, AgreeCheckActivity.class);
-            intent2.putExtra(AppUtils2.EXTRA_BYPASS_SAVED, true);
-            intent2.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-            startActivity(intent2);
+            Intent intent = new Intent(this, AgreeCheckActivity.class);
+            intent.putExtra(AppUtils2.EXTRA_BYPASS_SAVED, true);
+            intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+            startActivity(intent);
         } else if (id == ResourceIds.btnSelectLogin) {
-            Intent intent3 = new Intent(this, LoginActivity.class);
-            intent3.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-            startActivity(intent3);
+            Intent intent = new Intent(this, LoginActivity.class);
+            intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+            startActivity(intent);
             finish();
         } else if (id == ResourceIds.tvTerms) {
-            Intent intent4 = new Intent(this, AgreeActivity.class);
-            intent4.putExtra(AppUtils2.EXTRA_TYPE, AppUtils2.FLAG_TAB1);
-            intent4.putExtra(AppUtils2.extraDateType, AppUtils2.dateTypeValue);
+            Intent intent = new Intent(this, AgreeActivity.class);
+            intent.putExtra(AppUtils2.EXTRA_TYPE, AppUtils2.FLAG_TAB1);
+            intent.putExtra(AppUtils2.extraDateType, AppUtils2.dateTypeValue);
             // The terms are opened read-only.
-            intent4.putExtra(AppUtils2.EXTRA_READ_ONLY, true);
-            startActivity(intent4);
+            intent.putExtra(AppUtils2.EXTRA_READ_ONLY, true);
+            startActivity(intent);
         }
     }
 }
