@@ -185,10 +185,10 @@ public class NewPowerActivity extends BaseActivity implements View.OnClickListen
                             // AutoBlock on.
                             if (AppUtils2.getJsonString(resourceItem, "Status_Type").equals("AutoBlock")) {
                                 if (AppUtils2.getJsonString(resourceItem, "Status").equals("On")) {
-                                    for (int i2 = 0; i2 < this.groupIds.size(); i2++) {
-                                        if (((String) this.remarks.get(i2)).equals(getString(StringRes.groupLabel))
-                                                && AppUtils2.getJsonString(resourceItem, "Group_Id").equals(this.groupIds.get(i2))) {
-                                            this.autoBlockStatuses.set(i2, "On");
+                                    for (int j = 0; j < this.groupIds.size(); j++) {
+                                        if (((String) this.remarks.get(j)).equals(getString(StringRes.groupLabel))
+                                                && AppUtils2.getJsonString(resourceItem, "Group_Id").equals(this.groupIds.get(j))) {
+                                            this.autoBlockStatuses.set(j, "On");
                                         }
                                     }
                                 }
@@ -198,10 +198,10 @@ public class NewPowerActivity extends BaseActivity implements View.OnClickListen
                             // member's PowerSupply is "On".
                             if (AppUtils2.getJsonString(resourceItem, "Status_Type").equals("PowerSupply")
                                     && AppUtils2.getJsonString(resourceItem, "Status").equals("On")) {
-                                for (int i2 = 0; i2 < this.groupIds.size(); i2++) {
-                                    if (((String) this.remarks.get(i2)).equals(getString(StringRes.groupLabel))
-                                            && AppUtils2.getJsonString(resourceItem, "Group_Id").equals(this.groupIds.get(i2))) {
-                                        this.powerSupplyStatuses.set(i2, "On");
+                                for (int j = 0; j < this.groupIds.size(); j++) {
+                                    if (((String) this.remarks.get(j)).equals(getString(StringRes.groupLabel))
+                                            && AppUtils2.getJsonString(resourceItem, "Group_Id").equals(this.groupIds.get(j))) {
+                                        this.powerSupplyStatuses.set(j, "On");
                                     }
                                 }
                             }
@@ -209,17 +209,17 @@ public class NewPowerActivity extends BaseActivity implements View.OnClickListen
                         //--- Add Device Control Row ---
                         if (this.groupIds.size() > 0) {
                             int onCount = 0;
-                            for (int i5 = 0; i5 < this.groupIds.size(); i5++) {
-                                String deviceId = (String) this.groupIds.get(i5);
-                                String _id = (String) this.itemIds.get(i5);
-                                String remark = (String) this.remarks.get(i5);
-                                String autoBlock = (String) this.autoBlockStatuses.get(i5);
-                                String autoBlockSetting = (String) this.autoBlockSettings.get(i5);
-                                String criteria = (String) this.blockCriteria.get(i5);
-                                String currentUsage = (String) this.currentUsages.get(i5);
-                                String overload = (String) this.overloadStatuses.get(i5);
-                                String power = (String) this.powerSupplyStatuses.get(i5);
-                                addDeviceRow(i5, deviceId, _id, remark, autoBlock, autoBlockSetting, criteria, currentUsage, overload, power);
+                            for (int i = 0; i < this.groupIds.size(); i++) {
+                                String deviceId = (String) this.groupIds.get(i);
+                                String _id = (String) this.itemIds.get(i);
+                                String remark = (String) this.remarks.get(i);
+                                String autoBlock = (String) this.autoBlockStatuses.get(i);
+                                String autoBlockSetting = (String) this.autoBlockSettings.get(i);
+                                String criteria = (String) this.blockCriteria.get(i);
+                                String currentUsage = (String) this.currentUsages.get(i);
+                                String overload = (String) this.overloadStatuses.get(i);
+                                String power = (String) this.powerSupplyStatuses.get(i);
+                                addDeviceRow(i, deviceId, _id, remark, autoBlock, autoBlockSetting, criteria, currentUsage, overload, power);
 
                                 // Counts rows whose overload status is on. A single warning popup
                                 // covers all of them.
