@@ -1044,7 +1044,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener, Resp
                         getActivity().getIntent().removeExtra("pushType");
                     } else if (intent.hasExtra("message")) {
                         Intent firebasePopupIntent = new Intent(this.getActivity(), FirebasePopupActivity.class);
-                        firebasePopupIntent.addFlags(67108864);
+                        firebasePopupIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                         firebasePopupIntent.putExtra("message", getActivity().getIntent().getStringExtra("message"));
                         this.startActivity(firebasePopupIntent);
                         getActivity().getIntent().removeExtra("message");
@@ -1101,7 +1101,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener, Resp
     void showDeviceDialog(int type, String msg, String buttonText) {
         if (getActivity() != null) {
             final Dialog dialog = new BottomSheetDialog(getActivity(), StyleRes.bottom_sheet_dialog_theme);
-            View content = ((LayoutInflater) getActivity().getSystemService("layout_inflater")).inflate(LayoutRes.dialog_bottom_sheet, null);
+            View content = ((LayoutInflater) getActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(LayoutRes.dialog_bottom_sheet, null);
             TextView _tv = content.findViewById(ResourceIds.tv_dialog_message);
             Button _bt = content.findViewById(ResourceIds.btn_dialog_ok);
             _tv.setText(msg);

@@ -98,7 +98,7 @@ public class HomeControlGridAdapter extends BaseAdapter {
         // child lookups run once per view.
         if (convertView == null) {
             holder = new GridViewHolder();
-            convertView2 = ((LayoutInflater) this.context.getSystemService("layout_inflater")).inflate(LayoutRes.gridItem, null);
+            convertView2 = ((LayoutInflater) this.context.getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(LayoutRes.gridItem, null);
             holder.icon = convertView2.findViewById(ResourceIds.gridIcon);
             holder.title = convertView2.findViewById(ResourceIds.gridTitle);
             holder.subtitle = convertView2.findViewById(ResourceIds.gridSubtitle);

@@ -62,7 +62,7 @@ public abstract class QuickModeAdapter extends RecyclerView.Adapter {
                 // adapter.
                 innerAdapter = new InnerModeAdapter(data.modes, owner);
                 recyclerView.setHasFixedSize(false);
-                SpanningLinearLayoutManager lm = new SpanningLinearLayoutManager(context, 0, false,4);
+                SpanningLinearLayoutManager lm = new SpanningLinearLayoutManager(context, RecyclerView.HORIZONTAL, false,4);
                 recyclerView.setLayoutManager(lm);
                 recyclerView.setAdapter(innerAdapter);
                 // The flag is stored on the page; a holder still sets up again when it gets a

@@ -197,7 +197,7 @@ public class NewUserInfoChangeActivity extends BaseActivity implements View.OnCl
         // request.
         String userPw = this.settingsHelper.getDecrypted("userPw");
         if (TextUtils.isEmpty(userPw)) {
-            Toast.makeText(this, "User password is invalid", 0).show();
+            Toast.makeText(this, "User password is invalid", Toast.LENGTH_SHORT).show();
         } else {
             new ApiUrls.NetworkCall(this, this, this.logTag, ApiUrls.userInfoCode).execute(new String[]{userPw});
         }

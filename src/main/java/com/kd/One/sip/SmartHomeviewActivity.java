@@ -6499,7 +6499,7 @@ public class SmartHomeviewActivity extends AppCompatActivity {
         try {
             expiryTimer = null;
             connected = false;
-            connectivityManager = (ConnectivityManager) getSystemService("connectivity");
+            connectivityManager = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
             SipConstants.reset();
             currentSession = null;
             sipEnabled = true;
