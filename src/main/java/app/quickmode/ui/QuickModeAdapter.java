@@ -89,7 +89,7 @@ public abstract class QuickModeAdapter extends RecyclerView.Adapter {
 
         Context context = parent.getContext();
         // attachToRoot is false because RecyclerView attaches the view itself.
-        View view = (View) LayoutInflater.from(context).inflate(LayoutRes.quickModePage, parent, false);
+        View view = LayoutInflater.from(context).inflate(LayoutRes.quickModePage, parent, false);
         ModeViewHolder viewHolder = new ModeViewHolder(view, context);
         viewHolder.owner = this;
         return viewHolder;

@@ -92,7 +92,7 @@ public abstract class QuickModeItemAdapter extends RecyclerView.Adapter {
 
         Context context = parent.getContext();
         // attachToRoot is false because RecyclerView attaches the view itself.
-        View view = (View) LayoutInflater.from(context).inflate(LayoutRes.quickModeItem, parent, false);
+        View view = LayoutInflater.from(context).inflate(LayoutRes.quickModeItem, parent, false);
         ItemViewHolder viewHolder = new ItemViewHolder(view, context);
         viewHolder.owner = this;
         return viewHolder;

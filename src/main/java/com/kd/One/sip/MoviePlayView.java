@@ -49,7 +49,7 @@ public class MoviePlayView extends SurfaceView {
     }
 
     public void queueFrame(Bitmap frame) {
-        pendingFrames.addLast((Object)frame);
+        pendingFrames.addLast(frame);
     }
 
     public void clearPendingFrames() {
@@ -101,7 +101,7 @@ public class MoviePlayView extends SurfaceView {
      */
     public void drawFrame() {
         if(frameBitmap !=null){
-            pendingFrames.addLast((Object)frameBitmap);
+            pendingFrames.addLast(frameBitmap);
             Log.e("drawBitmap!!",frameBitmap + "**1**"+ srcRect + destRect + ", "+destRect.right+", "+destRect.bottom);
         }
         invalidate();
