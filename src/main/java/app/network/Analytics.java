@@ -45,7 +45,7 @@ public abstract class Analytics {
         // Firebase always receives the event. The logcat copy below is written only in debug mode
         // and looks like "NC_event, {...}".
         FirebaseAnalytics.getInstance(context).logEvent(event, params);
-        if (AudioController.isDebugMode()) {
+        if (CommonUtils.isDebugMode()) {
             String json = "";
             if (params != null) {
                 json = ", " + bundleToJson(params);

@@ -93,20 +93,20 @@ public abstract class AppConfig {
 
         boolean ret = true;
         // Device codes not listed here are always supported. A listed code is supported only when
-        // its configured value equals AudioController.deviceUseValue. Codes shared by several
+        // its configured value equals CommonUtils.deviceUseValue. Codes shared by several
         // devices need only one match.
         switch (devCode) {
             // Elevator 표시
             case "1902": {
-                ret = TextUtils.equals(AppConfig.elevator, AudioController.deviceUseValue);
+                ret = TextUtils.equals(AppConfig.elevator, CommonUtils.deviceUseValue);
                 break;
             }
 
             // 가스밸브, 조리기기 표시
             case "1402": {
-                if (TextUtils.equals(AppConfig.gasValve, AudioController.deviceUseValue) ||
-                        TextUtils.equals(AppConfig.induction, AudioController.deviceUseValue) ||
-                        TextUtils.equals(AppConfig.hybrid, AudioController.deviceUseValue)) {
+                if (TextUtils.equals(AppConfig.gasValve, CommonUtils.deviceUseValue) ||
+                        TextUtils.equals(AppConfig.induction, CommonUtils.deviceUseValue) ||
+                        TextUtils.equals(AppConfig.hybrid, CommonUtils.deviceUseValue)) {
                     ret = true;
                 } else {
                     ret = false;
@@ -116,15 +116,15 @@ public abstract class AppConfig {
 
             // light 표시
             case "1401": {
-                ret = TextUtils.equals(AppConfig.light, AudioController.deviceUseValue);
+                ret = TextUtils.equals(AppConfig.light, CommonUtils.deviceUseValue);
                 break;
             }
 
             // 환풍기, 조명타이머 표시
             case "140B": {
 
-                if (TextUtils.equals(AppConfig.ventilator, AudioController.deviceUseValue) ||
-                        TextUtils.equals(AppConfig.tacLight, AudioController.deviceUseValue)) {
+                if (TextUtils.equals(AppConfig.ventilator, CommonUtils.deviceUseValue) ||
+                        TextUtils.equals(AppConfig.tacLight, CommonUtils.deviceUseValue)) {
                     ret = true;
                 } else {
                     ret = false;
@@ -134,13 +134,13 @@ public abstract class AppConfig {
 
             // 보일러 표시
             case "140C": {
-                ret = TextUtils.equals(AppConfig.heater, AudioController.deviceUseValue);
+                ret = TextUtils.equals(AppConfig.heater, CommonUtils.deviceUseValue);
                 break;
             }
 
             // 에어컨 표시
             case "1423": {
-                ret = TextUtils.equals(AppConfig.aircon, AudioController.deviceUseValue);
+                ret = TextUtils.equals(AppConfig.aircon, CommonUtils.deviceUseValue);
                 break;
             }
         }
@@ -154,7 +154,7 @@ public abstract class AppConfig {
             return false;
         }
 
-        String ret = AudioController.getJsonString(json, "App_Version_Nm_Update");
+        String ret = CommonUtils.getJsonString(json, "App_Version_Nm_Update");
         if(TextUtils.isEmpty(ret)) {
             return false;
         }
@@ -174,12 +174,12 @@ public abstract class AppConfig {
     }
 
     public static boolean isAllResourcesSet() {
-        return TextUtils.equals(AppConfig.electricity, AudioController.emsUseValue) &&
-                TextUtils.equals(AppConfig.gas,         AudioController.emsUseValue) &&
-                TextUtils.equals(AppConfig.water,       AudioController.emsUseValue) &&
-                TextUtils.equals(AppConfig.hotWater,    AudioController.emsUseValue) &&
-                TextUtils.equals(AppConfig.heating,     AudioController.emsUseValue) &&
-                TextUtils.equals(AppConfig.cooling,     AudioController.emsUseValue);
+        return TextUtils.equals(AppConfig.electricity, CommonUtils.emsUseValue) &&
+                TextUtils.equals(AppConfig.gas,         CommonUtils.emsUseValue) &&
+                TextUtils.equals(AppConfig.water,       CommonUtils.emsUseValue) &&
+                TextUtils.equals(AppConfig.hotWater,    CommonUtils.emsUseValue) &&
+                TextUtils.equals(AppConfig.heating,     CommonUtils.emsUseValue) &&
+                TextUtils.equals(AppConfig.cooling,     CommonUtils.emsUseValue);
     }
 
     public static boolean hasActiveCall() {
@@ -215,7 +215,7 @@ public abstract class AppConfig {
         //빈값일 때만 저장.
         String userId = preferences.getDecrypted(prefKey);
         if (TextUtils.isEmpty(userId)) {
-            userId = AudioController.getJsonString(jobj, jsonKey);
+            userId = CommonUtils.getJsonString(jobj, jsonKey);
             if (!TextUtils.isEmpty(userId)) {
                 preferences.putEncryptedString(prefKey, userId);
             }
@@ -289,17 +289,17 @@ public abstract class AppConfig {
             // The tokens are checked first. An empty access or refresh token throws before the
             // complex, user, device and EMS fields are assigned, so those keep their previous
             // values.
-            accessToken = AudioController.getJsonString(oauth, "Access_Token");
+            accessToken = CommonUtils.getJsonString(oauth, "Access_Token");
             if (!preferences.setAccessToken(accessToken)) {
                 throw new Exception("AccessToken is invalid");
             }
 
-            refreshToken = AudioController.getJsonString(oauth, "Refresh_Token");
+            refreshToken = CommonUtils.getJsonString(oauth, "Refresh_Token");
             if (!preferences.setRefreshToken(refreshToken)) {
                 throw new Exception("RefreshToken is invalid");
             }
 
-            complex = AudioController.getJsonString(info, "Complex");
+            complex = CommonUtils.getJsonString(info, "Complex");
             // The complex falls back to the one saved in preferences. The load fails only if both
             // are empty.
             if (TextUtils.isEmpty(complex)) {
@@ -310,70 +310,70 @@ public abstract class AppConfig {
             }
 
             setIfEmpty(preferences, "userId", info, "User_Id");
-            userNm = AudioController.getJsonString(info, "User_Nm");
-            smartPhone = AudioController.getJsonString(info, "Smart_Phone");
-            dong = AudioController.getJsonString(info, "Dong");
-            AppConfig.ho = AudioController.getJsonString(info, "Ho");
-            publicIp = AudioController.getJsonString(info, "Public_Ip");
-            pushUse = AudioController.getJsonString(info, "Push_Use");
-            communityUrl = AudioController.getJsonString(info, "Community_URL");
+            userNm = CommonUtils.getJsonString(info, "User_Nm");
+            smartPhone = CommonUtils.getJsonString(info, "Smart_Phone");
+            dong = CommonUtils.getJsonString(info, "Dong");
+            AppConfig.ho = CommonUtils.getJsonString(info, "Ho");
+            publicIp = CommonUtils.getJsonString(info, "Public_Ip");
+            pushUse = CommonUtils.getJsonString(info, "Push_Use");
+            communityUrl = CommonUtils.getJsonString(info, "Community_URL");
 
             // callServer is replaced only when the response has a Sip section. Otherwise the
             // previous server stays.
             if(sip!=null) {
                 SipAccountInfo sipInfo = new SipAccountInfo();
-                sipInfo.setCallIp(AudioController.getJsonString(sip, "Call_Ip"));
-                sipInfo.setCallPort(AudioController.getJsonString(sip, "Call_Port"));
-                sipInfo.setLocalCallIp(AudioController.getJsonString(sip, "Local_Call_Ip"));
-                sipInfo.setLocalCallPort(AudioController.getJsonString(sip, "Local_Call_Port"));
-                sipInfo.setSecondaryPort(AudioController.getJsonString(sip, "Local_Call_Port"));
+                sipInfo.setCallIp(CommonUtils.getJsonString(sip, "Call_Ip"));
+                sipInfo.setCallPort(CommonUtils.getJsonString(sip, "Call_Port"));
+                sipInfo.setLocalCallIp(CommonUtils.getJsonString(sip, "Local_Call_Ip"));
+                sipInfo.setLocalCallPort(CommonUtils.getJsonString(sip, "Local_Call_Port"));
+                sipInfo.setSecondaryPort(CommonUtils.getJsonString(sip, "Local_Call_Port"));
                 callServer = sipInfo;
             }
 
-            electricity = AudioController.getJsonString(ems, "Electricity");
-            gas         = AudioController.getJsonString(ems, "Gas");
-            water       = AudioController.getJsonString(ems, "Water");
-            hotWater    = AudioController.getJsonString(ems, "Hot_Water");
-            heating     = AudioController.getJsonString(ems, "Heating");
-            cooling     = AudioController.getJsonString(ems, "Cooling");
+            electricity = CommonUtils.getJsonString(ems, "Electricity");
+            gas         = CommonUtils.getJsonString(ems, "Gas");
+            water       = CommonUtils.getJsonString(ems, "Water");
+            hotWater    = CommonUtils.getJsonString(ems, "Hot_Water");
+            heating     = CommonUtils.getJsonString(ems, "Heating");
+            cooling     = CommonUtils.getJsonString(ems, "Cooling");
 
-            visitor             = AudioController.getJsonString(info_configure, "Visitor");
-            entranceHistory     = AudioController.getJsonString(info_configure, entranceHistoryKey);
-            notice              = AudioController.getJsonString(info_configure, "Notice");
-            manageFee           = AudioController.getJsonString(info_configure, "Manage_Fee");
-            freeBoard           = AudioController.getJsonString(info_configure, "Free_Board");
-            vote                = AudioController.getJsonString(info_configure, "Vote");
-            repair              = AudioController.getJsonString(info_configure, "Repair");
-            remoteMeterTargetInfo = AudioController.getJsonString(info_configure, "Remote_Meter_Target_Info");
+            visitor             = CommonUtils.getJsonString(info_configure, "Visitor");
+            entranceHistory     = CommonUtils.getJsonString(info_configure, entranceHistoryKey);
+            notice              = CommonUtils.getJsonString(info_configure, "Notice");
+            manageFee           = CommonUtils.getJsonString(info_configure, "Manage_Fee");
+            freeBoard           = CommonUtils.getJsonString(info_configure, "Free_Board");
+            vote                = CommonUtils.getJsonString(info_configure, "Vote");
+            repair              = CommonUtils.getJsonString(info_configure, "Repair");
+            remoteMeterTargetInfo = CommonUtils.getJsonString(info_configure, "Remote_Meter_Target_Info");
 
-            parcel              = AudioController.getJsonString(info_configure, "Parcel");
-            parking             = AudioController.getJsonString(info_configure, "Parking");
-            emergency           = AudioController.getJsonString(info_configure, "Emergency");
-            parkLocation        = AudioController.getJsonString(info_configure, "Park_Location");
-            elecCharge          = AudioController.getJsonString(info_configure, "Elec_Charge");
-            community           = AudioController.getJsonString(info_configure, "Community");
-            extAirInfo          = AudioController.getJsonString(info_configure, extAirInfoKey);
+            parcel              = CommonUtils.getJsonString(info_configure, "Parcel");
+            parking             = CommonUtils.getJsonString(info_configure, "Parking");
+            emergency           = CommonUtils.getJsonString(info_configure, "Emergency");
+            parkLocation        = CommonUtils.getJsonString(info_configure, "Park_Location");
+            elecCharge          = CommonUtils.getJsonString(info_configure, "Elec_Charge");
+            community           = CommonUtils.getJsonString(info_configure, "Community");
+            extAirInfo          = CommonUtils.getJsonString(info_configure, extAirInfoKey);
 
-            doorLock            = AudioController.getJsonString(device, "Door_Lock");
-            elevator            = AudioController.getJsonString(device, "Elevator");
-            light               = AudioController.getJsonString(device, "Light");
-            ventilator          = AudioController.getJsonString(device, "Ventilator");
-            gasValve            = AudioController.getJsonString(device, "Gas_Valve");
-            heater              = AudioController.getJsonString(device, "Heater");
-            aircon              = AudioController.getJsonString(device, "Aircon");
-            curtain             = AudioController.getJsonString(device, "Curtain");
-            batchBreak          = AudioController.getJsonString(device, "Batch_Break");
-            remote              = AudioController.getJsonString(device, "Remote");
-            standByPower        = AudioController.getJsonString(device, "Stand_By_Power");
-            induction           = AudioController.getJsonString(device, "Induction");
-            hybrid              = AudioController.getJsonString(device, "Hybrid");
-            kWeatherUse         = AudioController.getJsonString(k_weather, "K_Weather_Use");
-            envSensor           = AudioController.getJsonString(device, "Env_Sensor");
-            envDetectSensor     = AudioController.getJsonString(device, "Env_Detect_Sensor");
-            tacLight            = AudioController.getJsonString(device, "Tac_Light");
-            zigbeeStandByPower  = AudioController.getJsonString(device, "Zigbee_Stand_By_Power");
+            doorLock            = CommonUtils.getJsonString(device, "Door_Lock");
+            elevator            = CommonUtils.getJsonString(device, "Elevator");
+            light               = CommonUtils.getJsonString(device, "Light");
+            ventilator          = CommonUtils.getJsonString(device, "Ventilator");
+            gasValve            = CommonUtils.getJsonString(device, "Gas_Valve");
+            heater              = CommonUtils.getJsonString(device, "Heater");
+            aircon              = CommonUtils.getJsonString(device, "Aircon");
+            curtain             = CommonUtils.getJsonString(device, "Curtain");
+            batchBreak          = CommonUtils.getJsonString(device, "Batch_Break");
+            remote              = CommonUtils.getJsonString(device, "Remote");
+            standByPower        = CommonUtils.getJsonString(device, "Stand_By_Power");
+            induction           = CommonUtils.getJsonString(device, "Induction");
+            hybrid              = CommonUtils.getJsonString(device, "Hybrid");
+            kWeatherUse         = CommonUtils.getJsonString(k_weather, "K_Weather_Use");
+            envSensor           = CommonUtils.getJsonString(device, "Env_Sensor");
+            envDetectSensor     = CommonUtils.getJsonString(device, "Env_Detect_Sensor");
+            tacLight            = CommonUtils.getJsonString(device, "Tac_Light");
+            zigbeeStandByPower  = CommonUtils.getJsonString(device, "Zigbee_Stand_By_Power");
 
-            modeWeekly          = AudioController.getJsonString(setup, "ModeWeekly");
+            modeWeekly          = CommonUtils.getJsonString(setup, "ModeWeekly");
             // This value is taken from local preferences, not from the response.
             AppConfig.notUseWallpad = preferences.isNotUseWallpad();
             return true;

@@ -43,9 +43,9 @@ import request.JsonBody;
 /** Shared helpers of the screens: JSON reads, the HTTP transport, flags, extras, toasts, dates and files. */
 public abstract class AppUtils2 {
     /** The value of a device or service flag that the complex has. */
-    public static String USE_YES = AudioController.deviceUseValue;
-    public static String enabledValue = AudioController.deviceUseValue;
-    public static String currentService = AudioController.deviceUseValue;
+    public static String USE_YES = CommonUtils.deviceUseValue;
+    public static String enabledValue = CommonUtils.deviceUseValue;
+    public static String currentService = CommonUtils.deviceUseValue;
     /** The value of an EMS flag that the complex does not have. */
     public static String deviceType = "N";
     public static String ENVIRONMENT_DETECT_TAG = "EnvironmentDetect";
@@ -97,18 +97,18 @@ public abstract class AppUtils2 {
             .build();
 
     public static boolean isDebug() {
-        return AudioController.isDebugMode();
+        return CommonUtils.isDebugMode();
     }
 
     public static boolean isDebugMode() {
-        return AudioController.isDebugMode();
+        return CommonUtils.isDebugMode();
     }
 
     // JSON
 
     /** The string under the key, or "" when the object or the key is missing. */
     public static String getJsonString(JSONObject json, String key) {
-        return AudioController.getJsonString(json, key);
+        return CommonUtils.getJsonString(json, key);
     }
 
     public static String getJsonValue(JSONObject json, String key) {

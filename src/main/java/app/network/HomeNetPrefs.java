@@ -113,15 +113,15 @@ public class HomeNetPrefs {
 
             // The first call creates a 16-byte IV and stores it encrypted. Later calls return the
             // same bytes.
-            iv = AudioController.randomBytes(16);
-            putEncryptedString("SAVE_VISITOR_AES_IV", AudioController.bytesToString(iv));
+            iv = CommonUtils.randomBytes(16);
+            putEncryptedString("SAVE_VISITOR_AES_IV", CommonUtils.bytesToString(iv));
         } else {
 
-            if (AudioController.debugEnabled) {
-                AudioController.debugLog("getEncIvVisitor :" + Arrays.toString(AudioController.stringToBytes(encIv)));
+            if (CommonUtils.debugEnabled) {
+                CommonUtils.debugLog("getEncIvVisitor :" + Arrays.toString(CommonUtils.stringToBytes(encIv)));
             }
 
-            iv = AudioController.stringToBytes(encIv);
+            iv = CommonUtils.stringToBytes(encIv);
 
         }
         return iv;
@@ -137,7 +137,7 @@ public class HomeNetPrefs {
 
             // The random 10-character seed is persisted, so the derived key stays the same across
             // calls.
-            originKey = AudioController.randomString(10);
+            originKey = CommonUtils.randomString(10);
             putEncryptedString("SAVE_VISITOR_AES", originKey);
         }
 
@@ -151,8 +151,8 @@ public class HomeNetPrefs {
             e.printStackTrace();
         }
 
-        if (AudioController.debugEnabled) {
-            AudioController.debugLog("getEncKeyVisitor : (hidden)");
+        if (CommonUtils.debugEnabled) {
+            CommonUtils.debugLog("getEncKeyVisitor : (hidden)");
         }
 
         return encKey;
@@ -190,13 +190,13 @@ public class HomeNetPrefs {
         }
         String decrypedText = this.cryptor.decrypt(encryptedText);
 
-        AudioController.debugLog(" ");
-        AudioController.debugLog("<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<");
-        AudioController.debugLog("\n[ Decrypt RSACryptor, key(" + key + ") =======================");
-        AudioController.debugLog("Encrypted :" + encryptedText);
-        AudioController.debugLog("Decrypted : (hidden)");
-        AudioController.debugLog("=======================RSACryptor Decrypt ]");
-        AudioController.debugLog("<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<");
+        CommonUtils.debugLog(" ");
+        CommonUtils.debugLog("<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<");
+        CommonUtils.debugLog("\n[ Decrypt RSACryptor, key(" + key + ") =======================");
+        CommonUtils.debugLog("Encrypted :" + encryptedText);
+        CommonUtils.debugLog("Decrypted : (hidden)");
+        CommonUtils.debugLog("=======================RSACryptor Decrypt ]");
+        CommonUtils.debugLog("<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<");
 
         return decrypedText;
     }
@@ -300,13 +300,13 @@ public class HomeNetPrefs {
         SharedPreferences.Editor editor = this.prefs.edit();
         String encryptedText = this.cryptor.encrypt(value);
         editor.putString(key, encryptedText);
-        AudioController.debugLog(" ");
-        AudioController.debugLog(">>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>");
-        AudioController.debugLog("\n[ Encrypt RSACryptor, key(" + key + ") =======================");
-        AudioController.debugLog("Plain : (hidden)");
-        AudioController.debugLog("Encrypted :" + encryptedText);
-        AudioController.debugLog("=======================RSACryptor Encrypt ]");
-        AudioController.debugLog(">>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>");
+        CommonUtils.debugLog(" ");
+        CommonUtils.debugLog(">>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>");
+        CommonUtils.debugLog("\n[ Encrypt RSACryptor, key(" + key + ") =======================");
+        CommonUtils.debugLog("Plain : (hidden)");
+        CommonUtils.debugLog("Encrypted :" + encryptedText);
+        CommonUtils.debugLog("=======================RSACryptor Encrypt ]");
+        CommonUtils.debugLog(">>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>");
         editor.apply();
         return true;
     }

@@ -6,7 +6,7 @@ import android.util.Log;
 public abstract class Logger {
 
     public static void logDebugTagged(String tag, String msg) {
-        if (AudioController.isDebugMode()) {
+        if (CommonUtils.isDebugMode()) {
             Log.d(tag, msg);
         }
     }
@@ -23,7 +23,7 @@ public abstract class Logger {
 
     public static void logErrorTagged(String tag, String msg) {
 
-        if (AudioController.isDebugMode()) {
+        if (CommonUtils.isDebugMode()) {
 
             if (TextUtils.isEmpty(msg)) {
                 return;

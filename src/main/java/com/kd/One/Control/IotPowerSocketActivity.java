@@ -9,7 +9,7 @@ import android.widget.LinearLayout;
 import android.widget.RadioButton;
 import android.widget.TextView;
 
-import network.AudioController;
+import network.ScreenUtils;
 import app.network.ApiUrls;
 import app.network.ResponseListener;
 import app.resources.ColorRes;
@@ -121,7 +121,7 @@ public class IotPowerSocketActivity extends BaseActivity implements ResponseList
 
                 try {
                     jsonObject = new JSONObject(msg);
-                    if (AudioController.optString(jsonObject, ApiUrls.errorCodeKey).equals(ApiUrls.resultCodeSuccess)) {
+                    if (ScreenUtils.optString(jsonObject, ApiUrls.errorCodeKey).equals(ApiUrls.resultCodeSuccess)) {
                         JSONArray array = null;
                         if (jsonObject.has("Resources")) {
                             array = jsonObject.getJSONArray("Resources");
@@ -134,14 +134,14 @@ public class IotPowerSocketActivity extends BaseActivity implements ResponseList
                         int sz = array != null ? array.length() : 0;
                         for (int i = 0; i < sz; i++) {
                             JSONObject info = array.getJSONObject(i);
-                            String key = AudioController.optString(info, StatusValues.typeKey);
+                            String key = ScreenUtils.optString(info, StatusValues.typeKey);
 
                             // Only entries whose type equals ApiUrls.resultCodeTooMany are read;
                             // all others are skipped.
                             if (TextUtils.equals(ApiUrls.resultCodeTooMany, key)) {
-                                String group = AudioController.optString(info, StatusValues.groupKey);
-                                String sub = AudioController.optString(info, StatusValues.subKey);
-                                String deviceId = group + "_" + AudioController.optString(info, StatusValues.subKey);
+                                String group = ScreenUtils.optString(info, StatusValues.groupKey);
+                                String sub = ScreenUtils.optString(info, StatusValues.subKey);
+                                String deviceId = group + "_" + ScreenUtils.optString(info, StatusValues.subKey);
 
                                 PowerSocketInfo socket = null;
                                 // The first entry for a device sets its name and type; later
@@ -150,15 +150,15 @@ public class IotPowerSocketActivity extends BaseActivity implements ResponseList
                                     socket = new PowerSocketInfo();
                                     socket.setGroupId(group);
                                     socket.setSubId(sub);
-                                    socket.setName(AudioController.optString(info, StatusValues.nameKey));
+                                    socket.setName(ScreenUtils.optString(info, StatusValues.nameKey));
                                     socket.setType(key);
                                     socketMap.put(deviceId, socket);
                                 } else {
                                     socket = (PowerSocketInfo) socketMap.get(deviceId);
                                 }
 
-                                String deviceKey = AudioController.optString(info, StatusValues.itemKey);
-                                String deviceValue = AudioController.optString(info, StatusValues.valueKey);
+                                String deviceKey = ScreenUtils.optString(info, StatusValues.itemKey);
+                                String deviceValue = ScreenUtils.optString(info, StatusValues.valueKey);
 
                                 // Unknown item names are ignored, and a repeated item overwrites
                                 // the earlier value.
@@ -216,13 +216,13 @@ public class IotPowerSocketActivity extends BaseActivity implements ResponseList
                             showCustomPopup(getString(StringRes.powerSocketTitle),
                                     getString(StringRes.noDataMessage), backListener);
                         }
-                    } else if (AudioController.optString(jsonObject, ApiUrls.errorCodeKey).equals(ApiUrls.resultCodeAccessDenied)) {
+                    } else if (ScreenUtils.optString(jsonObject, ApiUrls.errorCodeKey).equals(ApiUrls.resultCodeAccessDenied)) {
                         // Access denied logs the user out, showing the server's error name.
                         showCustomPopup(getString(StringRes.accessDeniedTitle),
-                                AudioController.optString(jsonObject, ApiUrls.errorNameKey), openHomeListener);
+                                ScreenUtils.optString(jsonObject, ApiUrls.errorNameKey), openHomeListener);
                     } else {
                         showCustomPopup(getString(StringRes.powerSocketTitle),
-                                AudioController.optString(jsonObject, ApiUrls.errorNameKey), backListener);
+                                ScreenUtils.optString(jsonObject, ApiUrls.errorNameKey), backListener);
                     }
                 } catch (JSONException e) {
                     // Unparseable JSON shows the no-data message.
@@ -241,8 +241,8 @@ public class IotPowerSocketActivity extends BaseActivity implements ResponseList
             try {
                 if (TextUtils.equals(type, ApiUrls.iotPowerAutoBlockControlCode) && msg != null) {
                     jsonObject = new JSONObject(msg);
-                    if (AudioController.optString(jsonObject, ApiUrls.errorCodeKey).equals(ApiUrls.resultCodeSuccess)) {
-                        AudioController.showSuccessToast(this, getLayoutInflater());
+                    if (ScreenUtils.optString(jsonObject, ApiUrls.errorCodeKey).equals(ApiUrls.resultCodeSuccess)) {
+                        ScreenUtils.showSuccessToast(this, getLayoutInflater());
                     }
                 }
             } catch (Exception e) {
@@ -260,7 +260,7 @@ public class IotPowerSocketActivity extends BaseActivity implements ResponseList
         setContentView(LayoutRes.activityIotPowerSocket);
 
         // stop here when the session check fails
-        if (AudioController.checkSession(this)) return;
+        if (ScreenUtils.checkSession(this)) return;
 
         initViews();
 

@@ -8,7 +8,7 @@ import android.widget.TextView;
 
 import androidx.core.content.ContextCompat;
 
-import network.AudioController;
+import network.ScreenUtils;
 import app.network.ApiUrls;
 import app.network.HomeNetPrefs;
 import app.network.ResponseListener;
@@ -76,7 +76,7 @@ public class NewAirInfoActivity extends BaseActivity implements View.OnClickList
                 try {
                     jsonObject = new JSONObject(msg);
 
-                    if (AudioController.optString(jsonObject, ApiUrls.errorCodeKey).equals(ApiUrls.resultCodeSuccess)) {
+                    if (ScreenUtils.optString(jsonObject, ApiUrls.errorCodeKey).equals(ApiUrls.resultCodeSuccess)) {
                         if (jsonObject.has("Resources")) {
                             // Only the first Resources entry is shown; any further entries are
                             // ignored.
@@ -84,24 +84,24 @@ public class NewAirInfoActivity extends BaseActivity implements View.OnClickList
                             runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
-                                    temperatureText.setText(AudioController.optString(resource, "Temperature"));
-                                    humidityText.setText(AudioController.optString(resource, "Humi"));
+                                    temperatureText.setText(ScreenUtils.optString(resource, "Temperature"));
+                                    humidityText.setText(ScreenUtils.optString(resource, "Humi"));
 
-                                    pm25Text.setText(AudioController.optString(resource, "Pm25"));
+                                    pm25Text.setText(ScreenUtils.optString(resource, "Pm25"));
                                     // The raw level set here is replaced by setLevelIndicator's
                                     // label on the next line.
-                                    pm25LevelText.setText(AudioController.optString(resource, "Pm25_Level"));
-                                    setLevelIndicator(AudioController.optString(resource, "Pm25_Level"),
+                                    pm25LevelText.setText(ScreenUtils.optString(resource, "Pm25_Level"));
+                                    setLevelIndicator(ScreenUtils.optString(resource, "Pm25_Level"),
                                             pm25Icon, pm25LevelText);
 
-                                    pm10Text.setText(AudioController.optString(resource, "Pm10"));
-                                    pm10LevelText.setText(AudioController.optString(resource, "Pm10_Level"));
-                                    setLevelIndicator(AudioController.optString(resource, "Pm10_Level"),
+                                    pm10Text.setText(ScreenUtils.optString(resource, "Pm10"));
+                                    pm10LevelText.setText(ScreenUtils.optString(resource, "Pm10_Level"));
+                                    setLevelIndicator(ScreenUtils.optString(resource, "Pm10_Level"),
                                             pm10Icon, pm10LevelText);
 
-                                    gasText.setText(AudioController.optString(resource, "Gas"));
-                                    gasLevelText.setText(AudioController.optString(resource, "Gas_Level"));
-                                    setLevelIndicator(AudioController.optString(resource, "Gas_Level"),
+                                    gasText.setText(ScreenUtils.optString(resource, "Gas"));
+                                    gasLevelText.setText(ScreenUtils.optString(resource, "Gas_Level"));
+                                    setLevelIndicator(ScreenUtils.optString(resource, "Gas_Level"),
                                             gasIcon, gasLevelText);
                                 }
                             });
@@ -113,17 +113,17 @@ public class NewAirInfoActivity extends BaseActivity implements View.OnClickList
                             if (popup == null) {
                                 popup = new MessageDialog(this, LayoutRes.messageDialog,
                                         getString(StringRes.airInfoTitle),
-                                        AudioController.optString(jsonObject, ApiUrls.errorNameKey), backListener);
+                                        ScreenUtils.optString(jsonObject, ApiUrls.errorNameKey), backListener);
                                 popup.show();
                             }
                         }
-                    } else if (AudioController.optString(jsonObject, ApiUrls.errorCodeKey).equals(ApiUrls.resultCodeAccessDenied)) {
+                    } else if (ScreenUtils.optString(jsonObject, ApiUrls.errorCodeKey).equals(ApiUrls.resultCodeAccessDenied)) {
                         progressDialog.dismissLoading();
 
                         if (popup == null) {
                             popup = new MessageDialog(this, LayoutRes.messageDialog,
                                     getString(StringRes.accessDeniedTitle),
-                                    AudioController.optString(jsonObject, ApiUrls.errorNameKey), openHomeListener);
+                                    ScreenUtils.optString(jsonObject, ApiUrls.errorNameKey), openHomeListener);
                             popup.show();
                         }
                     } else {
@@ -132,7 +132,7 @@ public class NewAirInfoActivity extends BaseActivity implements View.OnClickList
                         if (popup == null) {
                             popup = new MessageDialog(this, LayoutRes.messageDialog,
                                     getString(StringRes.airInfoTitle),
-                                    AudioController.optString(jsonObject, ApiUrls.errorNameKey), backListener);
+                                    ScreenUtils.optString(jsonObject, ApiUrls.errorNameKey), backListener);
                             popup.show();
                         }
                     }
@@ -232,7 +232,7 @@ public class NewAirInfoActivity extends BaseActivity implements View.OnClickList
         setContentView(LayoutRes.activityNewAirInfo);
 
         // The result is not checked, so views are set up and the request is sent either way.
-        AudioController.checkSession(this);
+        ScreenUtils.checkSession(this);
         apiClient = new HomeNetPrefs(this);
 
         progressDialog = new LoadingDialog(this);

@@ -10,7 +10,7 @@ import android.widget.TextView;
 
 import androidx.core.content.ContextCompat;
 
-import network.AudioController;
+import network.ScreenUtils;
 import app.network.ApiUrls;
 import app.network.HomeNetPrefs;
 import app.network.ResponseListener;
@@ -73,7 +73,7 @@ public class NewBlockActivity extends BaseActivity implements View.OnClickListen
             if (msg != null) {
                 try {
                     jsonObject = new JSONObject(msg);
-                    if (AudioController.optString(jsonObject, ApiUrls.errorCodeKey).equals(ApiUrls.resultCodeSuccess)) {
+                    if (ScreenUtils.optString(jsonObject, ApiUrls.errorCodeKey).equals(ApiUrls.resultCodeSuccess)) {
                         // Rows are removed only on success, so an error response leaves the
                         // previous rows in place.
                         listContainer.removeAllViews();
@@ -89,26 +89,26 @@ public class NewBlockActivity extends BaseActivity implements View.OnClickListen
                         for (int i = 0; i < arrLength; i++) {
 
                             JSONObject resourceInfo = array.getJSONObject(i);
-                            if (AudioController.optString(resourceInfo, "Status_Type").length() != 0) {
+                            if (ScreenUtils.optString(resourceInfo, "Status_Type").length() != 0) {
                                 // Sub_Id comes before Group_Id to match addDeviceRow's parameter
                                 // order.
-                                addDeviceRow(index, AudioController.optString(resourceInfo, "Sub_Id"),
-                                        AudioController.optString(resourceInfo, "Group_Id"),
-                                        AudioController.optString(resourceInfo, "Status"),
-                                        AudioController.optString(resourceInfo, "Device_Remark"),
-                                        AudioController.optString(resourceInfo, "Status_Type"));
+                                addDeviceRow(index, ScreenUtils.optString(resourceInfo, "Sub_Id"),
+                                        ScreenUtils.optString(resourceInfo, "Group_Id"),
+                                        ScreenUtils.optString(resourceInfo, "Status"),
+                                        ScreenUtils.optString(resourceInfo, "Device_Remark"),
+                                        ScreenUtils.optString(resourceInfo, "Status_Type"));
                                 index++;
                             }
                         }
 
                         progressDialog.dismissLoading();
-                    } else if (AudioController.optString(jsonObject, ApiUrls.errorCodeKey).equals(ApiUrls.resultCodeAccessDenied)) {
+                    } else if (ScreenUtils.optString(jsonObject, ApiUrls.errorCodeKey).equals(ApiUrls.resultCodeAccessDenied)) {
                         progressDialog.dismissLoading();
 
                         if (popup == null) {
                             popup = new MessageDialog(this, LayoutRes.messageDialog,
                                     getString(StringRes.accessDeniedTitle),
-                                    AudioController.optString(jsonObject, ApiUrls.errorNameKey), openHomeListener);
+                                    ScreenUtils.optString(jsonObject, ApiUrls.errorNameKey), openHomeListener);
                             popup.show();
                         }
                     } else {
@@ -116,7 +116,7 @@ public class NewBlockActivity extends BaseActivity implements View.OnClickListen
                         if (popup == null) {
                             popup = new MessageDialog(this, LayoutRes.messageDialog,
                                     getString(StringRes.blockTitle),
-                                    AudioController.optString(jsonObject, ApiUrls.errorNameKey), backListener);
+                                    ScreenUtils.optString(jsonObject, ApiUrls.errorNameKey), backListener);
                             popup.show();
                         }
                     }
@@ -145,8 +145,8 @@ public class NewBlockActivity extends BaseActivity implements View.OnClickListen
                 if (type.equals(ApiUrls.blockControlCode)) {
                     if (msg != null) {
                         jsonObject = new JSONObject(msg);
-                        if (AudioController.optString(jsonObject, ApiUrls.errorCodeKey).equals(ApiUrls.resultCodeSuccess)) {
-                            AudioController.showSuccessToast(this, getLayoutInflater());
+                        if (ScreenUtils.optString(jsonObject, ApiUrls.errorCodeKey).equals(ApiUrls.resultCodeSuccess)) {
+                            ScreenUtils.showSuccessToast(this, getLayoutInflater());
                         }
                     }
                 }
@@ -173,7 +173,7 @@ public class NewBlockActivity extends BaseActivity implements View.OnClickListen
         setContentView(LayoutRes.activityNewBlock);
 
         // The result is not checked, so setup and the list request run either way.
-        AudioController.checkSession(this);
+        ScreenUtils.checkSession(this);
         apiClient = new HomeNetPrefs(this);
 
         progressDialog = new LoadingDialog(this);
@@ -210,7 +210,7 @@ public class NewBlockActivity extends BaseActivity implements View.OnClickListen
         // no commands.
         if (status.equals("On")) {
             switchBtn.setChecked(true);
-            AudioController.setBackgroundTint(statusLayout, null);
+            ScreenUtils.setBackgroundTint(statusLayout, null);
             if (statusType.equals("BchBreakerRelay")) {
                 icon.setImageResource(DrawableIds.breakerOn);
             } else {
@@ -221,7 +221,7 @@ public class NewBlockActivity extends BaseActivity implements View.OnClickListen
             onOff.setTextColor(getResources().getColor(ColorRes.activeText));
         } else {
             switchBtn.setChecked(false);
-            AudioController.setBackgroundTint(statusLayout, ContextCompat.getColorStateList(this, ColorRes.offTint));
+            ScreenUtils.setBackgroundTint(statusLayout, ContextCompat.getColorStateList(this, ColorRes.offTint));
             // Breakers stay switchable when off. Other devices have their switch disabled, so they
             // cannot be turned back on from this screen.
             if (statusType.equals("BchBreakerRelay")) {
@@ -242,7 +242,7 @@ public class NewBlockActivity extends BaseActivity implements View.OnClickListen
             public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
                 if (isChecked) {
                     switchBtn.setChecked(true);
-                    AudioController.setBackgroundTint(statusLayout, null);
+                    ScreenUtils.setBackgroundTint(statusLayout, null);
                     if (statusType.equals("BchBreakerRelay")) {
                         icon.setImageResource(DrawableIds.breakerOn);
                     } else {
@@ -253,7 +253,7 @@ public class NewBlockActivity extends BaseActivity implements View.OnClickListen
                     onOff.setTextColor(getResources().getColor(ColorRes.activeText));
                 } else {
                     switchBtn.setChecked(false);
-                    AudioController.setBackgroundTint(statusLayout, ContextCompat.getColorStateList(NewBlockActivity.this, ColorRes.offTint));
+                    ScreenUtils.setBackgroundTint(statusLayout, ContextCompat.getColorStateList(NewBlockActivity.this, ColorRes.offTint));
                     if (statusType.equals("BchBreakerRelay")) {
                         icon.setImageResource(DrawableIds.breakerOff);
                     } else {

@@ -8,7 +8,7 @@ import org.json.JSONObject;
 import java.security.SecureRandom;
 
 /** Debug switch, JSON reads, the "use" flag values and random bytes for the session store. */
-public abstract class AudioController {
+public abstract class CommonUtils {
     /** The value the login reply gives a device or EMS item that the complex has. */
     public static String deviceUseValue = "Y";
     public static String emsUseValue = "Y";

@@ -18,7 +18,7 @@ import app.network.HomeNetPrefs;
 /**
  * Helpers of the breaker, air-info and power-socket screens; the shared ones are AppUtils2's.
  */
-public class AudioController {
+public class ScreenUtils {
 
     public static String optString(JSONObject json, String key) {
         return AppUtils2.getJsonString(json, key);
