@@ -55,14 +55,10 @@ public class HomeCardAdapter extends RecyclerView.Adapter {
     public void bindItem(CardViewHolder holder, int position) {
         DebugLog.log("onBindViewHolder position : " + position);
         // The shared header or footer view moves to whichever holder is bound to its position.
-        {
-            // Type 1 gets the header and type 2 the footer. Any other type is marked added without
-            // a child.
-            int type = ((CardItem) this.dataList.get(position)).viewType;
-            place(holder.getContainer(), this.header, type == 1);
-            place(holder.getContainer(), this.footer, type == 2);
-            ((CardItem) this.dataList.get(position)).added = true;
-        }
+        // Type 1 gets the header and type 2 the footer; any other type holds neither.
+        int type = ((CardItem) this.dataList.get(position)).viewType;
+        place(holder.getContainer(), this.header, type == 1);
+        place(holder.getContainer(), this.footer, type == 2);
         holder.getContainer().invalidate();
     }
 

@@ -3,5 +3,4 @@ package app.model;
 public class CardItem {
     public int viewType;
     public int state;
-    public boolean added;
 }

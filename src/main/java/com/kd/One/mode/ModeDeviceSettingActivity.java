@@ -216,7 +216,6 @@ public class ModeDeviceSettingActivity extends BaseActivity2 implements Response
                 } else if (detail.statusType.equals("WindPower")) {
                     detail.status = strTemp;
                 }
-                hasUnsavedChanges = true;
                 
                 adapter.notifyDataSetChanged();
             }
