@@ -23,6 +23,7 @@ import javax.net.ssl.TrustManager;
 import javax.net.ssl.X509TrustManager;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 
 import org.jetbrains.annotations.NotNull;
 
@@ -116,10 +117,26 @@ class HttpClient {
     }
 
     /**
+     * The HttpErrorMessage of a non-success reply. An empty or non-JSON body (a gateway's error
+     * page, for example) gives the HTTP status code and reason phrase instead.
+     */
+    private HttpErrorMessage readError(Response response, String json) {
+        try {
+            HttpErrorMessage error = new Gson().fromJson(json, HttpErrorMessage.class);
+            if (error != null) {
+                return error;
+            }
+        } catch (JsonParseException e) {
+            // No HttpErrorMessage in the body: the status line stands in below.
+        }
+        return new HttpErrorMessage(response.code(), response.message());
+    }
+
+    /**
      * Error codes seen by onError: 701 means an argument check failed and nothing was sent; 998
      * comes from onFailure; 999 means an exception was thrown while building or starting the call.
      * Any other code is the server's errCode, passed through unchanged, so server codes share this
-     * int space.
+     * int space, or the HTTP status of an error reply whose body carries none.
      */
     interface IHttpClientListener {
         void onMessageReceived(String message);
@@ -160,10 +177,9 @@ class HttpClient {
                         listener.onMessageReceived(Objects.requireNonNull(response.body()).string());
                     } else {
                         String json = Objects.requireNonNull(response.body()).string();
-                        // A non-success reply is expected to carry a JSON body in the
-                        // HttpErrorMessage shape. Its errCode and message are forwarded as they
-                        // are.
-                        HttpErrorMessage error = new Gson().fromJson(json, HttpErrorMessage.class);
+                        // A non-success reply carrying a JSON body in the HttpErrorMessage shape
+                        // has its errCode and message forwarded as they are; see readError.
+                        HttpErrorMessage error = readError(response, json);
 
                         listener.onError(error.getErrCode(), error.getMessage());
                     }
@@ -209,7 +225,7 @@ class HttpClient {
                         listener.onMessageReceived(Objects.requireNonNull(response.body()).string());
                     } else {
                         String json = Objects.requireNonNull(response.body()).string();
-                        HttpErrorMessage error = new Gson().fromJson(json, HttpErrorMessage.class);
+                        HttpErrorMessage error = readError(response, json);
 
                         listener.onError(error.getErrCode(), error.getMessage());
                     }
@@ -251,7 +267,7 @@ class HttpClient {
                         listener.onMessageReceived(Objects.requireNonNull(response.body()).string());
                     } else {
                         String json = Objects.requireNonNull(response.body()).string();
-                        HttpErrorMessage error = new Gson().fromJson(json, HttpErrorMessage.class);
+                        HttpErrorMessage error = readError(response, json);
 
                         listener.onError(error.getErrCode(), error.getMessage());
                     }
@@ -292,7 +308,7 @@ class HttpClient {
                         listener.onMessageReceived(Objects.requireNonNull(response.body()).string());
                     } else {
                         String json = Objects.requireNonNull(response.body()).string();
-                        HttpErrorMessage error = new Gson().fromJson(json, HttpErrorMessage.class);
+                        HttpErrorMessage error = readError(response, json);
 
                         listener.onError(error.getErrCode(), error.getMessage());
                     }
@@ -334,7 +350,7 @@ class HttpClient {
                         listener.onMessageReceived(Objects.requireNonNull(response.body()).string());
                     } else {
                         String json = Objects.requireNonNull(response.body()).string();
-                        HttpErrorMessage error = new Gson().fromJson(json, HttpErrorMessage.class);
+                        HttpErrorMessage error = readError(response, json);
 
                         listener.onError(error.getErrCode(), error.getMessage());
                     }
@@ -375,7 +391,7 @@ class HttpClient {
                         listener.onMessageReceived(Objects.requireNonNull(response.body()).string());
                     } else {
                         String json = Objects.requireNonNull(response.body()).string();
-                        HttpErrorMessage error = new Gson().fromJson(json, HttpErrorMessage.class);
+                        HttpErrorMessage error = readError(response, json);
 
                         listener.onError(error.getErrCode(), error.getMessage());
                     }
@@ -425,7 +441,7 @@ class HttpClient {
                         listener.onMessageReceived(Objects.requireNonNull(response.body()).string());
                     } else {
                         String json = Objects.requireNonNull(response.body()).string();
-                        HttpErrorMessage error = new Gson().fromJson(json, HttpErrorMessage.class);
+                        HttpErrorMessage error = readError(response, json);
 
                         listener.onError(error.getErrCode(), error.getMessage());
                     }
@@ -468,7 +484,7 @@ class HttpClient {
                         listener.onMessageReceived(Objects.requireNonNull(response.body()).string());
                     } else {
                         String json = Objects.requireNonNull(response.body()).string();
-                        HttpErrorMessage error = new Gson().fromJson(json, HttpErrorMessage.class);
+                        HttpErrorMessage error = readError(response, json);
 
                         listener.onError(error.getErrCode(), error.getMessage());
                     }
@@ -515,7 +531,7 @@ class HttpClient {
                         listener.onMessageReceived(Objects.requireNonNull(response.body()).string());
                     } else {
                         String json = Objects.requireNonNull(response.body()).string();
-                        HttpErrorMessage error = new Gson().fromJson(json, HttpErrorMessage.class);
+                        HttpErrorMessage error = readError(response, json);
 
                         listener.onError(error.getErrCode(), error.getMessage());
                     }
@@ -556,7 +572,7 @@ class HttpClient {
                         listener.onMessageReceived(Objects.requireNonNull(response.body()).string());
                     } else {
                         String json = Objects.requireNonNull(response.body()).string();
-                        HttpErrorMessage error = new Gson().fromJson(json, HttpErrorMessage.class);
+                        HttpErrorMessage error = readError(response, json);
 
                         listener.onError(error.getErrCode(), error.getMessage());
                     }
@@ -598,7 +614,7 @@ class HttpClient {
                         listener.onMessageReceived(Objects.requireNonNull(response.body()).string());
                     } else {
                         String json = Objects.requireNonNull(response.body()).string();
-                        HttpErrorMessage error = new Gson().fromJson(json, HttpErrorMessage.class);
+                        HttpErrorMessage error = readError(response, json);
 
                         listener.onError(error.getErrCode(), error.getMessage());
                     }
@@ -645,7 +661,7 @@ class HttpClient {
                         listener.onMessageReceived(Objects.requireNonNull(response.body()).string());
                     } else {
                         String json = Objects.requireNonNull(response.body()).string();
-                        HttpErrorMessage error = new Gson().fromJson(json, HttpErrorMessage.class);
+                        HttpErrorMessage error = readError(response, json);
 
                         listener.onError(error.getErrCode(), error.getMessage());
                     }

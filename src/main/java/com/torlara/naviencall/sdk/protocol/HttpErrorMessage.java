@@ -7,6 +7,14 @@ public class HttpErrorMessage {
     private int errCode;
     private String message;
 
+    public HttpErrorMessage() {
+    }
+
+    public HttpErrorMessage(int errCode, String message) {
+        this.errCode = errCode;
+        this.message = message;
+    }
+
     public int getErrCode() {
         return errCode;
     }
