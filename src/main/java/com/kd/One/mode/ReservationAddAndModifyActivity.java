@@ -575,10 +575,13 @@ public class ReservationAddAndModifyActivity extends BaseActivity2 implements Vi
     @Override
     public void onDestroy() {
         super.onDestroy();
-        // The static fields outlive the activity. Clearing them keeps the next screen from reusing
-        // this reservation's mode and sequence.
-        mModeCode = "";
-        mSEQ = "";
+        // The static fields outlive the activity. Clearing them once it finishes keeps the next
+        // screen from reusing this reservation's mode and sequence; a screen recreated (rotated)
+        // reads them again.
+        if (isFinishing()) {
+            mModeCode = "";
+            mSEQ = "";
+        }
         DebugLog.log("!!!!onDestory!!!!");
     }
 

@@ -198,6 +198,21 @@ public class ModeMainActivityTest {
     }
 
     @Test
+    public void aReservationEditedAcrossARotationIsSavedInPlace() {
+        Activity modes = openModes();
+        tap(modes.findViewById(R.id.reservationTab));
+        assertTrue(AppDriver.waitFor(() -> hasRow(modes, R.id.reservationRecyclerView, "오전 7:00"), 5000));
+        tap(row(modes, R.id.reservationRecyclerView, "오전 7:00").findViewById(R.id.tv_toggle));
+        Activity edit = AppDriver.nextController(modes, 3000).recreate().get();
+        ((NumberPicker) edit.findViewById(R.id.minute)).setValue(15);
+        tap(edit.findViewById(R.id.submit));
+        assertTrue(AppDriver.waitFor(edit::isFinishing, 5000));
+        AppDriver.returnResult(modes, edit);
+        assertTrue(AppDriver.waitFor(() -> hasRow(modes, R.id.reservationRecyclerView, "오전 7:15"), 5000));
+        assertFalse(hasRow(modes, R.id.reservationRecyclerView, "오전 7:00"));
+    }
+
+    @Test
     public void aReservationCheckedInDeleteModeIsDeletedAndTheSpinnerCloses() {
         Activity modes = openModes();
         tap(modes.findViewById(R.id.reservationTab));
