@@ -66,9 +66,20 @@ public class AgreeCheckActivity extends BaseActivity2 implements OnClickListener
 	private String tag = "AgreeCheckActivity";
 	/**
 	 * Maps Provision_Flag ("1", "3", "4" or "5") to the AgreeItem that the agreement list returned
-	 * for it.
+	 * for it. A flag the list did not bring (or a list that failed) reads as a required item not
+	 * yet agreed, so its box must be checked before Next.
 	 */
-	private HashMap agreeItems = new HashMap();
+	private HashMap agreeItems = new HashMap() {
+		@Override
+		public Object get(Object flag) {
+			if (containsKey(flag)) return super.get(flag);
+			AgreeItem item = new AgreeItem();
+			item.setProvisionFlag((String) flag);
+			item.setAgreeType("1");
+			item.setProvisionYn("N");
+			return item;
+		}
+	};
 	LinearLayout serviceRow;
 	LinearLayout personalInfoRow;
 	LinearLayout yearRow;
@@ -132,8 +143,8 @@ public class AgreeCheckActivity extends BaseActivity2 implements OnClickListener
 		// Read before the list request below, because requestAction decides from this flag which
 		// arguments to send.
 		bypassSaved = getIntent().getBooleanExtra(AppUtils2.EXTRA_BYPASS_SAVED, false);
-		// The click handlers look up agreeItems by the flags "1", "3", "4" and "5", so they rely
-		// on this response having filled entries for all four.
+		// The click handlers look up agreeItems by the flags "1", "3", "4" and "5"; a flag this
+		// response leaves out reads as required and not yet agreed.
 		requestAction (ApiUrls.provisionAgreeListCode);
 	}
 	

@@ -165,8 +165,8 @@ public class RegistActivity extends BaseActivity2 implements View.OnClickListene
 
     /**
      * Checks run in a fixed order and only the first failure is shown. The order is: empty fields,
-     * then phone part lengths (at most four), then ID length, then password length, then password
-     * match, then the duplicate-check flag. Only when all pass is the join request sent.
+     * then phone part lengths (at most four), then ID length, then password length and rule, then
+     * password match, then the duplicate-check flag. Only when all pass is the join request sent.
      */
     private void validateForm() {
 
@@ -214,6 +214,10 @@ public class RegistActivity extends BaseActivity2 implements View.OnClickListene
         } else if (passwordInput.getText().toString().length() > 20 ) {
             showPopup(getString(StringRes.popupTitle),
                     getString(StringRes.msgPasswordTooLong),
+                    dismissListener);
+        } else if (!Pattern.compile(passwordPattern).matcher(passwordInput.getText().toString()).matches()) {
+            showPopup(getString(StringRes.popupTitle),
+                    getString(StringRes.msgPasswordInvalid),
                     dismissListener);
         } else if (!passwordInput.getText().toString().equals(passwordConfirmInput.getText().toString())) {
             showPopup(getString(StringRes.popupTitle),
@@ -421,7 +425,7 @@ public class RegistActivity extends BaseActivity2 implements View.OnClickListene
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
                 // The password itself is stored even when it fails the pattern. validateForm then
-                // blocks only on length and mismatch.
+                // blocks it on length, pattern and mismatch.
                 matcher = Pattern.compile(passwordPattern).matcher(s.toString());
                 password = s.toString();
                 if (!matcher.matches()) {

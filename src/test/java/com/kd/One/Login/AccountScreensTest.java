@@ -32,6 +32,7 @@ import org.robolectric.shadows.ShadowLog;
 
 import app.network.HomeNetPrefs;
 import standin.AccountRoutes;
+import standin.HomeNetServer;
 import testing.AppDriver;
 
 @RunWith(RobolectricTestRunner.class)
@@ -91,13 +92,13 @@ public class AccountScreensTest {
     }
 
     /** Fills the sign-up form, with the id checked first, and submits it. */
-    private static void register(Activity regist, String id, String name, String phoneMiddle, String phoneLast) {
+    private static void register(Activity regist, String id, String password, String name, String phoneMiddle, String phoneLast) {
         type(regist, R.id.idInput, id);
         AppDriver.tap(regist.findViewById(R.id.checkIdButton));
         TextView idStatus = regist.findViewById(R.id.idStatusText);
         assertTrue(AppDriver.waitFor(() -> idStatus.getText().length() > 0, 5000));
-        type(regist, R.id.passwordInput, "Spring2024!");
-        type(regist, R.id.passwordConfirmInput, "Spring2024!");
+        type(regist, R.id.passwordInput, password);
+        type(regist, R.id.passwordConfirmInput, password);
         type(regist, R.id.nameInput, name);
         type(regist, R.id.birthInput, "19900101");
         type(regist, R.id.phoneMiddleInput, phoneMiddle);
@@ -120,7 +121,7 @@ public class AccountScreensTest {
         AppDriver.tap(agree.findViewById(R.id.agree_txt));
         Activity regist = tapAndFollow(agree, R.id.button_next);
         assertEquals(RegistActivity.class, regist.getClass());
-        register(regist, "younghee", "김영희", "5555", "6666");
+        register(regist, "younghee", "Spring2024!", "김영희", "5555", "6666");
         confirm(regist, "회원가입이 완료되었습니다");
         Activity certify = AppDriver.next(regist, 5000);
         assertEquals(CertifyActivity.class, certify.getClass());
@@ -142,10 +143,33 @@ public class AccountScreensTest {
         AppDriver.settle();
         AppDriver.tap(agree.findViewById(R.id.agree_txt));
         Activity regist = tapAndFollow(agree, R.id.button_next);
-        register(regist, "stranger", "박철수", "9999", "0000");
+        register(regist, "stranger", "Spring2024!", "박철수", "9999", "0000");
         confirm(regist, "요청을 처리하지 못했습니다 (1FFFF)");
         assertEquals(LoginSignUpSelectActivity.class, AppDriver.next(regist, 5000).getClass());
         assertNull(AccountRoutes.account(driver.server, "stranger"));
+    }
+
+    @Test
+    public void withoutTheAgreementListEveryBoxIsToBeCheckedBeforeNext() {
+        driver.server.route("/info/provision2", false, body -> HomeNetServer.error(HomeNetServer.OK, ""));
+        Activity agree = tapAndFollow(chooser(), R.id.btnNewUser);
+        AppDriver.settle();
+        AppDriver.tap(agree.findViewById(R.id.agree_service_chb));
+        AppDriver.tap(agree.findViewById(R.id.button_next));
+        assertNull(AppDriver.next(agree, 500));
+        AppDriver.tap(agree.findViewById(R.id.agree_txt));
+        assertEquals(RegistActivity.class, tapAndFollow(agree, R.id.button_next).getClass());
+    }
+
+    @Test
+    public void signUpWithAPasswordOffTheRulesIsNotSent() {
+        Activity agree = tapAndFollow(chooser(), R.id.btnNewUser);
+        AppDriver.settle();
+        AppDriver.tap(agree.findViewById(R.id.agree_txt));
+        Activity regist = tapAndFollow(agree, R.id.button_next);
+        register(regist, "younghee", "spring24", "김영희", "5555", "6666");
+        confirm(regist, "비밀번호 형식이 올바르지 않습니다");
+        assertNull(AccountRoutes.account(driver.server, "younghee"));
     }
 
     @Test
