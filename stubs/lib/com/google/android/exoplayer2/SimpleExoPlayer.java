@@ -93,6 +93,15 @@ public class SimpleExoPlayer implements ExoPlayer {
         });
     }
 
+    /** Drops the listeners and any pending event; the player is idle and not to be used again. */
+    @Override
+    public void release() {
+        listeners.clear();
+        handler.removeCallbacksAndMessages(null);
+        playbackState = STATE_IDLE;
+        playWhenReady = false;
+    }
+
     public long getCurrentPosition() {
         return positionMs;
     }

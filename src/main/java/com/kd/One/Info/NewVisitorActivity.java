@@ -518,6 +518,9 @@ public class NewVisitorActivity extends BaseActivity implements View.OnClickList
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        if (player != null) {
+            player.release();
+        }
 
         // Remove recordings that are no longer listed, off the main thread
         HashSet usedNames = (HashSet)fileEntries.stream().map(map -> NewVisitorActivity.getFileName((Map)map)).collect(Collectors.toCollection(HashSet::new));

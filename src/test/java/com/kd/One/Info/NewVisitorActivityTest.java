@@ -121,7 +121,7 @@ public class NewVisitorActivityTest {
     }
 
     @Test
-    public void recordingMadeWhileAwayIsListedOnReturn() throws Exception {
+    public void recordingMadeWhileAwayIsListedOnReturnAndThePlayerIsReleasedOnLeaving() throws Exception {
         record("Kd1-tester_20240312153000.mp4", 640, 480);
         HomeMainActivity home = InfoMenu.infoTab(driver);
         AppDriver.tap(home.findViewById(R.id.visitorMenu));
@@ -136,5 +136,11 @@ public class NewVisitorActivityTest {
         controller.restart().resume();
         assertTrue(AppDriver.waitFor(() -> files.getChildCount() == 2, 5000));
         assertEquals(Arrays.asList("세대현관", "2024-03-13 08:00", "세대현관", "2024-03-12 15:30"), AppDriver.texts(files));
+
+        SimpleExoPlayerView video = screen.findViewById(R.id.video_view);
+        assertTrue(AppDriver.waitFor(() -> video.getPlayer().getPlaybackState() == ExoPlayer.STATE_READY, 5000));
+        ExoPlayer player = video.getPlayer();
+        controller.pause().stop().destroy();
+        assertEquals(ExoPlayer.STATE_IDLE, player.getPlaybackState());
     }
 }

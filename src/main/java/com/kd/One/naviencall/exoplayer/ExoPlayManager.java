@@ -162,9 +162,8 @@ public class ExoPlayManager {
     }
 
     /**
-     * Creates the player once and returns the same instance afterwards. Listeners are attached
-     * only on creation, so repeat calls never add them twice, and they are not reattached after
-     * release().
+     * Creates the player once and returns the same instance afterwards, until release(). Listeners
+     * are attached only on creation, so repeat calls never add them twice.
      */
     public SimpleExoPlayer getExoPlayer() {
         if (player != null) return player;
@@ -239,7 +238,8 @@ public class ExoPlayManager {
     }
 
     /**
-     * Only detaches the listeners. The player instance is kept and still returned by getExoPlayer.
+     * Detaches the listeners and releases the player with its decoders; a later getExoPlayer
+     * builds a new one.
      */
     public void release() {
         if (this.player != null) {
@@ -249,6 +249,8 @@ public class ExoPlayManager {
             }
             // 3-2. 리스너
             this.player.removeListener(EXO_PLAYER_LISTENER);
+            this.player.release();
+            this.player = null;
         }
     }
 

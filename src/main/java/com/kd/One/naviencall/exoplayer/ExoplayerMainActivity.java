@@ -105,7 +105,7 @@ public class ExoplayerMainActivity extends BaseActivity2 {
     protected void onDestroy() {
         super.onDestroy();
         if(mPlayManager != null) {
-            // Detaches the manager's listeners only.
+            // Detaches the manager's listeners and releases its player.
             mPlayManager.release();
         }
     }
