@@ -198,6 +198,19 @@ public class VoiceControlTest {
     }
 
     @Test
+    public void aSpokenCommandIsNotRunAgainWhenTheCommandTableChanges() {
+        prefs.putLong("skipVoiceGuide", 1);
+        HomeMainActivity home = homeWithCommands();
+        say(home, "거실 불 꺼");
+        assertTrue(AppDriver.waitFor(() -> logged("R_voice_success", "device", "1401"), 5000));
+        waitForSheetToClose();
+        events.clear();
+        VoiceDB.getInstance(home).useVoiceDao().insertVoiceCmds(Collections.singletonList(new VoiceCmd("예전명령", "1401")))
+                .subscribeOn(Schedulers.io()).blockingAwait();
+        assertFalse(AppDriver.waitFor(() -> logged("R_voice_success", null, null), 2000));
+    }
+
+    @Test
     public void aDeviceListWithoutResourcesShowsNoMatchingDevice() {
         prefs.putLong("skipVoiceGuide", 1);
         HomeMainActivity home = homeWithCommands();

@@ -90,13 +90,14 @@ public abstract class VoiceDB extends RoomDatabase {
     public static void getVoiceCommand(Context context, String cmd, OnVoiceResultListener onVoiceResultListener) {
         getInstance(context).useVoiceDao()
                 .get(cmd)
+                .take(1)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new FlowableSubscriber<List<VoiceCmd>>() {
                     @Override
                     public void onSubscribe(Subscription s) {
-                        // Unbounded demand forwards every emitted list, so onSuccess may run more
-                        // than once before onComplete or onError.
+                        // take(1) passes on the first list only, then cancels the observing
+                        // query, so onSuccess runs once before onComplete or onError.
                         s.request(Long.MAX_VALUE);
                     }
 
