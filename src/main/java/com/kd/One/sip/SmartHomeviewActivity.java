@@ -4903,9 +4903,9 @@ public class SmartHomeviewActivity extends AppCompatActivity {
                 int match;
                 if (callNumber != null && callNumber.length() > 0 && (currentCallNumber = currentSession.callId) != null
                         && callIdParser.getValue().compareTo(currentCallNumber) == 0) {
-                    // The To tags are compared with ==, so this matches only when both are the
-                    // same String object or both are null.
-                    if (new HeaderParser(sipMessage, SipConstants.HEADER_TO).getTag() == currentSession.toTag) {
+                    // A response matches while the call has no To tag yet, or when its To tag
+                    // equals the call's.
+                    if (currentSession.toTag == null || TextUtils.equals(new HeaderParser(sipMessage, SipConstants.HEADER_TO).getTag(), currentSession.toTag)) {
                         match = 1;
                     } else {
                         // A provisional response with a different To tag is ignored. A final one
@@ -4986,7 +4986,7 @@ public class SmartHomeviewActivity extends AppCompatActivity {
                         } else {
                             setUiBusy(true);
                         }
-                    } else if (statusCode == 200 && currentSession.toTag == toParser.getTag()
+                    } else if (statusCode == 200 && TextUtils.equals(currentSession.toTag, toParser.getTag())
                             && (CallSession.callState == SipConstants.CALLSTATE_CALLING
                             || CallSession.callState == SipConstants.CALLSTATE_PROCEEDING
                             || CallSession.callState == SipConstants.CALLSTATE_PROGRESSING)) {
