@@ -7063,9 +7063,9 @@ public class SmartHomeviewActivity extends AppCompatActivity {
             handler = null;
         }
 
-        // new Handler() binds to the calling thread's Looper, so this method needs a thread that
-        // has one.
-        handler = new Handler();
+        // The handler is bound to the main Looper, so this method may run on any thread, such as
+        // the SIP receive thread.
+        handler = new Handler(Looper.getMainLooper());
         handler.postDelayed(pendingHangup, (long) 60000);
     }
 
