@@ -1018,10 +1018,10 @@ public class SmartHomeviewActivity extends AppCompatActivity {
                 currentSession.contactHeader = "Contact: <sip:" + userName + "@" + currentSession.localHost + ":"
                         + currentSession.localPort + ">";
 
-            currentSession.toHeader = "" + currentSession.remoteUser + "" + currentSession.remoteUser + "@"
+            currentSession.toHeader = "To: \"" + currentSession.remoteUser + "\"<sip:" + currentSession.remoteUser + "@"
                     + currentSession.domainHost + ":" + currentSession.domainPort + ">";
             currentSession.fromTag = SipConstants.newTag();
-            currentSession.fromHeader = "From: \"" + currentSession.localUser + "" + currentSession.localUser + "@"
+            currentSession.fromHeader = "From: \"" + currentSession.localUser + "\"<sip:" + currentSession.localUser + "@"
                     + currentSession.domainHost + ":" + currentSession.domainPort + ">;tag=" + currentSession.fromTag;
 
             currentSession.cseqHeader = "CSeq: " + currentSession.cseq + " INVITE";
@@ -1192,10 +1192,10 @@ public class SmartHomeviewActivity extends AppCompatActivity {
                 currentSession.contactHeader = "Contact: <sip:" + userName + "@" + currentSession.localHost + ":"
                         + currentSession.localPort + ">";
 
-            currentSession.toHeader = "" + currentSession.remoteUser + "" + currentSession.remoteUser + "@"
+            currentSession.toHeader = "To: \"" + currentSession.remoteUser + "\"<sip:" + currentSession.remoteUser + "@"
                     + currentSession.domainHost + ":" + currentSession.domainPort + ">";
             currentSession.fromTag = SipConstants.newTag();
-            currentSession.fromHeader = "From: \"" + currentSession.localUser + "" + currentSession.localUser + "@"
+            currentSession.fromHeader = "From: \"" + currentSession.localUser + "\"<sip:" + currentSession.localUser + "@"
                     + currentSession.domainHost + ":" + currentSession.domainPort + ">;tag=" + currentSession.fromTag;
 
             currentSession.cseqHeader = "CSeq: " + currentSession.cseq + " INVITE";
