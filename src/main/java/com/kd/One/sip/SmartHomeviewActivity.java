@@ -1005,7 +1005,7 @@ public class SmartHomeviewActivity extends AppCompatActivity {
                 }
             }
 
-            currentSession.requestLine = "INVITE sip:" + currentSession.remoteUser + "@" + serverDomain + ":" + remotePort + "";
+            currentSession.requestLine = "INVITE sip:" + currentSession.remoteUser + "@" + serverDomain + ":" + remotePort + " SIP/2.0";
             currentSession.branch = SipConstants.newBranch();
             currentSession.viaHeader = "Via: SIP/2.0/UDP " + localAddress + ":" + localPort3 + ";branch="
                     + currentSession.branch + ";rport";
@@ -1179,7 +1179,7 @@ public class SmartHomeviewActivity extends AppCompatActivity {
                 }
             }
 
-            currentSession.requestLine = "INVITE sip:" + currentSession.remoteUser + "@" + serverDomain + ":" + remotePort + "";
+            currentSession.requestLine = "INVITE sip:" + currentSession.remoteUser + "@" + serverDomain + ":" + remotePort + " SIP/2.0";
             currentSession.branch = SipConstants.newBranch();
             currentSession.viaHeader = "Via: SIP/2.0/UDP " + localAddress + ":" + localPort3 + ";branch="
                     + currentSession.branch + ";rport";
