@@ -8057,6 +8057,7 @@ public class SmartHomeviewActivity extends AppCompatActivity {
                                 authTo = "sip:" + serverDomain + ":" + remotePort;
                                 nonce = chal.nonce;
                                 authorization = buildProxyAuthorization(authName, authRealm3, chal.realm, entityBody, authTo, nonce, SipConstants.REGISTER);
+                                callRunning ++;
                                 networkState = SipConstants.STATE_AUTHENTICATING;
                                 if(authorization != null && authorization.length() > 0){
                                     sendRegister();
