@@ -3702,7 +3702,7 @@ public class SmartHomeviewActivity extends AppCompatActivity {
         // The session is marked calling and outgoing before anything is sent, and stays so if
         // sending fails.
         currentSession.setState(SipConstants.STATE_CALLING);
-        currentSession.callId = SipConstants.CALL_OUTGOING;
+        currentSession.callType = SipConstants.CALL_TYPE_OUTGOING;
         // The extra header is spliced in only when non-empty; an empty entry followed by CRLF
         // would form a blank line and end the header block before Content-Type.
         if (!(currentSession.extraHeader == null || currentSession.extraHeader.length() <= 0)) {
