@@ -2510,7 +2510,8 @@ public class SmartHomeviewActivity extends AppCompatActivity {
 			// The audio mode is changed only when an audio controller exists.
 			if (currentSession.holdFlag) {
 				currentSession.holdFlag = false;
-				sendInvite2("sendrecv");
+				currentSession.setMediaDirection("sendrecv");
+				sendInvite2(currentSession.remoteUser);
 
 				if (callController.audioController!=null){
 
