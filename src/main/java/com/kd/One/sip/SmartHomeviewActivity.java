@@ -5198,10 +5198,15 @@ public class SmartHomeviewActivity extends AppCompatActivity {
         // 7777 is the request code this activity uses for the permission screen. A result with any
         // other code is ignored.
         if (requestCode == 7777) {
-            // A result of 0 is PERMISSION_GRANTED. All five permissions are required. If any one
-            // is missing, the app returns to the main screen instead of connecting.
-            if (ContextCompat.checkSelfPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE") == 0
-                    && ContextCompat.checkSelfPermission(this, "android.permission.READ_EXTERNAL_STORAGE") == 0
+            // A result of 0 is PERMISSION_GRANTED. Every permission the start asks for is required:
+            // the media ones from Android 13, the storage ones before it. If any one is missing,
+            // the app returns to the main screen instead of connecting.
+            if ((Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU
+                    ? ContextCompat.checkSelfPermission(this, "android.permission.READ_MEDIA_IMAGES") == 0
+                    && ContextCompat.checkSelfPermission(this, "android.permission.READ_MEDIA_VIDEO") == 0
+                    && ContextCompat.checkSelfPermission(this, "android.permission.READ_MEDIA_AUDIO") == 0
+                    : ContextCompat.checkSelfPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE") == 0
+                    && ContextCompat.checkSelfPermission(this, "android.permission.READ_EXTERNAL_STORAGE") == 0)
                     && ContextCompat.checkSelfPermission(this, "android.permission.CAMERA") == 0
                     && ContextCompat.checkSelfPermission(this, "android.permission.RECORD_AUDIO") == 0
                     && ContextCompat.checkSelfPermission(this, "android.permission.READ_PHONE_STATE") == 0) {
