@@ -9236,7 +9236,7 @@ public class SmartHomeviewActivity extends AppCompatActivity {
 
 	/**
 	 * Runs while handlerBusy is set. It takes one packet per pass, decodes it to a bitmap and
-	 * hands it to the movie view, then sleeps 1 ms.
+	 * hands it to the movie view, then sleeps 1 ms. One decoder and picture serve the whole stream.
 	 */
 	public class FrameDecodeThread extends Thread
 	{
@@ -9244,6 +9244,11 @@ public class SmartHomeviewActivity extends AppCompatActivity {
 		@Override
 		public void run()
 		{
+			// The decoder keeps the stream's SPS, PPS and reference frames from packet to packet.
+			H264Decoder decoder99 = new H264Decoder();
+			// The output picture is sized from the static video size, 640 by 480
+			// by default, in YUV 4:2:0.
+			Picture pic23 = Picture.create(videoWidth, videoHeight, ColorSpace.YUV420);
 			while(handlerBusy)
 			{
 				if(callActive
@@ -9260,12 +9265,6 @@ public class SmartHomeviewActivity extends AppCompatActivity {
 								&& packet.size > 0)
 						{
 							ByteBuffer inBuf = ByteBuffer.wrap(packet.data);
-							// A new decoder is built for every packet, so nothing decoded earlier
-							// is available to it.
-							H264Decoder decoder99 = new H264Decoder();
-							// The output picture is sized from the static video size, 640 by 480
-							// by default, in YUV 4:2:0.
-							Picture pic23 = Picture.create(videoWidth, videoHeight, ColorSpace.YUV420);
 							byte[][] outBuf = pic23.getData();
 							Picture buf3 = decoder99.decodeFrame(inBuf, outBuf);
                             bmp = BitmapConverter.toBitmap(buf3);
