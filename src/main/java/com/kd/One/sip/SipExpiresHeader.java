@@ -50,7 +50,7 @@ public class SipExpiresHeader {
             requestUri = contact.address;
         }
         HeaderParser expires = new HeaderParser(message, SipConstants.EXPIRES_HEADER);
-        if (expires.found) {
+        if (expires.found && (!contact.found || expiresParam(contact.getValue()) < 0)) {
             try {
                 value = Integer.parseInt(expires.getValue().trim());
                 valid = true;
