@@ -1,12 +1,14 @@
 /*
  * Stand-in for the apartment wall-pad that the SIP home view (com.kd.One.sip.SmartHomeviewActivity)
  * talks to: the SIP call server at Sip.Call_Ip:Call_Port of the login reply, here on 127.0.0.1.
- * SIP over UDP: it answers REGISTER with a digest challenge and then 200, calls a phone that has
+ * SIP over UDP: it answers REGISTER with a digest challenge (401, or 407 as a proxy) and then 200
+ * (checking the digest when it is given a password), calls a phone that has
  * registered with an INVITE carrying an SDP offer (the door or lobby camera), answers an INVITE
  * from the phone with an SDP answer, and takes ACK, BYE, CANCEL and INFO. Video is H.264 of one
  * solid colour made with jcodec's H264Encoder, sent on the SDP video port the way the phone asks
  * for it: RTP over UDP to where the phone's "HOTBIT" hello came from, or RTP fragments prefixed
- * with a 2-byte length over a TCP connection the phone opens. Everything received is kept in order.
+ * with a 2-byte length over a TCP connection the phone opens; over UDP each frame can be followed
+ * by an inter (P) frame of a second colour. Everything received is kept in order.
  */
 package standin.sip;
 
@@ -43,6 +45,8 @@ public class WallPad {
     public static final int VIDEO_PT = 96;
     /** The camera picture: solid blue, as Y, Cb, Cr. */
     public static final int[] YCBCR = {41, 240, 110};
+    /** The colour the inter frames change the picture to: solid red, as Y, Cb, Cr. */
+    public static final int[] INTER_YCBCR = {81, 90, 240};
     /** Video frames sent on each hello (UDP) or on connection (TCP). */
     private static final int FRAMES_PER_BURST = 5;
 
@@ -52,6 +56,12 @@ public class WallPad {
     public final List<String> received = Collections.synchronizedList(new ArrayList<>());
     /** Calls a phone as soon as it has registered. */
     public volatile boolean callOnRegister = true;
+    /** Challenges REGISTER as a proxy: 407 with Proxy-Authenticate, answered in Proxy-Authorization. */
+    public volatile boolean proxyAuth;
+    /** When set, the digest response must be the one this password gives. */
+    public volatile String password;
+    /** Sends each UDP frame followed by an inter frame of INTER_YCBCR that refers to it. */
+    public volatile boolean interFrames;
 
     private final Map<String, InetSocketAddress> bindings = new ConcurrentHashMap<>();
     private final Set<String> nonces = Collections.synchronizedSet(new HashSet<>());
@@ -63,6 +73,7 @@ public class WallPad {
     /** The audio RTP port of the SDP; what the phone sends there is not read. */
     private DatagramSocket audio;
     private byte[][] nals;
+    private byte[][] interNals;
     private int seq;
     private volatile Call call;
 
@@ -91,7 +102,9 @@ public class WallPad {
     }
 
     public void start() throws IOException {
-        nals = encodeFrame();
+        H264Encoder encoder = H264Encoder.createH264Encoder();
+        nals = encodeFrame(encoder, YCBCR);
+        interNals = encodeFrame(encoder, INTER_YCBCR);
         InetAddress addr = InetAddress.getByName(host);
         sip = new DatagramSocket(new InetSocketAddress(addr, port));
         for (int tries = 0; videoTcp == null; tries++) {
@@ -220,12 +233,14 @@ public class WallPad {
 
     private void onRegister(String msg, InetSocketAddress from) throws IOException {
         String user = user(header(msg, "From"));
-        String auth = header(msg, "Authorization");
+        String auth = header(msg, proxyAuth ? "Proxy-Authorization" : "Authorization");
         if (auth == null || !nonces.contains(param(auth, "nonce")) || !user.equals(param(auth, "username"))
-                || !REALM.equals(param(auth, "realm")) || param(auth, "response").length() != 32) {
+                || !REALM.equals(param(auth, "realm")) || param(auth, "response").length() != 32
+                || (password != null && !param(auth, "response").equals(digest(auth, password)))) {
             String nonce = hex(8);
             nonces.add(nonce);
-            send(from, reply(msg, 401, from, "WWW-Authenticate: Digest realm=\"" + REALM + "\", nonce=\"" + nonce + "\", qop=\"auth\", algorithm=MD5\r\n", ""));
+            send(from, reply(msg, proxyAuth ? 407 : 401, from, (proxyAuth ? "Proxy-Authenticate" : "WWW-Authenticate")
+                    + ": Digest realm=\"" + REALM + "\", nonce=\"" + nonce + "\", qop=\"auth\", algorithm=MD5\r\n", ""));
             return;
         }
         String expires = header(msg, "Expires");
@@ -328,11 +343,12 @@ public class WallPad {
         if (!new String(buf, 0, p.getLength(), StandardCharsets.US_ASCII).equals("HOTBIT")) {
             return;
         }
-        for (int f = 0; f < FRAMES_PER_BURST; f++) {
+        for (int f = 0; f < FRAMES_PER_BURST * (interFrames ? 2 : 1); f++) {
             int ts = (int) (System.nanoTime() / 11111);
-            for (int n = 0; n < nals.length; n++) {
-                byte[] nal = nals[n];
-                boolean last = n == nals.length - 1;
+            byte[][] frame = interFrames && f % 2 == 1 ? interNals : nals;
+            for (int n = 0; n < frame.length; n++) {
+                byte[] nal = frame[n];
+                boolean last = n == frame.length - 1;
                 if (nal.length <= 1200) {
                     sendRtp(p, ts, last, nal, 0, nal.length, null);
                     continue;
@@ -388,13 +404,15 @@ public class WallPad {
                 (byte) (ts >> 24), (byte) (ts >> 16), (byte) (ts >> 8), (byte) ts, 0x12, 0x34, 0x56, 0x78};
     }
 
-    /** One 640x480 frame of the solid colour as its NAL units (SPS, PPS, IDR slice). */
-    private static byte[][] encodeFrame() {
+    /**
+     * One 640x480 frame of a solid colour as its NAL units: the encoder's first frame is SPS, PPS
+     * and an IDR slice, its next an inter slice that refers to the frame before.
+     */
+    private static byte[][] encodeFrame(H264Encoder encoder, int[] ycbcr) {
         Picture pic = Picture.create(640, 480, ColorSpace.YUV420J);
         for (int plane = 0; plane < 3; plane++) {
-            Arrays.fill(pic.getPlaneData(plane), (byte) (YCBCR[plane] - 128));
+            Arrays.fill(pic.getPlaneData(plane), (byte) (ycbcr[plane] - 128));
         }
-        H264Encoder encoder = H264Encoder.createH264Encoder();
         ByteBuffer out = ByteBuffer.allocate(encoder.estimateBufferSize(pic));
         ByteBuffer stream = encoder.encodeFrame(pic, out).getData();
         List<byte[]> units = new ArrayList<>();
@@ -503,6 +521,26 @@ public class WallPad {
         return (end < 0 ? v : v.substring(0, end)).trim();
     }
 
+    /** The digest response (RFC 2617, qop auth or none) for REGISTER with the Authorization's values and password. */
+    private static String digest(String auth, String password) {
+        String ha1 = md5(param(auth, "username") + ":" + param(auth, "realm") + ":" + password);
+        String ha2 = md5("REGISTER:" + param(auth, "uri"));
+        String qop = param(auth, "qop");
+        return md5(ha1 + ":" + param(auth, "nonce") + ":" + (qop.isEmpty() ? "" : param(auth, "nc") + ":" + param(auth, "cnonce") + ":" + qop + ":") + ha2);
+    }
+
+    private static String md5(String text) {
+        try {
+            StringBuilder sb = new StringBuilder();
+            for (byte x : java.security.MessageDigest.getInstance("MD5").digest(text.getBytes(StandardCharsets.UTF_8))) {
+                sb.append(String.format("%02x", x & 0xff));
+            }
+            return sb.toString();
+        } catch (java.security.NoSuchAlgorithmException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
     private String hex(int bytes) {
         byte[] b = new byte[bytes];
         random.nextBytes(b);
@@ -519,6 +557,7 @@ public class WallPad {
             case 180: return "Ringing";
             case 200: return "OK";
             case 401: return "Unauthorized";
+            case 407: return "Proxy Authentication Required";
             case 481: return "Call/Transaction Does Not Exist";
             case 486: return "Busy Here";
             default: return "Error";

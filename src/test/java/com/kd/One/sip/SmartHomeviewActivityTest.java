@@ -89,6 +89,7 @@ public class SmartHomeviewActivityTest {
 
     @Test
     public void startRegistersAnswersTheWallPadAndShowsItsVideo() {
+        wallPad.interFrames = true;
         open("Door", "");
         grant();
         assertTrue(AppDriver.waitFor(this::talking, 15000));
@@ -97,6 +98,8 @@ public class SmartHomeviewActivityTest {
 
         MoviePlayView movie = view.findViewById(R.id.moviePlayView);
         assertTrue(AppDriver.waitFor(() -> blue(shown(movie)), 15000));
+        // the inter frames that follow each key frame turn the picture red
+        assertTrue(AppDriver.waitFor(() -> red(shown(movie)), 15000));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(7));
         assertFalse(view.isFinishing());
     }
@@ -154,6 +157,19 @@ public class SmartHomeviewActivityTest {
     }
 
     @Test
+    public void aProxyThatKeepsRefusingTheCredentialsIsAskedOnlyUpToTheRetryCap() throws Exception {
+        wallPad.callOnRegister = false;
+        wallPad.proxyAuth = true;
+        wallPad.password = "not-the-phone's";
+        open("Door", "");
+        grant();
+        assertTrue(AppDriver.waitFor(() -> wallPad.received("REGISTER").size() >= 5, 5000));
+        Thread.sleep(2000);
+        assertEquals(5, wallPad.received("REGISTER").size());
+        assertEquals(4, wallPad.received("REGISTER").stream().filter(m -> m.contains("Proxy-Authorization: Digest")).count());
+    }
+
+    @Test
     public void lobbyPushOpensTheDoorWithItsPassword() {
         open("Lobby", "5823");
         assertEquals("공동현관", text(R.id.titleText));
@@ -207,6 +223,26 @@ public class SmartHomeviewActivityTest {
         assertTrue(wallPad.received.isEmpty());
     }
 
+    @Test
+    public void permissionsGrantedInTheSettingsScreenConnect() {
+        open("Door", "");
+        String[] asked = shadowOf(view).getLastRequestedPermission().requestedPermissions;
+        int[] denied = new int[asked.length];
+        Arrays.fill(denied, -1);
+        view.onRequestPermissionsResult(1234, asked, denied);
+        while (shadowOf(view).getNextStartedActivityForResult() != null) {
+            // the permission request itself
+        }
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ShadowActivity.IntentForResult settings = shadowOf(view).getNextStartedActivityForResult();
+        assertEquals(7777, settings.requestCode);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(asked);
+        shadowOf(view).receiveResult(settings.intent, Activity.RESULT_CANCELED, null);
+        assertFalse(view.isFinishing());
+        assertTrue(AppDriver.waitFor(this::talking, 15000));
+    }
+
     private void open(String type, String password) {
         driver.home();
         Intent push = new Intent(RuntimeEnvironment.getApplication(), HomeMainActivity.class)
@@ -237,6 +273,11 @@ public class SmartHomeviewActivityTest {
     /** The wall-pad's camera colour (WallPad.YCBCR) after decoding. */
     private static boolean blue(int c) {
         return Color.blue(c) > 200 && Color.red(c) < 40 && Color.green(c) < 40;
+    }
+
+    /** The inter frames' colour (WallPad.INTER_YCBCR) after decoding. */
+    private static boolean red(int c) {
+        return Color.red(c) > 200 && Color.green(c) < 60 && Color.blue(c) < 60;
     }
 
     /** The colour in the middle of the view as drawn. */
