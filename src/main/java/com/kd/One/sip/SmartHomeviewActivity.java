@@ -1005,7 +1005,7 @@ public class SmartHomeviewActivity extends AppCompatActivity {
                 }
             }
 
-            currentSession.requestLine = "INVITE sip:" + currentSession.remoteUser + "@" + serverDomain + ":" + remotePort + "";
+            currentSession.requestLine = "INVITE sip:" + currentSession.remoteUser + "@" + serverDomain + ":" + remotePort + " SIP/2.0";
             currentSession.branch = SipConstants.newBranch();
             currentSession.viaHeader = "Via: SIP/2.0/UDP " + localAddress + ":" + localPort3 + ";branch="
                     + currentSession.branch + ";rport";
@@ -1018,10 +1018,10 @@ public class SmartHomeviewActivity extends AppCompatActivity {
                 currentSession.contactHeader = "Contact: <sip:" + userName + "@" + currentSession.localHost + ":"
                         + currentSession.localPort + ">";
 
-            currentSession.toHeader = "" + currentSession.remoteUser + "" + currentSession.remoteUser + "@"
+            currentSession.toHeader = "To: \"" + currentSession.remoteUser + "\"<sip:" + currentSession.remoteUser + "@"
                     + currentSession.domainHost + ":" + currentSession.domainPort + ">";
             currentSession.fromTag = SipConstants.newTag();
-            currentSession.fromHeader = "From: \"" + currentSession.localUser + "" + currentSession.localUser + "@"
+            currentSession.fromHeader = "From: \"" + currentSession.localUser + "\"<sip:" + currentSession.localUser + "@"
                     + currentSession.domainHost + ":" + currentSession.domainPort + ">;tag=" + currentSession.fromTag;
 
             currentSession.cseqHeader = "CSeq: " + currentSession.cseq + " INVITE";
@@ -1179,7 +1179,7 @@ public class SmartHomeviewActivity extends AppCompatActivity {
                 }
             }
 
-            currentSession.requestLine = "INVITE sip:" + currentSession.remoteUser + "@" + serverDomain + ":" + remotePort + "";
+            currentSession.requestLine = "INVITE sip:" + currentSession.remoteUser + "@" + serverDomain + ":" + remotePort + " SIP/2.0";
             currentSession.branch = SipConstants.newBranch();
             currentSession.viaHeader = "Via: SIP/2.0/UDP " + localAddress + ":" + localPort3 + ";branch="
                     + currentSession.branch + ";rport";
@@ -1192,10 +1192,10 @@ public class SmartHomeviewActivity extends AppCompatActivity {
                 currentSession.contactHeader = "Contact: <sip:" + userName + "@" + currentSession.localHost + ":"
                         + currentSession.localPort + ">";
 
-            currentSession.toHeader = "" + currentSession.remoteUser + "" + currentSession.remoteUser + "@"
+            currentSession.toHeader = "To: \"" + currentSession.remoteUser + "\"<sip:" + currentSession.remoteUser + "@"
                     + currentSession.domainHost + ":" + currentSession.domainPort + ">";
             currentSession.fromTag = SipConstants.newTag();
-            currentSession.fromHeader = "From: \"" + currentSession.localUser + "" + currentSession.localUser + "@"
+            currentSession.fromHeader = "From: \"" + currentSession.localUser + "\"<sip:" + currentSession.localUser + "@"
                     + currentSession.domainHost + ":" + currentSession.domainPort + ">;tag=" + currentSession.fromTag;
 
             currentSession.cseqHeader = "CSeq: " + currentSession.cseq + " INVITE";
@@ -2510,7 +2510,8 @@ public class SmartHomeviewActivity extends AppCompatActivity {
 			// The audio mode is changed only when an audio controller exists.
 			if (currentSession.holdFlag) {
 				currentSession.holdFlag = false;
-				sendInvite2("sendrecv");
+				currentSession.setMediaDirection("sendrecv");
+				sendInvite2(currentSession.remoteUser);
 
 				if (callController.audioController!=null){
 
@@ -3702,7 +3703,7 @@ public class SmartHomeviewActivity extends AppCompatActivity {
         // The session is marked calling and outgoing before anything is sent, and stays so if
         // sending fails.
         currentSession.setState(SipConstants.STATE_CALLING);
-        currentSession.callId = SipConstants.CALL_OUTGOING;
+        currentSession.callType = SipConstants.CALL_TYPE_OUTGOING;
         // The extra header is spliced in only when non-empty; an empty entry followed by CRLF
         // would form a blank line and end the header block before Content-Type.
         if (!(currentSession.extraHeader == null || currentSession.extraHeader.length() <= 0)) {
@@ -4903,9 +4904,9 @@ public class SmartHomeviewActivity extends AppCompatActivity {
                 int match;
                 if (callNumber != null && callNumber.length() > 0 && (currentCallNumber = currentSession.callId) != null
                         && callIdParser.getValue().compareTo(currentCallNumber) == 0) {
-                    // The To tags are compared with ==, so this matches only when both are the
-                    // same String object or both are null.
-                    if (new HeaderParser(sipMessage, SipConstants.HEADER_TO).getTag() == currentSession.toTag) {
+                    // A response matches while the call has no To tag yet, or when its To tag
+                    // equals the call's.
+                    if (currentSession.toTag == null || TextUtils.equals(new HeaderParser(sipMessage, SipConstants.HEADER_TO).getTag(), currentSession.toTag)) {
                         match = 1;
                     } else {
                         // A provisional response with a different To tag is ignored. A final one
@@ -4986,7 +4987,7 @@ public class SmartHomeviewActivity extends AppCompatActivity {
                         } else {
                             setUiBusy(true);
                         }
-                    } else if (statusCode == 200 && currentSession.toTag == toParser.getTag()
+                    } else if (statusCode == 200 && TextUtils.equals(currentSession.toTag, toParser.getTag())
                             && (CallSession.callState == SipConstants.CALLSTATE_CALLING
                             || CallSession.callState == SipConstants.CALLSTATE_PROCEEDING
                             || CallSession.callState == SipConstants.CALLSTATE_PROGRESSING)) {
@@ -5197,10 +5198,15 @@ public class SmartHomeviewActivity extends AppCompatActivity {
         // 7777 is the request code this activity uses for the permission screen. A result with any
         // other code is ignored.
         if (requestCode == 7777) {
-            // A result of 0 is PERMISSION_GRANTED. All five permissions are required. If any one
-            // is missing, the app returns to the main screen instead of connecting.
-            if (ContextCompat.checkSelfPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE") == 0
-                    && ContextCompat.checkSelfPermission(this, "android.permission.READ_EXTERNAL_STORAGE") == 0
+            // A result of 0 is PERMISSION_GRANTED. Every permission the start asks for is required:
+            // the media ones from Android 13, the storage ones before it. If any one is missing,
+            // the app returns to the main screen instead of connecting.
+            if ((Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU
+                    ? ContextCompat.checkSelfPermission(this, "android.permission.READ_MEDIA_IMAGES") == 0
+                    && ContextCompat.checkSelfPermission(this, "android.permission.READ_MEDIA_VIDEO") == 0
+                    && ContextCompat.checkSelfPermission(this, "android.permission.READ_MEDIA_AUDIO") == 0
+                    : ContextCompat.checkSelfPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE") == 0
+                    && ContextCompat.checkSelfPermission(this, "android.permission.READ_EXTERNAL_STORAGE") == 0)
                     && ContextCompat.checkSelfPermission(this, "android.permission.CAMERA") == 0
                     && ContextCompat.checkSelfPermission(this, "android.permission.RECORD_AUDIO") == 0
                     && ContextCompat.checkSelfPermission(this, "android.permission.READ_PHONE_STATE") == 0) {
@@ -7063,9 +7069,9 @@ public class SmartHomeviewActivity extends AppCompatActivity {
             handler = null;
         }
 
-        // new Handler() binds to the calling thread's Looper, so this method needs a thread that
-        // has one.
-        handler = new Handler();
+        // The handler is bound to the main Looper, so this method may run on any thread, such as
+        // the SIP receive thread.
+        handler = new Handler(Looper.getMainLooper());
         handler.postDelayed(pendingHangup, (long) 60000);
     }
 
@@ -8057,6 +8063,7 @@ public class SmartHomeviewActivity extends AppCompatActivity {
                                 authTo = "sip:" + serverDomain + ":" + remotePort;
                                 nonce = chal.nonce;
                                 authorization = buildProxyAuthorization(authName, authRealm3, chal.realm, entityBody, authTo, nonce, SipConstants.REGISTER);
+                                callRunning ++;
                                 networkState = SipConstants.STATE_AUTHENTICATING;
                                 if(authorization != null && authorization.length() > 0){
                                     sendRegister();
@@ -9229,7 +9236,7 @@ public class SmartHomeviewActivity extends AppCompatActivity {
 
 	/**
 	 * Runs while handlerBusy is set. It takes one packet per pass, decodes it to a bitmap and
-	 * hands it to the movie view, then sleeps 1 ms.
+	 * hands it to the movie view, then sleeps 1 ms. One decoder and picture serve the whole stream.
 	 */
 	public class FrameDecodeThread extends Thread
 	{
@@ -9237,6 +9244,11 @@ public class SmartHomeviewActivity extends AppCompatActivity {
 		@Override
 		public void run()
 		{
+			// The decoder keeps the stream's SPS, PPS and reference frames from packet to packet.
+			H264Decoder decoder99 = new H264Decoder();
+			// The output picture is sized from the static video size, 640 by 480
+			// by default, in YUV 4:2:0.
+			Picture pic23 = Picture.create(videoWidth, videoHeight, ColorSpace.YUV420);
 			while(handlerBusy)
 			{
 				if(callActive
@@ -9253,12 +9265,6 @@ public class SmartHomeviewActivity extends AppCompatActivity {
 								&& packet.size > 0)
 						{
 							ByteBuffer inBuf = ByteBuffer.wrap(packet.data);
-							// A new decoder is built for every packet, so nothing decoded earlier
-							// is available to it.
-							H264Decoder decoder99 = new H264Decoder();
-							// The output picture is sized from the static video size, 640 by 480
-							// by default, in YUV 4:2:0.
-							Picture pic23 = Picture.create(videoWidth, videoHeight, ColorSpace.YUV420);
 							byte[][] outBuf = pic23.getData();
 							Picture buf3 = decoder99.decodeFrame(inBuf, outBuf);
                             bmp = BitmapConverter.toBitmap(buf3);
