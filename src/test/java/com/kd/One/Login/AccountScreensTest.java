@@ -137,12 +137,17 @@ public class AccountScreensTest {
         assertEquals("102", account.get("Dong").getAsString());
     }
 
-    @Test
-    public void signUpOfSomeoneWhoIsNoResidentShowsTheRefusalAndGoesBackToTheChooser() {
+    /** From the chooser: 신규 회원, everything agreed, Next; the sign-up form. */
+    private Activity signUpForm() {
         Activity agree = tapAndFollow(chooser(), R.id.btnNewUser);
         AppDriver.settle();
         AppDriver.tap(agree.findViewById(R.id.agree_txt));
-        Activity regist = tapAndFollow(agree, R.id.button_next);
+        return tapAndFollow(agree, R.id.button_next);
+    }
+
+    @Test
+    public void signUpOfSomeoneWhoIsNoResidentShowsTheRefusalAndGoesBackToTheChooser() {
+        Activity regist = signUpForm();
         register(regist, "stranger", "Spring2024!", "박철수", "9999", "0000");
         confirm(regist, "요청을 처리하지 못했습니다 (1FFFF)");
         assertEquals(LoginSignUpSelectActivity.class, AppDriver.next(regist, 5000).getClass());
@@ -163,10 +168,7 @@ public class AccountScreensTest {
 
     @Test
     public void signUpWithAPasswordOffTheRulesIsNotSent() {
-        Activity agree = tapAndFollow(chooser(), R.id.btnNewUser);
-        AppDriver.settle();
-        AppDriver.tap(agree.findViewById(R.id.agree_txt));
-        Activity regist = tapAndFollow(agree, R.id.button_next);
+        Activity regist = signUpForm();
         register(regist, "younghee", "spring24", "김영희", "5555", "6666");
         confirm(regist, "비밀번호 형식이 올바르지 않습니다");
         assertNull(AccountRoutes.account(driver.server, "younghee"));
